@@ -1,0 +1,87 @@
+package com.fensatix.bisbiseocastro;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.fensatix.bisbiseocastro.Avisos.AvisosActivity;
+import com.fensatix.bisbiseocastro.Cuenta.MisAlertasActivity;
+import com.fensatix.bisbiseocastro.Cuenta.MisEventosActivity;
+import com.fensatix.bisbiseocastro.Cuenta.MisNoticiasActivity;
+import com.fensatix.bisbiseocastro.Cuenta.MisOfertas;
+import com.fensatix.bisbiseocastro.Cuenta.OfertaPublicadaActivity;
+import com.fensatix.bisbiseocastro.Cuenta.PublicarOferta2;
+import com.fensatix.bisbiseocastro.Eventos.EventosActivity;
+import com.fensatix.bisbiseocastro.Ofertas.FichaOferta;
+import com.fensatix.bisbiseocastro.Validaciones.ValidadorPublicaciones;
+
+public class ClickActionHelper {
+    public static void startActivity(String className, Bundle extras, Context context) {
+        Intent intent;
+        Class myClass = null;
+        try{
+            myClass = Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        Log.e("LA CLASS NAME", "|" + className + "|");
+        switch (className){
+            case "Oferta":
+                intent = new Intent(context, FichaOferta.class);
+                break;
+            case "Noticias":
+                intent = new Intent(context, MainActivity.class);
+                break;
+            case "Eventos":
+                intent = new Intent(context, EventosActivity.class);
+                break;
+            case "Alertas":
+                intent = new Intent(context, AvisosActivity.class);
+                break;
+            case "MisNoticias":
+                intent = new Intent(context, MisNoticiasActivity.class);
+                break;
+            case "MisEventos":
+                intent = new Intent(context, MisEventosActivity.class);
+                break;
+            case "MisAlertas":
+                intent = new Intent(context, MisAlertasActivity.class);
+                break;
+            case "PopUp":
+                intent = new Intent(context, OfertaPublicadaActivity.class);
+                break;
+            case "ListaOfertasPropias":
+                intent = new Intent(context, MisOfertas.class);
+                break;
+            case "ListaOfertas":
+            case "Ofertas":
+            case "OfertasActivity":
+                intent = new Intent(context, SplashScreen.class);
+                intent.putExtra("ofertas", "oferta");
+                break;
+            case "PublicarOferta":
+                intent = new Intent(context, PublicarOferta2.class);
+                break;
+            case "ValidateCommerce":
+                intent = new Intent(context, SplashScreen.class);
+                intent.putExtra("comercios", "comercio");
+                break;
+             case "Validador":
+                intent = new Intent(context, ValidadorPublicaciones.class);
+                break;
+            default:
+                intent = new Intent(context, myClass);
+                break;
+        }
+        Log.e("EXTRAS", extras.toString());
+        extras.putString("accion", className);
+        intent.putExtra("accion", "|" + className + "|");
+        intent.putExtras(extras);
+        try{
+            context.startActivity(intent);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}
