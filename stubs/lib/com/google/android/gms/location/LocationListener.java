@@ -1,0 +1,9 @@
+// Stand-in for Play services' location LocationListener: receives fused location updates.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+
+    void onLocationChanged(Location location);
+}
