@@ -1,5 +1,6 @@
 package com.fensatix.bisbiseocastro;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -144,7 +145,7 @@ public class FormularioActivity extends AppCompatActivity implements FormularioN
     }
 
     @Override
-    public void onError(Context context, UploadInfo uploadInfo, Exception exception) {
+    public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
         String idUpdate = uploadInfo.getUploadId();
         gestorDB.updateArchivo(idUpdate,"2");
     }
@@ -203,28 +204,28 @@ public class FormularioActivity extends AppCompatActivity implements FormularioN
 
 
         UploadNotificationConfig config = new UploadNotificationConfig();
-        config.setTitle("Fensatix Castro Urdiales");
-        config.setInProgressMessage("Subiendo publicación");
+        config.setTitleForAllStatuses("Fensatix Castro Urdiales");
+        config.getProgress().message = "Subiendo publicación";
 
         switch (tipo){
             case "Noticias":
-                config.setCompletedMessage("Noticia pendiente de validación");
+                config.getCompleted().message = "Noticia pendiente de validación";
 
                 break;
             case "Avisos":
-                config.setCompletedMessage("Aviso pendiente de validación");
+                config.getCompleted().message = "Aviso pendiente de validación";
                 break;
             case "Eventos":
-                config.setCompletedMessage("Evento pendiente de validacion");
+                config.getCompleted().message = "Evento pendiente de validacion";
                 break;
 
         }
-        config.setErrorMessage("Error al subir la publicación");
-        config.setIcon(R.mipmap.ic_launcher_trasparent);
-        config.setCompletedIcon(R.mipmap.ic_launcher_trasparent);
-        config.setErrorIcon(R.mipmap.ic_launcher_trasparent);
-        config.setCancelledIcon(R.mipmap.ic_launcher_trasparent);
-        config.setClearOnAction(true);
+        config.getError().message = "Error al subir la publicación";
+        config.getProgress().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getCompleted().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getError().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getCancelled().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.setClearOnActionForAllStatuses(true);
         Intent i;
 
         switch (parametro){
@@ -243,7 +244,7 @@ public class FormularioActivity extends AppCompatActivity implements FormularioN
                 break;
 
         }
-        config.setClickIntent(i);
+        config.setClickIntentForAllStatuses(PendingIntent.getActivity(this, 1, i, PendingIntent.FLAG_UPDATE_CURRENT));
 
         try {
             if (path == null || path.equals("null") || path.equals("")) {

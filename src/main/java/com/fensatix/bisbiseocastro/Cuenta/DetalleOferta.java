@@ -770,17 +770,17 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
 
         // Configuración de las notificaciones
         UploadNotificationConfig uc = new UploadNotificationConfig();
-        uc.setTitle("Fensatix Castro Urdiales");
-        uc.setInProgressMessage("Subiendo oferta");
-        uc.setCompletedMessage("Oferta subida correctamente");
-        uc.setErrorMessage("Error al subir la OFERTA");
-        uc.setIcon(R.mipmap.ic_launcher_trasparent);
-        uc.setCompletedIcon(R.mipmap.ic_launcher_trasparent);
-        uc.setErrorIcon(R.mipmap.ic_launcher_trasparent);
-        uc.setCancelledIcon(R.mipmap.ic_launcher_trasparent);
-        uc.setAutoClearOnSuccess(true);
-        uc.setAutoClearOnCancel(true);
-        uc.setAutoClearOnError(true);
+        uc.setTitleForAllStatuses("Fensatix Castro Urdiales");
+        uc.getProgress().message = "Subiendo oferta";
+        uc.getCompleted().message = "Oferta subida correctamente";
+        uc.getError().message = "Error al subir la OFERTA";
+        uc.getProgress().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        uc.getCompleted().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        uc.getError().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        uc.getCancelled().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        uc.getCompleted().autoClear = true;
+        uc.getCancelled().autoClear = true;
+        uc.getError().autoClear = true;
 
         // Dependiendo de si hay imagen lanzamos un tipo de petición POST u otro
         if (filePath == null || filePath.equals("null") || filePath.equals("")) {
@@ -842,7 +842,7 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
     }
 
     @Override
-    public void onError(Context context, UploadInfo uploadInfo, Exception exception) {
+    public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
         exception.printStackTrace();
         // Errors and completions both open the same result modal, whose text was fixed before the
         // upload began, so an upload error still shows the success or limit message.

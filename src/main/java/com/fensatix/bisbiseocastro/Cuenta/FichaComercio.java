@@ -892,7 +892,7 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
     }
 
     @Override
-    public void onError(Context context, UploadInfo uploadInfo, Exception exception) {
+    public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
         String msg = "Error al actualizar los datos del comercio: " + nombre;
         accionPost = true;
         // The dialog is created in UpdateComercioAsync.onPreExecute, so these callbacks expect an
@@ -936,18 +936,18 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
         uploadReceiver.setUploadID(uploadId);
 
         UploadNotificationConfig config = new UploadNotificationConfig();
-        config.setTitle("Comercios Castro Urdiales");
+        config.setTitleForAllStatuses("Comercios Castro Urdiales");
 
-        config.setInProgressMessage("Actualizando comercio");
-        config.setCompletedMessage("Comercio actualizado correctamente");
-        config.setErrorMessage("Error al actualizar el comercio");
-        config.setIcon(R.mipmap.ic_launcher_trasparent);
-        config.setCompletedIcon(R.mipmap.ic_launcher_trasparent);
-        config.setErrorIcon(R.mipmap.ic_launcher_trasparent);
-        config.setCancelledIcon(R.mipmap.ic_launcher_trasparent);
-        config.setAutoClearOnSuccess(true);
-        config.setAutoClearOnCancel(true);
-        config.setAutoClearOnError(true);
+        config.getProgress().message = "Actualizando comercio";
+        config.getCompleted().message = "Comercio actualizado correctamente";
+        config.getError().message = "Error al actualizar el comercio";
+        config.getProgress().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getCompleted().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getError().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getCancelled().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getCompleted().autoClear = true;
+        config.getCancelled().autoClear = true;
+        config.getError().autoClear = true;
 
         //Creating a multi part request
         if (rutaArchivo != null && !rutaArchivo.equals("null") && !rutaArchivo.equals("")) {

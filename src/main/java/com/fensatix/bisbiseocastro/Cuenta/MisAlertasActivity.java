@@ -410,22 +410,22 @@ public class MisAlertasActivity extends AppCompatActivity
 
         final UploadNotificationConfig uploadNotificationConfig = new UploadNotificationConfig();
 
-        uploadNotificationConfig.setTitle("Fensatix Castro Urdiales");
+        uploadNotificationConfig.setTitleForAllStatuses("Fensatix Castro Urdiales");
 
         String messageInProcess = "Subiendo aviso";
-        uploadNotificationConfig.setInProgressMessage(messageInProcess);
+        uploadNotificationConfig.getProgress().message = messageInProcess;
 
         String messageComplete = "Aviso pendiente de validación";
-        uploadNotificationConfig.setCompletedMessage(messageComplete);
+        uploadNotificationConfig.getCompleted().message = messageComplete;
 
         String messageError = "Error al subir el aviso";
-        uploadNotificationConfig.setErrorMessage(messageError);
+        uploadNotificationConfig.getError().message = messageError;
 
-        uploadNotificationConfig.setIcon(R.mipmap.ic_launcher_trasparent);
-        uploadNotificationConfig.setCompletedIcon(R.mipmap.ic_launcher_trasparent);
-        uploadNotificationConfig.setErrorIcon(R.mipmap.ic_launcher_trasparent);
-        uploadNotificationConfig.setCancelledIcon(R.mipmap.ic_launcher_trasparent);
-        uploadNotificationConfig.setAutoClearOnSuccess(true);
+        uploadNotificationConfig.getProgress().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        uploadNotificationConfig.getCompleted().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        uploadNotificationConfig.getError().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        uploadNotificationConfig.getCancelled().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        uploadNotificationConfig.getCompleted().autoClear = true;
 
         Intent form_activity;
         switch (dataType) {
@@ -506,7 +506,7 @@ public class MisAlertasActivity extends AppCompatActivity
      * this activity with the same intent, without animation, so the list reloads.
      */
     @Override
-    public void onError(Context context, UploadInfo uploadInfo, Exception exception) {
+    public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
         String uploadId = uploadInfo.getUploadId();
         gestorDB.updateArchivo(uploadId, "3");
     }

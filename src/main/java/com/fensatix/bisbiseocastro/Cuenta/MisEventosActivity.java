@@ -556,15 +556,15 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
         String errorMessage = "Error al subir el evento";
 
         UploadNotificationConfig configUploadNotification = new UploadNotificationConfig();
-        configUploadNotification.setTitle(notTitle);
-        configUploadNotification.setInProgressMessage(InProgress);
-        configUploadNotification.setCompletedMessage(completedMessage);
-        configUploadNotification.setErrorMessage(errorMessage);
-        configUploadNotification.setIcon(R.mipmap.ic_launcher_trasparent);
-        configUploadNotification.setCompletedIcon(R.mipmap.ic_launcher_trasparent);
-        configUploadNotification.setErrorIcon(R.mipmap.ic_launcher_trasparent);
-        configUploadNotification.setCancelledIcon(R.mipmap.ic_launcher_trasparent);
-        configUploadNotification.setAutoClearOnSuccess(true);
+        configUploadNotification.setTitleForAllStatuses(notTitle);
+        configUploadNotification.getProgress().message = InProgress;
+        configUploadNotification.getCompleted().message = completedMessage;
+        configUploadNotification.getError().message = errorMessage;
+        configUploadNotification.getProgress().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        configUploadNotification.getCompleted().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        configUploadNotification.getError().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        configUploadNotification.getCancelled().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        configUploadNotification.getCompleted().autoClear = true;
 
         Intent intent;
 
@@ -639,7 +639,7 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
     }
 
     @Override
-    public void onError(Context context, UploadInfo uploadInfo, Exception exception) {
+    public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
         // State 3 marks a failed upload. Cancellation stores the same value.
         String uploadId = uploadInfo.getUploadId();
         gestorDB.updateArchivo(uploadId, "3");

@@ -449,16 +449,16 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
 
         UploadNotificationConfig config = new UploadNotificationConfig();
 
-        config.setTitle("Fensatix Castro Urdiales");
-        config.setInProgressMessage("Subiendo noticia");
-        config.setCompletedMessage("Noticia pendiente de validación");
-        config.setErrorMessage("Error al subir la noticia");
+        config.setTitleForAllStatuses("Fensatix Castro Urdiales");
+        config.getProgress().message = "Subiendo noticia";
+        config.getCompleted().message = "Noticia pendiente de validación";
+        config.getError().message = "Error al subir la noticia";
 
-        config.setIcon(R.mipmap.ic_launcher_trasparent);
-        config.setCompletedIcon(R.mipmap.ic_launcher_trasparent);
-        config.setErrorIcon(R.mipmap.ic_launcher_trasparent);
-        config.setCancelledIcon(R.mipmap.ic_launcher_trasparent);
-        config.setAutoClearOnSuccess(true);
+        config.getProgress().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getCompleted().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getError().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getCancelled().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getCompleted().autoClear = true;
 
 
         Intent activity;
@@ -572,7 +572,7 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
 
 
     @Override
-    public void onError(Context context, UploadInfo uploadInfo, Exception exception) {
+    public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
         String codigoSubida = uploadInfo.getUploadId();
         // Both a failed and a cancelled upload leave the row in state "3".
         gestorDB.updateArchivo(codigoSubida, "3");

@@ -597,19 +597,19 @@ public class RegistrarNegocio2 extends AppCompatActivity implements UploadStatus
         uploadReceiver.setUploadID(idneedUpdate);
 
         UploadNotificationConfig config = new UploadNotificationConfig();
-        config.setTitle("Fensatix Castro Urdiales");
-        config.setInProgressMessage("Enviando solicitud de verificación");
-        config.setCompletedMessage("¡Enhorabuena! Tu formulario se ha enviado correctamente. En breve contactaremos contigo");
-        config.setErrorMessage("Error al enviar la solicitud de verificación");
-        config.setIcon(R.mipmap.ic_launcher_trasparent);
-        config.setCompletedIcon(R.mipmap.ic_launcher_trasparent);
-        config.setErrorIcon(R.mipmap.ic_launcher_trasparent);
-        config.setCancelledIcon(R.mipmap.ic_launcher_trasparent);
+        config.setTitleForAllStatuses("Fensatix Castro Urdiales");
+        config.getProgress().message = "Enviando solicitud de verificación";
+        config.getCompleted().message = "¡Enhorabuena! Tu formulario se ha enviado correctamente. En breve contactaremos contigo";
+        config.getError().message = "Error al enviar la solicitud de verificación";
+        config.getProgress().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getCompleted().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getError().iconResourceID = R.mipmap.ic_launcher_trasparent;
+        config.getCancelled().iconResourceID = R.mipmap.ic_launcher_trasparent;
         // Notifications are removed automatically on success, cancel and error, so the completion
         // message is shown only briefly.
-        config.setAutoClearOnSuccess(true);
-        config.setAutoClearOnCancel(true);
-        config.setAutoClearOnError(true);
+        config.getCompleted().autoClear = true;
+        config.getCancelled().autoClear = true;
+        config.getError().autoClear = true;
 
         // Both branches build the same request. The only difference is that this one attaches no
         // file, which covers a missing path, an empty path and the "null" marker set in onCreate.
@@ -646,7 +646,7 @@ public class RegistrarNegocio2 extends AppCompatActivity implements UploadStatus
     }
 
     @Override
-    public void onError(Context context, UploadInfo uploadInfo, Exception exception) {
+    public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.fensatix.bisbiseocastro.HttpRequest;
 import com.fensatix.bisbiseocastro.Navegador;
 import com.fensatix.bisbiseocastro.R;
 import com.fensatix.bisbiseocastro.XmlGenerico.Articulo;
+import com.fensatix.bisbiseocastro.XmlGenerico.Xml;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.io.IOException;
