@@ -1,0 +1,112 @@
+package com.fensatix.bisbiseocastro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+
+import com.fensatix.bisbiseocastro.standin.ServidorStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part in the tests: the server stand-in on a free loopback port, the app's address
+ * and secret settings pointed at it, the device's id, and the launch as Android does it.
+ */
+public final class Arranque {
+
+    public static final String HASH = "secreto-de-prueba";
+
+    private Arranque() {
+    }
+
+    public static ServidorStandIn servidor() throws Exception {
+        ServidorStandIn servidor = ServidorStandIn.start(0, HASH);
+        System.setProperty("bisbiseo.url", servidor.url());
+        System.setProperty("bisbiseo.hash", HASH);
+        return servidor;
+    }
+
+    /** The device: its id, and the phone-state permission granted. */
+    public static void dispositivo(String imei) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(0, imei);
+    }
+
+    public static void sinRed() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Launches SplashScreen with the given intent and follows it to MainActivity. */
+    public static MainActivity arrancar(Intent lanzamiento) {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, lanzamiento).setup().get();
+        Intent siguiente = siguiente(splash);
+        return Robolectric.buildActivity(MainActivity.class, siguiente).setup().get();
+    }
+
+    public static MainActivity arrancar() {
+        return arrancar(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** Waits for the next activity the given one starts, and returns its intent. */
+    public static Intent siguiente(Activity activity) {
+        Intent[] intent = new Intent[1];
+        esperar(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    /** Follows the next activity the given one starts: builds it from that intent, as Android would. */
+    public static <T extends Activity> T seguir(Activity activity, Class<T> clase) {
+        Intent intent = siguiente(activity);
+        if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(clase.getName())) {
+            throw new AssertionError("started " + intent + ", not " + clase.getName());
+        }
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+
+    /** Opens a drawer entry as a tap on it does, and waits for the section it shows. */
+    public static Fragment seccion(MainActivity main, int idMenu) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        Fragment antes = actual(main);
+        esperar(() -> menu.findItem(idMenu) != null);
+        menu.performIdentifierAction(idMenu, 0);
+        esperar(() -> actual(main) != null && actual(main) != antes);
+        return actual(main);
+    }
+
+    /** The section MainActivity shows now. */
+    public static Fragment actual(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_main);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; background threads are real. */
+    public static void esperar(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 20000;
+        while (!condicion.getAsBoolean()) {
+            if (System.currentTimeMillis() > fin) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
