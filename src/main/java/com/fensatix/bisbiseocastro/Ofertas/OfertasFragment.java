@@ -372,7 +372,7 @@ public class OfertasFragment extends Fragment {
         Log.e("SET LIKES", "|"+isLike+"|");
         if(isLike) {
             if(!likesOfertas.containsValue(id)) {
-                likesOfertas.put(id, "" + (like+1));
+                likesOfertas.put(id, "" + like);
             }
 
             // jsonLikesComercios holds the raw reply text, so this is a substring search for the
@@ -543,7 +543,7 @@ public class OfertasFragment extends Fragment {
                     Oferta tempValues = listaOfertas.get(n);
                     int like = Integer.parseInt(tempValues.getLikeNumber()) + 1;
                     if (!likesOfertas.containsValue(id)) {
-                        likesOfertas.put(id, "" + (like + 1));
+                        likesOfertas.put(id, "" + like);
                     }
                     tempValues.setLike("1");
                     tempValues.setLikeNumber("" + like);

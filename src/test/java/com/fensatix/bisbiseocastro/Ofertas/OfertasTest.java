@@ -1,0 +1,370 @@
+package com.fensatix.bisbiseocastro.Ofertas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.fensatix.bisbiseocastro.Arranque;
+import com.fensatix.bisbiseocastro.Comercios.ComercioActivity;
+import com.fensatix.bisbiseocastro.Configuracion.ConfiguracionActivity;
+import com.fensatix.bisbiseocastro.Configuracion.Metodos;
+import com.fensatix.bisbiseocastro.ConfiguracionLinks;
+import com.fensatix.bisbiseocastro.Cuenta.MiCuentaDeNegocio;
+import com.fensatix.bisbiseocastro.Cuenta.MiCuentaFragment;
+import com.fensatix.bisbiseocastro.HttpRequest;
+import com.fensatix.bisbiseocastro.MainActivity;
+import com.fensatix.bisbiseocastro.Mapas.Mapa;
+import com.fensatix.bisbiseocastro.MyFirebaseMessagingService;
+import com.fensatix.bisbiseocastro.Navegador;
+import com.fensatix.bisbiseocastro.R;
+import com.fensatix.bisbiseocastro.SplashScreen;
+import com.fensatix.bisbiseocastro.standin.ServidorStandIn;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Offers (JOBS.md O1-O4): the list, an offer's page, liking, and the way to my business. */
+@RunWith(RobolectricTestRunner.class)
+public class OfertasTest {
+
+    private static final String MARTA = "351000000000001", PEDRO = "351000000000002", LUCIA = "351000000000003";
+    private ServidorStandIn servidor;
+
+    @Before
+    public void setUp() throws Exception {
+        servidor = Arranque.servidor();
+    }
+
+    @After
+    public void tearDown() {
+        servidor.stop();
+    }
+
+    @Test
+    public void o1BrowseTheOffersFilterByCategoryAndOpenOne() {
+        OfertasFragment ofertas = ofertas(PEDRO);
+        ListView lista = ofertas.getView().findViewById(R.id.lista_ofertas);
+        assertEquals(4, lista.getAdapter().getCount());
+        View fila = fila(ofertas, 1);
+        assertEquals("2x1 en cañas", texto(fila, R.id.nombreComercio));
+        assertEquals("Bar El Puerto", texto(fila, R.id.comercio));
+        assertTrue(corazon(fila(ofertas, 3)).endsWith("/ic_like"));
+
+        fila.findViewById(R.id.viewsImage).performClick();
+        View vistas = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("40", texto(vistas, R.id.viewsNumber));
+        assertEquals("en 5 días", texto(vistas, R.id.dias));
+
+        fila(ofertas, 0).findViewById(R.id.cajaMasOfertas).performClick();
+        assertEquals(ComercioActivity.class.getName(), clase(Arranque.siguiente(ofertas.getActivity())));
+
+        elegirCategoria(ofertas, 1);
+        assertEquals("Hostelería", texto(ofertas.getView(), R.id.txtOfertas));
+        assertEquals(3, lista.getAdapter().getCount());
+
+        fila(ofertas, 2).performClick();
+        Intent ficha = Arranque.siguiente(ofertas.getActivity());
+        assertEquals(FichaOferta.class.getName(), clase(ficha));
+        assertEquals("503", ficha.getStringExtra("idOferta"));
+        Arranque.esperar(() -> servidor.estadisticas().toString().contains("estadistica=8, elemento=503"));
+    }
+
+    @Test
+    public void o1TheDrawerAndThePushExtraOpenTheOffers() {
+        Arranque.dispositivo(PEDRO);
+        MainActivity main = Arranque.arrancar();
+        assertTrue(Arranque.seccion(main, 4) instanceof OfertasFragment);
+
+        MainActivity push = Arranque.arrancar(new Intent(Intent.ACTION_MAIN).putExtra("ofertas", "oferta"));
+        Arranque.esperar(() -> Arranque.actual(push) instanceof OfertasFragment);
+        Arranque.esperar(() -> servidor.estadisticas().toString().contains("add_statistic_ofertas"));
+    }
+
+    @Test
+    public void o1AnEmptyCategoryAllTheOffersAgainAndANewsRow() {
+        OfertasFragment ofertas = ofertas(PEDRO);
+        ListView lista = ofertas.getView().findViewById(R.id.lista_ofertas);
+        elegirCategoria(ofertas, 2);
+        assertEquals("Moda", texto(ofertas.getView(), R.id.txtOfertas));
+        assertEquals(1, lista.getAdapter().getCount());
+        assertNull(fila(ofertas, 0).findViewById(R.id.nombreComercio));
+
+        elegirCategoria(ofertas, 0);
+        assertEquals("Todas las ofertas", texto(ofertas.getView(), R.id.txtOfertas));
+        assertEquals(4, lista.getAdapter().getCount());
+        fila(ofertas, 0).performClick();
+        Intent noticia = Arranque.siguiente(ofertas.getActivity());
+        assertEquals(Navegador.class.getName(), clase(noticia));
+        assertEquals(servidor.url() + "web/noticia-1601.html", noticia.getStringExtra("url"));
+    }
+
+    @Test
+    public void o2AnOffersPageWithTheShopAndItsContacts() {
+        OfertasFragment ofertas = ofertas(PEDRO);
+        fila(ofertas, 1).performClick();
+        FichaOferta ficha = Arranque.seguir(ofertas.getActivity(), FichaOferta.class);
+        assertEquals("2x1 en cañas", texto(ficha, R.id.titulo));
+        assertEquals("Bar El Puerto", texto(ficha, R.id.nombreComercio));
+        assertEquals("Calle Ardigales 12. 39700 Castro Urdiales", texto(ficha, R.id.direccion));
+
+        ficha.findViewById(R.id.telefono).performClick();
+        pulsar(DialogInterface.BUTTON_POSITIVE);
+        Intent marcar = Arranque.siguiente(ficha);
+        assertEquals(Intent.ACTION_DIAL, marcar.getAction());
+        assertEquals("tel:942000101", marcar.getDataString());
+
+        ficha.findViewById(R.id.direccion).performClick();
+        Intent mapa = Arranque.siguiente(ficha);
+        assertEquals(Mapa.class.getName(), clase(mapa));
+        assertEquals("43.3829", mapa.getStringExtra("latitud"));
+
+        ficha.findViewById(R.id.cajaMasInfo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.web).performClick();
+        Intent web = Arranque.siguiente(ficha);
+        assertEquals(Navegador.class.getName(), clase(web));
+        assertEquals("https://barelpuerto.example", web.getStringExtra("url"));
+
+        ficha.findViewById(R.id.cajaMasOfertasComercios).performClick();
+        Intent otras = Arranque.siguiente(ficha);
+        assertEquals(SplashScreen.class.getName(), clase(otras));
+        assertEquals("oferta", otras.getStringExtra("ofertas"));
+
+        ficha.findViewById(R.id.cajaMasOfertas).performClick();
+        Intent tienda = Arranque.siguiente(ficha);
+        assertEquals(ComercioActivity.class.getName(), clase(tienda));
+        assertEquals("101", tienda.getStringExtra("idComercio"));
+    }
+
+    @Test
+    public void o2APushASharedLinkAndTheShopsCardOpenAnOffer() {
+        Arranque.dispositivo(PEDRO);
+        FichaOferta ficha = Robolectric.buildActivity(FichaOferta.class, pushDeOferta("503")).setup().get();
+        assertEquals("Menú del día 12 €", texto(ficha, R.id.titulo));
+        assertEquals("Restaurante La Marina", texto(ficha, R.id.nombreComercio));
+
+        ficha.findViewById(R.id.cajaMasOfertas).performClick();
+        ComercioActivity tienda = Arranque.seguir(ficha, ComercioActivity.class);
+        ListView lista = tienda.findViewById(R.id.listaOfertas);
+        Arranque.esperar(() -> lista.getAdapter() != null);
+        lista.getAdapter().getView(0, null, lista).performClick();
+        assertEquals("503", Arranque.siguiente(tienda).getStringExtra("idOferta"));
+
+        MainActivity main = Arranque.arrancar(Arranque.siguiente(enlace("501")));
+        Arranque.esperar(() -> Arranque.actual(main) instanceof FichaOfertaFragment);
+        View pagina = Arranque.actual(main).getView();
+        assertEquals("2x1 en cañas", texto(pagina, R.id.titulo));
+        assertEquals("Bar El Puerto", texto(pagina, R.id.nombreComercio));
+        pagina.findViewById(R.id.telefono).performClick();
+        pulsar(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("tel:942000101", Arranque.siguiente(main).getDataString());
+    }
+
+    @Test
+    public void o2AnOfferNoLongerThereShowsTheWayToTheOthers() {
+        Arranque.dispositivo(PEDRO);
+        FichaOferta ficha = Robolectric.buildActivity(FichaOferta.class, pushDeOferta("999")).setup().get();
+        assertEquals("upss! esta oferta ya no está disponible", texto(ficha, R.id.titulo));
+        assertEquals(View.GONE, ficha.findViewById(R.id.cajaBotones).getVisibility());
+        ficha.findViewById(R.id.cajaTxtFensatix).performClick();
+        assertEquals("oferta", Arranque.siguiente(ficha).getStringExtra("ofertas"));
+
+        MainActivity main = Arranque.arrancar(Arranque.siguiente(enlace("999")));
+        Arranque.esperar(() -> Arranque.actual(main) instanceof FichaOfertaFragment);
+        View pagina = Arranque.actual(main).getView();
+        assertEquals("upss! esta oferta ya no está disponible", texto(pagina, R.id.titulo));
+        pagina.findViewById(R.id.cajaTxtFensatix).performClick();
+        assertEquals("oferta", Arranque.siguiente(main).getStringExtra("ofertas"));
+    }
+
+    @Test
+    public void o3LikeAnOfferAndFavouriteItsShop() throws Exception {
+        OfertasFragment ofertas = ofertas(MARTA);
+        fila(ofertas, 1).findViewById(R.id.btnLike).performClick();
+        assertEquals("¿Quieres añadir el negocio: Bar El Puerto a tus favoritos?",
+                texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        pulsar(DialogInterface.BUTTON_POSITIVE);
+        View fila = fila(ofertas, 1);
+        assertEquals("4", texto(fila, R.id.likesNumber));
+        assertTrue(corazon(fila).endsWith("/ic_like"));
+        assertTrue(likes("get_likes_ofertas_user", "1").contains("\"501\""));
+        assertTrue(likes("get_likes_user", "1").contains("\"101\""));
+
+        pulsar(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ConfiguracionActivity.class.getName(), clase(Arranque.siguiente(ofertas.getActivity())));
+    }
+
+    @Test
+    public void o3AFavouriteShopIsNotAskedForANoKeepsItOutAndALikedOfferStaysLiked() throws Exception {
+        OfertasFragment ofertas = ofertas(LUCIA);
+        Dialog antes = ShadowDialog.getLatestDialog();
+        fila(ofertas, 1).findViewById(R.id.btnLike).performClick();
+        assertSame(antes, ShadowDialog.getLatestDialog());
+        assertEquals("4", texto(fila(ofertas, 1), R.id.likesNumber));
+        assertTrue(likes("get_likes_ofertas_user", "3").contains("\"501\""));
+
+        ofertas = ofertas(PEDRO);
+        View gustada = fila(ofertas, 3);
+        assertFalse(gustada.findViewById(R.id.btnLike).hasOnClickListeners());
+        fila(ofertas, 2).findViewById(R.id.btnLike).performClick();
+        pulsar(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("1", texto(fila(ofertas, 2), R.id.likesNumber));
+        assertTrue(likes("get_likes_ofertas_user", "2").contains("\"502\""));
+        assertFalse(likes("get_likes_user", "2").contains("\"101\""));
+    }
+
+    @Test
+    public void o3ALikeOnTheOffersPageComesBackToTheList() throws Exception {
+        OfertasFragment ofertas = ofertas(MARTA);
+        fila(ofertas, 1).performClick();
+        Intent pedido = Arranque.siguiente(ofertas.getActivity());
+        FichaOferta ficha = Robolectric.buildActivity(FichaOferta.class, pedido).setup().get();
+        ficha.findViewById(R.id.imgLike).performClick();
+        Arranque.esperar(() -> "4".equals(texto(ficha, R.id.likesNumber)));
+        assertTrue(corazon(ficha.getWindow().getDecorView()).endsWith("/ic_like"));
+        assertTrue(likes("get_likes_ofertas_user", "1").contains("\"501\""));
+
+        ficha.onBackPressed();
+        shadowOf(ofertas.getActivity()).receiveResult(pedido, shadowOf(ficha).getResultCode(), shadowOf(ficha).getResultIntent());
+        assertEquals("4", texto(fila(ofertas, 1), R.id.likesNumber));
+        elegirCategoria(ofertas, 1);
+        assertEquals("4", texto(fila(ofertas, 0), R.id.likesNumber));
+    }
+
+    @Test
+    public void o4FromTheOffersToMyBusiness() {
+        OfertasFragment ofertas = ofertas(PEDRO);
+        View fab = ofertas.getView().findViewById(R.id.fab);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        fab.performClick();
+        MiCuentaDeNegocio negocio = Arranque.seguir(ofertas.getActivity(), MiCuentaDeNegocio.class);
+        assertEquals("101", negocio.getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void o4NoBusinessHidesTheButtonSeveralOpenMyAccount() throws Exception {
+        assertEquals(View.GONE, ofertas(MARTA).getView().findViewById(R.id.fab).getVisibility());
+
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("coordenada", "x");
+        p.put("telefono", "555123456");
+        p.put("codigo", "102");
+        p.put("app", Metodos.getCodigoApp());
+        p.put("data", "Pedro");
+        p.put("response", "600111002");
+        p.put("hash", "3");
+        assertTrue(HttpRequest.makePost(Metodos.getUrlApi() + "add_empleado", p, "data_add_empleado_commerce").contains("true"));
+        OfertasFragment ofertas = ofertas(PEDRO);
+        ofertas.getView().findViewById(R.id.fab).performClick();
+        MainActivity main = (MainActivity) ofertas.getActivity();
+        Arranque.esperar(() -> Arranque.actual(main) instanceof MiCuentaFragment);
+    }
+
+    /** Starts the app on the given device and opens the offers from the home's button. */
+    private static OfertasFragment ofertas(String imei) {
+        Arranque.dispositivo(imei);
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> main.findViewById(R.id.btnOfertas) != null);
+        main.findViewById(R.id.btnOfertas).performClick();
+        Arranque.esperar(() -> Arranque.actual(main) instanceof OfertasFragment);
+        OfertasFragment ofertas = (OfertasFragment) Arranque.actual(main);
+        ListView lista = ofertas.getView().findViewById(R.id.lista_ofertas);
+        Arranque.esperar(() -> lista.getAdapter() != null);
+        return ofertas;
+    }
+
+    /** Taps a button of the dialog shown last; the dialog hands the click on through the main looper. */
+    private static void pulsar(int boton) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(boton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the category box and the popup's item, and waits for the list to reload. */
+    private static void elegirCategoria(OfertasFragment ofertas, int item) {
+        ListView lista = ofertas.getView().findViewById(R.id.lista_ofertas);
+        Object antes = lista.getAdapter();
+        ofertas.getView().findViewById(R.id.caja_select).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        popup.getMenu().performIdentifierAction(item, 0);
+        Arranque.esperar(() -> lista.getAdapter() != antes);
+    }
+
+    private static View fila(OfertasFragment ofertas, int posicion) {
+        ListView lista = ofertas.getView().findViewById(R.id.lista_ofertas);
+        return lista.getAdapter().getView(posicion, null, lista);
+    }
+
+    /** The heart's picture, once Picasso has set it. */
+    private static String corazon(View raiz) {
+        ImageView corazon = raiz.findViewById(R.id.imgLike);
+        Arranque.esperar(() -> corazon.getDrawable() instanceof BitmapDrawable);
+        return shadowOf(((BitmapDrawable) corazon.getDrawable()).getBitmap()).getDescription();
+    }
+
+    /** The intent a tap on an "Oferta" push notification starts. */
+    private static Intent pushDeOferta(String idOferta) {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(
+                Collections.singletonMap("idOferta", idOferta), new RemoteMessage.Notification("Oferta", "Nueva oferta", "Oferta")));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+    }
+
+    /** ConfiguracionLinks opened by a shared link to the offer. */
+    private static Activity enlace(String idOferta) {
+        String b64 = Base64.encodeToString(idOferta.getBytes(), Base64.NO_WRAP);
+        return Robolectric.buildActivity(ConfiguracionLinks.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.fensatix.com/?oferta=" + b64))).setup().get();
+    }
+
+    private static String likes(String accion, String usuario) throws Exception {
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("telefono", "555123456");
+        p.put("type", "x");
+        p.put("hash", usuario);
+        return HttpRequest.makePost(Metodos.getUrlApi() + "likes", p, accion);
+    }
+
+    private static String clase(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    private static String texto(View raiz, int id) {
+        return ((TextView) raiz.findViewById(id)).getText().toString();
+    }
+
+    private static String texto(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
