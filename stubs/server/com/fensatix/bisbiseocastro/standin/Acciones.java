@@ -526,7 +526,9 @@ final class Acciones {
             for (Map<String, String> c : t("comercio")) existe |= c.get("tipo").equals(filtro) || c.get("categoria").equals(filtro);
             return existe ? "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss><channel>\n" + itemsOfertas(filtro) + "</channel></rss>\n" : null;
         }
-        if (nombre.matches("twitter_.*km\\.xml")) return feed(false, "twitter_ubicacion_" + ServidorStandIn.APP + ".xml");
+        m = Pattern.compile("twitter_(-?[\\d.]+),(-?[\\d.]+),(\\d*[02468])km\\.xml").matcher(nombre);
+        if (m.matches()) return enRadio(feed(false, "twitter_ubicacion_" + ServidorStandIn.APP + ".xml"),
+                Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), Integer.parseInt(m.group(3)));
         m = Pattern.compile("noticias_fb_comercio_(\\w+)_" + ServidorStandIn.APP + "\\.xml").matcher(nombre);
         if (m.matches()) {
             StringBuffer sb = new StringBuffer();
@@ -535,6 +537,19 @@ final class Acciones {
             return it.appendTail(sb).toString();
         }
         return null;
+    }
+
+    /** The tweets of a feed within km of lat,lon (the radius feeds of Cotilleos). */
+    private static String enRadio(String feed, double lat, double lon, int km) {
+        StringBuffer sb = new StringBuffer();
+        Matcher it = ITEM.matcher(feed);
+        while (it.find()) {
+            Map<String, String> t = items(it.group()).get(0);
+            double dLat = Math.toRadians(Double.parseDouble(t.get("latitud")) - lat);
+            double dLon = Math.toRadians(Double.parseDouble(t.get("longitud")) - lon) * Math.cos(Math.toRadians(lat));
+            it.appendReplacement(sb, 6371 * Math.hypot(dLat, dLon) <= km ? "$0" : "");
+        }
+        return it.appendTail(sb).toString();
     }
 
     /** Replaces {BASE}, {DIA+n}, {MES+n}, {FECHA+n}, {C:id:campo}, {OFERTAS[:filtro]}, {PUBLICADAS:tipo}. */

@@ -113,6 +113,8 @@ public class ServidorStandIn {
             } else if (ruta.startsWith("/img/")) {
                 Path f = acciones.datos.resolve(ruta.substring(1));
                 enviar(ex, 200, tipoImagen(ruta), Files.isRegularFile(f) ? Files.readAllBytes(f) : png(ruta));
+            } else if (ruta.equals("/")) {
+                enviar(ex, 200, "text/html", "<html><body><h1>Fensatix Castro Urdiales</h1></body></html>");
             } else if (ruta.startsWith("/web/")) {
                 enviar(ex, 200, "text/html", "<html><body><h1>" + Acciones.xml(ruta.substring(5)) + "</h1></body></html>");
             } else {

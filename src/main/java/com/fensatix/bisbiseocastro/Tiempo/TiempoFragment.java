@@ -76,7 +76,7 @@ public class TiempoFragment extends Fragment {
      */
     public void onItemClick(int position) {
         Intent intent = new Intent(getActivity(), Navegador.class);
-        intent.putExtra("url", "http://www.aemet.es/es/eltiempo/prediccion/municipios/castro-urdiales-id39020");
+        intent.putExtra("url", Metodos.getUrlApp() + "tiempo");
         intent.putExtra("anterior", "El tiempo");
         startActivity(intent);
     }
