@@ -621,6 +621,7 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
                             // Permiso de acceso a la imagen.
                             requestStoragePermission();
                             gestorDB = new GestorDB(getApplicationContext());
+                            gestorDB.updateArchivo(codigo, "2"); // back to pending ("2" uploading), which getFiles(codigo) selects
                             files = new GetFilesAndUpload();
                             files.execute(codigo);
                         }

@@ -668,7 +668,8 @@ public class NoticiasComerciosFragment extends Fragment {
             // The first fade goes from 0 to 0, since alpha was set to 0 in onCreateView, so it
             // only waits one second. The button then fades in while moving up 250px. The last step
             // sets translationY to -25 absolutely, so the button ends at the same place however
-            // many times a refresh repeats this chain.
+            // many times a refresh repeats this chain. A button hidden for a user without a business stays hidden.
+            if(btnOfertas.getVisibility() != View.GONE)
             btnOfertas.animate().alpha(0).setDuration(1000).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

@@ -500,7 +500,7 @@ public class NoticiasV2Fragment extends Fragment  {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //Ask for the permission
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
             } else {
                 onButtonCameraPressed(position, view);
             }
@@ -867,7 +867,7 @@ public class NoticiasV2Fragment extends Fragment  {
         Log.e("SET LIKES","|"+setLikes+"|");
         if(setLikes) {
             if(!likesOfertas.containsValue(id)) {
-                likesOfertas.put(id,(countLikes +1) + "");
+                likesOfertas.put(id,countLikes + "");
             }
 
             Log.e("LIKES COMERCIO", "|" + jsonLikesComercios + "|");
