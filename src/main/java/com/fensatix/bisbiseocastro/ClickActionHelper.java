@@ -78,6 +78,8 @@ public class ClickActionHelper {
         extras.putString("accion", className);
         intent.putExtra("accion", "|" + className + "|");
         intent.putExtras(extras);
+        // The push service calls this from a Service context, which can only start an activity in a new task
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try{
             context.startActivity(intent);
         }catch (Exception e){

@@ -71,6 +71,11 @@ final class Acciones {
         return sms.get(telefono);
     }
 
+    synchronized String token(String imei) {
+        Map<String, String> d = buscar("dispositivo", "imei", imei);
+        return d == null ? null : d.get("token");
+    }
+
     synchronized List<String> estadisticas() {
         return new ArrayList<>(estadisticas);
     }
@@ -264,7 +269,10 @@ final class Acciones {
                 String tipo = a.contains("evento") ? "evento" : a.contains("alert") || a.contains("aviso") ? "aviso" : "noticia";
                 Map<String, String> d = detalle(tipo, codigo, p.containsKey("test"));
                 if (d == null) return "{}";
+                String web = d.remove("web");
                 if (!a.equals("get_evento_notificacion")) return obj(d);
+                // an event with a page of its own (its e-mail, phone and web links) is shown as that page
+                if (web != null) return obj("url", web);
                 d.put("img", d.remove("imagen"));
                 return "{\"evento\":" + obj(d) + "}";
             default:
@@ -504,6 +512,7 @@ final class Acciones {
                             "fecha", "pubDate", "ancho", "ancho_imagen", "alto", "alto_imagen", "usuario", "usuario", "imagenPerfil", "imagenPerfil"};
                     for (int i = 0; i < k.length; i += 2) d.put(k[i], it.getOrDefault(k[i + 1], "null"));
                     d.put("autor", autor.isEmpty() ? "Fensatix" : autor);
+                    if (it.containsKey("web")) d.put("web", it.get("web"));
                     d.put("estado", "1");
                     return d;
                 }

@@ -75,6 +75,11 @@ public class ServidorStandIn {
         return acciones.codigoSms(telefono);
     }
 
+    /** Test-only: the push token the server holds for a device id (change_notification_id, check_user), or null. */
+    public String token(String imei) {
+        return acciones.token(imei);
+    }
+
     /** Test-only: the statistics rows appended so far (new_estadistics, add_statistics). */
     public List<String> estadisticas() {
         return acciones.estadisticas();

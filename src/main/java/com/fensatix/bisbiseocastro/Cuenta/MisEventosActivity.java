@@ -679,6 +679,8 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
                             String uploadId = listaEventos.get(position).getId();
                             requestStoragePermission();
                             gestorDB = new GestorDB(getApplicationContext());
+                            // getFiles(id) only returns pending rows (0/2): the failed row (3) is pending again
+                            gestorDB.updateArchivo(uploadId, "2");
                             files = new GetFilesAndUpload();
                             files.execute(uploadId);
                         }

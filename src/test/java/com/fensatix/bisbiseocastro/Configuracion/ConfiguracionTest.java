@@ -1,0 +1,156 @@
+package com.fensatix.bisbiseocastro.Configuracion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fensatix.bisbiseocastro.Arranque;
+import com.fensatix.bisbiseocastro.HomeFragment;
+import com.fensatix.bisbiseocastro.HttpRequest;
+import com.fensatix.bisbiseocastro.MainActivity;
+import com.fensatix.bisbiseocastro.R;
+import com.fensatix.bisbiseocastro.standin.ServidorStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+
+/** The device's notification choices (S1) and the "Al loro" keyword alerts (S2). */
+@RunWith(RobolectricTestRunner.class)
+public class ConfiguracionTest {
+
+    private static final String IMEI = "351000000000002";
+    private ServidorStandIn servidor;
+
+    @Before
+    public void setUp() throws Exception {
+        servidor = Arranque.servidor();
+        Arranque.dispositivo(IMEI);
+    }
+
+    @After
+    public void tearDown() {
+        servidor.stop();
+    }
+
+    @Test
+    public void theBellShowsTheStoredChoicesAndGuardarStoresTheNewOnes() throws Exception {
+        guardado("update_range_notifications", "notificaciones", "[1, 2, 3, 4, 5, 6, 7, ae, 3n]");
+        guardado("update_range_notifications_terminos", "terminos", "[playa, fiestas]");
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> menu(main).findItem(99) != null);
+
+        shadowOf(main).clickMenuItem(R.id.menu_notify);
+        ConfiguracionActivity conf = Arranque.seguir(main, ConfiguracionActivity.class);
+        Arranque.esperar(() -> texto(conf, R.id.termino2).equals("fiestas"));
+        Arranque.esperar(() -> marcada(conf, R.id.checkNoticiasGlobal));
+        assertEquals("playa", texto(conf, R.id.termino1));
+        assertTrue(marcada(conf, R.id.checkOfertasGlobal) && marcada(conf, R.id.checkAlertasEspeciales));
+        assertFalse(marcada(conf, R.id.checkEventosEspeciales) || marcada(conf, R.id.checkNoticiasSemanales));
+
+        conf.findViewById(R.id.checkLunes).performClick();
+        conf.findViewById(R.id.checkNoticiasSemanales).performClick();
+        assertFalse(marcada(conf, R.id.checkOfertasGlobal));
+        assertEquals("Notificaciones cambiadas con éxito", guardar(conf));
+        assertEquals("[2, 3, 4, 5, 6, 7, ae, 1n, 2n, 3n, 4n, 5n, 6n, 7n, sn]", leido("get_range_notifications"));
+    }
+
+    @Test
+    public void theHomePromptOpensTheSettingsOnlyUntilTheyHaveBeenSeen() {
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment && main.findViewById(R.id.ventanaNotificaciones) != null);
+        View aviso = main.findViewById(R.id.ventanaNotificaciones);
+        assertEquals(View.VISIBLE, aviso.getVisibility());
+        aviso.performClick();
+        ConfiguracionActivity conf = Arranque.seguir(main, ConfiguracionActivity.class);
+        assertEquals("true", new ConfiguracionSQLite(conf).getConfigNotify());
+
+        MainActivity otra = Arranque.arrancar();
+        Arranque.esperar(() -> Arranque.actual(otra) instanceof HomeFragment && otra.findViewById(R.id.ventanaNotificaciones) != null);
+        assertEquals(View.GONE, otra.findViewById(R.id.ventanaNotificaciones).getVisibility());
+    }
+
+    @Test
+    public void whenTheServerIsGoneGuardarSaysItFailed() {
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> menu(main).findItem(99) != null);
+        shadowOf(main).clickMenuItem(R.id.menu_notify);
+        ConfiguracionActivity conf = Arranque.seguir(main, ConfiguracionActivity.class);
+        servidor.stop();
+
+        conf.findViewById(R.id.checkEventosEspeciales).performClick();
+        assertEquals("Error al cambiar las notificaciones", guardar(conf));
+    }
+
+    @Test
+    public void alLoroSavesTermsOfAtMostTwentyCharactersAndSwitchesItsNotificationOn() throws Exception {
+        guardado("update_range_notifications", "notificaciones", "[1, sn]");
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> menu(main).findItem(1010) != null);
+        menu(main).performIdentifierAction(1010, 0);
+        SmartNewsActivity loro = Arranque.seguir(main, SmartNewsActivity.class);
+
+        ((EditText) loro.findViewById(R.id.termino1)).setText("playa");
+        ((EditText) loro.findViewById(R.id.termino2)).setText("fiestas de San Andrés de Castro");
+        assertEquals("fiestas de San André", texto(loro, R.id.termino2));
+        assertEquals("Notificaciones cambiadas con éxito", guardar(loro));
+        Arranque.esperar(() -> leido("get_range_notifications").equals("[1, sn, nal]"));
+        assertEquals("[{\"termino\":\"playa\"},{\"termino\":\"fiestas de San André\"}]", leido("get_terminos_notifications"));
+    }
+
+    private static Menu menu(MainActivity main) {
+        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+    }
+
+    private static String texto(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean marcada(android.app.Activity a, int id) {
+        return ((CheckBox) a.findViewById(id)).isChecked();
+    }
+
+    /** Taps Guardar, waits for the dialog the screen then shows, and returns its message. */
+    private static String guardar(android.app.Activity a) {
+        Dialog antes = ShadowDialog.getLatestDialog();
+        a.findViewById(R.id.btnGuardar).performClick();
+        Arranque.esperar(() -> ShadowDialog.getLatestDialog() != antes && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Stores on the server, for this device, what an earlier session chose. */
+    private static void guardado(String accion, String campo, String valor) throws Exception {
+        LinkedHashMap<String, String> p = new LinkedHashMap<>();
+        p.put(campo, valor);
+        p.put("hash", IMEI);
+        HttpRequest.makePost(Metodos.getUrlApi() + "change_notification", p, accion);
+    }
+
+    /** What the server answers now to the app's own get_notifications / get_terminos for this device. */
+    private static String leido(String accion) {
+        LinkedHashMap<String, String> p = new LinkedHashMap<>();
+        p.put("id", "395456");
+        p.put("title", Metodos.getHashAleatorio());
+        p.put("hash", IMEI);
+        try {
+            return HttpRequest.makePost(Metodos.getUrlApi() + "get_notifications", p, accion);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
