@@ -44,7 +44,9 @@ public final class Arranque {
     public static void dispositivo(String imei) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(0, imei);
+        TelephonyManager telefono = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telefono).setImei(0, imei);
+        shadowOf(telefono).setDeviceId(imei);
     }
 
     public static void sinRed() {
@@ -82,8 +84,8 @@ public final class Arranque {
     /** Opens a drawer entry as a tap on it does, and waits for the section it shows. */
     public static Fragment seccion(MainActivity main, int idMenu) {
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        esperar(() -> menu.findItem(idMenu) != null && actual(main) != null);
         Fragment antes = actual(main);
-        esperar(() -> menu.findItem(idMenu) != null);
         menu.performIdentifierAction(idMenu, 0);
         esperar(() -> actual(main) != null && actual(main) != antes);
         return actual(main);

@@ -45,6 +45,8 @@ public class ArranqueTest {
         MainActivity main = Arranque.arrancar();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         Arranque.esperar(() -> menu.findItem(9) != null);
+        // HomeFragment reveals its buttons one after another, the last (Ofertas) 900 ms in
+        Arranque.esperar(() -> main.findViewById(R.id.btnOfertas).getVisibility() == View.VISIBLE);
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
         for (int id : new int[]{R.id.btnNoticias, R.id.btnComercios, R.id.btnCotilleos, R.id.btnAvisos,

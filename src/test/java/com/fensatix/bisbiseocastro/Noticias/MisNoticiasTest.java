@@ -150,7 +150,9 @@ public class MisNoticiasTest {
 
     /** Mi cuenta in the drawer, its menu box (the first tap checks the registration), one entry. */
     private static <T extends Activity> T desdeMiCuenta(MainActivity main, String entrada, Class<T> clase) {
-        View caja = Arranque.seccion(main, 9).getView().findViewById(R.id.cajaDesplegable);
+        Arranque.seccion(main, 9);
+        View caja = main.findViewById(R.id.cajaDesplegable);
+        Arranque.esperar(caja::hasOnClickListeners);
         PopupWindow antes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Arranque.esperar(() -> {
             caja.performClick();

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -96,7 +95,7 @@ public class ValidacionesTest {
 
     @Test
     public void theDrawerOffersValidacionesOnlyToTheAdmins() {
-        dispositivo("351000000000005");
+        Arranque.dispositivo("351000000000005");
         MainActivity main = Arranque.arrancar();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         Arranque.esperar(() -> menu.findItem(99) != null);
@@ -105,7 +104,7 @@ public class ValidacionesTest {
 
     @Test
     public void aValidadorPushOpensThePublicationAndTheDecisionIsSent() throws Exception {
-        dispositivo("351000000000004");
+        Arranque.dispositivo("351000000000004");
         Map<String, String> datos = new HashMap<>();
         datos.put("pub_type", "Evento");
         datos.put("pub_id", "7003");
@@ -134,14 +133,8 @@ public class ValidacionesTest {
         assertEquals("99", estado("check_evento", "pubevento7003"));
     }
 
-    /** The phone: as a real one, it answers the same id to getImei and to getDeviceId (which these screens read). */
-    private static void dispositivo(String imei) {
-        Arranque.dispositivo(imei);
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
-    }
-
     private static ListaValidaciones abrirValidaciones(String imei) {
-        dispositivo(imei);
+        Arranque.dispositivo(imei);
         MainActivity main = Arranque.arrancar();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         Arranque.esperar(() -> menu.findItem(88) != null);
