@@ -44,6 +44,8 @@ import java.io.File;
  * Payload fields (each Base64, "*\/*"-separated, then Base64 as a whole): titulo, title, contenido,
  * hash, telefono, ubicacion ("lat,lon"), codigo, app, link, opt — MisAlertasActivity.decodificarAviso
  * reads fields 0, 2, 5 and 8.
+ * FormularioEventosFragment extends it and overrides the protected methods below (layout, campos
+ * propios, payload, tipo/url/imagen, botón de cambio, textos, Mis* activity).
  */
 public class FormularioAvisosFragment extends Fragment implements Imageutils.ImageAttachmentListener {
 
@@ -58,9 +60,9 @@ public class FormularioAvisosFragment extends Fragment implements Imageutils.Ima
     protected TextView txtUbicacion;
     Double screenWidth, screenHeight;
     private String globalPath = null;
-    EditText campoTitulo;
-    EditText campoDescripcion;
-    EditText campoEnlace;
+    protected EditText campoTitulo;
+    protected EditText campoDescripcion;
+    protected EditText campoEnlace;
     // Sin elegir punto se envía el centro del pueblo
     protected String latitud = "43.381708";
     protected String longitud = "-3.219117";
@@ -71,7 +73,7 @@ public class FormularioAvisosFragment extends Fragment implements Imageutils.Ima
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_formulario_avisos, container, false);
+        final View view = inflater.inflate(layoutFormulario(), container, false);
         final Metodos metodo = new Metodos();
         gestorDB = new GestorDB(getContext());
 
@@ -106,7 +108,9 @@ public class FormularioAvisosFragment extends Fragment implements Imageutils.Ima
         //hace que el teclado se cierre
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        // Ubicación del aviso: se elige en ModalMap
+        iniciarCamposPropios(view);
+
+        // Ubicación: se elige en ModalMap
         txtUbicacion = (TextView) view.findViewById(R.id.txtUbicacion);
         txtUbicacion.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,10 +131,10 @@ public class FormularioAvisosFragment extends Fragment implements Imageutils.Ima
                 abrirFormulario(new FormularioNoticiasFragment());
             }
         });
-        view.findViewById(R.id.btnEventos).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(idBotonCambio()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                abrirFormulario(new FormularioEventosFragment());
+                abrirFormulario(formularioCambio());
             }
         });
 
@@ -159,31 +163,83 @@ public class FormularioAvisosFragment extends Fragment implements Imageutils.Ima
                 String idArticulo = Metodos.generarIdArticulo(campoTitulo.getText().toString(), fechaNow);
                 String fecha_publicacion = Metodos.codificarBase64(Metodos.getCurrentDateTime());
 
-                String data = "titulo=" + Metodos.codificarBase64(campoTitulo.getText().toString())
-                        + "*/*title=" + Metodos.codificarBase64("Lorem ipsum dolor sit amet.")
-                        + "*/*contenido=" + Metodos.codificarBase64(campoDescripcion.getText().toString())
-                        + "*/*hash=" + Metodos.codificarBase64("YOUR_HASH")
-                        + "*/*telefono=" + Metodos.codificarBase64("000000000")
-                        + "*/*ubicacion=" + Metodos.codificarBase64(latitud + "," + longitud)
-                        + "*/*codigo=" + Metodos.codificarBase64(metodo.getImei())
-                        + "*/*app=" + Metodos.codificarBase64(Metodos.getCodigoApp())
-                        + "*/*link=" + Metodos.codificarBase64(campoEnlace.getText().toString())
-                        + "*/*opt=" + Metodos.codificarBase64(idArticulo);
-                data = Metodos.codificarBase64(data);
+                String data = Metodos.codificarBase64(datos(metodo.getImei(), idArticulo));
 
                 // Estado 2 con conexión, 3 sin ella
                 int conexion = Metodos.isInternetconnected(getContext()) ? 2 : 3;
-                String url = Metodos.getUrlApi() + "new_alert";
-                long aviso;
+                String url = Metodos.getUrlApi() + servicio();
+                long id;
                 if (globalPath != null) {
-                    aviso = gestorDB.uploadFile(1, "data_trafic_alerts", url, "POST", globalPath, data, conexion, "imagenAviso", fecha_publicacion, idArticulo);
+                    id = gestorDB.uploadFile(1, tipo(), url, "POST", globalPath, data, conexion, campoImagen(), fecha_publicacion, idArticulo);
                 } else {
-                    aviso = gestorDB.uploadFile(1, "data_trafic_alerts", url, "POST", "", data, conexion, "", fecha_publicacion, idArticulo);
+                    id = gestorDB.uploadFile(1, tipo(), url, "POST", "", data, conexion, "", fecha_publicacion, idArticulo);
                 }
-                showAlertView(aviso);
+                showAlertView(id);
             }
         });
         return view;
+    }
+
+    /** Layout del formulario. */
+    protected int layoutFormulario() {
+        return R.layout.fragment_formulario_avisos;
+    }
+
+    /** Campos que solo tiene este formulario; el de avisos no tiene ninguno. */
+    protected void iniciarCamposPropios(View view) {
+    }
+
+    /** Botón que lleva al otro formulario y el formulario al que lleva. */
+    protected int idBotonCambio() {
+        return R.id.btnEventos;
+    }
+
+    protected Fragment formularioCambio() {
+        return new FormularioEventosFragment();
+    }
+
+    /**
+     * Payload sin la codificación final: campos en Base64 separados por "*\/*", en el orden del servidor.
+     */
+    protected String datos(String imei, String idArticulo) {
+        return "titulo=" + Metodos.codificarBase64(campoTitulo.getText().toString())
+                + "*/*title=" + Metodos.codificarBase64("Lorem ipsum dolor sit amet.")
+                + "*/*contenido=" + Metodos.codificarBase64(campoDescripcion.getText().toString())
+                + "*/*hash=" + Metodos.codificarBase64("YOUR_HASH")
+                + "*/*telefono=" + Metodos.codificarBase64("000000000")
+                + "*/*ubicacion=" + Metodos.codificarBase64(latitud + "," + longitud)
+                + "*/*codigo=" + Metodos.codificarBase64(imei)
+                + "*/*app=" + Metodos.codificarBase64(Metodos.getCodigoApp())
+                + "*/*link=" + Metodos.codificarBase64(campoEnlace.getText().toString())
+                + "*/*opt=" + Metodos.codificarBase64(idArticulo);
+    }
+
+    /** Fila de GestorDB: tipo, servicio de la API y campo de la imagen. */
+    protected String tipo() {
+        return "data_trafic_alerts";
+    }
+
+    protected String servicio() {
+        return "new_alert";
+    }
+
+    protected String campoImagen() {
+        return "imagenAviso";
+    }
+
+    /** "aviso" / "evento", para el texto de error. */
+    protected String nombre() {
+        return "aviso";
+    }
+
+    /** Pantalla de Mis publicaciones a la que lleva el modal de confirmación. */
+    protected Class<?> misPublicaciones() {
+        return MisAlertasActivity.class;
+    }
+
+    /** La actividad anfitriona implementa el listener de este formulario. */
+    protected boolean esAnfitrion(Context context) {
+        return context instanceof OnFragmentInteractionListener;
     }
 
     private void abrirFormulario(Fragment fragment) {
@@ -203,13 +259,13 @@ public class FormularioAvisosFragment extends Fragment implements Imageutils.Ima
     }
 
     /**
-     * -1 (not saved) shows the error; otherwise the confirmation modal, which leads to Mis avisos.
+     * -1 (not saved) shows the error; otherwise the confirmation modal, which leads to misPublicaciones().
      */
-    protected void showAlertView(long idAviso) {
-        if (idAviso == -1) {
+    protected void showAlertView(long id) {
+        if (id == -1) {
             new AlertDialog.Builder(getContext())
                     .setTitle("Upsss...")
-                    .setMessage("No se ha podido añadir el aviso")
+                    .setMessage("No se ha podido añadir el " + nombre())
                     .setPositiveButton("Aceptar", null)
                     .setIcon(R.drawable.bocadillo)
                     .show();
@@ -223,8 +279,8 @@ public class FormularioAvisosFragment extends Fragment implements Imageutils.Ima
             public void onClick(View view) {
                 pantallaFinalAlert.cancel();
                 globalPath = null;
-                //Redirección a mis avisos
-                Intent intentMain = new Intent(getActivity(), MisAlertasActivity.class);
+                //Redirección a mis avisos / mis eventos
+                Intent intentMain = new Intent(getActivity(), misPublicaciones());
                 intentMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intentMain);
                 getActivity().finish();
@@ -273,7 +329,7 @@ public class FormularioAvisosFragment extends Fragment implements Imageutils.Ima
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof OnFragmentInteractionListener) {
+        if (esAnfitrion(context)) {
             mListener = (OnFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()

@@ -1,46 +1,19 @@
 package com.fensatix.bisbiseocastro.Eventos;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Build;
-import android.os.Bundle;
-import android.os.Environment;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.fensatix.bisbiseocastro.Configuracion.GestorDB;
-import com.fensatix.bisbiseocastro.Configuracion.Metodos;
-import com.fensatix.bisbiseocastro.Configuracion.RealPathUtil;
 import com.fensatix.bisbiseocastro.Avisos.FormularioAvisosFragment;
+import com.fensatix.bisbiseocastro.Configuracion.Metodos;
 import com.fensatix.bisbiseocastro.Cuenta.MisEventosActivity;
-import com.fensatix.bisbiseocastro.Imagenes.Imageutils;
-import com.fensatix.bisbiseocastro.Mapas.ModalMap;
-import com.fensatix.bisbiseocastro.Noticias.FormularioNoticiasFragment;
 import com.fensatix.bisbiseocastro.R;
 
-import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -50,70 +23,24 @@ import java.util.Locale;
  * Payload fields (each Base64, "*\/*"-separated, then Base64 as a whole): titulo, title, contenido,
  * fecha (start, "dd/MM/yyyy HH:mm"), hash, telefono, codigo, time (end, "" if none), app, ubicacion
  * ("lat,lon"), link, opt — MisEventosActivity.decodificarEvento reads fields 0, 2, 3, 7, 9 and 10.
+ * Foto, permiso, ubicación, modal y envío son los de FormularioAvisosFragment; aquí solo lo que cambia.
  */
-public class FormularioEventosFragment extends Fragment implements Imageutils.ImageAttachmentListener {
+public class FormularioEventosFragment extends FormularioAvisosFragment {
 
-    private static final int STORAGE_PERMISSION_CODE = 123;
-    private static final int MAPA_REQUEST = 99;
-
-    private OnFragmentInteractionListener mListener;
-    private Imageutils imageutils;
-    protected GestorDB gestorDB;
-    protected ImageView imagenFondo;
-    protected TextView txtCamera;
-    protected TextView txtUbicacion;
     protected TextView campoFechaInicio;
     protected TextView campoFechaFin;
-    Double screenWidth, screenHeight;
-    private String globalPath = null;
-    EditText campoTitulo;
-    EditText campoDescripcion;
-    EditText campoEnlace;
-    // Sin elegir punto se envía el centro del pueblo
-    protected String latitud = "43.381708";
-    protected String longitud = "-3.219117";
 
     public FormularioEventosFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_formulario_eventos, container, false);
-        final Metodos metodo = new Metodos();
-        gestorDB = new GestorDB(getContext());
+    protected int layoutFormulario() {
+        return R.layout.fragment_formulario_eventos;
+    }
 
-        requestStoragePermission();
-
-        screenWidth = Metodos.getScreenWidth(getContext()) - 100.0;
-        screenHeight = Metodos.getScreenHeight(getContext()) - 200.0;
-
-        imageutils = new Imageutils(getActivity(), this, true);
-        imagenFondo = (ImageView) view.findViewById(R.id.imagenFondo);
-        txtCamera = (TextView) view.findViewById(R.id.txtCamera);
-        view.findViewById(R.id.btnCamera).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                imageutils.imagepicker(1);
-            }
-        });
-
-        //Recogemos el imei
-        SharedPreferences pref = getActivity().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
-        if (pref.contains("imei")) {
-            metodo.setImei(String.valueOf(pref.getAll().get("imei")));
-        }
-
-        campoTitulo = (EditText) view.findViewById(R.id.campoTitulo);
-        campoTitulo.setBackgroundColor(Color.WHITE);
-        campoDescripcion = (EditText) view.findViewById(R.id.campoDescripcion);
-        campoDescripcion.setBackgroundColor(Color.WHITE);
-        campoEnlace = (EditText) view.findViewById(R.id.campoEnlace);
-        campoEnlace.setBackgroundColor(Color.WHITE);
-
-        //hace que el teclado se cierre
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-
+    @Override
+    protected void iniciarCamposPropios(View view) {
         campoFechaInicio = (TextView) view.findViewById(R.id.campoFechaInicio);
         campoFechaFin = (TextView) view.findViewById(R.id.campoFechaFin);
         campoFechaInicio.setOnClickListener(new View.OnClickListener() {
@@ -128,95 +55,62 @@ public class FormularioEventosFragment extends Fragment implements Imageutils.Im
                 elegirFecha(campoFechaFin);
             }
         });
-
-        // Lugar del evento: se elige en ModalMap
-        txtUbicacion = (TextView) view.findViewById(R.id.txtUbicacion);
-        txtUbicacion.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ModalMap.class);
-                intent.putExtra("latitud", latitud);
-                intent.putExtra("longitud", longitud);
-                intent.putExtra("nombre", campoTitulo.getText().toString());
-                intent.putExtra("direccion", "null");
-                startActivityForResult(intent, MAPA_REQUEST);
-            }
-        });
-
-        /** Botones de navegación a los otros formularios */
-        view.findViewById(R.id.btnNoticias).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                abrirFormulario(new FormularioNoticiasFragment());
-            }
-        });
-        view.findViewById(R.id.btnAlertas).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                abrirFormulario(new FormularioAvisosFragment());
-            }
-        });
-
-        view.findViewById(R.id.btnCancelar).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().finish();
-            }
-        });
-
-        Button enviar = (Button) view.findViewById(R.id.btnEnviar);
-        enviar.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Comprobamos campos vacios
-                if (campoTitulo.getText().toString().trim().equals("") || campoDescripcion.getText().toString().trim().equals("")) {
-                    new AlertDialog.Builder(getContext())
-                            .setTitle("Upsss...")
-                            .setMessage("El campo título y el campo descripción son obligatorios")
-                            .setPositiveButton("Aceptar", null)
-                            .setIcon(R.drawable.bocadillo)
-                            .show();
-                    return;
-                }
-                String fechaNow = Metodos.getFechaNow();
-                String idArticulo = Metodos.generarIdArticulo(campoTitulo.getText().toString(), fechaNow);
-                String fecha_publicacion = Metodos.codificarBase64(Metodos.getCurrentDateTime());
-
-                String data = "titulo=" + Metodos.codificarBase64(campoTitulo.getText().toString())
-                        + "*/*title=" + Metodos.codificarBase64("Lorem ipsum dolor sit amet.")
-                        + "*/*contenido=" + Metodos.codificarBase64(campoDescripcion.getText().toString())
-                        + "*/*fecha=" + Metodos.codificarBase64(campoFechaInicio.getText().toString())
-                        + "*/*hash=" + Metodos.codificarBase64("YOUR_HASH")
-                        + "*/*telefono=" + Metodos.codificarBase64("000000000")
-                        + "*/*codigo=" + Metodos.codificarBase64(metodo.getImei())
-                        + "*/*time=" + Metodos.codificarBase64(campoFechaFin.getText().toString())
-                        + "*/*app=" + Metodos.codificarBase64(Metodos.getCodigoApp())
-                        + "*/*ubicacion=" + Metodos.codificarBase64(latitud + "," + longitud)
-                        + "*/*link=" + Metodos.codificarBase64(campoEnlace.getText().toString())
-                        + "*/*opt=" + Metodos.codificarBase64(idArticulo);
-                data = Metodos.codificarBase64(data);
-
-                // Estado 2 con conexión, 3 sin ella
-                int conexion = Metodos.isInternetconnected(getContext()) ? 2 : 3;
-                String url = Metodos.getUrlApi() + "new_event";
-                long evento;
-                if (globalPath != null) {
-                    evento = gestorDB.uploadFile(1, "data_event_add", url, "POST", globalPath, data, conexion, "imagenEvento", fecha_publicacion, idArticulo);
-                } else {
-                    evento = gestorDB.uploadFile(1, "data_event_add", url, "POST", "", data, conexion, "", fecha_publicacion, idArticulo);
-                }
-                showAlertView(evento);
-            }
-        });
-        return view;
     }
 
-    private void abrirFormulario(Fragment fragment) {
-        getFragmentManager()
-                .beginTransaction()
-                .replace(R.id.content_main, fragment)
-                .addToBackStack("frags")
-                .commit();
+    @Override
+    protected int idBotonCambio() {
+        return R.id.btnAlertas;
+    }
+
+    @Override
+    protected Fragment formularioCambio() {
+        return new FormularioAvisosFragment();
+    }
+
+    @Override
+    protected String datos(String imei, String idArticulo) {
+        return "titulo=" + Metodos.codificarBase64(campoTitulo.getText().toString())
+                + "*/*title=" + Metodos.codificarBase64("Lorem ipsum dolor sit amet.")
+                + "*/*contenido=" + Metodos.codificarBase64(campoDescripcion.getText().toString())
+                + "*/*fecha=" + Metodos.codificarBase64(campoFechaInicio.getText().toString())
+                + "*/*hash=" + Metodos.codificarBase64("YOUR_HASH")
+                + "*/*telefono=" + Metodos.codificarBase64("000000000")
+                + "*/*codigo=" + Metodos.codificarBase64(imei)
+                + "*/*time=" + Metodos.codificarBase64(campoFechaFin.getText().toString())
+                + "*/*app=" + Metodos.codificarBase64(Metodos.getCodigoApp())
+                + "*/*ubicacion=" + Metodos.codificarBase64(latitud + "," + longitud)
+                + "*/*link=" + Metodos.codificarBase64(campoEnlace.getText().toString())
+                + "*/*opt=" + Metodos.codificarBase64(idArticulo);
+    }
+
+    @Override
+    protected String tipo() {
+        return "data_event_add";
+    }
+
+    @Override
+    protected String servicio() {
+        return "new_event";
+    }
+
+    @Override
+    protected String campoImagen() {
+        return "imagenEvento";
+    }
+
+    @Override
+    protected String nombre() {
+        return "evento";
+    }
+
+    @Override
+    protected Class<?> misPublicaciones() {
+        return MisEventosActivity.class;
+    }
+
+    @Override
+    protected boolean esAnfitrion(Context context) {
+        return context instanceof OnFragmentInteractionListener;
     }
 
     /**
@@ -237,103 +131,10 @@ public class FormularioEventosFragment extends Fragment implements Imageutils.Im
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
 
-    private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
-            }
-        }
-    }
-
     /**
-     * -1 (not saved) shows the error; otherwise the confirmation modal, which leads to Mis eventos.
+     * Implemented by the host activity (FormularioActivity); extends the avisos one, which the base
+     * class keeps the host as.
      */
-    protected void showAlertView(long idEvento) {
-        if (idEvento == -1) {
-            new AlertDialog.Builder(getContext())
-                    .setTitle("Upsss...")
-                    .setMessage("No se ha podido añadir el evento")
-                    .setPositiveButton("Aceptar", null)
-                    .setIcon(R.drawable.bocadillo)
-                    .show();
-            return;
-        }
-        View mView = getActivity().getLayoutInflater().inflate(R.layout.modal_confirmar_publicacion, null);
-        final AlertDialog pantallaFinalAlert = new AlertDialog.Builder(getActivity()).setView(mView).create();
-        pantallaFinalAlert.show();
-        mView.findViewById(R.id.btnFinal).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                pantallaFinalAlert.cancel();
-                globalPath = null;
-                //Redirección a mis eventos
-                Intent intentMain = new Intent(getActivity(), MisEventosActivity.class);
-                intentMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intentMain);
-                getActivity().finish();
-            }
-        });
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        imageutils.request_permission_result(requestCode, permissions, grantResults);
-    }
-
-    @Override
-    public void image_attachment(int from, String filename, Bitmap file, Uri uri) {
-        String directorio = Environment.getExternalStorageDirectory() + File.separator + "Fensatix" + File.separator;
-        imageutils.createImage(file, filename, directorio, false);
-        if (Build.VERSION.SDK_INT < 19) {
-            globalPath = RealPathUtil.getRealPathFromURI_API11to18(getActivity(), uri);
-        } else {
-            globalPath = RealPathUtil.getRealPathFromURI_API19(getActivity(), uri);
-        }
-
-        // La imagen elegida ocupa el ancho de pantalla y se oculta el texto de la cámara
-        Double height = Metodos.calcularHeightImagen(screenWidth, screenHeight, (double) file.getWidth(), (double) file.getHeight());
-        imagenFondo.getLayoutParams().height = height.intValue();
-        imagenFondo.getLayoutParams().width = screenWidth.intValue();
-        imagenFondo.setImageBitmap(file);
-        imagenFondo.setVisibility(View.VISIBLE);
-        txtCamera.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 99: punto elegido en ModalMap; lo demás es de imageutils
-        if (requestCode == MAPA_REQUEST) {
-            if (resultCode == Activity.RESULT_OK && data != null) {
-                latitud = data.getStringExtra("lat");
-                longitud = data.getStringExtra("lon");
-                txtUbicacion.setText("Ubicación: " + latitud + ", " + longitud);
-            }
-        } else {
-            imageutils.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof OnFragmentInteractionListener) {
-            mListener = (OnFragmentInteractionListener) context;
-        } else {
-            throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
-    }
-
-    /**
-     * Implemented by the host activity (FormularioActivity).
-     */
-    public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(Uri uri);
+    public interface OnFragmentInteractionListener extends FormularioAvisosFragment.OnFragmentInteractionListener {
     }
 }
