@@ -13,13 +13,20 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.fensatix.bisbiseocastro.standin.ServidorStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -94,6 +101,42 @@ public final class Arranque {
     /** The section MainActivity shows now. */
     public static Fragment actual(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_main);
+    }
+
+    /** The list of the support PopupMenu shown last, found among the window manager's views. */
+    public static ListView menuEmergente() {
+        Object global = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(Arranque.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> raices = ReflectionHelpers.getField(global, "mViews");
+        for (int i = raices.size() - 1; i >= 0; i--) {
+            ListView lista = lista(raices.get(i));
+            if (lista != null) return lista;
+        }
+        throw new AssertionError("no popup menu shown");
+    }
+
+    private static ListView lista(View v) {
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0
+                && ((ListView) v).getAdapter().getItem(0) instanceof MenuItem) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = lista(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    public static List<String> titulos(ListView lista) {
+        List<String> t = new java.util.ArrayList<>();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) t.add(((MenuItem) lista.getAdapter().getItem(i)).getTitle().toString());
+        return t;
+    }
+
+    public static void pulsar(ListView lista, String titulo) {
+        ListAdapter a = lista.getAdapter();
+        int i = titulos(lista).indexOf(titulo);
+        lista.performItemClick(a.getView(i, null, lista), i, a.getItemId(i));
     }
 
     /** Runs the main looper (and its clock) until the condition holds; background threads are real. */

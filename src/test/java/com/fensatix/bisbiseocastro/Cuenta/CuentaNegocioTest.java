@@ -1,5 +1,8 @@
 package com.fensatix.bisbiseocastro.Cuenta;
 
+import static com.fensatix.bisbiseocastro.Arranque.menuEmergente;
+import static com.fensatix.bisbiseocastro.Arranque.pulsar;
+import static com.fensatix.bisbiseocastro.Arranque.titulos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,13 +28,10 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,7 +63,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -71,11 +70,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -681,41 +678,5 @@ public class CuentaNegocioTest {
     private static void boton(int cual) {
         ((AlertDialog) dialogo()).getButton(cual).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The list of the support PopupMenu shown last, found among the window manager's views. */
-    private static ListView menuEmergente() {
-        Object global = ReflectionHelpers.callStaticMethod(
-                ReflectionHelpers.loadClass(CuentaNegocioTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
-        List<View> raices = ReflectionHelpers.getField(global, "mViews");
-        for (int i = raices.size() - 1; i >= 0; i--) {
-            ListView lista = lista(raices.get(i));
-            if (lista != null) return lista;
-        }
-        throw new AssertionError("no popup menu shown");
-    }
-
-    private static ListView lista(View v) {
-        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0
-                && ((ListView) v).getAdapter().getItem(0) instanceof MenuItem) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = lista(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> titulos(ListView lista) {
-        List<String> t = new ArrayList<>();
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) t.add(((MenuItem) lista.getAdapter().getItem(i)).getTitle().toString());
-        return t;
-    }
-
-    private static void pulsar(ListView lista, String titulo) {
-        ListAdapter a = lista.getAdapter();
-        int i = titulos(lista).indexOf(titulo);
-        lista.performItemClick(a.getView(i, null, lista), i, a.getItemId(i));
     }
 }
