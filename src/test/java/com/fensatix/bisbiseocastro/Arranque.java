@@ -139,6 +139,15 @@ public final class Arranque {
         lista.performItemClick(a.getView(i, null, lista), i, a.getItemId(i));
     }
 
+    /** The page at the url as a browser gets it: its text, or an error unless the server answers 200. */
+    public static String pagina(String url) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (c.getResponseCode() != 200) throw new AssertionError(url + " answered " + c.getResponseCode());
+        try (java.util.Scanner s = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
     /** Runs the main looper (and its clock) until the condition holds; background threads are real. */
     public static void esperar(BooleanSupplier condicion) {
         long fin = System.currentTimeMillis() + 20000;

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -132,9 +133,10 @@ public class MenuTest {
     }
 
     @Test
-    public void unaVersionNuevaMuestraElAvisoQueLlevaALaTienda() {
+    public void unaVersionNuevaMuestraElAvisoQueLlevaALaTiendaYElFondoSeDescarga() {
         versionInstalada(0);
         MainActivity main = iniciar(PEDRO);
+        Arranque.esperar(() -> new File(main.getDir("imageDir", 0), "fondo_background.jpg").exists());
         View aviso = main.findViewById(R.id.ventanaActualizacion);
         assertEquals(View.VISIBLE, aviso.getVisibility());
         aviso.performClick();
@@ -214,14 +216,16 @@ public class MenuTest {
     }
 
     @Test
-    public void acercaDeInvitarValorarYContactar() {
+    public void acercaDeInvitarValorarYContactar() throws Exception {
         MainActivity main = iniciar(PEDRO);
         tocar(main, R.id.nav_about);
         Fensatix acerca = Arranque.seguir(main, Fensatix.class);
         acerca.findViewById(R.id.linkWeb).performClick();
         assertEquals(servidor.url(), Arranque.siguiente(acerca).getStringExtra("url"));
         acerca.findViewById(R.id.cajaTerminos).performClick();
-        assertEquals(TerminosCondiciones.class.getName(), Arranque.siguiente(acerca).getComponent().getClassName());
+        TerminosCondiciones terminos = Arranque.seguir(acerca, TerminosCondiciones.class);
+        String paginaTerminos = shadowOf((WebView) terminos.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(Arranque.pagina(paginaTerminos).contains("Términos y condiciones de uso"));
         acerca.findViewById(R.id.linkModal).performClick();
         Arranque.esperar(() -> acerca.getSupportFragmentManager().findFragmentByTag("Sample Fragment") instanceof ModalFragment);
 

@@ -84,7 +84,7 @@ final class Acciones {
 
     synchronized String ejecutar(String endpoint, String a, Map<String, String> p, String fichero) throws IOException {
         Path fija = datos.resolve("api").resolve(a + ".json");
-        if (Files.isRegularFile(fija)) return plantilla(leer(fija), true);
+        if (Files.isRegularFile(fija)) return plantilla(leer(fija), true).trim();
         String codigo = v(p, "codigo"), hash = v(p, "hash");
         Map<String, String> u;
         switch (a) {
@@ -130,10 +130,6 @@ final class Acciones {
             case "check_banner_file_time":
             case "check_banner_global_file_time":
                 return arranque;
-            case "chek_new_update":
-                return "1";
-            case "get_banner_fondo_new":
-                return "null";
             // notificaciones por dispositivo
             case "get_range_notifications":
                 return hash.isEmpty() ? "" : dispositivo(hash).get("notificaciones");
@@ -461,7 +457,8 @@ final class Acciones {
         pub.put("autor", u == null || u.get("nombre").isEmpty() ? "Anónimo" : u.get("nombre"));
         pub.put("fecha", LocalDateTime.now().format(PUBLICACION));
         pub.put("ubicacion", v(p, "ubicacion"));
-        pub.put("dia", (v(p, "fecha") + " " + v(p, "time")).trim());
+        pub.put("dia", v(p, "fecha").trim());
+        pub.put("fin", v(p, "time").trim());
         if (fichero != null) imagen(pub, fichero);
         return obj("resultado", "true");
     }
@@ -498,7 +495,7 @@ final class Acciones {
             String[] k = {"id", "id", "titulo", "titulo", "desc", "contenido", "enlace", "link", "fecha", "fecha", "autor", "autor",
                     "estado", "estado", "ancho", "ancho", "alto", "alto", "usuario", "usuario"};
             for (int i = 0; i < k.length; i += 2) d.put(k[i], pub.get(k[i + 1]));
-            d.put("imagen", url(pub.get("imagen")));
+            d.put("imagen", sinImagen(url(pub.get("imagen"))));
             d.put("imagenPerfil", avatar(pub));
             return d;
         }
@@ -511,6 +508,7 @@ final class Acciones {
                     String[] k = {"id", "id", "titulo", "title", "desc", "description", "enlace", "link", "imagen", "image",
                             "fecha", "pubDate", "ancho", "ancho_imagen", "alto", "alto_imagen", "usuario", "usuario", "imagenPerfil", "imagenPerfil"};
                     for (int i = 0; i < k.length; i += 2) d.put(k[i], it.getOrDefault(k[i + 1], "null"));
+                    d.put("imagen", sinImagen(d.get("imagen")));
                     d.put("autor", autor.isEmpty() ? "Fensatix" : autor);
                     if (it.containsKey("web")) d.put("web", it.get("web"));
                     d.put("estado", "1");
@@ -620,13 +618,13 @@ final class Acciones {
             if (tipo.equals("evento")) {
                 Map<String, String> u = buscar("usuario", "id", x.get("usuario"));
                 sb.append(item("id", x.get("id"), "hash", x.get("hash"), "title", x.get("titulo"), "description", x.get("contenido"),
-                        "pubDate", x.get("dia").isEmpty() ? x.get("fecha") : x.get("dia"), "finDate", "null", "publicacion", x.get("fecha"),
+                        "pubDate", x.get("dia").isEmpty() ? x.get("fecha") : x.get("dia"), "finDate", x.get("fin").isEmpty() ? "null" : x.get("fin"), "publicacion", x.get("fecha"),
                         "image", url(x.get("imagen")), "alto_imagen", x.get("alto"), "ancho_imagen", x.get("ancho"), "usuario", x.get("autor"),
                         "imagen_usuario", u == null || u.get("img").isEmpty() ? "img/avatares/not-register.png" : u.get("img"),
                         "latitud", lat, "longitud", lon.isEmpty() ? "null" : lon, "link", x.get("link"), "enlace", x.get("link")));
             } else {
                 sb.append(item("id", x.get("id"), "hash", x.get("hash"), "title", x.get("titulo"), "description", x.get("contenido"),
-                        "link", x.get("link"), "enlacePerfil", "null", "image", url(x.get("imagen")), "fuente", "Usuario",
+                        "link", x.get("link"), "enlacePerfil", "null", "image", url(x.get("imagen")), "fuente", tipo.equals("aviso") ? "Autor" : "Usuario",
                         "pubDate", x.get("fecha"), "alto_imagen", x.get("alto"), "ancho_imagen", x.get("ancho"), "autor", x.get("autor"),
                         "usuario", x.get("usuario"), "enlace", "null", "alto_media", "0", "ancho_media", "0", "imagenPerfil", avatar(x),
                         "latitud", lat, "longitud", lon.isEmpty() ? "null" : lon, "comercio", "null", "ofertas", "0", "likes", "0",
@@ -735,7 +733,7 @@ final class Acciones {
         String[] k = {"id", o.get("id"), "title", o.get("titulo"), "description", o.get("descripcion"), "comercio", c.get("nombre"),
                 "idComercio", c.get("id"), "pubDate", o.get("inicio"), "modDate", o.get("modificacion"), "finDate", o.get("caducidad"),
                 "nombreTipo", c.get("nombreTipo"), "nombreTipoFiltrado", c.get("tipo"), "idTipo", c.get("idTipo"),
-                "imagen", url(o.get("imagen")), "anchoImagen", o.get("ancho"), "altoImagen", o.get("alto"),
+                "imagen", sinImagen(url(o.get("imagen"))), "anchoImagen", o.get("ancho"), "altoImagen", o.get("alto"),
                 "ofertas", String.valueOf(activas(c)), "enlace", o.get("enlace"), "link", o.get("enlace"), "views", o.get("views"),
                 "updated", hoy(), "likes", o.get("likes"), "dias", dias(o.get("inicio")), "init", o.get("inicio"), "verificado", c.get("verificado")};
         for (int i = 0; i < k.length; i += 2) w.put(k[i], k[i + 1]);
@@ -760,6 +758,11 @@ final class Acciones {
 
     private static void sumar(Map<String, String> r, String campo, int delta) {
         r.put(campo, String.valueOf(Math.max(0, Integer.parseInt(r.get(campo)) + delta)));
+    }
+
+    /** The detail replies' image: "" when there is none. */
+    private static String sinImagen(String url) {
+        return url.equals("null") ? "" : url;
     }
 
     /** Absolute image URL on the stand-in, or "null". */

@@ -120,6 +120,8 @@ public class ServidorStandIn {
                 enviar(ex, 200, tipoImagen(ruta), Files.isRegularFile(f) ? Files.readAllBytes(f) : png(ruta));
             } else if (ruta.equals("/")) {
                 enviar(ex, 200, "text/html", "<html><body><h1>Fensatix Castro Urdiales</h1></body></html>");
+            } else if (Files.isRegularFile(acciones.datos.resolve("web" + ruta + ".html"))) {
+                enviar(ex, 200, "text/html; charset=UTF-8", Files.readAllBytes(acciones.datos.resolve("web" + ruta + ".html")));
             } else if (ruta.startsWith("/web/")) {
                 enviar(ex, 200, "text/html", "<html><body><h1>" + Acciones.xml(ruta.substring(5)) + "</h1></body></html>");
             } else {

@@ -75,9 +75,12 @@ public class AvisosTest {
         Arranque.esperar(() -> lista.getAdapter() != null);
 
         assertEquals(4, lista.getAdapter().getCount());
-        View corte = fila(lista, 0), retenciones = fila(lista, 1);
-        assertEquals("Corte de tráfico en la calle Ardigales", texto(corte, R.id.nombreComercio));
-        assertEquals("Farola apagada en la calle Ardigales", texto(fila(lista, 2), R.id.nombreComercio));
+        View corte = fila(lista, 0), retenciones = fila(lista, 1), farola = fila(lista, 2);
+        assertEquals("Corte de tráfico en la calle Ardigales", texto(corte, R.id.titulo));
+        assertEquals("Farola apagada en la calle Ardigales", texto(farola, R.id.titulo));
+        assertEquals("Ana López", texto(farola, R.id.autor));
+        assertEquals("43.3829", tras(main, corte.findViewById(R.id.mapView)).getStringExtra("latitud"));
+        assertEquals("43.3831", tras(main, farola.findViewById(R.id.mapView)).getStringExtra("latitud"));
 
         Intent navegador = tras(main, retenciones);
         assertEquals(Navegador.class.getName(), navegador.getComponent().getClassName());
@@ -202,12 +205,14 @@ public class AvisosTest {
         assertTrue(ficha instanceof FichaAvisoFragment);
         assertEquals("Corte de tráfico en la calle Ardigales", texto(ficha.getView(), R.id.titulo));
         assertEquals("Policía Local", texto(ficha.getView(), R.id.autor));
+        assertEquals(View.GONE, ficha.getView().findViewById(R.id.imagen).getVisibility());
 
         Uri link = Uri.parse("https://" + main.getString(R.string.links_host) + "/?aviso=" + Metodos.codificarBase64("pubaviso7002"));
         ConfiguracionLinks links = Robolectric.buildActivity(ConfiguracionLinks.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
         FichaAviso aviso = Arranque.seguir(links, FichaAviso.class);
         assertEquals("Farola apagada en la calle Ardigales", ((TextView) aviso.findViewById(R.id.titulo)).getText().toString());
         assertEquals("Ana López", ((TextView) aviso.findViewById(R.id.autor)).getText().toString());
+        assertEquals(View.GONE, aviso.findViewById(R.id.imagen).getVisibility());
     }
 
     /** Launches the app on the device as Android does and waits for the section it opens. */

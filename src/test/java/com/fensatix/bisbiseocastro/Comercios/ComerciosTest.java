@@ -81,11 +81,12 @@ public class ComerciosTest {
         MainActivity main = Arranque.arrancar();
         guia(main);
         ListView tipos = tipos(main).list;
-        assertEquals(4, tipos.getAdapter().getCount());
+        assertEquals(5, tipos.getAdapter().getCount());
         assertEquals("Mis Favoritos", texto(tipos, 0));
         assertEquals("Bares", texto(tipos, 1));
-        assertEquals("Moda", texto(tipos, 2));
-        assertEquals("Restaurantes", texto(tipos, 3));
+        assertEquals("Farmacias", texto(tipos, 2));
+        assertEquals("Moda", texto(tipos, 3));
+        assertEquals("Restaurantes", texto(tipos, 4));
 
         ListaComerciosActivity bares = abrir(main, () -> tipos.getAdapter().getView(1, null, tipos).performClick(), ListaComerciosActivity.class);
         Arranque.esperar(() -> bares.adapter != null);

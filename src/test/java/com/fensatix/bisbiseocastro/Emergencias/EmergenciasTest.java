@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fensatix.bisbiseocastro.Arranque;
+import com.fensatix.bisbiseocastro.Comercios.Comercio;
 import com.fensatix.bisbiseocastro.Comercios.ListaComerciosActivity;
 import com.fensatix.bisbiseocastro.HomeFragment;
 import com.fensatix.bisbiseocastro.MainActivity;
@@ -25,9 +26,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.stream.Collectors;
 
 /** Emergencies: the service tiles and their dialog, on-duty pharmacies and health centres (F1-F3). */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +113,10 @@ public class EmergenciasTest {
         Intent guia = Arranque.siguiente(farmacias);
         assertEquals(ListaComerciosActivity.class.getName(), guia.getComponent().getClassName());
         assertEquals("farmacias", guia.getStringExtra("tipo"));
+        ListaComerciosActivity calendario = Robolectric.buildActivity(ListaComerciosActivity.class, guia).setup().get();
+        Arranque.esperar(() -> calendario.listaComercios.size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("Farmacia Ocharan", "Farmacia del Puerto")),
+                calendario.listaComercios.stream().map(Comercio::getNombreComercio).collect(Collectors.toSet()));
     }
 
     @Test

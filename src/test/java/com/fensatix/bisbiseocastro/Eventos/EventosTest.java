@@ -130,16 +130,9 @@ public class EventosTest {
         formulario.findViewById(R.id.btnEnviar).performClick();
         assertEquals("El campo título y el campo descripción son obligatorios", texto(ShadowDialog.getLatestDialog(), android.R.id.message));
         ((EditText) formulario.findViewById(R.id.campoTitulo)).setText("Fiestas de San Andrés");
-        formulario.findViewById(R.id.campoFechaInicio).performClick();
-        DatePickerDialog dia = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dia.updateDate(2026, 10, 30);
-        dia.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog hora = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        hora.updateTime(18, 30);
-        hora.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("30/11/2026 18:30", texto(formulario.findViewById(android.R.id.content), R.id.campoFechaInicio));
+        elegirFecha(formulario, R.id.campoFechaInicio, 12, 0);
+        elegirFecha(formulario, R.id.campoFechaFin, 14, 30);
+        assertEquals("16/01/2027 12:00", texto(formulario.findViewById(android.R.id.content), R.id.campoFechaInicio));
         formulario.findViewById(R.id.btnEnviar).performClick();
         assertEquals(1, new GestorDB(formulario).getAllEvents().size());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnFinal).performClick();
@@ -156,7 +149,31 @@ public class EventosTest {
         MisEventosActivity otra = Arranque.seguir(mis, MisEventosActivity.class);
         View fila = fila(otra.findViewById(R.id.lista_eventos), 0);
         assertEquals("Pendiente de validación", texto(fila, R.id.txtInfoValidar));
-        assertEquals("30/11/2026 18:30", texto(fila, R.id.fDesde));
+        assertEquals("Desde: 16/01/2027 12:00", texto(fila, R.id.fDesde));
+        assertEquals("Hasta: 16/01/2027 14:30", texto(fila, R.id.fHasta));
+
+        validar("event", pendientes.getJSONObject(1).getString("id_evento"), true);
+        MainActivity otraVez = arrancar(PEDRO, new Intent(Intent.ACTION_MAIN));
+        Arranque.seccion(otraVez, 5);
+        ListView feed = otraVez.findViewById(R.id.lista_eventos);
+        Arranque.esperar(() -> feed.getAdapter() != null);
+        View publicado = fila(feed, feed.getAdapter().getCount() - 2);
+        assertEquals("Fiestas de San Andrés", texto(publicado, R.id.nombreComercio));
+        assertEquals("Desde: 16/01/2027 12:00", texto(publicado, R.id.fDesde));
+        assertEquals("Hasta: 16/01/2027 14:30", texto(publicado, R.id.fHasta));
+    }
+
+    /** Picks 16/01/2027 at the given time in the form's date field, as its date and time pickers do. */
+    private static void elegirFecha(FormularioActivity formulario, int campo, int horas, int minutos) {
+        formulario.findViewById(campo).performClick();
+        DatePickerDialog dia = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dia.updateDate(2027, 0, 16);
+        dia.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog hora = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        hora.updateTime(horas, minutos);
+        hora.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -244,6 +261,7 @@ public class EventosTest {
 
         MainActivity notificacion = arrancar(PEDRO, new Intent(Intent.ACTION_MAIN).putExtra("ficha_evento", "77_3002"));
         assertEquals("Feria del libro", texto(Arranque.actual(notificacion).getView(), R.id.titulo));
+        assertEquals(View.GONE, Arranque.actual(notificacion).getView().findViewById(R.id.imagen).getVisibility());
         Arranque.esperar(() -> servidor.estadisticas().stream().anyMatch(e -> e.contains("add_statistic_unique_evento")));
 
         String host = "https://" + main.getString(R.string.links_host) + "/?evento=";

@@ -193,6 +193,7 @@ public class NoticiasTest {
         Arranque.esperar(() -> Arranque.actual(main) instanceof FichaNoticiaSNFragment);
         View ficha = Arranque.actual(main).getView();
         assertEquals("Abierta la inscripción para la regata de traineras", texto(ficha, R.id.titulo));
+        assertEquals(View.GONE, ficha.findViewById(R.id.imagen).getVisibility());
         ficha.findViewById(R.id.titulo).performClick();
         assertEquals(servidor.url() + "web/noticia-1002.html", Arranque.siguiente(main).getStringExtra("url"));
     }
@@ -296,6 +297,7 @@ public class NoticiasTest {
         MainActivity main = Arranque.arrancar(Arranque.siguiente(links));
         Arranque.esperar(() -> Arranque.actual(main) instanceof FichaNoticiaFragment);
         assertEquals("Abierta la inscripción para la regata de traineras", texto(Arranque.actual(main).getView(), R.id.titulo));
+        assertEquals(View.GONE, Arranque.actual(main).getView().findViewById(R.id.imagen).getVisibility());
 
         MainActivity otra = Robolectric.buildActivity(MainActivity.class, push("ficha_noticia", "999999")).setup().get();
         Arranque.esperar(() -> Arranque.actual(otra) instanceof FichaNoticiaFragment);

@@ -88,7 +88,9 @@ public class OfertasTest {
         assertEquals("en 5 días", texto(vistas, R.id.dias));
 
         fila(ofertas, 0).findViewById(R.id.cajaMasOfertas).performClick();
-        assertEquals(ComercioActivity.class.getName(), clase(Arranque.siguiente(ofertas.getActivity())));
+        Intent negocio = Arranque.siguiente(ofertas.getActivity());
+        assertEquals(ComercioActivity.class.getName(), clase(negocio));
+        assertEquals("101", negocio.getStringExtra("idComercio"));
 
         elegirCategoria(ofertas, 1);
         assertEquals("Hostelería", texto(ofertas.getView(), R.id.txtOfertas));
@@ -189,6 +191,13 @@ public class OfertasTest {
         pagina.findViewById(R.id.telefono).performClick();
         pulsar(DialogInterface.BUTTON_POSITIVE);
         assertEquals("tel:942000101", Arranque.siguiente(main).getDataString());
+
+        FichaOferta sinFoto = Robolectric.buildActivity(FichaOferta.class, pushDeOferta("502")).setup().get();
+        assertEquals("Pintxo y vino por 2,50 €", texto(sinFoto, R.id.titulo));
+        assertEquals(View.GONE, sinFoto.findViewById(R.id.imagen).getVisibility());
+        MainActivity porEnlace = Arranque.arrancar(Arranque.siguiente(enlace("502")));
+        Arranque.esperar(() -> Arranque.actual(porEnlace) instanceof FichaOfertaFragment);
+        assertEquals(View.GONE, Arranque.actual(porEnlace).getView().findViewById(R.id.imagen).getVisibility());
     }
 
     @Test

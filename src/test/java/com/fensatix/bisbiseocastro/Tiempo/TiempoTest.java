@@ -2,6 +2,7 @@ package com.fensatix.bisbiseocastro.Tiempo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,7 +50,7 @@ public class TiempoTest {
     }
 
     @Test
-    public void hoyALaHoraLosDiasSiguientesYMasTiempo() {
+    public void hoyALaHoraLosDiasSiguientesYMasTiempo() throws Exception {
         MainActivity main = Arranque.arrancar();
         Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment);
         View boton = main.findViewById(R.id.btnTiempo);
@@ -79,6 +80,7 @@ public class TiempoTest {
         Intent web = Arranque.siguiente(main);
         assertEquals(Navegador.class.getName(), web.getComponent().getClassName());
         assertEquals("El tiempo", web.getStringExtra("anterior"));
+        assertTrue(Arranque.pagina(web.getStringExtra("url")).contains("El tiempo en Castro Urdiales"));
     }
 
     @Test
