@@ -128,6 +128,15 @@ public class ConfiguracionActivity extends AppCompatActivity {
             getTerminosAsync.execute();
         }
 
+        // The profile pictures on offer; a tap sends the chosen one's path (onItemClick).
+        for (String ruta : getResources().getStringArray(R.array.perfiles)) {
+            listaPerfiles.add(new Perfil(Metodos.getUrl() + ruta, ruta));
+        }
+        list = findViewById(R.id.gridPerfiles);
+        list.setExpanded(true);
+        adapter = new ConfiguracionAdapter(this, listaPerfiles, getResources());
+        list.setAdapter(adapter);
+
         // The icon font is applied to these two views only.
         Typeface font = FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
         FontManager.markAsIconContainer(findViewById(R.id.textView61), font);
@@ -488,6 +497,7 @@ public class ConfiguracionActivity extends AppCompatActivity {
                     // and nothing checked produces "[]". Changing either side's format breaks the
                     // round trip.
                     changeNotificationsAsync.execute(notificacionesList.toString());
+                    new ChangeTerminosAsync().execute(terminos.toString());
                 }
 
             }
@@ -780,6 +790,29 @@ public class ConfiguracionActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                             }
                         }).setIcon(R.drawable.bocadillo).show();
+            }
+        }
+    }
+
+    /**
+     * Sends the Al loro terms as SmartNewsActivity does, in the "[a, b]" form GetTerminosAsync reads
+     * back; the outcome is reported by ChangeNotificationsAsync's dialog.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private class ChangeTerminosAsync extends AsyncTask<String, Integer, String> {
+
+        @Override
+        protected String doInBackground(String... terminos) {
+            LinkedHashMap<String, String> valores = new LinkedHashMap<>();
+            valores.put("id", "395456");
+            valores.put("title", Metodos.getHashAleatorio());
+            valores.put("hash", getApplicationContext().getSharedPreferences("IMEI", MODE_PRIVATE).getString("imei", ""));
+            valores.put("terminos", terminos[0]);
+            try {
+                return HttpRequest.makePost(Metodos.getUrlApi() + "change_notification", valores, "update_range_notifications_terminos");
+            } catch (IOException e) {
+                e.printStackTrace();
+                return "";
             }
         }
     }

@@ -396,6 +396,7 @@ public class MiCuentaDeNegocio extends AppCompatActivity {
                                 intent.putExtra("nombreTipo", nombreTipo);
                                 intent.putExtra("id", idComercio);
                                 intent.putExtra("idComercio", idComercio);
+                                intent.putExtra("idUsuario", idUsuario);
                                 startActivity(intent);
                             } else {
                                 alertNoCreditos();
@@ -476,6 +477,7 @@ public class MiCuentaDeNegocio extends AppCompatActivity {
                                         intent.putExtra("nombreTipo", nombreTipo);
                                         intent.putExtra("id", idComercio);
                                         intent.putExtra("idComercio", idComercio);
+                                        intent.putExtra("idUsuario", idUsuario);
                                         startActivity(intent);
 
                                         break;

@@ -558,6 +558,35 @@ public class MisAlertasActivity extends AppCompatActivity
         }
     }
 
+    /**
+     * The retry of a failed row, as in MisEventosActivity: once the user accepts, the row is back to
+     * pending ("2"), which getFiles(id) selects, and its upload starts again.
+     */
+    public void uploadFiles(final int position) {
+        if (Metodos.isInternetconnected(getApplicationContext())) {
+            new AlertDialog.Builder(MisAlertasActivity.this)
+                    .setTitle("Información")
+                    .setMessage("Subiendo tu publicación")
+                    .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            String uploadId = listaAvisos.get(position).getId();
+                            new GestorDB(getApplicationContext()).updateArchivo(uploadId, "2");
+                            uploadFiles(getApplicationContext(), uploadId);
+                        }
+                    })
+                    .setIcon(R.drawable.bocadillo)
+                    .show();
+        } else {
+            new AlertDialog.Builder(MisAlertasActivity.this)
+                    .setTitle("Upsss...")
+                    .setMessage("No tienes conexión a internet")
+                    .setPositiveButton("Aceptar", null)
+                    .setIcon(R.drawable.bocadillo)
+                    .show();
+        }
+    }
+
     private class GetFilesAndUpload extends AsyncTask<String, Integer, ArrayList<Vector>> {
         @Override
         protected ArrayList<Vector> doInBackground(String... uidArchivo) {

@@ -149,9 +149,9 @@ public class FichaNoticiaFragment extends Fragment {
                 titulo = noticia.getString("titulo");
                 contenido = noticia.getString("desc");
                 // getString throws when the key is missing, so "enlace" and "estado" must be
-                // present even though their values are discarded. A missing key ends in the catch
-                // below, which hides R.id.view.
-                noticia.getString("enlace");
+                // present even though the value of "estado" is discarded. A missing key ends in the
+                // catch below, which hides R.id.view.
+                urlNoticia = noticia.getString("enlace");
                 String imagen = noticia.getString("imagen");
                 String fecha = noticia.getString("fecha");
                 String nombreCitizen = noticia.getString("autor");

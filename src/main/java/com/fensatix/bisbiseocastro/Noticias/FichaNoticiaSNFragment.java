@@ -142,6 +142,7 @@ public class FichaNoticiaSNFragment extends Fragment {
                 titulo = noticia.getString("titulo");
                 contenido = noticia.getString("desc");
                 final String enlace = noticia.getString("enlace");
+                urlNoticia = enlace;
                 final String imagen = noticia.getString("imagen");
                 String fecha = noticia.getString("fecha");
                 String autor = noticia.getString("autor");

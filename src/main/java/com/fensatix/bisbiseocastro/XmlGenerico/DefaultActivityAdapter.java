@@ -353,14 +353,20 @@ public class DefaultActivityAdapter extends BaseAdapter implements View.OnClickL
             vi.findViewById(R.id.txtCompartir).setVisibility(View.GONE);
         }
 
-        // Estado "3" (upload error) shows the retry button. Its click requires the host to be
-        // MisNoticiasActivity.
+        // Estado "3" (upload error) shows the retry button, handled by the host as the row click is.
         if(vi.findViewById(R.id.btnSubir) != null && tempValues.getEstado().equals("3")) {
             vi.findViewById(R.id.btnSubir).setVisibility(View.VISIBLE);
             vi.findViewById(R.id.btnSubir).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MisNoticiasActivity) activity).uploadFiles(position);
+                    switch (DefaultActivityAdapter.this.tipoFragment) {
+                        case "Alertas":
+                            ((MisAlertasActivity) activity).uploadFiles(position);
+                            break;
+                        default:
+                            ((MisNoticiasActivity) activity).uploadFiles(position);
+                            break;
+                    }
                 }
             });
         }

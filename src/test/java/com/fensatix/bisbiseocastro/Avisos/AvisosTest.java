@@ -193,9 +193,35 @@ public class AvisosTest {
         View enEspera = fila(lista, posicion(otra, "Aviso en espera"));
         assertEquals("Pendiente de validación", texto(enEspera, R.id.txtInfoValidar));
         assertEquals(servidor.url() + "web/Aviso-en-espera.html", tras(otra, enEspera).getStringExtra("url"));
+        enEspera.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(enEspera.findViewById(R.id.mapView).getMeasuredHeight() > 0);
         Intent mapa = tras(otra, enEspera.findViewById(R.id.mapView));
         assertEquals(Mapa.class.getName(), mapa.getComponent().getClassName());
         assertEquals("43.381708", mapa.getStringExtra("latitud"));
+    }
+
+    @Test
+    public void aFailedUploadShowsTheErrorAndItsRetrySendsItAgain() throws Exception {
+        MainActivity main = arrancar("351000000000001", new Intent(Intent.ACTION_MAIN));
+        redactar("Avisos", "Árbol caído en el parque", "");
+        misPublicaciones(main, 3);
+        MisAlertasActivity mis = Arranque.seguir(main, MisAlertasActivity.class);
+        int puerto = Uri.parse(servidor.url()).getPort();
+        servidor.stop();
+        subir();
+        Arranque.esperar(() -> "3".equals(new GestorDB(mis).getAllAvisos().get(0).get(6)));
+        servidor = ServidorStandIn.start(puerto, Arranque.HASH);
+
+        MisAlertasActivity otraVez = Robolectric.buildActivity(MisAlertasActivity.class).setup().get();
+        ListView lista = otraVez.findViewById(R.id.lista_articulos);
+        assertEquals("Error al subir", texto(fila(lista, 0), R.id.txtInfoValidar));
+        fila(lista, 0).findViewById(R.id.btnSubir).performClick();
+        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Subiendo tu publicación", texto(dialogo, android.R.id.message));
+        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        subir();
+        Arranque.esperar(otraVez::isFinishing);
+        assertEquals("Árbol caído en el parque", pendientes("get_validations_alerts").getJSONObject(0).getString("titulo_incidencia"));
     }
 
     @Test

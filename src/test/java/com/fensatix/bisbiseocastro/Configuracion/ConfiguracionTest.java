@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fensatix.bisbiseocastro.Arranque;
@@ -24,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,11 +69,47 @@ public class ConfiguracionTest {
         assertTrue(marcada(conf, R.id.checkOfertasGlobal) && marcada(conf, R.id.checkAlertasEspeciales));
         assertFalse(marcada(conf, R.id.checkEventosEspeciales) || marcada(conf, R.id.checkNoticiasSemanales));
 
+        // The seven day boxes are the offers' days: they stand under "Ofertas", after its first box
+        ViewGroup caja = (ViewGroup) conf.findViewById(R.id.checkLunes).getParent();
+        int lunes = caja.indexOfChild(conf.findViewById(R.id.checkLunes));
+        assertEquals("Días en los que recibir las ofertas", ((TextView) caja.getChildAt(lunes - 1)).getText().toString());
+        assertEquals(lunes - 2, caja.indexOfChild(conf.findViewById(R.id.checkOfertasGlobal)));
+
         conf.findViewById(R.id.checkLunes).performClick();
         conf.findViewById(R.id.checkNoticiasSemanales).performClick();
         assertFalse(marcada(conf, R.id.checkOfertasGlobal));
+        ((EditText) conf.findViewById(R.id.termino3)).setText("mercado");
         assertEquals("Notificaciones cambiadas con éxito", guardar(conf));
         assertEquals("[2, 3, 4, 5, 6, 7, ae, 1n, 2n, 3n, 4n, 5n, 6n, 7n, sn]", leido("get_range_notifications"));
+        Arranque.esperar(() -> leido("get_terminos_notifications").contains("mercado"));
+        ConfiguracionActivity otraVez = Robolectric.buildActivity(ConfiguracionActivity.class).setup().get();
+        Arranque.esperar(() -> texto(otraVez, R.id.termino3).equals("mercado"));
+        assertEquals("playa", texto(otraVez, R.id.termino1));
+    }
+
+    @Test
+    public void aPictureChosenThereIsStoredOnTheServerAndShownInMiCuenta() {
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> menu(main).findItem(99) != null);
+        shadowOf(main).clickMenuItem(R.id.menu_notify);
+        ConfiguracionActivity conf = Arranque.seguir(main, ConfiguracionActivity.class);
+        GridView perfiles = conf.findViewById(R.id.gridPerfiles);
+        assertEquals(8, perfiles.getAdapter().getCount());
+        Dialog antes = ShadowDialog.getLatestDialog();
+        perfiles.getAdapter().getView(2, null, perfiles).performClick();
+        Arranque.esperar(() -> ShadowDialog.getLatestDialog() != antes);
+        AlertDialog hecho = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Foto de perfil cambiada con éxito", ((TextView) hecho.findViewById(android.R.id.message)).getText().toString());
+        hecho.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Arranque.esperar(conf::isFinishing);
+
+        MainActivity otra = Arranque.arrancar();
+        SharedPreferences prefs = otra.getSharedPreferences("IMEI", 0);
+        Arranque.esperar(() -> "img/avatares/perfil3.png".equals(prefs.getString("img", "")));
+        Arranque.seccion(otra, 9);
+        ImageView foto = otra.findViewById(R.id.imagen_perfil);
+        Arranque.esperar(() -> foto.getDrawable() instanceof BitmapDrawable
+                && !shadowOf(((BitmapDrawable) foto.getDrawable()).getBitmap()).getDescription().contains("placeholder"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import android.support.v4.app.Fragment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -265,7 +266,9 @@ public class CuentaNegocioTest {
         assertEquals(FichaOferta.class.getName(), ficha.getComponent().getClassName());
         assertTrue(ficha.getStringExtra("oferta").contains("Pintxo y vino"));
 
-        lista.getAdapter().getView(1, null, lista).findViewById(R.id.btnEditar).performClick();
+        View editar = lista.getAdapter().getView(1, null, lista).findViewById(R.id.btnEditar);
+        assertEquals("Editar", ((TextView) ((ViewGroup) editar).getChildAt(0)).getText().toString());
+        editar.performClick();
         PublicarOferta2 edicion = Arranque.seguir(mis, PublicarOferta2.class);
         assertEquals("EDITAR OFERTA", texto(edicion, R.id.txtCreaOferta));
         EditText titulo = edicion.findViewById(R.id.campoTitulo);
@@ -422,6 +425,15 @@ public class CuentaNegocioTest {
         Arranque.esperar(() -> servidor.estadisticas().size() >= 3);
         assertTrue(servidor.estadisticas().get(0).contains("stadistics_users_app"));
         assertEquals("{\"fecha_cad\":\"0000\"}", creditos());
+
+        // The plan ends while the dashboard is open: Mis ofertas then offers the purchase, for this user
+        servidor.setPlan("101", dia(60));
+        MiCuentaDeNegocio otro = panel(miCuenta(inicio()));
+        servidor.setPlan("101", dia(0));
+        otro.findViewById(R.id.cajaVerMisOfertas).performClick();
+        MisOfertas mis = Arranque.seguir(otro, MisOfertas.class);
+        dialogo().findViewById(R.id.btnRenovar).performClick();
+        assertEquals("https://tienda.example/" + COMPRAR, navegador(mis));
     }
 
     @Test

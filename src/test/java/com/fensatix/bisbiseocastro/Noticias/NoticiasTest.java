@@ -51,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -176,14 +178,30 @@ public class NoticiasTest {
     }
 
     @Test
-    public void n7OneNewsItemFromAPush() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void n7OneNewsItemFromAPushSharedWithItsLink() {
         Arranque.dispositivo(PEDRO);
+        navegadorDelSistema();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, push("ficha_noticia", "1001")).setup().get();
         Arranque.esperar(() -> Arranque.actual(main) instanceof FichaNoticiaFragment);
         View ficha = Arranque.actual(main).getView();
         assertEquals(View.VISIBLE, ficha.findViewById(R.id.view).getVisibility());
         assertEquals("El Ayuntamiento renueva el paseo marítimo", texto(ficha, R.id.titulo));
         assertEquals("El Diario Castreño", texto(ficha, R.id.autor));
+
+        String enlace = servidor.url() + "web/noticia-1001.html";
+        ficha.findViewById(R.id.btnTwitter).performClick();
+        assertEquals(enlace, Arranque.siguiente(main).getData().getQueryParameter("url"));
+        ficha.findViewById(R.id.btnFacebook).performClick();
+        assertEquals(enlace, Arranque.siguiente(main).getData().getQueryParameter("u"));
+        ficha.findViewById(R.id.btnWhatsapp).performClick();
+        assertTrue(Arranque.siguiente(main).getData().getQueryParameter("text").contains(enlace));
+        // On a 360dp screen each share button's label stands on one line
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.btnCamera, R.id.btnTwitter, R.id.btnFacebook, R.id.btnWhatsapp}) {
+            assertEquals(1, ((TextView) ficha.findViewById(id)).getLineCount());
+        }
     }
 
     @Test
@@ -196,6 +214,9 @@ public class NoticiasTest {
         assertEquals(View.GONE, ficha.findViewById(R.id.imagen).getVisibility());
         ficha.findViewById(R.id.titulo).performClick();
         assertEquals(servidor.url() + "web/noticia-1002.html", Arranque.siguiente(main).getStringExtra("url"));
+        navegadorDelSistema();
+        ficha.findViewById(R.id.btnTwitter).performClick();
+        assertEquals(servidor.url() + "web/noticia-1002.html", Arranque.siguiente(main).getData().getQueryParameter("url"));
     }
 
     @Test
@@ -207,6 +228,8 @@ public class NoticiasTest {
         NoticiasV2Fragment noticias = pestana(abrir(main), 0, NoticiasV2Fragment.class);
         View fila = fila(noticias.list, "El Ayuntamiento renueva el paseo marítimo");
         String enlace = servidor.url() + "web/noticia-1001.html";
+        fila.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(0, fila.findViewById(R.id.mapView).getMeasuredHeight());
 
         fila.findViewById(R.id.btnTwitter).performClick();
         Uri twitter = Arranque.siguiente(main).getData();
