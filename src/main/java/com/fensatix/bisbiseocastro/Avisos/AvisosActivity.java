@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.fensatix.bisbiseocastro.CheckConnectivity;
 import com.fensatix.bisbiseocastro.Configuracion.GoogleUrlShortener;
@@ -114,8 +115,8 @@ public class AvisosActivity extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The spinner is cleared only in CargarXml.onPostExecute, so it stays on whenever
-                // setListData starts no load.
+                // The spinner is cleared in CargarXml.onPostExecute, or by setListData when it
+                // starts no load.
                 swipeRefreshLayout.setRefreshing(true);
                 setListData();
             }
@@ -150,6 +151,8 @@ public class AvisosActivity extends AppCompatActivity {
             // For app code c, the path ends in "c/xml/incidencias_trafico_c.xml".
             String url = Metodos.getUrlXml() + Metodos.getCodigoApp() +"/xml/incidencias_trafico_"+ Metodos.getCodigoApp() +".xml";
             new CargarXml().execute(url);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -201,13 +204,13 @@ public class AvisosActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23){
             //Si ya se permitio, salir.
             if(ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.READ_EXTERNAL_STORAGE ) ==
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE ) ==
                     PackageManager.PERMISSION_GRANTED)
                 return;
             //Se solicita el permiso si no se ha autorizado.
             ActivityCompat.requestPermissions(this,
                     new String[]{
-                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     },
                     123);
         }
@@ -271,9 +274,13 @@ public class AvisosActivity extends AppCompatActivity {
                 }
                 try {
                     OutputStream output = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-                    output.flush();
-                    output.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
+                    Metodos.addImageToGallery(file.getAbsolutePath(), getApplicationContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                     String clase = String.valueOf(e.getClass());
@@ -282,12 +289,13 @@ public class AvisosActivity extends AppCompatActivity {
                     String detalle_error = e.getMessage();
                     String err = descripcion_error;
                     metodo.addError(err,detalle_error,0);
+                    Toast.makeText(Avisos, "No se pudo guardar la imagen", Toast.LENGTH_SHORT).show();
                 }
-                Metodos.addImageToGallery(file.getAbsolutePath(), getApplicationContext());
             }
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
             @Override
@@ -340,16 +348,28 @@ public class AvisosActivity extends AppCompatActivity {
 
         //Se acorta el enlace en caso que sea de AutorI
         if (tempValues.getFuente().equals("AutorI") && !tempValues.getEnlace().equals("null")) {
-            AsyncTask<String, Integer, String> Resultado = new DownloadFileAsync();
-            try {
-                // get() makes the calling thread wait for the shortened link. Any exception falls
-                // back to the unshortened enlace.
-                enlace = Resultado.execute(enlace).get();
-            } catch (Exception e) {
-                e.printStackTrace();
-                enlace = tempValues.getEnlace();
-            }
+            // The share continues once the shortened link arrives. Any exception falls back to
+            // the unshortened enlace.
+            new DownloadFileAsync() {
+                @Override
+                protected String doInBackground(String... aurl) {
+                    try {
+                        return super.doInBackground(aurl);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return aurl[0];
+                    }
+                }
+                @Override
+                protected void onPostExecute(String resultado) {
+                    compartirWhatsapp(tempValues, resultado);
+                }
+            }.execute(enlace);
+            return;
         }
+        compartirWhatsapp(tempValues, enlace);
+    }
+    private void compartirWhatsapp(Articulo tempValues, String enlace){
         Map<String, String> detalles = new HashMap<String, String>();
         detalles.put("texto",tempValues.getTitulo());
         detalles.put("imagen","");
