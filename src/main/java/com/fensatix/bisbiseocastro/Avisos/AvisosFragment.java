@@ -267,7 +267,7 @@ public class AvisosFragment extends Fragment {
     }
 
     /**
-     * La funcion requestStoragePermission solicita el permiso de lectura al usuario en el caso de que no haya sido concedido.
+     * La funcion requestStoragePermission solicita el permiso de escritura al usuario en el caso de que no haya sido concedido.
      * Se utiliza para poder guardar la imagen en la memoria externa del dispositivo.
      */
     private void requestStoragePermission(){
@@ -276,10 +276,10 @@ public class AvisosFragment extends Fragment {
         // requestPermissions returns at once, and the user's answer arrives later through the
         // activity with request code 123, so the capture below goes ahead without waiting for it.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            //Comprobar si se encuentra otorgado el permiso para leer en la tarjeta SD
-            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                //Solicitar permiso al usuario para leer
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE }, 123);
+            //Comprobar si se encuentra otorgado el permiso para escribir en la tarjeta SD
+            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                //Solicitar permiso al usuario para escribir
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE }, 123);
             }
         }
     }
@@ -373,15 +373,19 @@ public class AvisosFragment extends Fragment {
                     // FileOutputStream truncates an existing file, so a capture whose name matches
                     // an earlier one replaces it.
                     OutputStream fOut = new FileOutputStream(file);
-                    //Guardar la imagen en un archivo local
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        //Guardar la imagen en un archivo local
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     String titulo1 = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String content = e.getMessage();
                     metodo.addError(titulo1, content, 0);
+                    return;
                 }
                 //Agregar imagen a la galeria fotografica
                 Metodos.addImageToGallery(file.getAbsolutePath(), getContext());
@@ -390,6 +394,7 @@ public class AvisosFragment extends Fragment {
             public void onAnimationEnd(Animation animation) {
                 //Detener el sonido al finalizar la animacion
                 mp.stop();
+                mp.release();
                 //Mostrar las alertas otra vez
                 view.setVisibility(View.VISIBLE);
             }
@@ -714,6 +719,12 @@ public class AvisosFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override
