@@ -81,8 +81,6 @@ public class FichaAviso extends AppCompatActivity {
         intentFilter.addAction(CONNECTIVITY_ACTION);
         receiver = new CheckConnectivity();
 
-        Double altoContenedorImagen = Metodos.getScreenHeight(getApplicationContext());
-        Double anchoContenedorImagen = Metodos.getScreenWidth(getApplicationContext());
 
         //Comprobación de la conexión a internet
         if (!Metodos.isInternetconnected(getApplicationContext())) {
@@ -92,13 +90,13 @@ public class FichaAviso extends AppCompatActivity {
         }
         findViewById(R.id.mapView).setVisibility(View.GONE);
 
-        // This screen must be opened from a link with a data URI that contains a '?'. The split
-        // below indexes [1] outside the try block, so a link without a query ends the activity
-        // with an exception.
+        // This screen is opened from a link with a data URI that contains a '?'. A link without a
+        // data URI, without a query or without a value after '=' loads no notice.
         urlAviso = getIntent().getDataString();
-        String[] urlAcortadaDividida = urlAviso.split("\\?");
+        String[] urlAcortadaDividida = urlAviso != null ? urlAviso.split("\\?") : new String[0];
 
-        if (urlAcortadaDividida[1].contains("aviso")) {
+        if (urlAcortadaDividida.length > 1 && urlAcortadaDividida[1].contains("aviso")
+                && urlAcortadaDividida[1].split("=").length > 1) {
             //Decodificamos el hash en una petición asíncrona, enviamos un número al azar como telefono:
             String aux = urlAcortadaDividida[1].split("=")[1];
 
@@ -107,11 +105,14 @@ public class FichaAviso extends AppCompatActivity {
             // server.
             String hashNoticia = Metodos.decodificarBase64(aux);
             Log.e("HASH", hashNoticia);
-            GetInfoAvisoAsync getInfoAvisoAsync = new GetInfoAvisoAsync();
+            GetInfoAvisoAsync getInfoAvisoAsync = new GetInfoAvisoAsync() {
+            @Override
+            protected void onPostExecute(String result) {
+            Double altoContenedorImagen = Metodos.getScreenHeight(getApplicationContext());
+            Double anchoContenedorImagen = Metodos.getScreenWidth(getApplicationContext());
             try {
-                // get() waits for the background request. A null result (IOException in the task)
-                // makes the JSON parsing below fail and land in the catch.
-                String result = getInfoAvisoAsync.execute(hashNoticia).get();
+                // The result arrives when the background request ends. A null result (IOException
+                // in the task) makes the JSON parsing below fail and land in the catch.
 
                 Log.e("JSON", "|" + result + "|");
                 aviso = new JSONObject(result);
@@ -197,6 +198,9 @@ public class FichaAviso extends AppCompatActivity {
                 e.printStackTrace();
                 findViewById(R.id.view).setVisibility(View.GONE);
             }
+            }
+            };
+            getInfoAvisoAsync.execute(hashNoticia);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -218,6 +222,10 @@ public class FichaAviso extends AppCompatActivity {
         // and WhatsApp "5". The statistic is recorded before checking whether the share can go
         // ahead.
         main.addEstadistica("2", idAviso, "3", "2", getApplicationContext());
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
 
         // The view is shown fully opaque and then faded out over 500 ms while the sound plays. It
         // is made visible again when the animation ends.
@@ -265,11 +273,13 @@ public class FichaAviso extends AppCompatActivity {
                     cacheDir.mkdirs();
                     carpetaAplicacion = new File(context.getFilesDir(), nombre);
                 }
+                OutputStream stream = null;
                 try {
-                    OutputStream stream = new FileOutputStream(carpetaAplicacion);
+                    stream = new FileOutputStream(carpetaAplicacion);
                     imagenModificada.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     stream.flush();
                     stream.close();
+                    stream = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Only the method name of the top stack frame is recorded, together with the
@@ -277,6 +287,13 @@ public class FichaAviso extends AppCompatActivity {
                     String clase = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String message = e.getMessage();
                     metodo.addError(clase, message, 0);
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 // Both storage branches assign carpetaAplicacion, so it is never null here. It is
                 // added to the gallery even if writing failed above.
@@ -291,6 +308,7 @@ public class FichaAviso extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 findViewById(R.id.view).setVisibility(View.VISIBLE);
             }
         });
@@ -385,9 +403,9 @@ public class FichaAviso extends AppCompatActivity {
     private void requestStoragePermission() {
         // Runtime permissions only exist from API 23. Earlier versions grant it at install time.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }
         }
     }

@@ -236,6 +236,7 @@ public class AvisosTest {
         Uri link = Uri.parse("https://" + main.getString(R.string.links_host) + "/?aviso=" + Metodos.codificarBase64("pubaviso7002"));
         ConfiguracionLinks links = Robolectric.buildActivity(ConfiguracionLinks.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
         FichaAviso aviso = Arranque.seguir(links, FichaAviso.class);
+        Arranque.esperar(() -> ((TextView) aviso.findViewById(R.id.titulo)).getText().length() > 0);
         assertEquals("Farola apagada en la calle Ardigales", ((TextView) aviso.findViewById(R.id.titulo)).getText().toString());
         assertEquals("Ana López", ((TextView) aviso.findViewById(R.id.autor)).getText().toString());
         assertEquals(View.GONE, aviso.findViewById(R.id.imagen).getVisibility());
