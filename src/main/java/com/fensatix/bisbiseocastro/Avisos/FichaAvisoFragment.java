@@ -149,9 +149,9 @@ public class FichaAvisoFragment extends Fragment {
 
                 titulo = noticia.getString("titulo");
                 contenido = noticia.getString("desc");
-                // The value is not kept, but the key is still required: if "enlace" is absent,
+                // The value is kept as the shared link, and the key is required: if "enlace" is absent,
                 // getString throws and the card is hidden.
-                noticia.getString("enlace");
+                urlNoticia = noticia.getString("enlace");
                 String imagenStr = noticia.getString("imagen");
                 String fecha = noticia.getString("fecha");
                 String autor = noticia.getString("autor");
@@ -390,9 +390,12 @@ public class FichaAvisoFragment extends Fragment {
                 try {
                     OutputStream os;
                     os = new FileOutputStream(file);
-                    bmOverlay.compress(Bitmap.CompressFormat.PNG, 100, os);
-                    os.flush();
-                    os.close();
+                    try {
+                        bmOverlay.compress(Bitmap.CompressFormat.PNG, 100, os);
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -401,6 +404,7 @@ public class FichaAvisoFragment extends Fragment {
                     String error = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String mensaje = e.getMessage();
                     metodo.addError(error, mensaje, 0);
+                    return;
                 }
 
                 Metodos.addImageToGallery(file.getAbsolutePath(), getContext());
@@ -414,6 +418,7 @@ public class FichaAvisoFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation fin) {
                 mp.stop();
+                mp.release();
                 view.findViewById(R.id.view).setVisibility(View.VISIBLE);
 
             }
@@ -444,9 +449,9 @@ public class FichaAvisoFragment extends Fragment {
         // Runtime permission checks apply from API 23; below that, permissions are granted at
         // install. 123 is the request code that the activity receives in the result.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
 
             }
         }
