@@ -32,8 +32,8 @@ public class CheckNetwork {
         }
         else
         {
-            Log.i(TAG, "Conectado a Internet.");
-            return true;
+            Log.i(TAG, "Sin conexión a Internet.");
+            return false;
         }
     }
 }
