@@ -71,6 +71,9 @@ public class ClickActionHelper {
                 intent = new Intent(context, ValidadorPublicaciones.class);
                 break;
             default:
+                if (myClass == null) {
+                    return;
+                }
                 intent = new Intent(context, myClass);
                 break;
         }
