@@ -28,7 +28,7 @@ public class BuscadorAdapterNew extends BaseAdapter implements Filterable, View.
     private ArrayList<Map<String,String>> listaElementos = new ArrayList<>();
     private ArrayList<Map<String,String>> elementosFiltrados;
     private ArrayList<Map<String,String>> elementosGlobal = new ArrayList<>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ElementoFilter elementoFilter;
     private Activity activity;
 
