@@ -55,8 +55,10 @@ public class BuscadorOld extends Activity{
         // name is absent, and findViewById then yields null.
         int Id = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView abTitle = (TextView) findViewById(Id);
-        abTitle.setTextColor(getResources().getColor(R.color.white));
-        abTitle.setTypeface(font);
+        if (abTitle != null) {
+            abTitle.setTextColor(getResources().getColor(R.color.white));
+            abTitle.setTypeface(font);
+        }
     }
 
     //Returns an empty list
