@@ -399,11 +399,13 @@ public class ComercioActivity extends AppCompatActivity {
     private void getValuesIntent(){
         nombre = getIntent().getStringExtra("nombreComercio");
         telefono = getIntent().getStringExtra("telefono");
+        if (telefono == null) telefono = "";
         direccion = getIntent().getStringExtra("direccion");
         latitud = getIntent().getStringExtra("latitud");
         longitud = getIntent().getStringExtra("longitud");
         idCommerce = getIntent().getStringExtra("idComercio");
         info = getIntent().getStringExtra("info");
+        verificado = "0";
         init(getResources());
     }
 
@@ -478,6 +480,7 @@ public class ComercioActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
         });
@@ -1244,7 +1247,7 @@ public class ComercioActivity extends AppCompatActivity {
         }
 
         // Closes the dialog opened in initOnce and shows the content it hid.
-        mProgressDialog.dismiss();
+        if(mProgressDialog != null) mProgressDialog.dismiss();
         this.view.setVisibility(View.VISIBLE);
     }
     private void setListDataV2(String url){
@@ -1326,7 +1329,7 @@ public class ComercioActivity extends AppCompatActivity {
         String aux = item.getLike();
         // Only an offer not yet liked ("0") is acted on. Tapping one already liked does nothing.
         if(aux.equals("0")){
-            if(likesOfertas.containsValue(id)){
+            if(likesOfertas.containsKey(id)){
                 likesOfertas.remove(id);
             }
             else{
@@ -1401,8 +1404,9 @@ public class ComercioActivity extends AppCompatActivity {
      */
     private void requestStoragePermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            globalView = null;
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
         }
     }
     @SuppressLint("StaticFieldLeak")
@@ -1537,8 +1541,12 @@ public class ComercioActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(String result){
-            if(result != null && (!result.trim().equals("[]") || !result.trim().equals(""))){
+            if(result != null && (!result.trim().equals("[]") && !result.trim().equals(""))){
                 getValues(result);
+            }
+            else{
+                mProgressDialog.dismiss();
+                view.setVisibility(View.VISIBLE);
             }
 
         }
@@ -1564,9 +1572,12 @@ public class ComercioActivity extends AppCompatActivity {
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
-                bm = BitmapFactory.decodeStream(bis);
-                bis.close();
-                is.close();
+                try {
+                    bm = BitmapFactory.decodeStream(bis);
+                } finally {
+                    bis.close();
+                    is.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 bm = null;
@@ -1638,6 +1649,8 @@ public class ComercioActivity extends AppCompatActivity {
         }
         catch (JSONException e){
             e.printStackTrace();
+            mProgressDialog.dismiss();
+            view.setVisibility(View.VISIBLE);
         }
     }
     /**
@@ -1966,12 +1979,12 @@ public class ComercioActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode,  @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Code 123 comes from both permission helpers. A grant always resumes the news capture
-        // with the saved position and view.
+        // Code 123 comes from both permission helpers. A grant resumes the news capture with the
+        // saved position and view when a view was saved.
         if(requestCode == 123){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
-                onButtonComercioNoticiaCameraPressed(globalPosition,globalView);
+                if(globalView != null) onButtonComercioNoticiaCameraPressed(globalPosition,globalView);
             }
             else{
                 new AlertDialog.Builder(this)
@@ -1996,8 +2009,8 @@ public class ComercioActivity extends AppCompatActivity {
         this.globalPosition = globalPosition;
         this.globalView = globalView;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }
             else {
                 onButtonComercioNoticiaCameraPressed(globalPosition,globalView);

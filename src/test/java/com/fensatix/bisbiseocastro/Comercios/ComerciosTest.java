@@ -184,9 +184,12 @@ public class ComerciosTest {
 
         buscador.editSearch.setText("OSTRA");
         Arranque.esperar(() -> buscador.adapter.getCount() == 1 && nombre(resultado(buscador, 0)).equals("Zapatería Ostra"));
+        ComercioActivity ficha = abrir(buscador, () -> resultado(buscador, 0).performClick(), ComercioActivity.class);
+        assertEquals("Zapatería Ostra", texto(ficha, R.id.nombreComercio));
         buscador.editSearch.setText("ferretería");
         Arranque.esperar(() -> nombre(resultado(buscador, 0)).equals(""));
         assertEquals(1, buscador.adapter.getCount());
+
     }
 
     /** G3: the map tab → markers by kind → a category from the popup → an info window opens the card. */
