@@ -34,10 +34,9 @@ public class ComercioAdapter extends BaseAdapter implements View.OnClickListener
     private Activity activity;
     private ArrayList data;
     /**
-     * Static, so it is shared by every adapter instance; each constructor replaces it with one
-     * from its own activity.
+     * Held per adapter instance; each constructor sets it from its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public Resources res;
     protected Comercio tempValues = null;
     protected int i = 0;
@@ -86,9 +85,8 @@ public class ComercioAdapter extends BaseAdapter implements View.OnClickListener
     public int getCount() {
 
         // An empty list still reports one row, so that favourites (opt 2) can show its empty-state
-        // layout. Only opt 2 has that layout; with any other opt the data must hold at least one
-        // item, or data.get(0) throws.
-        if (data.size() <= 0)
+        // layout. Only opt 2 has that layout; with any other opt an empty list reports no rows.
+        if (data.size() <= 0 && opt == 2)
             return 1;
         return data.size();
     }
