@@ -41,10 +41,9 @@ public class ComercioOfertaAdapter extends BaseAdapter implements View.OnClickLi
     private ArrayList data;
     public Resources res;
     /**
-     * The inflater is static, so each constructor replaces the one used by every instance with one
-     * from its own activity.
+     * Each instance keeps an inflater from its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Fragment fragment;
     private boolean flag = false;
     private int type = 0;
@@ -185,6 +184,8 @@ public class ComercioOfertaAdapter extends BaseAdapter implements View.OnClickLi
                     // java.net connection in the app, not just this load.
                     Authenticator.setDefault(new Authenticator() {
                         protected PasswordAuthentication getPasswordAuthentication() {
+                            if (!"app.shop.example".equals(getRequestingHost()))
+                                return null;
                             return new PasswordAuthentication("USERNAME",
                                     "PASSWORD".toCharArray());
                         }
