@@ -326,6 +326,7 @@ public class FichaComercioFragment extends Fragment {
         longitud = getActivity().getIntent().getStringExtra("longitud");
         idCommerce = getActivity().getIntent().getStringExtra("idComercio");
         info = getActivity().getIntent().getStringExtra("info");
+        verificado = "0";
         init(getResources());
     }
 
@@ -392,6 +393,7 @@ public class FichaComercioFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
 
@@ -781,7 +783,7 @@ public class FichaComercioFragment extends Fragment {
                 // The raw likes response is searched as text for this business id. On a match the
                 // liked icon is shown and tapping does nothing, so this screen never sends a
                 // second like. A null response throws here and is caught below.
-                if (resultado.contains(idComercio)) {
+                if (resultado.contains(idCommerce)) {
                     Picasso.with(getActivity()).load(R.mipmap.ic_like).into(imgLike);
                     imgLike.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -880,8 +882,8 @@ public class FichaComercioFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), Mapa.class);
-                intent.putExtra("latitud", getActivity().getIntent().getStringExtra("latitud"));
-                intent.putExtra("longitud", getActivity().getIntent().getStringExtra("longitud"));
+                intent.putExtra("latitud", latitud);
+                intent.putExtra("longitud", longitud);
                 intent.putExtra("direccion", direccion);
                 startActivity(intent);
             }
@@ -1038,7 +1040,7 @@ public class FichaComercioFragment extends Fragment {
         int numero = Integer.parseInt(tempValues.getLikeNumber());
         if (tempValues.getLike().equals("0")) {
             //Guardo en el mapa la oferta con su id
-            if (likesOfertas.containsValue(id)) {
+            if (likesOfertas.containsKey(id)) {
                 likesOfertas.remove(id);
             } else {
                 // The stored value is the new count as text, keyed by offer id. CargarXml reads it
@@ -1070,8 +1072,8 @@ public class FichaComercioFragment extends Fragment {
             // would let the parser run against a null or stale value. get() blocks until the
             // request returns.
             String likesOfertaString = getLikesOferta.execute().get();
-            Log.e("LOS LIKES RIO SON", likesOfertaString);
-            jsonLikes = likesOfertaString;
+            Log.e("LOS LIKES RIO SON", "|" + likesOfertaString + "|");
+            jsonLikes = likesOfertaString != null ? likesOfertaString : "";
             new FichaComercioFragment.CargarXml().execute(url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1213,7 +1215,7 @@ public class FichaComercioFragment extends Fragment {
             //Check to see if we already have permission for storage
             if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                 //We don't have permission, so prompt the user
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
             }else{
                 onButtonComercioNoticiaCameraPressed(position, viewParam);
             }
@@ -1387,6 +1389,7 @@ public class FichaComercioFragment extends Fragment {
             ancho = object.getString("ancho");
             alto = object.getString("alto");
             nombreTipo = object.getString("nombreTipo");
+            tipoComercio = nombreTipo;
             horario = object.getString("horario");
             detalle = object.getString("detalle");
             facebook = object.getString("facebook");
@@ -1477,7 +1480,7 @@ public class FichaComercioFragment extends Fragment {
             MainActivity main = new MainActivity();
             main.addEstadistica("2", tempValues.getId(), tipo, "1", getContext());
         }
-        if (!url.equals("") && !url.equals("null")) {
+        if (url != null && !url.equals("") && !url.equals("null")) {
             Intent intent = new Intent(getActivity(), Navegador.class);
             intent.putExtra("url", url);
             intent.putExtra("anterior", "Noticias");
