@@ -64,6 +64,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -494,8 +495,8 @@ public class ListaComerciosActivity extends AppCompatActivity {
 
         currentLikes++;
         if (tempValues.getLike().equals("0")) {
-            if (!likesComercios.containsValue(idComercio)) {
-                likesComercios.put(idComercio, "" + (currentLikes + 1));
+            if (!likesComercios.containsKey(idComercio)) {
+                likesComercios.put(idComercio, "" + currentLikes);
 
             }
 
@@ -623,6 +624,10 @@ public class ListaComerciosActivity extends AppCompatActivity {
         }
     }
 
+    private static boolean contieneId(String texto, String id) {
+        return Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(id) + "(?![A-Za-z0-9])").matcher(texto).find();
+    }
+
     private void cargarBanners() {
         Log.e("CARGANDO BANNERS", "SIII");
         CargarJsonBanner task = new CargarJsonBanner();
@@ -644,6 +649,9 @@ public class ListaComerciosActivity extends AppCompatActivity {
         GetLikesUserAsync getLikesUser = new GetLikesUserAsync();
         try {
             String jsonlikes = getLikesUser.execute().get();
+            if (jsonlikes == null) {
+                jsonlikes = "";
+            }
             Log.e("LOS LIKES RIO SON", jsonlikes);
             jsonLikes = jsonlikes;
 
@@ -692,8 +700,8 @@ public class ListaComerciosActivity extends AppCompatActivity {
                                 Comercio tempValues = (Comercio) listaComercios.get(position);
                                 int currentLikes = Integer.parseInt(tempValues.getLikeNumber());
                                 currentLikes++;
-                                if (!likesComercios.containsValue(idComercio)) {
-                                    likesComercios.put(idComercio, "" + (currentLikes + 1));
+                                if (!likesComercios.containsKey(idComercio)) {
+                                    likesComercios.put(idComercio, "" + currentLikes);
                                 }
                                 tempValues.setLike("1");
                                 tempValues.setLikeNumber("" + currentLikes);
@@ -865,6 +873,7 @@ public class ListaComerciosActivity extends AppCompatActivity {
 
             public void onAnimationEnd(Animation animation) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 view.setVisibility(View.VISIBLE);
 
             }
@@ -1124,10 +1133,10 @@ public class ListaComerciosActivity extends AppCompatActivity {
                                 }
 
                             }
-                            // Liked state is found by plain text containment of the id in the raw
+                            // Liked state is found by matching the id as a whole token in the raw
                             // response string, not by parsing it. A business counted as liked but
                             // with a like count of "0" is shown as not liked.
-                            if (jsonLikes.contains(object.getString("idComercio"))) {
+                            if (contieneId(jsonLikes, object.getString("idComercio"))) {
                                 comercio.setLike("1");
                                 if (comercio.getLikeNumber().equals("0")) {
                                     comercio.setLike("0");
@@ -1155,7 +1164,8 @@ public class ListaComerciosActivity extends AppCompatActivity {
             // Set Data to list view
             Resources res = getResources();
             // Ordering is descending on ofertas, then hasTarifas, then hasLowCost, then likes,
-            // then verificado. All of these are compared as case-insensitive text, not as numbers.
+            // then verificado. These are compared as case-insensitive text, except likes, which
+            // are compared by digit count first.
             // Ties end on the name, ascending. For example, an entry with ofertas "1" comes before
             // one with "0" whatever their names. Swap lhs and rhs in the last step to reverse the
             // name order.
@@ -1182,7 +1192,10 @@ public class ListaComerciosActivity extends AppCompatActivity {
                         return res;
                     }
 
-                    compare = rhs.getLikeNumber().compareToIgnoreCase(lhs.getLikeNumber());
+                    compare = rhs.getLikeNumber().length() - lhs.getLikeNumber().length();
+                    if (compare == 0) {
+                        compare = rhs.getLikeNumber().compareToIgnoreCase(lhs.getLikeNumber());
+                    }
                     if (compare != 0) {
                         res = compare;
                         return res;
