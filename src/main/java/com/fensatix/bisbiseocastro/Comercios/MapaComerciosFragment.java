@@ -64,6 +64,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -237,27 +238,36 @@ public class MapaComerciosFragment extends Fragment implements OnMapReadyCallbac
                     e.printStackTrace();
 
                     // La categoría puede venir como array en lugar de objeto
-                    JSONArray jsonArray = jsonObject.getJSONArray(key);
+                    try {
+                        JSONArray jsonArray = jsonObject.getJSONArray(key);
 
-                    ArrayList<String> arrayTipos = new ArrayList<>();
-                    for (int j = 0; j < jsonArray.length(); j++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(j);
-                        nombre = jsonObject1.getString("nombre");
-                        nombre_filtrado = jsonObject1.getString("nombre_filtrado");
-                        String nombre_tipo = jsonObject1.getString("nombre_tipo");
-                        String nombre_tipo_filtrado = jsonObject1.getString("nombre_tipo_filtrado");
+                        ArrayList<String> arrayTipos = new ArrayList<>();
+                        for (int j = 0; j < jsonArray.length(); j++) {
+                            JSONObject jsonObject1 = jsonArray.getJSONObject(j);
+                            nombre = jsonObject1.getString("nombre");
+                            nombre_filtrado = jsonObject1.getString("nombre_filtrado");
+                            String nombre_tipo = jsonObject1.getString("nombre_tipo");
+                            String nombre_tipo_filtrado = jsonObject1.getString("nombre_tipo_filtrado");
 
-                        menuNombres.add(nombre);
-                        menuNombresFiltro.add(nombre_filtrado);
+                            menuNombres.add(nombre);
+                            menuNombresFiltro.add(nombre_filtrado);
 
-                        arrayTipos.add(nombre_tipo_filtrado);
+                            arrayTipos.add(nombre_tipo_filtrado);
+                        }
+
+                        hashMap.put(key, arrayTipos);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
                     }
-
-                    hashMap.put(key, arrayTipos);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+
+        final HashMap<String, String> nombrePorFiltro = new HashMap<>();
+        for (int i = 0; i < menuNombresFiltro.size(); i++) {
+            nombrePorFiltro.put(menuNombresFiltro.get(i), menuNombres.get(i));
         }
 
         //Eliminar duplicados
@@ -281,9 +291,13 @@ public class MapaComerciosFragment extends Fragment implements OnMapReadyCallbac
         Collections.sort(menuNombresFiltro, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
-                return o1.compareToIgnoreCase(o2);
+                return nombrePorFiltro.get(o1).compareToIgnoreCase(nombrePorFiltro.get(o2));
             }
         });
+        menuNombres.clear();
+        for (String filtro : menuNombresFiltro) {
+            menuNombres.add(nombrePorFiltro.get(filtro));
+        }
 
         //Agregar valor por defecto
         menuNombres.add(0, "Negocios destacados");
@@ -457,8 +471,10 @@ public class MapaComerciosFragment extends Fragment implements OnMapReadyCallbac
                         }
                         map.setMyLocationEnabled(true);
                         android.location.Location miLocalizacion = map.getMyLocation();
-                        latitud = miLocalizacion.getLatitude();
-                        longitud = miLocalizacion.getLongitude();
+                        if (miLocalizacion != null) {
+                            latitud = miLocalizacion.getLatitude();
+                            longitud = miLocalizacion.getLongitude();
+                        }
                     }
 
                 }
@@ -585,6 +601,12 @@ public class MapaComerciosFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
         mapView.onDestroy();
     }
 
@@ -717,7 +739,7 @@ public class MapaComerciosFragment extends Fragment implements OnMapReadyCallbac
 
                                     // A business counts as a favourite when its id string is found
                                     // in the raw likes response text.
-                                    if(jsonLikes.contains(json.getString("idComercio"))) {
+                                    if(Pattern.compile("(?<!\\d)" + Pattern.quote(json.getString("idComercio")) + "(?!\\d)").matcher(jsonLikes).find()) {
                                         // Businesses with an empty coordinate are skipped; a value
                                         // that cannot be parsed is caught per item below.
                                         if (!json.getString("latitud").equals("") && !json.getString("longitud").equals("")) {
@@ -1248,7 +1270,7 @@ public class MapaComerciosFragment extends Fragment implements OnMapReadyCallbac
                                     // The outer key is the business's type. This finds the menu
                                     // entry whose "nombre_tipo_filtrado" equals that type and uses
                                     // its "nombre"; if several entries match, the last one wins.
-                                    Iterator<String> iterator2 = jsonMenu.keys();
+                                    Iterator<String> iterator2 = jsonMenu != null ? jsonMenu.keys() : new JSONObject().keys();
                                     while(iterator2.hasNext()) {
                                         String key2 = iterator2.next();
                                         try {

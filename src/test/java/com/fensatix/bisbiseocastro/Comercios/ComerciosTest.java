@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -221,6 +223,12 @@ public class ComerciosTest {
         Intent ficha = tras(main, () -> map.performInfoWindowClick(marcador(map, "Bar El Puerto")));
         assertEquals(ComercioActivity.class.getName(), ficha.getComponent().getClassName());
         assertEquals("101", ficha.getStringExtra("idComercio"));
+
+        // Location granted before the device has a fix: the map shows the user's place all the same
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        mapa.onRequestPermissionsResult(MapaComerciosFragment.MY_PERMISSIONS_REQUEST_LOCATION,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.isMyLocationEnabled());
     }
 
     /** G3: the push extra ficha_categoria_mapa opens the guide on the map with that category. A

@@ -9,9 +9,14 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public class FusedLocationProviderApi {
+
+    private final Map<LocationListener, android.location.LocationListener> escuchas = new HashMap<>();
 
     FusedLocationProviderApi() {
     }
@@ -24,7 +29,7 @@ public class FusedLocationProviderApi {
         String proveedor = lm.getBestProvider(criterio, true);
         if (proveedor == null) return;
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
-        lm.requestLocationUpdates(proveedor, request.getInterval(), 0f, new android.location.LocationListener() {
+        android.location.LocationListener escucha = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 listener.onLocationChanged(location);
@@ -41,7 +46,16 @@ public class FusedLocationProviderApi {
             @Override
             public void onProviderDisabled(String provider) {
             }
-        }, looper);
+        };
+        escuchas.put(listener, escucha);
+        lm.requestLocationUpdates(proveedor, request.getInterval(), 0f, escucha, looper);
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener escucha = escuchas.remove(listener);
+        if (escucha == null) return;
+        LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        lm.removeUpdates(escucha);
     }
 
     public Location getLastLocation(GoogleApiClient client) {
