@@ -47,12 +47,12 @@ public class ConfiguracionAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     /**
-     * An empty list still reports one row.
+     * An empty list reports no rows.
      */
     public int getCount() {
 
         if(data.size()<=0)
-            return 1;
+            return 0;
         return data.size();
     }
 
