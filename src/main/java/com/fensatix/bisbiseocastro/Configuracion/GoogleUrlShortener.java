@@ -30,9 +30,10 @@ public final class GoogleUrlShortener {
         // When offline, the input is returned unchanged without touching the network.
         if(Metodos.isInternetconnected(context)) {
 
+            HttpURLConnection urlConnection = null;
             try {
                 String longUrl = url;
-                HttpURLConnection urlConnection =
+                urlConnection =
                         (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(new URL("https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY").openConnection());
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
@@ -80,6 +81,9 @@ public final class GoogleUrlShortener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
                 return url;
             }
         } else {
