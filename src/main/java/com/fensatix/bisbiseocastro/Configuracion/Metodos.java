@@ -136,12 +136,15 @@ public class Metodos {
                 return "";
             }
             BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8));
-            String linea;
-            while ((linea = in.readLine()) != null) {
-                sb.append(linea).append("\n");
+            try {
+                String linea;
+                while ((linea = in.readLine()) != null) {
+                    sb.append(linea).append("\n");
+                }
+            } finally {
+                in.close();
+                con.disconnect();
             }
-            in.close();
-            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
