@@ -38,9 +38,10 @@ public class RealPathUtil {
 
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-            cursor.moveToFirst();
-
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                result = cursor.getString(column_index);
+            }
+            cursor.close();
         }
         return result;
     }
@@ -61,11 +62,15 @@ public class RealPathUtil {
         }
 
         // The document id has the form "type:number", and index 1 is the media id. An id without a
-        // colon makes the [1] lookup throw ArrayIndexOutOfBoundsException.
+        // colon yields "".
         String wholeID = DocumentsContract.getDocumentId(uri);
 
         // Split at colon, use second item in the array
-        String id = wholeID.split(":")[1];
+        String[] parts = wholeID.split(":");
+        if (parts.length < 2) {
+            return filePath;
+        }
+        String id = parts[1];
 
         String[] column = { MediaStore.Images.Media.DATA };
 
