@@ -34,9 +34,9 @@ public class ConfiguracionLinks extends AppCompatActivity {
         String data = getIntent().getDataString();
         Uri dataUri = getIntent().getData();
 
-        if (Intent.ACTION_VIEW.equals(action) && data != null) {
+        if (Intent.ACTION_VIEW.equals(action) && data != null && data.split("\\?").length > 1) {
             String arrayData[] = data.split("\\?");
-            if(arrayData[1].contains("oferta")){
+            if(arrayData[1].contains("oferta") && arrayData[1].split("=").length > 1){
                 //Es una oferta. La cargamos
                 String parametros = Metodos.decodificarBase64(arrayData[1].split("=")[1]);
                 Log.e("HASH", parametros);
@@ -48,7 +48,7 @@ public class ConfiguracionLinks extends AppCompatActivity {
                 intent.putExtra("app", "app");
                 startActivity(intent);
                 finish();
-            }else if(arrayData[1].contains("comercio")){
+            }else if(arrayData[1].contains("comercio") && arrayData[1].split("=").length > 1){
                 //Es un comercio. La cargamos
                 String parametros = Metodos.decodificarBase64(arrayData[1].split("=")[1]);
                 Log.e("HASH", parametros);
@@ -60,7 +60,7 @@ public class ConfiguracionLinks extends AppCompatActivity {
                 intent.putExtra("app", "app");
                 startActivity(intent);
                 finish();
-            }else if(arrayData[1].contains("noticia")){
+            }else if(arrayData[1].contains("noticia") && arrayData[1].split("=").length > 1){
                 //Es una noticia. vamos con ella
                 String parametros = Metodos.decodificarBase64(arrayData[1].split("=")[1]);
                 Log.e("HASH", parametros);
@@ -72,35 +72,14 @@ public class ConfiguracionLinks extends AppCompatActivity {
                 intent.putExtra("app", "app");
                 startActivity(intent);
                 finish();
-            }else if(arrayData[1].contains("evento")){
+            }else if(arrayData[1].contains("evento") && arrayData[1].split("=").length > 1){
                 //Es un evento. vamos con ella
                 String parametros = Metodos.decodificarBase64(arrayData[1].split("=")[1]);
                 Log.e("HASH", parametros);
 
                 //llamar a la ficha para obtener su id
                 GetInfoEventoAsync async = new GetInfoEventoAsync();
-                try {
-                    String json = async.execute(parametros).get();
-                    Log.e("JSON", "|" + json + "|");
-
-                    String idEvento = new JSONObject(json).getString("id");
-
-                    Intent intent = new Intent(this, SplashScreen.class);
-                    Bundle bundle = new Bundle();
-                    bundle.putString("ficha_evento", idEvento);
-                    intent.putExtra("ficha_evento", idEvento);
-                    intent.putExtra("app", "app");
-                    startActivity(intent);
-                    finish();
-
-                }catch (Exception e){
-                    e.printStackTrace();
-                    Intent intent = new Intent(this, FichaEvento.class);
-                    intent.setAction(action);
-                    intent.setData(dataUri);
-                    startActivity(intent);
-                    finish();
-                }
+                async.execute(parametros);
 
 
             }else if(arrayData[1].contains("aviso")){
@@ -195,6 +174,31 @@ public class ConfiguracionLinks extends AppCompatActivity {
             }
 
             return result;
+        }
+
+        @Override
+        protected void onPostExecute(String json) {
+            try {
+                Log.e("JSON", "|" + json + "|");
+
+                String idEvento = new JSONObject(json).getString("id");
+
+                Intent intent = new Intent(ConfiguracionLinks.this, SplashScreen.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("ficha_evento", idEvento);
+                intent.putExtra("ficha_evento", idEvento);
+                intent.putExtra("app", "app");
+                startActivity(intent);
+                finish();
+
+            }catch (Exception e){
+                e.printStackTrace();
+                Intent intent = new Intent(ConfiguracionLinks.this, FichaEvento.class);
+                intent.setAction(getIntent().getAction());
+                intent.setData(getIntent().getData());
+                startActivity(intent);
+                finish();
+            }
         }
     }
 

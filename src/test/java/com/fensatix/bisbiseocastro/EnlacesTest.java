@@ -2,7 +2,6 @@ package com.fensatix.bisbiseocastro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -86,7 +85,7 @@ public class EnlacesTest {
     /** Opens the link as Android does and returns the screen ConfiguracionLinks starts, which must be of that class. */
     private static Intent abrir(String ruta, Class<?> clase) {
         ConfiguracionLinks links = Robolectric.buildActivity(ConfiguracionLinks.class, enlace(ruta)).setup().get();
-        Intent siguiente = shadowOf(links).getNextStartedActivity();
+        Intent siguiente = Arranque.siguiente(links);
         assertEquals(ruta, clase.getName(), siguiente.getComponent().getClassName());
         assertTrue(links.isFinishing());
         return siguiente;
