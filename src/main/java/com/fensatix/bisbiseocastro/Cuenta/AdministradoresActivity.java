@@ -620,6 +620,16 @@ public class AdministradoresActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                campoNombre.setText(nombreForm);
+                campoNumero.setText(numeroForm);
+                new android.support.v7.app.AlertDialog.Builder(AdministradoresActivity.this)
+                        .setTitle("Upsss...")
+                        .setMessage("No se ha podido añadir el administrador")
+                        .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+
+                            }
+                        }).setIcon(R.drawable.bocadillo).show();
             }
         }
     }
