@@ -71,19 +71,19 @@ public class CopiarOfertas extends AppCompatActivity implements SearchView.OnQue
             @Override
             public void afterTextChanged(Editable arg0) {
                 String text = editSearch.getText().toString().toLowerCase(Locale.getDefault());
-                adapter.getFilter().filter(text);
+                if(adapter!=null) adapter.getFilter().filter(text);
             }
 
             @Override
             public void beforeTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                 String text = editSearch.getText().toString().toLowerCase(Locale.getDefault());
-                adapter.getFilter().filter(text);
+                if(adapter!=null) adapter.getFilter().filter(text);
             }
 
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                 String text = editSearch.getText().toString().toLowerCase(Locale.getDefault());
-                adapter.getFilter().filter(text);
+                if(adapter!=null) adapter.getFilter().filter(text);
             }
         });
 
@@ -177,8 +177,7 @@ public class CopiarOfertas extends AppCompatActivity implements SearchView.OnQue
             String json=null;
 
             try {
-                // On IOException json stays null, and onPostExecute then shows neither a list nor
-                // the alert.
+                // On IOException json stays null, and onPostExecute then shows the alert.
                 json = HttpRequest.makePost(url, params_map, "data_get_todas_oferts_commerce");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -240,7 +239,10 @@ public class CopiarOfertas extends AppCompatActivity implements SearchView.OnQue
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showAlert();
                 }
+            }else{
+                showAlert();
             }
         }
     }
