@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fensatix.bisbiseocastro.CheckConnectivity;
 import com.fensatix.bisbiseocastro.Comercios.ComercioActivity;
@@ -215,7 +216,7 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                         Double altoPantalla = Metodos.getScreenHeight(getApplicationContext());
                         // This first pass looks only at whether imgPath exists as a local file.
                         // The isImage branch below can still show, hide or resize imgView again.
-                        File archivo = new File(imgPath);
+                        File archivo = new File(imgPath != null ? imgPath : "");
                         // PANTALLA SIN IMAGEN
                         if (!archivo.exists()) {
                             imgView.setVisibility(View.GONE);
@@ -395,7 +396,7 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                                             xml = activeOferta.execute().get();
                                             JSONObject jObject = null;
                                             try {
-                                                jObject = new JSONObject(xml);
+                                                jObject = new JSONObject(xml != null ? xml : "");
                                                 // Any response with resultado "true" counts as
                                                 // published, whatever error holds. Otherwise editOpt
                                                 // "true" reports a plain edit. Every other case,
@@ -458,9 +459,9 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                                                 for (int i = 1; i < 8; i++) {
                                                     dias.add(String.valueOf(i));
                                                 }
-                                                // listaCheck is dereferenced here without the null
-                                                // check used when building the "Excepto" label.
-                                                if(listaCheck.size() > 0){
+                                                // listaCheck is null when the intent carries no
+                                                // excluded days, as in the "Excepto" label.
+                                                if(listaCheck != null && listaCheck.size() > 0){
                                                     for (int i = 0; i < listaCheck.size(); i++) {
                                                         dias.remove(listaCheck.get(i));
                                                     }
@@ -489,6 +490,7 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                                                 uploadOfert(getApplicationContext(), url, finalArchivo, ciphertArro, announcementId, type);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(getApplicationContext(), "No se ha podido publicar la oferta", Toast.LENGTH_LONG).show();
                                             }
 
 
@@ -555,7 +557,7 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                                         for (int i = 1; i < 8; i++) {
                                             dias.add(String.valueOf(i));
                                         }
-                                        if(listaCheck.size() > 0){
+                                        if(listaCheck != null && listaCheck.size() > 0){
                                             for (int i = 0; i < listaCheck.size(); i++) {
                                                 dias.remove(listaCheck.get(i));
                                             }
@@ -651,7 +653,7 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                                     for (int i = 1; i < 8; i++) {
                                         dias.add(String.valueOf(i));
                                     }
-                                    if(listaCheck.size() > 0){
+                                    if(listaCheck != null && listaCheck.size() > 0){
                                         for (int i = 0; i < listaCheck.size(); i++) {
                                             dias.remove(listaCheck.get(i));
                                         }
@@ -689,6 +691,7 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "No se han podido cargar los datos de la oferta", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -796,6 +799,8 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                 r.startUpload();     // Lanzamos la petición
             } catch (Exception exc) {
                 exc.printStackTrace();
+                mProgressDialog.cancel();
+                Toast.makeText(context, "Error al enviar la oferta", Toast.LENGTH_LONG).show();
             }
         } else {
             try {
@@ -811,6 +816,8 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                 r.startUpload();     // Lanzamos la petición
             } catch (Exception exc) {
                 exc.printStackTrace();
+                mProgressDialog.cancel();
+                Toast.makeText(context, "Error al enviar la oferta", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -844,8 +851,9 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
     @Override
     public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
         exception.printStackTrace();
-        // Errors and completions both open the same result modal, whose text was fixed before the
-        // upload began, so an upload error still shows the success or limit message.
+        // Errors and completions both open the same result modal. On error its text is replaced
+        // with an upload error message first.
+        txtNoPublicado = "Error al subir la oferta";
         showModal();
 
     }
@@ -1051,7 +1059,7 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
 
         @Override
         protected void onPostExecute(String s) {
-            progress.hide();
+            progress.dismiss();
         }
     }
 
