@@ -328,8 +328,8 @@ public class EditarUsuario extends AppCompatActivity {
             try {
                 // The response must be a JSON array whose first object has a "resultado" string,
                 // and only the exact text "true" counts as success. Malformed JSON, an empty array
-                // or a missing key throws JSONException, which is only printed, so no dialog
-                // appears.
+                // or a missing key throws JSONException, which is printed and reported as failure
+                // (alert 0).
                 JSONArray jsonRootObject = new JSONArray(result);
                 JSONObject jsonObject = jsonRootObject.getJSONObject(0);
 
@@ -341,6 +341,7 @@ public class EditarUsuario extends AppCompatActivity {
 
             }catch (JSONException e) {
                 e.printStackTrace();
+                showAlertView(0);
             }
         }
 
