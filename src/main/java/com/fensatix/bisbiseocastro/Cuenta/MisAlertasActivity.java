@@ -197,11 +197,11 @@ public class MisAlertasActivity extends AppCompatActivity
                     }
                 }
                 String ubicacion = decodificarAviso((String) fila.elementAt(5))[3];
-                // The location must hold "lat,lng". A value without a comma throws
-                // ArrayIndexOutOfBoundsException on the next lines.
+                // The location must hold "lat,lng". A value without a comma leaves both
+                // coordinates empty.
                 String[] arrayUbicacion = ubicacion.split(",");
-                String latitud = arrayUbicacion[0].trim();
-                String longitud = arrayUbicacion[1].trim();
+                String latitud = arrayUbicacion.length > 1 ? arrayUbicacion[0].trim() : "";
+                String longitud = arrayUbicacion.length > 1 ? arrayUbicacion[1].trim() : "";
 
                 Articulo art = new Articulo();
                 art.setTitulo(decodificarAviso((String) fila.elementAt(5))[0]);
@@ -445,7 +445,7 @@ public class MisAlertasActivity extends AppCompatActivity
         form_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // A file that is null, empty or the literal "null" sends only the form fields. Otherwise
         // the file goes as an extra part. Newlines are removed from the content in both cases.
-        // Failures while queueing are only printed.
+        // Failures while queueing are printed and mark the row as failed ("3").
         if (file == null || file.equals("null") || file.equals("")) {
             try {
                 new MultipartUploadRequest(context, uploadId, url)
@@ -456,6 +456,7 @@ public class MisAlertasActivity extends AppCompatActivity
                         .startUpload();
             } catch (Exception e) {
                 e.printStackTrace();
+                gestorDB.updateArchivo(uploadId, "3");
             }
         } else {
             try {
@@ -468,6 +469,7 @@ public class MisAlertasActivity extends AppCompatActivity
                         .startUpload();
             } catch (Exception e) {
                 e.printStackTrace();
+                gestorDB.updateArchivo(uploadId, "3");
             }
         }
     }
@@ -546,7 +548,7 @@ public class MisAlertasActivity extends AppCompatActivity
             GetFilesAndUpload getFiles = new GetFilesAndUpload();
             getFiles.execute(uidArchivo);
         } else {
-            AlertDialog.Builder dialogo1 = new AlertDialog.Builder(getApplicationContext());
+            AlertDialog.Builder dialogo1 = new AlertDialog.Builder(MisAlertasActivity.this);
             dialogo1.setTitle("Upsss...");
             dialogo1.setMessage("No tienes conexión a internet, no se puede subir el aviso");
             dialogo1.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -601,13 +603,13 @@ public class MisAlertasActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(ArrayList<Vector> res) {
             // Row columns: 0 upload id, 1 data type, 2 URL, 4 file path, 5 content, 7 content
-            // type. Each row is queued and then updated in the DB right away, before its upload
+            // type. Each row is updated in the DB right away and then queued, before its upload
             // finishes.
             for (int i = 0; i < res.size(); i++) {
                 Vector fila = res.get(i);
                 String content = (String) fila.elementAt(2) + "*/*" + (String) fila.elementAt(1) + "*/*" + (String) fila.elementAt(5) + "*/*" + (String) fila.elementAt(4);
-                uploadMultipart(getApplicationContext(), (String) fila.elementAt(2), (String) fila.elementAt(1), (String) fila.elementAt(5), (String) fila.elementAt(4), (String) fila.elementAt(0), (String) fila.elementAt(7));
                 gestorDB.updateArchivo((String) fila.elementAt(0));
+                uploadMultipart(getApplicationContext(), (String) fila.elementAt(2), (String) fila.elementAt(1), (String) fila.elementAt(5), (String) fila.elementAt(4), (String) fila.elementAt(0), (String) fila.elementAt(7));
             }
         }
     }
