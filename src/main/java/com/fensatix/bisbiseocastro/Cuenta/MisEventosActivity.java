@@ -373,8 +373,9 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
                     file = new File(context.getFilesDir(), name);
                 }
 
+                OutputStream stream = null;
                 try {
-                    OutputStream stream = new FileOutputStream(file);
+                    stream = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     stream.flush();
                     stream.close();
@@ -383,6 +384,14 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
                     String mensaje = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String descripcion = e.getMessage();
                     metodo.addError(mensaje, descripcion, 0);
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 // This runs even when the write above failed.
@@ -392,6 +401,7 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
 
