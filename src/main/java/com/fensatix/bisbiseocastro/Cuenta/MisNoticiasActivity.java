@@ -80,6 +80,7 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
     CheckConnectivity receiver;
 
     private GetFilesAndUpload files;
+    private String codigoPendiente;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Trace para la monitorización.
@@ -492,6 +493,7 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
                         .startUpload(); //Starting the upload
             } catch (Exception exc) {
                 exc.printStackTrace();
+                gestorDB.updateArchivo(codigoSubida, "3");
             }
         } else {
             try {
@@ -505,6 +507,7 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
                         .startUpload(); //Starting the upload
             } catch (Exception exc) {
                 exc.printStackTrace();
+                gestorDB.updateArchivo(codigoSubida, "3");
             }
         }
 
@@ -649,6 +652,10 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
             // Permiso de acceso a la imagen.
             requestStoragePermission();
             gestorDB = new GestorDB(context);
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                codigoPendiente = codigo;
+                return;
+            }
             files = new GetFilesAndUpload();
             files.execute(codigo);
 
@@ -693,11 +700,21 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
                 // Column mapping for an upload row: 2 = target URL, 1 = parameter name for the
                 // payload, 5 = Base64 payload, 4 = image path or "null", 0 = row id (also used as
                 // upload id), 7 = field name for the file part.
-                uploadMultipart(getApplicationContext(), (String) subida.elementAt(2), (String) subida.elementAt(1), (String) subida.elementAt(5), (String) subida.elementAt(4), (String)  subida.elementAt(0), (String)  subida.elementAt(7));
-                // The row is updated right after the upload starts, without waiting for the
+                // The row is updated right before the upload starts, without waiting for the
                 // result. onCompleted later calls the same one-argument overload.
                 gestorDB.updateArchivo((String) subida.elementAt(0));
+                uploadMultipart(getApplicationContext(), (String) subida.elementAt(2), (String) subida.elementAt(1), (String) subida.elementAt(5), (String) subida.elementAt(4), (String)  subida.elementAt(0), (String)  subida.elementAt(7));
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == STORAGE_PERMISSION_CODE && codigoPendiente != null) {
+            files = new GetFilesAndUpload();
+            files.execute(codigoPendiente);
+            codigoPendiente = null;
         }
     }
 
