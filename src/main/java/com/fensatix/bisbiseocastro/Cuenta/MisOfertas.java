@@ -572,8 +572,8 @@ public class MisOfertas extends AppCompatActivity {
                 if (obtenerOfertas != null && !obtenerOfertas.equals("")){
 
                     try {
-                        listaOfertas = new ArrayList<Oferta>();
                         JSONArray array = new JSONArray(obtenerOfertas);
+                        int anteriorActivas = numberActivas;
                         numberActivas = array.length();
 
                         // The label carries a count prefix. When it is still the plain text just
@@ -583,10 +583,10 @@ public class MisOfertas extends AppCompatActivity {
                         if (editSearch.getText().toString().equals("Ofertas activas")){
                             editSearch.setText(numberActivas + " " + editSearch.getText().toString());
                         } else {
-                            if (numberNoActivas + 1 > 10){
-                                editSearch.setText(numberActivas + editSearch.getText().toString().substring(2));
-                            } else if (numberNoActivas + 1 > 100){
+                            if (anteriorActivas + 1 > 100){
                                 editSearch.setText(numberActivas + editSearch.getText().toString().substring(3));
+                            } else if (anteriorActivas + 1 > 10){
+                                editSearch.setText(numberActivas + editSearch.getText().toString().substring(2));
                             } else {
                                 editSearch.setText(numberActivas + editSearch.getText().toString().substring(1));
                             }
@@ -605,17 +605,17 @@ public class MisOfertas extends AppCompatActivity {
                 if (obtenerOfertas != null && !obtenerOfertas.equals("")){
 
                     try {
-                        listaOfertas = new ArrayList<Oferta>();
                         JSONArray array = new JSONArray(obtenerOfertas);
+                        int anteriorNoActivas = numberNoActivas;
                         numberNoActivas = array.length();
 
                         if (editSearch.getText().toString().equals("Ofertas no activas")){
                             editSearch.setText(numberNoActivas + " " + editSearch.getText().toString());
                         } else {
-                            if (numberNoActivas + 1 > 10){
-                                editSearch.setText(numberNoActivas + editSearch.getText().toString().substring(2));
-                            } else if (numberNoActivas + 1 > 100){
+                            if (anteriorNoActivas + 1 > 100){
                                 editSearch.setText(numberNoActivas + editSearch.getText().toString().substring(3));
+                            } else if (anteriorNoActivas + 1 > 10){
+                                editSearch.setText(numberNoActivas + editSearch.getText().toString().substring(2));
                             } else {
                                 editSearch.setText(numberNoActivas + editSearch.getText().toString().substring(1));
                             }
@@ -795,7 +795,7 @@ public class MisOfertas extends AppCompatActivity {
                             .show();
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
@@ -978,7 +978,7 @@ public class MisOfertas extends AppCompatActivity {
                             .show();
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
@@ -1185,7 +1185,7 @@ public class MisOfertas extends AppCompatActivity {
                             .show();
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
