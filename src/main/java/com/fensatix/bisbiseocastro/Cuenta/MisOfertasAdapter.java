@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * to MisOfertas, so the adapter must be built with a MisOfertas instance.
  */
 public class MisOfertasAdapter extends BaseAdapter implements Filterable, View.OnClickListener {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected Oferta tempValues=null;
 
     protected int i=0;
@@ -49,7 +49,7 @@ public class MisOfertasAdapter extends BaseAdapter implements Filterable, View.O
         this.listaOfertas = listaOfertas;
         this.ofertasFiltradas = listaOfertas;
 
-        // The inflater is static, so each new adapter replaces the one shared by all instances.
+        // Each adapter keeps its own inflater, tied to its own activity.
         inflater = (LayoutInflater) this.activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
