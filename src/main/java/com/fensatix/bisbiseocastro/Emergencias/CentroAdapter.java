@@ -26,10 +26,9 @@ public class CentroAdapter extends BaseAdapter implements View.OnClickListener{
     private Activity activity;
     private ArrayList data;
     /**
-     * Static, so all adapters share one inflater; each new adapter replaces it with one taken from
-     * its own activity.
+     * Per adapter, so each adapter holds one inflater taken from its own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public Resources res;
     protected Centros tempValues=null;
     protected int i=0;
@@ -52,13 +51,13 @@ public class CentroAdapter extends BaseAdapter implements View.OnClickListener{
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
-    /******** Size of the passed list, at least 1 ************/
+    /******** Size of the passed list ************/
     @Override
     public int getCount() {
         
-        // An empty list still reports one row rather than zero.
+        // An empty list reports zero rows.
         if(data.size()<=0)
-            return 1;
+            return 0;
         return data.size();
     }
     
