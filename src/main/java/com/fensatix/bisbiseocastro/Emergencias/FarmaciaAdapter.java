@@ -51,13 +51,13 @@ class FarmaciaAdapter extends BaseAdapter implements View.OnClickListener{
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
-    /******** Size of the passed list, at least 1 ************/
+    /******** Size of the passed list ************/
     @Override
     public int getCount() {
         
-        // An empty list still reports one row rather than zero.
+        // An empty list reports zero rows.
         if(data.size()<=0)
-            return 1;
+            return 0;
         return data.size();
     }
     
