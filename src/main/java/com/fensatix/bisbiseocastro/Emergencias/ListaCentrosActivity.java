@@ -40,7 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 
 /**
  * Screen listing health centres. It loads the data in the background and rebuilds the list when
@@ -124,8 +123,8 @@ public class ListaCentrosActivity extends AppCompatActivity {
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
-                    READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE}, 123);
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }
         }
     }
@@ -137,7 +136,11 @@ public class ListaCentrosActivity extends AppCompatActivity {
      */
     public void onButtonCameraPressed(int i, View view) {
 
-        requestStoragePermission();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestStoragePermission();
+            return;
+        }
 
         Centros c = listaCentros.get(i);
 
@@ -155,10 +158,13 @@ public class ListaCentrosActivity extends AppCompatActivity {
         //Salvar el bitmap al archivo.
         try {
             FileOutputStream fos = new FileOutputStream(captura);
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,30 +250,27 @@ public class ListaCentrosActivity extends AppCompatActivity {
     }
 
     /**
-     * Shares a shortened link. get() waits for the shortening task, and on any failure the full
-     * link is used instead.
+     * Shares a shortened link. The intent is started when the shortening task finishes, and on
+     * any failure the full link is used instead.
      */
     public void onButtonWhatsappPressed(int i)
     {
-        Centros c = listaCentros.get(i);
+        final Centros c = listaCentros.get(i);
 
-        String nombre_url_enlace = "";
-        try {
-            nombre_url_enlace = new DownloadFileAsync().execute(c.getEnlace()).get();
-        } catch (Exception e) {
-            e.printStackTrace();
-            nombre_url_enlace=c.getEnlace();
-        }
+        new DownloadFileAsync() {
+            @Override
+            protected void onPostExecute(String nombre_url_enlace) {
+                Map<String, String> info = new HashMap<String, String>();
+                info.put("texto", c.getNombre());
+                info.put("imagen", "");
+                info.put("url", nombre_url_enlace);
+                info.put("usuario", "");
 
-        Map<String, String> info = new HashMap<String, String>();
-        info.put("texto", c.getNombre());
-        info.put("imagen", "");
-        info.put("url", nombre_url_enlace);
-        info.put("usuario", "");
-
-        if(Metodos.getWhatsappIntent(Centros, info) != null) {
-            Centros.startActivity(Metodos.getWhatsappIntent(Centros, info));
-        }
+                if(Metodos.getWhatsappIntent(Centros, info) != null) {
+                    Centros.startActivity(Metodos.getWhatsappIntent(Centros, info));
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, c.getEnlace());
     }
 
     public void onButtonFacebookPressed(int i)
@@ -379,7 +382,13 @@ public class ListaCentrosActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... aurl) {
 
-            String url = GoogleUrlShortener.shorten(aurl[0], getApplicationContext());
+            String url;
+            try {
+                url = GoogleUrlShortener.shorten(aurl[0], getApplicationContext());
+            } catch (Exception e) {
+                e.printStackTrace();
+                url = null;
+            }
 
             // If the shortener gives null or an empty string, the original link is returned.
             if(url==null || url.equals("")) {
