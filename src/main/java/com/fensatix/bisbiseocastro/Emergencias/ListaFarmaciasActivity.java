@@ -164,8 +164,8 @@ public class ListaFarmaciasActivity extends AppCompatActivity {
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
-                    READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE}, 123);
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, 123);
             }
         }
     }
@@ -178,6 +178,10 @@ public class ListaFarmaciasActivity extends AppCompatActivity {
     public void onButtonCameraPressed(int i, View view) {
 
         requestStoragePermission();
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
 
         Farmacia c = listaFarmacias.get(i);
 
@@ -286,30 +290,27 @@ public class ListaFarmaciasActivity extends AppCompatActivity {
     }
 
     /**
-     * Shares a shortened link. get() waits for the shortening task, and on any failure the full
-     * link is used instead.
+     * Shares a shortened link. The shortening runs in the background and the share starts when
+     * it finishes; on any failure the full link is used instead.
      */
     public void onButtonWhatsappPressed(int i)
     {
-        Farmacia c = listaFarmacias.get(i);
+        final Farmacia c = listaFarmacias.get(i);
 
-        String nombre_url_enlace = "";
-        try {
-            nombre_url_enlace = new DownloadFileAsync().execute(c.getEnlace()).get();
-        } catch (Exception e) {
-            e.printStackTrace();
-            nombre_url_enlace=c.getEnlace();
-        }
+        new DownloadFileAsync() {
+            @Override
+            protected void onPostExecute(String nombre_url_enlace) {
+                Map<String, String> info = new HashMap<String, String>();
+                info.put("texto", c.getTitle());
+                info.put("imagen", "");
+                info.put("url", nombre_url_enlace);
+                info.put("usuario", "");
 
-        Map<String, String> info = new HashMap<String, String>();
-        info.put("texto", c.getTitle());
-        info.put("imagen", "");
-        info.put("url", nombre_url_enlace);
-        info.put("usuario", "");
-
-        if(Metodos.getWhatsappIntent(Farmacias, info) != null) {
-            Farmacias.startActivity(Metodos.getWhatsappIntent(Farmacias, info));
-        }
+                if(Metodos.getWhatsappIntent(Farmacias, info) != null) {
+                    Farmacias.startActivity(Metodos.getWhatsappIntent(Farmacias, info));
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, c.getEnlace());
     }
 
     public void onButtonFacebookPressed(int i)
@@ -416,7 +417,12 @@ public class ListaFarmaciasActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... aurl) {
 
-            String url = GoogleUrlShortener.shorten(aurl[0], getApplicationContext());
+            String url = null;
+            try {
+                url = GoogleUrlShortener.shorten(aurl[0], getApplicationContext());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             // If the shortener gives null or an empty string, the original link is returned.
             if(url==null || url.equals("")) {
