@@ -147,6 +147,8 @@ public class EventoActivityAdapter extends BaseAdapter implements View.OnClickLi
         // The map is hidden when either coordinate is null or the string "null".
         if(tempValues.getLatitud()==null || tempValues.getLongitud()==null || tempValues.getLatitud().equals("null") || tempValues.getLongitud().equals("null")) {
             holder.mapView=(ImageView)vi.findViewById(R.id.mapView);
+            latitud=null;
+            longitud=null;
             holder.mapView.setVisibility(View.GONE);
         }else{
             holder.mapView=(ImageView)vi.findViewById(R.id.mapView);
