@@ -31,9 +31,9 @@ class EventoAdapterActivity extends BaseAdapter implements View.OnClickListener 
     private Activity activity;
     private ArrayList data;
     /**
-     * This is static, so each new adapter replaces the inflater that all instances use.
+     * Each adapter instance keeps its own inflater.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public Resources res;
     protected Evento tempValues=null;
     protected int i=0;
