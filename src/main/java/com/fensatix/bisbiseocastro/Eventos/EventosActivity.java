@@ -144,7 +144,7 @@ public class EventosActivity extends AppCompatActivity
             String url = Metodos.getUrlXml()+Metodos.getCodigoApp()+"/xml/"+"eventos_"+Metodos.getCodigoApp()+".xml?rand="+(65 + number.nextInt(15));
             Log.e("LA URL DE EVENTOS", url);
             new CargarXml().execute(url);
-        }
+        } else swipeRefreshLayout.setRefreshing(false);
     }
 
     public void onItemClick(int mPosition)
@@ -238,6 +238,9 @@ public class EventosActivity extends AppCompatActivity
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
+                    // This runs only when writing the PNG succeeded, because it sits inside the try
+                    // block.
+                    Metodos.addImageToGallery(file.getAbsolutePath(), getApplicationContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The error type combines the exception class with the method name of the top
@@ -246,13 +249,11 @@ public class EventosActivity extends AppCompatActivity
                     String descripcion = e.getMessage();
                     metodo.addError(tipo, descripcion, 0);
                 }
-                // This runs even when writing the PNG failed, because it sits outside the try
-                // block.
-                Metodos.addImageToGallery(file.getAbsolutePath(), getApplicationContext());
             }
             @Override public void onAnimationEnd(Animation animation) {
                 // The sound started at the beginning of the fade is stopped when the fade ends.
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
             @Override public void onAnimationRepeat(Animation animation) {}
@@ -291,9 +292,15 @@ public class EventosActivity extends AppCompatActivity
         if(!tempValues.getEnlace().equals("null") && !tempValues.getEnlace().equals(""))
         {
             try {
-                // get() makes this method wait until the shortening task returns. If it throws,
-                // the raw enlace is shared instead.
-                link = new DownloadFileAsync().execute(tempValues.getEnlace()).get();
+                // The shortening task runs in the background and shares once it returns. If it
+                // cannot be started, the raw enlace is shared instead.
+                final Map<String, String> textoFinal = text;
+                new DownloadFileAsync() {
+                    @Override protected void onPostExecute(String result) {
+                        compartirWhatsapp(tempValues, textoFinal, result);
+                    }
+                }.execute(tempValues.getEnlace());
+                return;
             }
             catch (Exception e)
             {
@@ -302,6 +309,11 @@ public class EventosActivity extends AppCompatActivity
             }
         }
 
+        compartirWhatsapp(tempValues, text, link);
+    }
+
+    private void compartirWhatsapp(Evento tempValues, Map<String, String> text, String link)
+    {
         text.put("texto", tempValues.getTitle());
         text.put("imagen", "");
         text.put("url", link);
