@@ -94,10 +94,10 @@ public class FichaEvento extends AppCompatActivity {
 
         // Expects a link with a query part, such as "...?evento=abc". parts[1] is "evento=abc",
         // and the text after its first '=' ("abc") is taken as the Base64 hash of the event code.
-        String[] parts = urlEvento.split("\\?");
+        String[] parts = urlEvento != null ? urlEvento.split("\\?") : new String[0];
         // Links whose query does not mention "evento" load nothing, and only the action bar below
         // is set up.
-        if (parts[1].contains("evento")) {
+        if (parts.length > 1 && parts[1].contains("evento")) {
             String hash = parts[1].split("=")[1];
             String evento = Metodos.decodificarBase64(hash);
             Log.e("HASH", evento);
@@ -257,6 +257,7 @@ public class FichaEvento extends AppCompatActivity {
                     finalImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                     fOut.flush();
                     fOut.close();
+                    Metodos.addImageToGallery(file.getAbsolutePath(), getApplicationContext());
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -264,12 +265,12 @@ public class FichaEvento extends AppCompatActivity {
                     String descripcion = e.getMessage();
                     metodo.addError(lugar, descripcion, 0);
                 }
-                Metodos.addImageToGallery(file.getAbsolutePath(), getApplicationContext());
             }
 
             @Override
             public void onAnimationEnd(Animation arg0) {
                 mp.stop();
+                mp.release();
                 findViewById(R.id.view).setVisibility(View.VISIBLE);
             }
 
@@ -349,11 +350,11 @@ public class FichaEvento extends AppCompatActivity {
 
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheck = ContextCompat.checkSelfPermission(FichaEvento.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionCheck = ContextCompat.checkSelfPermission(FichaEvento.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // Request code 123 identifies this request when the result comes back.
                 ActivityCompat.requestPermissions(FichaEvento.this,
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         123);
             }
         }
