@@ -523,9 +523,10 @@ public class FichaEventoFragment extends Fragment {
                     String errorDesc = e.getMessage();
 
                     metodo.addError(errorNombre, errorDesc, 0);
+                    return;
                 }
 
-                // This runs even when writing failed; imageFile is always assigned by one of the
+                // This runs only when writing succeeded; imageFile is always assigned by one of the
                 // two branches above.
                 Metodos.addImageToGallery(imageFile.getAbsolutePath(), getContext());
             }
@@ -537,6 +538,7 @@ public class FichaEventoFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 FichaEventoFragment.this.view.findViewById(R.id.view).setVisibility(View.VISIBLE);
             }
 
@@ -647,9 +649,9 @@ public class FichaEventoFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only applies from Android 6 onward; earlier versions grant the permission at install
             // time. The request code is 123.
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }
         }
     }
