@@ -48,8 +48,8 @@ public class XmlHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
         if (localName.equals("item")){
-            // A new item replaces the previous one. xmlActual is never set back to null, so after
-            // the first item every end tag still clears the buffer.
+            // A new item replaces the previous one. xmlActual is set back to null when the item
+            // closes, so end tags outside an item are ignored.
             xmlActual = new Xml();
         }
     }
@@ -131,6 +131,7 @@ public class XmlHandler extends DefaultHandler {
                     // The item is stored only when its closing tag is seen. Tags not listed here
                     // just clear the buffer.
                     xml.add(xmlActual);
+                    xmlActual = null;
                     break;
             }
             // The buffer is cleared after every end tag inside an item, so a field holds all text
