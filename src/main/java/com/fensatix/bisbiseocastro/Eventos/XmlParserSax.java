@@ -35,7 +35,12 @@ public class XmlParserSax {
         try {
             SAXParser parser = factory.newSAXParser();
                 XmlHandler handler = new XmlHandler();
-                parser.parse(this.getInputStream(), handler);
+                InputStream inputStream = this.getInputStream();
+                try {
+                    parser.parse(inputStream, handler);
+                } finally {
+                    inputStream.close();
+                }
                 partidos = handler.getXml();
         } catch (Exception e) {
             // Any parser, I/O or handler error is rethrown unchecked, so parse never returns a
