@@ -120,6 +120,7 @@ public class FormularioActivity extends AppCompatActivity implements FormularioN
         this.tipo=tipo;
         requestStoragePermission();
         gestorDB = new GestorDB(context);
+        new GetFilesAndUpload().execute();
     }
 
     private void requestStoragePermission() {
