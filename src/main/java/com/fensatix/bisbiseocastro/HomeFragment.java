@@ -607,8 +607,9 @@ public class HomeFragment extends Fragment {
             String imageName = configuracion.getImagenFondo();
 
             // A name equal to the stored one means that image was fetched before, so the saved
-            // file is shown without downloading.
-            if(imageName != null && imageName.equals(result)) {
+            // file is shown without downloading. An empty answer from a failed request keeps the
+            // stored name and also shows the saved file.
+            if((imageName != null && imageName.equals(result)) || "".equals(result)) {
                 mostrarImagenGuardada();
             } else {
                 // The new name is stored before the bitmap is fetched. If the fetch then fails,
@@ -619,9 +620,8 @@ public class HomeFragment extends Fragment {
 
 
                 // The service can answer with the text "null". Both that and a Java null mean
-                // there is no background. An empty string from a failed request is not caught
-                // here: it reaches getBitmapFromURL, where a URL with no protocol cannot be built,
-                // so null comes back and the default is shown.
+                // there is no background. An empty string from a failed request is handled by
+                // the branch above and never reaches this point.
                 if(result == null || result.equals("null")) {
                     mostrarFondoDefecto();
                 }else {
@@ -898,7 +898,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * Returns the background image address from the server. Only IOException is caught, and then
-     * the result stays an empty string, which downloadImage passes on as an address.
+     * the result stays an empty string, which downloadImage treats as no new name.
      */
     @SuppressLint("StaticFieldLeak")
     private class GetImagenFondoAsync extends AsyncTask<String, Integer, String> {
@@ -941,11 +941,19 @@ public class HomeFragment extends Fragment {
                 // instrument wraps the connection so Firebase Performance records the request. The
                 // cast to HttpURLConnection requires an HTTP or HTTPS address.
                 HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    try {
+                        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                        return myBitmap;
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (Exception e) {
                 // Log exception
@@ -1007,9 +1015,14 @@ public class HomeFragment extends Fragment {
 
         try {
             File f = new File(path, "fondo_background.jpg");
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream fis = new FileInputStream(f);
+            try {
+                Bitmap b = BitmapFactory.decodeStream(fis);
 
-            return b;
+                return b;
+            } finally {
+                fis.close();
+            }
         }
         catch (Exception e)
         {
