@@ -23,6 +23,7 @@ public class HttpRequest {
     {
         String response = "";
         String urlParameters="";
+        HttpURLConnection con = null;
         try {
 
             String param;
@@ -48,7 +49,7 @@ public class HttpRequest {
                     + "&"+parametro+"=" + urlParameters.replaceAll("\n","")  + "&"+ "app_code_id" + "=" + codigoRandom;
 
             URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
+            con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
             con.setRequestMethod("POST");
             con.setRequestProperty("USER-AGENT", "Mozilla/5.0");
             con.setRequestProperty("ACCEPT-LANGUAGE", "es-ES");
@@ -77,6 +78,10 @@ public class HttpRequest {
         }catch(Exception exc)
         {
             exc.printStackTrace();
+        }
+        finally
+        {
+            if (con != null) con.disconnect();
         }
         return response;
     }
