@@ -95,7 +95,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,6 +158,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             "que nos concedas permisos.";
     protected LinkedHashMap<String, String> parametrosEstadistica;
     CheckConnectivity receiver;
+    private static Thread.UncaughtExceptionHandler manejadorPrevio;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,6 +204,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         getImeiFunc();
 
+        if (manejadorPrevio == null) {
+            manejadorPrevio = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
@@ -216,6 +219,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 e.printStackTrace();
                 Log.e("EEEEEEE", "QUE AY UN ERROR");
+                if (manejadorPrevio != null) {
+                    manejadorPrevio.uncaughtException(thread, e);
+                }
             }
         });
     }
@@ -233,6 +239,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onPause();
         // Manually unregister receiver
         unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        super.onDestroy();
     }
 
     BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
@@ -277,12 +289,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private class AddEstadisticaAsync extends AsyncTask<String, Integer, String> {
+        private final LinkedHashMap<String, String> parametrosTarea = parametrosEstadistica;
+
         @Override
         protected String doInBackground(String... params) {
             String json = "";
             try {
                 String URL_ENVIAR_DATOS = Metodos.getUrlApi() + "new_estadistics";
-                json = HttpRequest.makePost(URL_ENVIAR_DATOS, parametrosEstadistica, "stadistics_users_app");
+                json = HttpRequest.makePost(URL_ENVIAR_DATOS, parametrosTarea, "stadistics_users_app");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -462,21 +476,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.apply();
 
                 IsFullRegisterAsync isFullRegisterAsync = new IsFullRegisterAsync();
-
-                try {
-                    if (isFullRegisterAsync.execute().get()) {
-                        push = true;
-                    } else {
-                        Intent intent = new Intent(MainActivity.this, RegistroUsuario.class);
-
-                        intent.putExtra("anterior", "Mi Cuenta");
-                        intent.putExtra("tipo", "Mi Cuenta");
-
-                        startActivityForResult(intent,199);
-                    }
-                } catch (InterruptedException | ExecutionException e) {
-                    e.printStackTrace();
-                }
+                isFullRegisterAsync.fragment = fragment;
+                isFullRegisterAsync.execute();
 
                 replaceFragment (push, fragment, "Mi cuenta");
             }
@@ -754,6 +755,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private class IsFullRegisterAsync extends AsyncTask<String, Void, Boolean> {
+        Fragment fragment;
+
         @Override
         protected Boolean doInBackground(String... params) {
             String URL_ENVIAR_DATOS = Metodos.getUrlApi() + "chek_user";
@@ -778,7 +781,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 metodo.addError(aux, e.getMessage(), 0);
             }
 
-            return false;
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean perfilCompleto) {
+            if (perfilCompleto == null || perfilCompleto) {
+                replaceFragment(true, fragment, "Mi cuenta");
+            } else {
+                Intent intent = new Intent(MainActivity.this, RegistroUsuario.class);
+                intent.putExtra("anterior", "Mi Cuenta");
+                intent.putExtra("tipo", "Mi Cuenta");
+
+                startActivityForResult(intent,199);
+            }
         }
     }
 
@@ -1038,20 +1054,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.apply();
 
                 IsFullRegisterAsync isFullRegisterAsync = new IsFullRegisterAsync();
-
-                try {
-                    if (isFullRegisterAsync.execute().get()) {
-                        push = true;
-                    } else {
-                        Intent intent = new Intent(this, RegistroUsuario.class);
-                        intent.putExtra("anterior", "Mi Cuenta");
-                        intent.putExtra("tipo", "Mi Cuenta");
-
-                        startActivityForResult(intent,199);
-                    }
-                } catch (InterruptedException | ExecutionException e) {
-                    e.printStackTrace();
-                }
+                isFullRegisterAsync.fragment = fragment;
+                isFullRegisterAsync.execute();
 
                 titulo = "Mi cuenta";
             } else if (id == R.id.nav_info || id == R.id.nav_about) {
@@ -1301,7 +1305,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
                 }
             } else if (id == R.id.nav_congiguration || id == R.id.nav_configuracion) {
-                push = true;
+                push = false;
                 Intent intent = new Intent(this, ConfiguracionActivity.class);
                 titulo = "Fensatix " + Metodos.getNombreApp();
                 startActivity(intent);
@@ -1351,7 +1355,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     Fragment fragment = new MiCuentaFragment();
                     Bundle args = new Bundle();
-                    args.putString("User", this.usuario.toString());
+                    args.putString("User", usuario.toString());
                     fragment.setArguments(args);
 
                     replaceFragment (true, fragment, "Mi cuenta");

@@ -83,6 +83,7 @@ public class CuentaUsuarioTest {
         MainActivity sinPermiso = Arranque.arrancar();
         sinPermiso.onRequestPermissionsResult(MainActivity.REQUEST_READ_PHONE_STATE,
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        Arranque.siguiente(sinPermiso);
         boton(dialogo(), DialogInterface.BUTTON_NEGATIVE);
         Arranque.esperar(() -> Arranque.actual(sinPermiso) instanceof HomeFragment);
         assertEquals("Usuario no registrado", ((TextView) cabecera(sinPermiso).findViewById(R.id.navigation_header_text)).getText().toString());
