@@ -49,7 +49,8 @@ public class ModalMap extends AppCompatActivity implements OnMapReadyCallback {
             actionBar.setTitle("Selecciona la ubicación");
         }
 
-        posicion = leerPosicion();
+        LatLng guardada = savedInstanceState != null ? (LatLng) savedInstanceState.getParcelable("posicion") : null;
+        posicion = guardada != null ? guardada : leerPosicion();
 
         mapView = (MapView) findViewById(R.id.mapa);
         mapView.onCreate(savedInstanceState);
@@ -160,6 +161,7 @@ public class ModalMap extends AppCompatActivity implements OnMapReadyCallback {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable("posicion", posicion);
         mapView.onSaveInstanceState(outState);
     }
 }
