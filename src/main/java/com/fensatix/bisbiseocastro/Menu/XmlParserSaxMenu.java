@@ -61,12 +61,14 @@ public class XmlParserSaxMenu {
             e.printStackTrace();
         }
 
+        InputStream inputStream = null;
         try {
             SAXParser saxParser = factory.newSAXParser();
             XmlHandler xmlHandler = new XmlHandler();
 
             //PARSEAR
-            saxParser.parse(this.getInputStream(), xmlHandler);
+            inputStream = this.getInputStream();
+            saxParser.parse(inputStream, xmlHandler);
 
             noticiasXml = xmlHandler.getXml();
         } catch (Exception e) {
@@ -74,6 +76,14 @@ public class XmlParserSaxMenu {
             String mensajeError = "Error en "+e.getClass()+" ("+e.getStackTrace()[0].getMethodName()+")";
             String message = e.getMessage();
             metodo.addError(mensajeError, message, 0);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Returns null, not an empty list, whenever fetching or parsing fails. A null stream from
