@@ -90,8 +90,8 @@ public class FichaNoticia extends AppCompatActivity {
         receiver = new CheckConnectivity();
 
         //OBTENER ALTURA PANTALLA
-        Double alturaPantalla = Metodos.getScreenHeight(getApplicationContext());
-        Double anchuraPantalla = Metodos.getScreenWidth(getApplicationContext());
+        final Double alturaPantalla = Metodos.getScreenHeight(getApplicationContext());
+        final Double anchuraPantalla = Metodos.getScreenWidth(getApplicationContext());
 
         //CONTROL DEL INTERNET
         if (Metodos.isInternetconnected(getApplicationContext())){
@@ -121,14 +121,16 @@ public class FichaNoticia extends AppCompatActivity {
 
             //OBTENER LA INFORMACIÓN
 
-            GetInfoNoticiaAsync async = new GetInfoNoticiaAsync();
+            new GetInfoNoticiaAsync() {
+            @Override
+            protected void onPostExecute(String result) {
+            Double alturaImagen = alturaPantalla;
 
             try {
 
-                // get() makes onCreate wait for the POST result. The result is null when the
+                // onPostExecute receives the POST result on the main thread. The result is null when the
                 // request threw IOException, and building the JSONObject then fails into the catch
                 // below.
-                String result = async.execute(hashDecode).get();
                 Log.e("JSON", "|"+result+"|");
                 noticia = new JSONObject(result);
 
@@ -165,8 +167,8 @@ public class FichaNoticia extends AppCompatActivity {
                 Picasso.with(getApplicationContext()).load("https://app.noticias.example/img/avatares/"+inicialLogo+".png").placeholder(R.drawable.placeholder).into(logoFicha);
 
 
-                titulo.setText(this.titulo);
-                contenido.setText(this.contenido);
+                titulo.setText(FichaNoticia.this.titulo);
+                contenido.setText(FichaNoticia.this.contenido);
                 fechaFicha.setText(fecha);
                 autorFicha.setText(autor);
 
@@ -194,15 +196,15 @@ public class FichaNoticia extends AppCompatActivity {
                         }
 
                         //CALCULAR ALTURA DE LA IMAGEN
-                        alturaPantalla = Metodos.calcularHeightImagen(anchuraPantalla, alturaPantalla, ancho, alto);
-                        imagenFicha.getLayoutParams().height = alturaPantalla.intValue();
+                        alturaImagen = Metodos.calcularHeightImagen(anchuraPantalla, alturaImagen, ancho, alto);
+                        imagenFicha.getLayoutParams().height = alturaImagen.intValue();
                         imagenFicha.getLayoutParams().width = anchuraPantalla.intValue();
 
                     }
 
                     //PONER LA IMAGEN
                     if (imagen != null && !imagen.isEmpty()){
-                        Picasso.with(getApplicationContext()).load(imagen).placeholder(R.drawable.placeholder).resize(anchuraPantalla.intValue(), alturaPantalla.intValue()).centerCrop().into(imagenFicha);
+                        Picasso.with(getApplicationContext()).load(imagen).placeholder(R.drawable.placeholder).resize(anchuraPantalla.intValue(), alturaImagen.intValue()).centerCrop().into(imagenFicha);
                     }
                 } else {
                     imagenFicha.setVisibility(View.GONE);
@@ -216,6 +218,8 @@ public class FichaNoticia extends AppCompatActivity {
                 e.printStackTrace();
                 findViewById(R.id.view).setVisibility(View.GONE);
             }
+            }
+            }.execute(hashDecode);
 
         }
 
@@ -321,6 +325,7 @@ public class FichaNoticia extends AppCompatActivity {
 
             public void onAnimationEnd(Animation paramAnonymousAnimation) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 findViewById(R.id.view).setVisibility(View.VISIBLE);
 
             }
@@ -424,9 +429,9 @@ public class FichaNoticia extends AppCompatActivity {
         // callback.
         if (Build.VERSION.SDK_INT >= 23){
 
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }
         }
     }
