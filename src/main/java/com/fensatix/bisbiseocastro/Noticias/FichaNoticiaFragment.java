@@ -202,8 +202,10 @@ public class FichaNoticiaFragment extends Fragment {
                 });
 
                 // El avatar se elige por la inicial del autor
-                String inicialTipo = nombreCitizen.substring(0,1).toUpperCase();
-                Picasso.with(getContext()).load("https://app.noticias.example/img/avatares/"+inicialTipo+".png").placeholder(R.drawable.placeholder).into(logo);
+                if(!nombreCitizen.isEmpty()){
+                    String inicialTipo = nombreCitizen.substring(0,1).toUpperCase();
+                    Picasso.with(getContext()).load("https://app.noticias.example/img/avatares/"+inicialTipo+".png").placeholder(R.drawable.placeholder).into(logo);
+                }
 
                 // Mostramos la informaciÃ³n en los campo de la ficha
                 txtTitulo.setText(titulo);
@@ -375,6 +377,7 @@ public class FichaNoticiaFragment extends Fragment {
 
                 // Parar el sonido de camara
                 mp.stop();
+                mp.release();
 
                 // Volver a mostrar la vista
                 view.findViewById(R.id.view).setVisibility(View.VISIBLE);
@@ -584,10 +587,10 @@ public class FichaNoticiaFragment extends Fragment {
         // Below API 23 permissions are granted at install time, so no runtime request is made.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
-            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 
                 ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_WRITE_STORAGE);
             }
         }
