@@ -124,30 +124,32 @@ public class NoticiasActivity extends AppCompatActivity {
         final ArrayList<String> menuNoticias = new ArrayList<>();
         final ArrayList<String> menuNoticiasUrl = new ArrayList<>();
 
-        GetMenuNoticiasAsync menuNoticiasAsync = new GetMenuNoticiasAsync();
+        GetMenuNoticiasAsync menuNoticiasAsync = new GetMenuNoticiasAsync() {
+            @Override
+            protected void onPostExecute(String datos) {
+                try {
+                    // The menu lists are filled when the request finishes, without holding up
+                    // onCreate. If the request fails, the response is an empty string, JSONArray
+                    // throws, the exception is caught here, and both menu lists stay empty.
+                    JSONArray json = new JSONArray(datos);
+                    // menuNoticias and menuNoticiasUrl are filled in the same step, so the same index
+                    // refers to the same entry in both lists. The popup relies on this pairing.
+                    for (int i = 0; i < json.length(); i++) {
+                        JSONObject object = json.getJSONObject(i);
 
-        try {
-            // get() makes onCreate wait for the menu request to finish before it goes on. If the
-            // request fails, the response is an empty string, JSONArray throws, the exception is
-            // caught here, and both menu lists stay empty.
-            String datos = menuNoticiasAsync.execute().get();
+                        String titulo = object.getString("titulo");
+                        String url = object.getString("url");
 
-            JSONArray json = new JSONArray(datos);
-            // menuNoticias and menuNoticiasUrl are filled in the same step, so the same index
-            // refers to the same entry in both lists. The popup relies on this pairing.
-            for (int i = 0; i < json.length(); i++) {
-                JSONObject object = json.getJSONObject(i);
+                        menuNoticias.add(titulo);
+                        menuNoticiasUrl.add(url);
+                    }
 
-                String titulo = object.getString("titulo");
-                String url = object.getString("url");
-
-                menuNoticias.add(titulo);
-                menuNoticiasUrl.add(url);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        };
+        menuNoticiasAsync.execute();
 
         if (Metodos.isInternetconnected(getApplicationContext())) {
             view.findViewById(R.id.caja_select).setOnClickListener(new View.OnClickListener() {
@@ -272,12 +274,14 @@ public class NoticiasActivity extends AppCompatActivity {
 
     /**
      * Loads only when the device is online. When it is offline, nothing runs, and the spinner from
-     * a swipe refresh stays on.
+     * a swipe refresh is turned off.
      */
     public void setListData() {
 
         if (Metodos.isInternetconnected(getApplicationContext())) {
             new CargarXml().execute(new String[]{urlString});
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -338,14 +342,14 @@ public class NoticiasActivity extends AppCompatActivity {
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
-                    android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // El permiso ya ha sido concedido.
             } else {
                 // requestPermissions returns before the user answers, so the image save below can
                 // run before permission is granted. 123 is the request code the answer would be
                 // reported under.
                 ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }
         }
     }
@@ -434,9 +438,12 @@ public class NoticiasActivity extends AppCompatActivity {
 
                 try {
                     OutputStream out = new FileOutputStream(imagenACompartir);
-                    bmpConTexto.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bmpConTexto.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // getStackTrace()[0] is the frame where the exception was thrown, so its
@@ -444,10 +451,11 @@ public class NoticiasActivity extends AppCompatActivity {
                     String metodoFallido = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String mensaje = e.getMessage();
                     metodo.addError(metodoFallido, mensaje, 0);
+                    return;
                 }
 
-                // This still runs when the write above failed, so the path handed to the gallery
-                // may point to a missing or partial file.
+                // This runs only when the write above succeeded, so the path handed to the gallery
+                // points to a complete file.
                 Metodos.addImageToGallery(imagenACompartir.getAbsolutePath(), getApplicationContext());
             }
 
@@ -532,19 +540,34 @@ public class NoticiasActivity extends AppCompatActivity {
 
         String enlaceFinal = "";
 
-        // For "Autor" articles the enlace is shortened first, and get() waits for the result. If
-        // the call throws, the full enlace is shared instead.
+        // For "Autor" articles the enlace is shortened first in the background, and the share goes
+        // on when the result arrives. If the call throws, the full enlace is shared instead.
         if (tempValues.getFuente().equals("Autor") && tempValues.getEnlace() != null && !tempValues.getEnlace().equals("null")) {
-            try {
-                enlaceFinal = new DownloadFileAsync().execute(tempValues.getEnlace()).get();
-            } catch (Exception e) {
-                e.printStackTrace();
-                enlaceFinal = tempValues.getEnlace();
-            }
+            new DownloadFileAsync() {
+                @Override
+                protected String doInBackground(String... strings) {
+                    try {
+                        return super.doInBackground(strings);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return strings[0];
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(String enlaceCorto) {
+                    compartirWhatsapp(tempValues, enlaceCorto);
+                }
+            }.execute(tempValues.getEnlace());
+            return;
         } else {
             enlaceFinal = enlace;
         }
 
+        compartirWhatsapp(tempValues, enlaceFinal);
+    }
+
+    private void compartirWhatsapp(Articulo tempValues, String enlaceFinal) {
         Map<String, String> paramss = new HashMap<>();
         paramss.put("texto", tempValues.getTitulo());
         paramss.put("imagen", "");
