@@ -132,12 +132,12 @@ public class NoticiasComerciosFragment extends Fragment {
         final String idUsuario = pref5.getString("id", "");
 
         //===== CHEQUEO QUE EL USUARIO TENGA ACCESO AL FORMULARIO =====
-        CheckUserHasCommerce checkCommerce = new CheckUserHasCommerce();
+        CheckUserHasCommerce checkCommerce = new CheckUserHasCommerce() {
+        @Override
+        protected void onPostExecute(String cuantos) {
         try {
-            // get() blocks this thread until the POST finishes, so the view is not returned before
-            // the answer arrives. The task turns an IOException into "0", which hides the button
-            // just as an empty "[]" answer does.
-            String cuantos = checkCommerce.execute().get();
+            // The answer is handled here on the main thread once the POST finishes. The task turns
+            // an IOException into "0", which hides the button just as an empty "[]" answer does.
             if(cuantos.equals("0") || cuantos.equals("[]"))
                 btnOfertas.setVisibility(View.GONE);
 
@@ -163,6 +163,9 @@ public class NoticiasComerciosFragment extends Fragment {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
+        }
+        };
+        checkCommerce.execute();
 
         Random rand = new Random();
         // This gives a number from 65 to 79 for the rand query parameter. It is drawn once per
@@ -192,6 +195,10 @@ public class NoticiasComerciosFragment extends Fragment {
         if(Metodos.isInternetconnected(getContext()))
         {
             new CargarXml().execute(urlString);
+        }
+        else
+        {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -367,6 +374,7 @@ public class NoticiasComerciosFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
 
