@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 public class NoticiasFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
@@ -171,27 +171,31 @@ public class NoticiasFragment extends Fragment {
         // at index i of menuNoticiasUrl.
         final ArrayList<String> menuNoticias = new ArrayList<>();
         final ArrayList<String> menuNoticiasUrl=new ArrayList<>();
-        GetMenuNoticiasAsync getMenu=new GetMenuNoticiasAsync();
-        try
-        {
-            // execute().get() blocks the UI thread until the menu request finishes. A failed
-            // request returns an empty string, which makes the JSONArray constructor throw. The
-            // catch then leaves both menu lists empty, so the popup shows no entries.
-            String json=getMenu.execute().get();
-            JSONArray jArray=new JSONArray(json);
-            for (int i = 0; i < jArray.length(); i++)
-            {
-                JSONObject oneObject = jArray.getJSONObject(i);
-                String titulo = oneObject.getString("titulo");
-                String url = oneObject.getString("url");
-                menuNoticias.add(titulo);
-                menuNoticiasUrl.add(url);
+        GetMenuNoticiasAsync getMenu=new GetMenuNoticiasAsync(){
+            @Override
+            protected void onPostExecute(String json) {
+                try
+                {
+                    // The menu lists are filled when the request finishes. A failed request
+                    // returns an empty string, which makes the JSONArray constructor throw. The
+                    // catch then leaves both menu lists empty, so the popup shows no entries.
+                    JSONArray jArray=new JSONArray(json);
+                    for (int i = 0; i < jArray.length(); i++)
+                    {
+                        JSONObject oneObject = jArray.getJSONObject(i);
+                        String titulo = oneObject.getString("titulo");
+                        String url = oneObject.getString("url");
+                        menuNoticias.add(titulo);
+                        menuNoticiasUrl.add(url);
+                    }
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
             }
-        }
-        catch(Exception e)
-        {
-            e.printStackTrace();
-        }
+        };
+        getMenu.execute();
         // Connectivity is checked once, when the view is created. The chosen listener stays in
         // place even if the connection changes later.
         if(Metodos.isInternetconnected(getContext())){
@@ -399,10 +403,10 @@ public class NoticiasFragment extends Fragment {
     }
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int cameraPermission =  ContextCompat.checkSelfPermission(getActivity(), READ_EXTERNAL_STORAGE);
+            int cameraPermission =  ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 //If the permission is not granted, requesting for permission
-                ActivityCompat.requestPermissions(getActivity(), new String[]{READ_EXTERNAL_STORAGE}, 123);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{WRITE_EXTERNAL_STORAGE}, 123);
             }
         }
     }
@@ -415,10 +419,10 @@ public class NoticiasFragment extends Fragment {
         globalPosition=position;
         globalView=view;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int cameraPermission = ContextCompat.checkSelfPermission(getActivity(), READ_EXTERNAL_STORAGE);
+            int cameraPermission = ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 //If the permission is not granted, requesting for permission
-                ActivityCompat.requestPermissions(getActivity(), new String[]{READ_EXTERNAL_STORAGE}, 123);
+                requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, 123);
             } else {
                 //Otherwise taking the screenshot
                 onButtonCameraPressed(position,view);
@@ -511,7 +515,6 @@ public class NoticiasFragment extends Fragment {
                     // PNG is lossless, so compress ignores the quality value 100.
                     image.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     outputStream.flush();
-                    outputStream.close();
 
                 }
                 catch (Exception e){
@@ -521,6 +524,15 @@ public class NoticiasFragment extends Fragment {
                     String errorLugar="Error en "+e.getClass()+" ("+ e.getStackTrace()[0].getMethodName()+")";
                     String errorDescripcion=e.getMessage();
                     metodo.addError(errorLugar,errorDescripcion,0);
+                }
+                finally {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // This runs after the try block whatever its outcome, using the path of the file
                 // that was to be written.
@@ -532,6 +544,7 @@ public class NoticiasFragment extends Fragment {
             public void onAnimationEnd(Animation animation)
             {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
             public void onAnimationRepeat(Animation animation)
