@@ -170,6 +170,10 @@ public class NoticiasPoliticaFragment extends Fragment
         {
             new CargarXml().execute(urlString);
         }
+        else
+        {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     public void onItemClick(int position)
@@ -351,9 +355,9 @@ public class NoticiasPoliticaFragment extends Fragment
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }
         }
     }
@@ -367,9 +371,9 @@ public class NoticiasPoliticaFragment extends Fragment
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }
             else
             {
@@ -466,14 +470,16 @@ public class NoticiasPoliticaFragment extends Fragment
                     dest = new File(context.getFilesDir(), name);
                 }
 
+                boolean guardado = false;
+                OutputStream fOutputStream = null;
                 try
                 {
-                    OutputStream fOutputStream = new FileOutputStream(dest);
+                    fOutputStream = new FileOutputStream(dest);
                     // PNG is lossless, so the quality value 100 has no effect.
                     bm.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
 
                     fOutputStream.flush();
-                    fOutputStream.close();
+                    guardado = true;
                 }
                 catch (Exception e)
                 {
@@ -484,9 +490,25 @@ public class NoticiasPoliticaFragment extends Fragment
                     String msg = e.getMessage();
                     metodo.addError(err, msg, 0);
                 }
+                finally
+                {
+                    if (fOutputStream != null)
+                    {
+                        try
+                        {
+                            fOutputStream.close();
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                            guardado = false;
+                        }
+                    }
+                }
 
-                // This runs whether or not the write above succeeded.
-                Metodos.addImageToGallery(dest.getAbsolutePath(), getContext());
+                // This runs only when the write above succeeded.
+                if (guardado)
+                    Metodos.addImageToGallery(dest.getAbsolutePath(), getContext());
 
             }
 
@@ -500,6 +522,7 @@ public class NoticiasPoliticaFragment extends Fragment
             {
                 // The capture sound is stopped when the fade ends, even if it is still playing.
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
         });
