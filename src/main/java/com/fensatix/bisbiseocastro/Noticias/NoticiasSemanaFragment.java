@@ -141,10 +141,12 @@ public class NoticiasSemanaFragment extends Fragment {
     }
 
     public void setListData() {
-        // Offline, no load starts and the list keeps its current content. The refresh indicator is
-        // cleared only in CargarXml.onPostExecute.
+        // Offline, no load starts, the list keeps its current content and the refresh indicator is
+        // cleared here. Otherwise it is cleared in CargarXml.onPostExecute.
         if (Metodos.isInternetconnected(getContext())) {
             new CargarXml().execute(urlString);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
 
     }
@@ -186,8 +188,8 @@ public class NoticiasSemanaFragment extends Fragment {
             ((MainActivity) getActivity()).addEstadistica("2", tempValues.getId(), tipo, "1", getContext());
         }
 
-        // An empty or literal "null" link opens nothing.
-        if (urlEnlace.equals("") || urlEnlace.equals("null")) {
+        // A missing, empty or literal "null" link opens nothing.
+        if (urlEnlace == null || urlEnlace.equals("") || urlEnlace.equals("null")) {
 
         } else {
             Intent intent = new Intent(Noticias.getActivity(), Navegador.class);
@@ -317,9 +319,9 @@ public class NoticiasSemanaFragment extends Fragment {
      * and then carries on whatever the answer is.
      */
     private void requestStoragePermission(){
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityCompat.requestPermissions(getActivity(),new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},123);
+                ActivityCompat.requestPermissions(getActivity(),new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},123);
             }
         }
     }
@@ -335,8 +337,8 @@ public class NoticiasSemanaFragment extends Fragment {
         globalPosition = position;
         this.globalView = globalView;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},123);
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},123);
             }else {
                 onButtonCameraPressed(position, globalView);
             }
@@ -441,10 +443,11 @@ public class NoticiasSemanaFragment extends Fragment {
                     int origen = 0;
 
                     metodo.addError(titulo1, message, origen);
+                    return;
                 }
 
-                // Runs even when writing failed, so the gallery may be given a path with no
-                // complete image.
+                // Runs only after the image was written, so the gallery is given a complete
+                // image.
                 String path2 = carpeta.getAbsolutePath();
                 Metodos.addImageToGallery(path2, getContext());
             }
@@ -457,6 +460,7 @@ public class NoticiasSemanaFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
         });
