@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,6 +108,7 @@ public class FichaOferta extends AppCompatActivity {
 
     protected String ofertaJson;
     protected String idOferta = null;
+    private GetInfoOfertaAsync infoDescargada;
 
     ProgressDialog mProgressDialog;
 
@@ -154,7 +156,7 @@ public class FichaOferta extends AppCompatActivity {
             //String of idOferta encoded
             String idOfertaBase64 = "";
 
-            if (arrayIdComercio[1].contains("oferta")) {
+            if (arrayIdComercio.length > 1 && arrayIdComercio[1].contains("oferta")) {
                 idOfertaBase64 = arrayIdComercio[1].replace("oferta=", "");
             }
 
@@ -209,14 +211,18 @@ public class FichaOferta extends AppCompatActivity {
         //If idOfertaIntent isn't null, we execute a query to download the offer information in background.
         if (idOfertaIntent != null) {
 
-            //Start async task to download offer.
-            GetInfoOfertaAsync getInfo = new GetInfoOfertaAsync();
+            //Start async task to download offer. Its onPostExecute calls run again with the finished task.
+            GetInfoOfertaAsync getInfo = infoDescargada;
+            if (getInfo == null) {
+                new GetInfoOfertaAsync().execute(idOfertaIntent);
+                return;
+            }
+            infoDescargada = null;
             try {
 
-                // get() blocks the calling thread until doInBackground returns, so the JSON is
-                // ready for parsing on the next lines. On IOException the task returns null
-                // instead.
-                ofertaJson = getInfo.execute(idOfertaIntent).get();
+                // The task has already finished here, so get() returns its result at once. On
+                // IOException the task returns null instead.
+                ofertaJson = getInfo.get();
                 Log.e("COMERCIO", "|" + getIntent().getStringExtra("idComercio") + "|");
 
                 // An idComercio extra wins. Otherwise it is filled from the offer JSON below, and
@@ -230,6 +236,9 @@ public class FichaOferta extends AppCompatActivity {
 
                 try {
 
+                    if (ofertaJson == null) {
+                        throw new JSONException("Sin datos de la oferta");
+                    }
                     Log.e("OFERTASSSS", ofertaJson);
                     JSONObject jsonObject = new JSONObject(ofertaJson);
 
@@ -533,7 +542,7 @@ public class FichaOferta extends AppCompatActivity {
 
             json = cargarJson.execute().get();
 
-            if (json != null && (!json.trim().equals("[]") || !json.trim().equals(""))){
+            if (json != null && (!json.trim().equals("[]") && !json.trim().equals(""))){
                 getValues(json);
             }
         } catch (Exception e){
@@ -618,8 +627,8 @@ public class FichaOferta extends AppCompatActivity {
 
     /**
      * Posts the offer id (params[0]) to the info_oferta endpoint together with fixed coordinate
-     * and phone values. It returns the raw JSON, or null on IOException. The caller reads the
-     * result through get(), not onPostExecute.
+     * and phone values. It returns the raw JSON, or null on IOException. onPostExecute passes the
+     * finished task back to run, which reads the result through get().
      */
     @SuppressLint("StaticFieldLeak")
     private class GetInfoOfertaAsync extends AsyncTask<String,Integer,String> {
@@ -650,6 +659,12 @@ public class FichaOferta extends AppCompatActivity {
                 e.printStackTrace();
                 return null;
             }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            infoDescargada = this;
+            run(idOferta);
         }
     }
 
@@ -1178,8 +1193,8 @@ public class FichaOferta extends AppCompatActivity {
 
 
 
-        // Fetched synchronously. The test is a plain substring search of the raw response for the
-        // offer id. A liked offer gets the like icon and no click listener, so a like can only be
+        // Fetched synchronously. The test searches the raw response for the offer id as a whole
+        // word. A liked offer gets the like icon and no click listener, so a like can only be
         // added, never removed, from here. A null response throws inside the try and is only
         // logged, which leaves the icon unset.
         GetLikesOfertaAsync getLikes = new GetLikesOfertaAsync();
@@ -1187,7 +1202,7 @@ public class FichaOferta extends AppCompatActivity {
         try {
             String jsonLikes = getLikes.execute().get();
 
-            if (jsonLikes.contains(oferta.getId())) {
+            if (Pattern.compile("\\b" + Pattern.quote(oferta.getId()) + "\\b").matcher(jsonLikes).find()) {
                 Picasso.with(this).load(R.mipmap.ic_like).into(imgLike);
             } else {
                 Picasso.with(this).load(R.mipmap.ic_unlike).into(imgLike);
@@ -1357,7 +1372,7 @@ public class FichaOferta extends AppCompatActivity {
 
                 String nombre = "Comercio_" + titulo + ".png";
 
-                OutputStream fOut;
+                OutputStream fOut = null;
 
                 File file = null;
 
@@ -1398,6 +1413,13 @@ public class FichaOferta extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
 
+                    if (fOut != null) {
+                        try {
+                            fOut.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+
                     String origen = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() +")";
                     String mensaje = e.getMessage();
                     metodo.addError(origen, mensaje, 0);
@@ -1413,6 +1435,7 @@ public class FichaOferta extends AppCompatActivity {
             public void onAnimationEnd(Animation animation) {
                 // The sound stops and the content reappears when the fade ends.
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 view.setVisibility(View.VISIBLE);
             }
 

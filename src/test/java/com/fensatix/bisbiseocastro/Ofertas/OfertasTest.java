@@ -136,7 +136,7 @@ public class OfertasTest {
     public void o2AnOffersPageWithTheShopAndItsContacts() {
         OfertasFragment ofertas = ofertas(PEDRO);
         fila(ofertas, 1).performClick();
-        FichaOferta ficha = Arranque.seguir(ofertas.getActivity(), FichaOferta.class);
+        FichaOferta ficha = cargada(Arranque.seguir(ofertas.getActivity(), FichaOferta.class));
         assertEquals("2x1 en cañas", texto(ficha, R.id.titulo));
         assertEquals("Bar El Puerto", texto(ficha, R.id.nombreComercio));
         assertEquals("Calle Ardigales 12. 39700 Castro Urdiales", texto(ficha, R.id.direccion));
@@ -172,7 +172,7 @@ public class OfertasTest {
     @Test
     public void o2APushASharedLinkAndTheShopsCardOpenAnOffer() {
         Arranque.dispositivo(PEDRO);
-        FichaOferta ficha = Robolectric.buildActivity(FichaOferta.class, pushDeOferta("503")).setup().get();
+        FichaOferta ficha = cargada(Robolectric.buildActivity(FichaOferta.class, pushDeOferta("503")).setup().get());
         assertEquals("Menú del día 12 €", texto(ficha, R.id.titulo));
         assertEquals("Restaurante La Marina", texto(ficha, R.id.nombreComercio));
 
@@ -192,7 +192,7 @@ public class OfertasTest {
         pulsar(DialogInterface.BUTTON_POSITIVE);
         assertEquals("tel:942000101", Arranque.siguiente(main).getDataString());
 
-        FichaOferta sinFoto = Robolectric.buildActivity(FichaOferta.class, pushDeOferta("502")).setup().get();
+        FichaOferta sinFoto = cargada(Robolectric.buildActivity(FichaOferta.class, pushDeOferta("502")).setup().get());
         assertEquals("Pintxo y vino por 2,50 €", texto(sinFoto, R.id.titulo));
         assertEquals(View.GONE, sinFoto.findViewById(R.id.imagen).getVisibility());
         MainActivity porEnlace = Arranque.arrancar(Arranque.siguiente(enlace("502")));
@@ -203,7 +203,7 @@ public class OfertasTest {
     @Test
     public void o2AnOfferNoLongerThereShowsTheWayToTheOthers() {
         Arranque.dispositivo(PEDRO);
-        FichaOferta ficha = Robolectric.buildActivity(FichaOferta.class, pushDeOferta("999")).setup().get();
+        FichaOferta ficha = cargada(Robolectric.buildActivity(FichaOferta.class, pushDeOferta("999")).setup().get());
         assertEquals("upss! esta oferta ya no está disponible", texto(ficha, R.id.titulo));
         assertEquals(View.GONE, ficha.findViewById(R.id.cajaBotones).getVisibility());
         ficha.findViewById(R.id.cajaTxtFensatix).performClick();
@@ -258,7 +258,7 @@ public class OfertasTest {
         OfertasFragment ofertas = ofertas(MARTA);
         fila(ofertas, 1).performClick();
         Intent pedido = Arranque.siguiente(ofertas.getActivity());
-        FichaOferta ficha = Robolectric.buildActivity(FichaOferta.class, pedido).setup().get();
+        FichaOferta ficha = cargada(Robolectric.buildActivity(FichaOferta.class, pedido).setup().get());
         ficha.findViewById(R.id.imgLike).performClick();
         Arranque.esperar(() -> "4".equals(texto(ficha, R.id.likesNumber)));
         assertTrue(corazon(ficha.getWindow().getDecorView()).endsWith("/ic_like"));
@@ -375,5 +375,11 @@ public class OfertasTest {
 
     private static String texto(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the offer's page to show the offer it downloads. */
+    private static FichaOferta cargada(FichaOferta ficha) {
+        Arranque.esperar(() -> !texto(ficha, R.id.titulo).isEmpty());
+        return ficha;
     }
 }
