@@ -196,8 +196,8 @@ public class FichaOfertaFragment extends Fragment {
 
         //WEB SERVICE CON LOS DATOS DE LA OFERTA
         try {
-            Log.e("OFERTASSSS", ofertaJson);
-            JSONObject respuestaJSON = new JSONObject(ofertaJson);
+            Log.e("OFERTASSSS", "|" + ofertaJson + "|");
+            JSONObject respuestaJSON = new JSONObject(ofertaJson == null ? "" : ofertaJson);
 
             oferta = new Oferta();
             oferta.setPubDate(respuestaJSON.getString("pubDate"));
@@ -922,6 +922,14 @@ public class FichaOfertaFragment extends Fragment {
                     String metodoError = "Error en " + String.valueOf(e.getClass()) + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String descError = e.getMessage();
                     metodo.addError(metodoError, descError, 0);
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 // This runs even when writing failed, with the path that was attempted.
@@ -933,6 +941,7 @@ public class FichaOfertaFragment extends Fragment {
             public void onAnimationEnd(Animation animation) {
                 // Stopping the player here ends the sound when the fade ends.
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
 
