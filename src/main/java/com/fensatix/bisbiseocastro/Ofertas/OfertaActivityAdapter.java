@@ -61,7 +61,7 @@ public class OfertaActivityAdapter extends BaseAdapter implements View.OnClickLi
     @Override
     public int getCount() {
         if (data.size() <= 0)
-            return 1;
+            return 0;
         else
             return data.size();
     }
