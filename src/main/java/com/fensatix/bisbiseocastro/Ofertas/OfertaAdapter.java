@@ -31,9 +31,9 @@ class OfertaAdapter extends BaseAdapter implements View.OnClickListener {
     public Resources res;
     protected int index = 0;
     /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
+     * Each adapter keeps its own inflater, taken from its fragment's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected Oferta tempValues = null;
     protected Double screenWidth = 0.0, screenHeight = 0.0;
     private Metodos metodo = new Metodos();
@@ -115,7 +115,7 @@ class OfertaAdapter extends BaseAdapter implements View.OnClickListener {
         tempValues = null;
 
         // A position past the end of the list, or a null element, falls through to the caja_null
-        // row, which also records an error.
+        // row, which also records an error unless the list is empty.
         if (data.size() > mPosition && data.get(mPosition) != null) {
 
             tempValues = (Oferta) data.get(mPosition);
@@ -205,7 +205,7 @@ class OfertaAdapter extends BaseAdapter implements View.OnClickListener {
                         ((OfertasFragment)fragment).onButtonOfertasPressed(mPosition);
                     }
                 });
-                Picasso.with(fragment.getContext()).load(tempValues.getLogo()).into(holder.logo);
+                if (holder.logo != null) Picasso.with(fragment.getContext()).load(tempValues.getLogo()).into(holder.logo);
                 // News images are hidden only when imagen equals this exact string. This differs
                 // from the value tested for offers.
                 if (!tempValues.getImagen().equals("https://app.shop-news.example")) {
@@ -404,9 +404,9 @@ class OfertaAdapter extends BaseAdapter implements View.OnClickListener {
             // The exception is created only to read the class name and the current method from its
             // stack trace. Its message is null, so the description ends in "null".
             Exception e = new Exception();
-            String metodoClase = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() + ")";
+            String metodoClase = "Error en " + e.getStackTrace()[0].getClassName() + " (" + e.getStackTrace()[0].getMethodName() + ")";
             String descripcionError = "data.get(position) == null // " + e.getMessage();
-            metodo.addError(metodoClase,descripcionError,0);
+            if (!data.isEmpty()) metodo.addError(metodoClase,descripcionError,0);
             return cv;
         }
 
