@@ -30,10 +30,9 @@ public class OfertaAdapterActivity extends BaseAdapter implements OnClickListene
     private Activity activity;
     private ArrayList data;
     /**
-     * Static, so all instances share one inflater, and each constructor call replaces it with one
-     * from its own Activity.
+     * Per instance, so each adapter inflates with the Activity passed to its own constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public Resources res;
     protected Oferta tempValues = null;
     protected int i = 0;
@@ -215,9 +214,9 @@ public class OfertaAdapterActivity extends BaseAdapter implements OnClickListene
 
                 Picasso.with(activity).load(tempValues.getLogo()).into(holder.logo);
 
-                // Any value other than this exact URL is loaded. The image view is hidden only on
+                // Any value other than these exact URLs is loaded. The image view is hidden only on
                 // an exact match.
-                if (!tempValues.getImagen().equals("https://app.ofertas-local.example")) {
+                if (!tempValues.getImagen().equals("https://app.ofertas-local.example") && !tempValues.getImagen().equals("http://app.ofertas-local.example/")) {
 
                     // Without a width value, the image is requested at full screen height.
                     Double heightImagen = screenHeight;
