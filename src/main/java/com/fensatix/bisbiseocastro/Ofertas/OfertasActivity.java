@@ -332,7 +332,7 @@ public class OfertasActivity extends AppCompatActivity {
         int likeNumber = Integer.parseInt(tempValues.getLikeNumber());
         // Nothing happens when islike is false.
         if (islike){
-            if(likesOfertas.containsValue(id)){
+            if(likesOfertas.containsKey(id)){
                 likesOfertas.remove(id);
             } else{
                 likesOfertas.put(id, (likeNumber+1)+"");
@@ -365,9 +365,9 @@ public class OfertasActivity extends AppCompatActivity {
             try {
                 String response = mAsyncLikeOferta.execute().get();
 
-                Log.e("LOS LIKES RIO SON", response);
+                Log.e("LOS LIKES RIO SON", "" + response);
 
-                jsonLikes = response;
+                jsonLikes = response != null ? response : "";
                 new CargarXml().execute(urlString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -468,6 +468,7 @@ public class OfertasActivity extends AppCompatActivity {
 
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
 
@@ -480,6 +481,7 @@ public class OfertasActivity extends AppCompatActivity {
             view.startAnimation(animation1);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mp != null) mp.release();
         }
 
     }
@@ -700,6 +702,7 @@ public class OfertasActivity extends AppCompatActivity {
             if(scroll > 0){
                 Log.e("MOVE TO Y POSITION", "|"+scroll+"|");
                 list.setSelectionFromTop(scroll, 0);
+                scroll = 0;
             }
 
             mProgressDialog.dismiss();
