@@ -56,6 +56,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -371,7 +372,7 @@ public class OfertasFragment extends Fragment {
         boolean isLike =  tempValues.getLike().equals("0") ? true : false;
         Log.e("SET LIKES", "|"+isLike+"|");
         if(isLike) {
-            if(!likesOfertas.containsValue(id)) {
+            if(!likesOfertas.containsKey(id)) {
                 likesOfertas.put(id, "" + like);
             }
 
@@ -482,14 +483,14 @@ public class OfertasFragment extends Fragment {
     public void setListData() {
         // The order matters. Both like lists are fetched, and each waits via get(), before the XML
         // load starts, because CargarXml.onPostExecute reads jsonLikes. When offline nothing runs,
-        // so a refresh spinner started by a swipe stays on.
+        // and a refresh spinner started by a swipe is turned off.
         if (Metodos.isInternetconnected(getContext())) {
             // ! HACE LOS LIKES DEL COMERCIO
             GetLikesUserAsync taskLike = new GetLikesUserAsync();
             try {
                 String mJsonResponse = taskLike.execute().get();
-                Log.e("LOS LIKES COMERCIo SON", mJsonResponse);
-                jsonLikesComercios = mJsonResponse;
+                Log.e("LOS LIKES COMERCIo SON", String.valueOf(mJsonResponse));
+                jsonLikesComercios = mJsonResponse != null ? mJsonResponse : "";
 
 
                 Log.e("LA URL DE OFERTAS", urlString);
@@ -499,8 +500,8 @@ public class OfertasFragment extends Fragment {
                 GetLikesOfertaAsync taskLikeOfert = new GetLikesOfertaAsync();
                 try {
                     String mJsonResponseOferta = taskLikeOfert.execute().get();
-                    Log.e("LOS LIKES OFERTA SON", mJsonResponseOferta);
-                    jsonLikes= mJsonResponseOferta;
+                    Log.e("LOS LIKES OFERTA SON", String.valueOf(mJsonResponseOferta));
+                    jsonLikes= mJsonResponseOferta != null ? mJsonResponseOferta : "";
 
                     CargarXml currentTask = new CargarXml();
                     currentTask.execute(urlString);
@@ -513,6 +514,8 @@ public class OfertasFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -664,9 +667,12 @@ public class OfertasFragment extends Fragment {
 
                 try {
                     OutputStream fOutputStream = new FileOutputStream(file);
-                    value.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
-                    fOutputStream.flush();
-                    fOutputStream.close();
+                    try {
+                        value.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
+                        fOutputStream.flush();
+                    } finally {
+                        fOutputStream.close();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -688,6 +694,7 @@ public class OfertasFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE) ;
 
             }
@@ -945,8 +952,8 @@ public class OfertasFragment extends Fragment {
                     }
 
                     // jsonLikes is the raw reply text, and an offer counts as liked when its id
-                    // appears anywhere in it.
-                    if (jsonLikes.contains(id)) {
+                    // appears in it, not as part of a longer id.
+                    if (Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(id) + "(?![0-9A-Za-z])").matcher(jsonLikes).find()) {
 
                         map.setLike("1");
                     } else {

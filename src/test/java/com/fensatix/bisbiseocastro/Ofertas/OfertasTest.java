@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -101,6 +103,12 @@ public class OfertasTest {
         assertEquals(FichaOferta.class.getName(), clase(ficha));
         assertEquals("503", ficha.getStringExtra("idOferta"));
         Arranque.esperar(() -> servidor.estadisticas().toString().contains("estadistica=8, elemento=503"));
+
+        // Offline a pull to refresh loads nothing, and the spinner goes away
+        Arranque.sinRed();
+        SwipeRefreshLayout tirar = ofertas.getView().findViewById(R.id.swipe_refresh_layout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(tirar, "mListener").onRefresh();
+        assertFalse(tirar.isRefreshing());
     }
 
     @Test
