@@ -53,7 +53,9 @@ public class XmlParserSax {
             XmlHandler handler = new XmlHandler();
             // A null stream from getInputStream() makes parse throw. That exception is caught
             // below and the method returns null.
-            sp.parse(getInputStream(), handler);
+            try (InputStream in = getInputStream()) {
+                sp.parse(in, handler);
+            }
             return handler.getXml();
         } catch (Exception e) {
             e.printStackTrace();
