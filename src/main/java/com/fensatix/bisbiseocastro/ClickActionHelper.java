@@ -17,7 +17,7 @@ import com.fensatix.bisbiseocastro.Ofertas.FichaOferta;
 import com.fensatix.bisbiseocastro.Validaciones.ValidadorPublicaciones;
 
 public class ClickActionHelper {
-    public static void startActivity(String className, Bundle extras, Context context) {
+    public static boolean startActivity(String className, Bundle extras, Context context) {
         Intent intent;
         Class myClass = null;
         try{
@@ -72,7 +72,7 @@ public class ClickActionHelper {
                 break;
             default:
                 if (myClass == null) {
-                    return;
+                    return false;
                 }
                 intent = new Intent(context, myClass);
                 break;
@@ -81,12 +81,16 @@ public class ClickActionHelper {
         extras.putString("accion", className);
         intent.putExtra("accion", "|" + className + "|");
         intent.putExtras(extras);
+        // A screen reopened through SplashScreen must not run the action again
+        intent.removeExtra("click_action");
         // The push service calls this from a Service context, which can only start an activity in a new task
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try{
             context.startActivity(intent);
+            return true;
         }catch (Exception e){
             e.printStackTrace();
+            return false;
         }
     }
 }

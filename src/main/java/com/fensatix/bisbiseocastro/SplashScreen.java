@@ -58,6 +58,7 @@ public class SplashScreen extends Activity
 
     protected Usuario usuario=new Usuario();
     Boolean iniciar=false;
+    boolean accionAbierta=false;
     protected int contadorGlobal=0;
     protected ConfiguracionSQLite configuracion;
     protected String notificationToken;
@@ -131,18 +132,22 @@ public class SplashScreen extends Activity
         startHeavyProcessing();
 
         // This replaces the process-wide default handler, including any handler installed earlier
-        // in this method. It only records and logs the error and does not pass it on.
+        // in this method. It records and logs the error, then passes it on to the replaced handler.
+        final Thread.UncaughtExceptionHandler handlerPrevio = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 final Exception e = new Exception(ex);
-                // Reads frame 0 of the crashed thread's current stack, so it expects at least one
+                // Reads frame 0 of the exception's stack, so it expects at least one
                 // frame.
-                String errorTitulo="Error en "+thread.getClass()+" ("+thread.getStackTrace()[0].getMethodName()+")";
+                String errorTitulo="Error en "+thread.getClass()+" ("+ex.getStackTrace()[0].getMethodName()+")";
                 String errorSubtitulo=ex.getMessage()+" || "+Metodos.getExceptionDetails(SplashScreen.this,e);
                 metodo.addError(errorTitulo, errorSubtitulo, 0);
                 ex.printStackTrace();
                 Log.e("EEEEEEE","QUE AY UN ERROR");
+                if (handlerPrevio != null) {
+                    handlerPrevio.uncaughtException(thread, ex);
+                }
             }
         });
 
@@ -153,7 +158,7 @@ public class SplashScreen extends Activity
      */
     public void checkIntent(Intent intent){
         if(intent.hasExtra("click_action")){
-            ClickActionHelper.startActivity(intent.getStringExtra("click_action"),intent.getExtras() , this);
+            accionAbierta = ClickActionHelper.startActivity(intent.getStringExtra("click_action"),intent.getExtras() , this);
         }
     }
 
@@ -651,7 +656,8 @@ public class SplashScreen extends Activity
         }
     }
     /**
-     * Waits 500 ms on the serial task thread, then opens MainActivity and finishes this activity.
+     * Waits 500 ms on the serial task thread, then opens MainActivity, unless a "click_action"
+     * extra already opened another activity, and finishes this activity.
      * The returned string is not used.
      */
     @SuppressLint("StaticFieldLeak")
@@ -675,6 +681,10 @@ public class SplashScreen extends Activity
         protected void onPostExecute(String result) {
 
             Log.e("ACCIONES","|"+getIntent().getStringExtra("accion")+"|");
+            if(accionAbierta){
+                finish();
+                return;
+            }
 
             Intent i;
             // getExtras() is null when the launch intent carries no extras, which leads to a plain

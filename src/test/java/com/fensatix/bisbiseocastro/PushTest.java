@@ -132,6 +132,9 @@ public class PushTest {
         Intent primero = shadowOf(splash).getNextStartedActivity();
         assertEquals(AvisosActivity.class.getName(), primero.getComponent().getClassName());
         assertEquals("78", primero.getStringExtra("avisos"));
+        // The splash then closes without opening MainActivity over the push's screen
+        Arranque.esperar(splash::isFinishing);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
