@@ -84,9 +84,9 @@ public DefaultAdapter(Activity a, ArrayList d, Resources resLocal,String tipo) {
         convertView.setTag( holder );
         {
             /***** Get each Model object from Arraylist ********/
-            tempValues = (Articulo) data.get( position )  ;
-            if (tempValues.getTitulo() == null) {
-                // Elemento vacio al final de la lista: se muestra la vista sin contenido
+            tempValues = data.size() <= 0 ? null : (Articulo) data.get( position )  ;
+            if (tempValues == null || tempValues.getTitulo() == null) {
+                // Lista vacia o elemento vacio al final de la lista: se muestra la vista sin contenido
                 convertView = inflater.inflate(R.layout.sin_contenido, null);
                 holder.titulo = (TextView) convertView.findViewById(R.id.nombreComercio);
 
