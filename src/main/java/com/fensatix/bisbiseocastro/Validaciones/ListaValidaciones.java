@@ -89,7 +89,7 @@ public class ListaValidaciones extends AppCompatActivity {
         appCod = Metodos.getCodigoApp();
         parametros.put("coordenada",coordenadaFalsaCod);
         parametros.put("telefono","900000000");
-        stringUrl="validate_notice?debug=1";
+        stringUrl="validate_notice";
         variableHttp="data_notice_validate_admin";
         parametroGetString="get_validations";
         tipo=1;
@@ -196,8 +196,7 @@ public class ListaValidaciones extends AppCompatActivity {
     private void ejecutar(){
         CargarJson taskJson = new CargarJson();
         try {
-            String resultado = taskJson.execute().get();
-            setListData();
+            taskJson.execute();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -242,6 +241,13 @@ public class ListaValidaciones extends AppCompatActivity {
         super.finish();
     }
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            imeiCod = getImeiFunc();
+        }
+    }
+    @Override
     protected void onResume() {
         AppStartTrace.setLauncherActivityOnResumeTime("com.fensatix.bisbiseocastro.Validaciones.ListaValidaciones");
         super.onResume();
@@ -257,6 +263,8 @@ public class ListaValidaciones extends AppCompatActivity {
      */
     @SuppressLint("StaticFieldLeak")
     private class CargarXml extends AsyncTask<String, Integer, String> {
+        private final int tipoCarga = tipo;
+        private final String accion = parametroGetString;
         protected String doInBackground(String... url) {
             String coordenadaCod = metodo.codificarBase64("42.365645,-5.363241");
             String urlApi=Metodos.getUrlApi() + "get_all_validacions";
@@ -266,7 +274,7 @@ public class ListaValidaciones extends AppCompatActivity {
             parametrosGet.put("app",Metodos.getCodigoApp());
             String result = null;
             try {
-                result = HttpRequest.makePost(urlApi,parametrosGet,parametroGetString);
+                result = HttpRequest.makePost(urlApi,parametrosGet,accion);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -275,6 +283,7 @@ public class ListaValidaciones extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (tipoCarga != tipo) return;
             Log.e("RESULTADO", "|"+result+"|");
             listaArticulos = new ArrayList<Articulo>();
             if(result != null){
@@ -364,15 +373,22 @@ public class ListaValidaciones extends AppCompatActivity {
     }
     @SuppressLint("StaticFieldLeak")
     private class CargarJson extends AsyncTask<String, Integer, String> {
+        private final String urlApi= Metodos.getUrlApi() +stringUrl;
+        private final String accion = variableHttp;
+        private final LinkedHashMap<String,String> datos = new LinkedHashMap<String,String>(parametros);
         protected String doInBackground(String... url) {
-            String urlApi= Metodos.getUrlApi() +stringUrl;
             String result = null;
             try {
-                result = HttpRequest.makePost(urlApi,parametros,variableHttp);
+                result = HttpRequest.makePost(urlApi,datos,accion);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            setListData();
         }
     }
 }
