@@ -106,7 +106,9 @@ public class ValidadorPublicaciones extends AppCompatActivity {
             // Without pub_type, idUsuario stays "0".
             idUsuario = extras.getString("pud_id_admin");
             autor = extras.getString("pub_autor");
-            imagen = imagen.replace("http://app.example/http://app.example/", "http://app.example/");
+            if (imagen != null) {
+                imagen = imagen.replace("http://app.example/http://app.example/", "http://app.example/");
+            }
         }
 
         cajaImagenRl = (RelativeLayout) findViewById(R.id.cajaImagen);
@@ -185,9 +187,9 @@ public class ValidadorPublicaciones extends AppCompatActivity {
                 String resultado = null;
 
                 try {
-                    // get() waits for doInBackground to return. Exceptions are only logged, so
+                    // The request runs in the background. Exceptions are only logged, so
                     // finish() runs whether or not the request succeeded.
-                    resultado = cargarJson.execute().get();
+                    cargarJson.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -205,7 +207,7 @@ public class ValidadorPublicaciones extends AppCompatActivity {
                 String resultado = null;
 
                 try {
-                    resultado = cargarJson.execute().get();
+                    cargarJson.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -130,6 +130,13 @@ public class ValidacionesTest {
         pantalla.findViewById(R.id.btnNoValidar).performClick();
 
         assertTrue(pantalla.isFinishing());
+        Arranque.esperar(() -> {
+            try {
+                return "99".equals(estado("check_evento", "pubevento7003"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
         assertEquals("99", estado("check_evento", "pubevento7003"));
     }
 
