@@ -32,9 +32,9 @@ public class DefaultActivityAdapter extends BaseAdapter implements View.OnClickL
     private Activity activity;
     private ArrayList data;
     /**
-     * inflater is static, so each new adapter replaces it for every instance.
+     * inflater belongs to this adapter and is taken from its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String tipoFragment;
 
     public Resources res;
@@ -327,12 +327,14 @@ public class DefaultActivityAdapter extends BaseAdapter implements View.OnClickL
                         .centerCrop()
                         .into(holder.mapView);
 
-                    // The map click casts the host to MisAlertasActivity. Any other host throws
-                    // ClassCastException when a map is tapped.
+                    // The map click is passed on only when the host is MisAlertasActivity. Any
+                    // other host ignores the tap.
                     holder.mapView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((MisAlertasActivity) activity).onMapClick(position);
+                            if (activity instanceof MisAlertasActivity) {
+                                ((MisAlertasActivity) activity).onMapClick(position);
+                            }
                         }
                     });
             }
