@@ -42,10 +42,9 @@ public class DefaultAdapter extends BaseAdapter implements View.OnClickListener 
     protected Bundle savedInstanceState;
     private ArrayList data;
     /**
-     * Shared by every instance; each constructor overwrites it with the inflater from its own
-     * fragment's activity.
+     * Set by each constructor to the inflater from its own fragment's activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public Resources res;
     protected Articulo tempValues=null;
     protected int i=0;
