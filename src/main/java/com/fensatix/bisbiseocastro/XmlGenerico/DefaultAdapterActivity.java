@@ -49,9 +49,9 @@ public class DefaultAdapterActivity extends BaseAdapter implements View.OnClickL
     protected String latitud = null;
     protected String longitud = null;
     /**
-     * Static, so the most recently constructed adapter's inflater is the one all instances use.
+     * Inflater obtained from this adapter's activity at construction.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private String tipoFragment;
     protected Bundle savedInstanceState;
     
@@ -501,7 +501,8 @@ public class DefaultAdapterActivity extends BaseAdapter implements View.OnClickL
 
         // AutorI rows take their coordinates here, after the map view lookup done in the try block
         // above.
-        if(!tempValues.getLatitud().equals("null") && !tempValues.getLongitud().equals("null")
+        if(tempValues.getLatitud() != null && tempValues.getLongitud() != null
+                && !tempValues.getLatitud().equals("null") && !tempValues.getLongitud().equals("null")
                 && tempValues.getFuente().equals("AutorI")) {
             latitud = tempValues.getLatitud();
             longitud = tempValues.getLongitud();
