@@ -36,7 +36,7 @@ public class DefaultAdapterActivityV2 extends BaseAdapter implements View.OnClic
     private String tipoFragment;
     private Activity activity;
     private ArrayList data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public Resources res;
     protected Articulo tempValues   = null;
     protected int i                 = 0;
@@ -109,6 +109,8 @@ public class DefaultAdapterActivityV2 extends BaseAdapter implements View.OnClic
         final View vi;
         final ViewHolder holder = new ViewHolder();
         tempValues = null;
+        latitud = null;
+        longitud = null;
         // Only reached through the single fake row that getCount reports for an empty list.
         if(data.size() < 1) {
             vi = inflater.inflate(R.layout.caja_null, null);
@@ -195,7 +197,7 @@ public class DefaultAdapterActivityV2 extends BaseAdapter implements View.OnClic
                     holder.contenido = (TextView) vi.findViewById(R.id.contenido);
                     holder.fecha = (TextView) vi.findViewById(R.id.fecha);
                     holder.titulo = (TextView) vi.findViewById(R.id.titulo);
-                } else if (tempValues.getFuente().equals("Autor") && tempValues.getImagen().equals("null")) {
+                } else if (tempValues.getFuente().equals("Autor") && (tempValues.getImagen().equals("null") || tempValues.getImagen().equals(""))) {
                     vi = inflater.inflate(R.layout.user, null);
                     Log.e("AQUI","2");
                     holder.autor = (TextView) vi.findViewById(R.id.autor);
@@ -203,7 +205,7 @@ public class DefaultAdapterActivityV2 extends BaseAdapter implements View.OnClic
                     holder.titulo = (TextView) vi.findViewById(R.id.titulo);
                     holder.contenido = (TextView) vi.findViewById(R.id.contenido);
                     holder.fecha = (TextView) vi.findViewById(R.id.fecha);
-                } else if ((tipoFragment.equals("Comercios") || tipoFragment.equals("ComerciosFragment")) && tempValues.getImagen().equals("null")) {
+                } else if ((tipoFragment.equals("Comercios") || tipoFragment.equals("ComerciosFragment")) && (tempValues.getImagen().equals("null") || tempValues.getImagen().equals(""))) {
                     vi = inflater.inflate(R.layout.n_comercio, null);
                     Log.e("JJIJIJJI","GTGTGTGTGTGT");
                     holder.autor = (TextView) vi.findViewById(R.id.autor);
