@@ -27,7 +27,7 @@ public class BuscadorAdapter extends BaseAdapter implements Filterable, View.OnC
 
     private ArrayList comerciosFiltrados;
     private ArrayList<Comercio> listaComercios;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ComercioFilter comercioFilter;
     private Activity activity;
 

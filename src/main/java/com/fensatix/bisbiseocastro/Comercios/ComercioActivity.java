@@ -81,6 +81,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1000,7 +1001,7 @@ public class ComercioActivity extends AppCompatActivity {
         GetLikesUserAsync async = new GetLikesUserAsync();
         try {
             String response = async.execute().get();
-            if(response.contains(idComercio)){
+            if(Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(idComercio) + "(?![A-Za-z0-9])").matcher(response).find()){
                 Picasso.with(this)
                         .load(R.mipmap.ic_fav_like_3)
                         .into(likeImage);
@@ -1265,8 +1266,8 @@ public class ComercioActivity extends AppCompatActivity {
         GetLikesOfertaAsync async = new GetLikesOfertaAsync();
         try {
             String response = async.execute().get();
-            Log.e("LOS LIKES RIO SON", response);
-            jsonLikes = response;
+            Log.e("LOS LIKES RIO SON", "" + response);
+            jsonLikes = response != null ? response : "";
             CargarXml cargar = new CargarXml();
             cargar.execute(url);
         } catch (Exception ex) {
@@ -1482,8 +1483,8 @@ public class ComercioActivity extends AppCompatActivity {
                             nuevaOferta.setLikeNumber(likesOfertas.get(id));
                         }
                         // jsonLikes is the raw response from GetLikesOfertaAsync. The offer counts
-                        // as liked when its id appears anywhere in that text.
-                        if(jsonLikes.contains(id)){
+                        // as liked when its id appears in that text, not as part of a longer id.
+                        if(Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(id) + "(?![A-Za-z0-9])").matcher(jsonLikes).find()){
                             nuevaOferta.setLike("1");
                         }
                         else{
@@ -2103,6 +2104,7 @@ public class ComercioActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
         });
@@ -2325,6 +2327,7 @@ public class ComercioActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
         });

@@ -78,6 +78,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -780,10 +781,10 @@ public class FichaComercioFragment extends Fragment {
             GetLikesUserAsync likesUserAw = new GetLikesUserAsync();
             try {
                 String resultado = likesUserAw.execute().get();
-                // The raw likes response is searched as text for this business id. On a match the
-                // liked icon is shown and tapping does nothing, so this screen never sends a
+                // The raw likes response is searched for this business id as a whole id. On a match
+                // the liked icon is shown and tapping does nothing, so this screen never sends a
                 // second like. A null response throws here and is caught below.
-                if (resultado.contains(idCommerce)) {
+                if (Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(idCommerce) + "(?![A-Za-z0-9])").matcher(resultado).find()) {
                     Picasso.with(getActivity()).load(R.mipmap.ic_like).into(imgLike);
                     imgLike.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1196,9 +1197,9 @@ public class FichaComercioFragment extends Fragment {
         // capture goes on without waiting for the user's answer.
         if(Build.VERSION.SDK_INT>=23){
             //Check to see if we already have permission for storage
-            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                 //We don't have permission, so prompt the user
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }
         }
     }
@@ -1213,9 +1214,9 @@ public class FichaComercioFragment extends Fragment {
         globalView = viewParam;
         if(Build.VERSION.SDK_INT>=23){
             //Check to see if we already have permission for storage
-            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                 //We don't have permission, so prompt the user
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }else{
                 onButtonComercioNoticiaCameraPressed(position, viewParam);
             }
@@ -1283,6 +1284,7 @@ public class FichaComercioFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
 
@@ -1559,6 +1561,7 @@ public class FichaComercioFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
 
@@ -1821,10 +1824,10 @@ public class FichaComercioFragment extends Fragment {
                             Log.e("LOS LIKES ACTUALES", "|" + newNumberLike + "|");
                             oferta.setLikeNumber(newNumberLike);
                         }
-                        // This is a plain text search for the offer id inside the raw likes
-                        // response. A hit marks the offer as liked ("1"), otherwise "0".
+                        // This is a text search for the offer id, as a whole id, inside the raw
+                        // likes response. A hit marks the offer as liked ("1"), otherwise "0".
                         // onLikeOfertasPressed sends a like only for offers marked "0".
-                        if (jsonLikes.contains(identificadorOferta)) {
+                        if (Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(identificadorOferta) + "(?![A-Za-z0-9])").matcher(jsonLikes).find()) {
                             oferta.setLike("1");
                         } else {
                             oferta.setLike("0");
@@ -2172,9 +2175,12 @@ public class FichaComercioFragment extends Fragment {
                 BufferedInputStream bs = new BufferedInputStream(i);
                 // BitmapFactory.decodeStream returns null for data it cannot decode. Any exception
                 // also returns null, and init checks for both cases.
-                b = BitmapFactory.decodeStream(bs);
-                bs.close();
-                i.close();
+                try {
+                    b = BitmapFactory.decodeStream(bs);
+                } finally {
+                    bs.close();
+                    i.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -179,6 +179,9 @@ public class MapaComerciosFragment extends Fragment implements OnMapReadyCallbac
             // get() waits on the calling thread until the request ends. If it fails, jsonLikes
             // stays null.
             String result = getLikesUserAsync.execute().get();
+            if (result == null) {
+                result = "";
+            }
             Log.e("LOS LIKES RIO SON", result);
 
             jsonLikes = result;
@@ -399,8 +402,10 @@ public class MapaComerciosFragment extends Fragment implements OnMapReadyCallbac
             if (checkLocationPermission() && map!=null) {
                 map.setMyLocationEnabled(true);
                 android.location.Location miLocalizacion = map.getMyLocation();
-                latitud = miLocalizacion.getLatitude();
-                longitud = miLocalizacion.getLongitude();
+                if (miLocalizacion != null) {
+                    latitud = miLocalizacion.getLatitude();
+                    longitud = miLocalizacion.getLongitude();
+                }
             }
         }
 

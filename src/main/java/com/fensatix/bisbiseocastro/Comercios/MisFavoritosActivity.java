@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 public class MisFavoritosActivity extends AppCompatActivity{
 
@@ -198,9 +198,9 @@ public class MisFavoritosActivity extends AppCompatActivity{
         // and the capture goes ahead without waiting for the user's answer. 123 is the request
         // code.
         if (Build.VERSION.SDK_INT >= 23) {
-            //Verificar si la app tiene permiso de lectura
-            if (ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE}, 123);
+            //Verificar si la app tiene permiso de escritura
+            if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, 123);
             }
         }
     }
@@ -221,6 +221,7 @@ public class MisFavoritosActivity extends AppCompatActivity{
             public void onAnimationEnd(Animation animation)
             {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
             public void onAnimationRepeat(Animation animation) {}
@@ -256,16 +257,23 @@ public class MisFavoritosActivity extends AppCompatActivity{
                 try
                 {
                     FileOutputStream out = new FileOutputStream( publicImgFile );
-                    // PNG is lossless, so the quality value 100 has no effect on the output.
-                    result.compress( Bitmap.CompressFormat.PNG, 100, out );
-                    out.flush();
-                    out.close();
+                    try
+                    {
+                        // PNG is lossless, so the quality value 100 has no effect on the output.
+                        result.compress( Bitmap.CompressFormat.PNG, 100, out );
+                        out.flush();
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
                 }
                 catch( Exception x )
                 {
                     x.printStackTrace();
                     String clase = "Error en " + String.valueOf(x.getClass()) + " (" + x.getStackTrace()[0].getMethodName() + ")";
                     String error = x.getMessage();
+                    return;
                 }
                 Metodos.addImageToGallery( publicImgFile.getAbsolutePath(), getApplicationContext() );
             }
@@ -479,8 +487,8 @@ public class MisFavoritosActivity extends AppCompatActivity{
         // server request started below has answered, and its result is not checked.
         int like = Integer.parseInt(tempValues.getLikeNumber()) + 1;
         if(tempValues.getLike().equals("0")) {
-            if(!likesComercios.containsValue(idComercio))
-                likesComercios.put(idComercio, ((like + 1) + ""));
+            if(!likesComercios.containsKey(idComercio))
+                likesComercios.put(idComercio, (like + ""));
             tempValues.setLike("1");
             tempValues.setLikeNumber(like + "");
             listaComercios.remove(tempValues);

@@ -350,8 +350,8 @@ public class FichaOferta extends AppCompatActivity {
         } else {
             try {
 
-                Log.e("OFERTASSSS", ofertaJson);
-                JSONObject jsonObject = new JSONObject(ofertaJson);
+                Log.e("OFERTASSSS", "|" + ofertaJson + "|");
+                JSONObject jsonObject = new JSONObject(ofertaJson == null ? "" : ofertaJson);
 
                 oferta = new Oferta();
 
@@ -564,7 +564,7 @@ public class FichaOferta extends AppCompatActivity {
         if (isChecked) {
             likeTrue = true;
 
-            if (likesOfertas.containsValue(container)){
+            if (likesOfertas.containsKey(container)){
                 likesOfertas.remove(container);
             } else {
                 likesOfertas.put(container, "" + (likeNumber + 1));

@@ -25,10 +25,9 @@ import java.util.ArrayList;
 public class OfertaActivityAdapter extends BaseAdapter implements View.OnClickListener {
 
     /**
-     * This is static, so every adapter instance shares it. Each constructor call replaces it with
-     * an inflater from that call's activity.
+     * Per adapter, so each adapter holds one inflater taken from its own activity.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     Activity activity;
     public Resources res;
     protected Oferta tempValues = null;

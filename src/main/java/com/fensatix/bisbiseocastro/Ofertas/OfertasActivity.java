@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -353,8 +354,9 @@ public class OfertasActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing when offline. The user's likes are fetched first and kept in jsonLikes, then
-     * CargarXml starts; its onPostExecute reads jsonLikes, so this order must hold.
+     * When offline it only stops the refresh spinner. The user's likes are fetched first and kept
+     * in jsonLikes, then CargarXml starts; its onPostExecute reads jsonLikes, so this order must
+     * hold.
      */
     public void setListData(){
         if (Metodos.isInternetconnected(getApplicationContext())) {
@@ -372,6 +374,8 @@ public class OfertasActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -452,17 +456,21 @@ public class OfertasActivity extends AppCompatActivity {
 
                 try {
                     fileOutputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     String donde = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String que = e.getMessage();
                     metodo.addError(donde, que, 0);
+                    return;
                 }
 
-                // Runs even when writing the file failed.
+                // Runs only when the file was written.
                 Metodos.addImageToGallery(file.getAbsolutePath(), Ofertas);
             }
 
@@ -677,9 +685,9 @@ public class OfertasActivity extends AppCompatActivity {
                         oferta.setLikeNumber(likesOfertas.get(id));
                     }
 
-                    // The offer is marked liked when the raw likes response text contains its id
-                    // anywhere.
-                    if (jsonLikes.contains(id)) {
+                    // The offer is marked liked when the raw likes response text contains its id,
+                    // not as part of a longer id.
+                    if (Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(id) + "(?![A-Za-z0-9])").matcher(jsonLikes).find()) {
                         oferta.setLike("1");
                     } else {
                         oferta.setLike("0");

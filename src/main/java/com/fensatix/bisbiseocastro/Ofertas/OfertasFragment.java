@@ -376,10 +376,10 @@ public class OfertasFragment extends Fragment {
                 likesOfertas.put(id, "" + like);
             }
 
-            // jsonLikesComercios holds the raw reply text, so this is a substring search for the
-            // commerce id. When the id is not found, the user is asked about adding the commerce
+            // jsonLikesComercios holds the raw reply text, so this is a search for the commerce id
+            // as a whole id. When the id is not found, the user is asked about adding the commerce
             // to favourites before the offer like is sent.
-            if(!jsonLikesComercios.contains(tempValues.getIdComercio())) {
+            if(!Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(tempValues.getIdComercio()) + "(?![A-Za-z0-9])").matcher(jsonLikesComercios).find()) {
 
                 final String idOferta = id;
                 final int numberLikes = like;
@@ -545,7 +545,7 @@ public class OfertasFragment extends Fragment {
                 if (encontrado) {
                     Oferta tempValues = listaOfertas.get(n);
                     int like = Integer.parseInt(tempValues.getLikeNumber()) + 1;
-                    if (!likesOfertas.containsValue(id)) {
+                    if (!likesOfertas.containsKey(id)) {
                         likesOfertas.put(id, "" + like);
                     }
                     tempValues.setLike("1");
