@@ -302,10 +302,13 @@ public class CotilleosFragment extends Fragment {
                 try {
                     stream = new FileOutputStream(archivo);
 
-                    //Y la guardamos
-                    image.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    stream.flush();
-                    stream.close();
+                    try {
+                        //Y la guardamos
+                        image.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        stream.flush();
+                    } finally {
+                        stream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -314,6 +317,7 @@ public class CotilleosFragment extends Fragment {
                     String mensaje = e.getMessage();
 
                     metodo.addError(error, mensaje, 0);
+                    return;
                 }
 
                 //Agregamos la foto a la galería
@@ -324,6 +328,7 @@ public class CotilleosFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
 
@@ -526,12 +531,12 @@ public class CotilleosFragment extends Fragment {
         // at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 // The result, with request code 123, is delivered to the activity's
                 // onRequestPermissionsResult, not to this fragment.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         123);
             }
         }

@@ -163,8 +163,10 @@ public class FichaNoticia extends AppCompatActivity {
                 findViewById(R.id.txtCompartir).setVisibility(View.GONE);
 
                 //PONER LA IMAGEN DEL LOGO
-                String inicialLogo = autor.substring(0,1).toUpperCase();
-                Picasso.with(getApplicationContext()).load("https://app.noticias.example/img/avatares/"+inicialLogo+".png").placeholder(R.drawable.placeholder).into(logoFicha);
+                if(!autor.isEmpty()){
+                    String inicialLogo = autor.substring(0,1).toUpperCase();
+                    Picasso.with(getApplicationContext()).load("https://app.noticias.example/img/avatares/"+inicialLogo+".png").placeholder(R.drawable.placeholder).into(logoFicha);
+                }
 
 
                 titulo.setText(FichaNoticia.this.titulo);
@@ -306,19 +308,23 @@ public class FichaNoticia extends AppCompatActivity {
                 try {
 
                     OutputStream fOutputStream = new FileOutputStream(fichero);
-                    imagenMarcaAgua.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
+                    try {
+                        imagenMarcaAgua.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
 
-                    fOutputStream.flush();
-                    fOutputStream.close();
+                        fOutputStream.flush();
+                    } finally {
+                        fOutputStream.close();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     String mensajeError = "Error en "+e.getClass()+" ("+e.getStackTrace()[0].getMethodName()+")";
                     String message = e.getMessage();
                     metodo.addError(mensajeError, message, 0);
+                    return;
                 }
 
-                // Runs even when writing the file failed above.
+                // Runs only when writing the file succeeded above.
                 Metodos.addImageToGallery(fichero.getAbsolutePath(), getApplicationContext());
 
             }

@@ -350,13 +350,15 @@ public class FichaNoticiaFragment extends Fragment {
 
                     OutputStream output = new FileOutputStream(photo);
 
-                    // Compress and save image
-                    resizedImage.compress(Bitmap.CompressFormat.PNG, 100, output);
+                    try {
+                        // Compress and save image
+                        resizedImage.compress(Bitmap.CompressFormat.PNG, 100, output);
 
 
-                    output.flush();
-
-                    output.close();
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // e.getClass() prints with a "class " prefix, so pos reads "Error en class
@@ -364,6 +366,7 @@ public class FichaNoticiaFragment extends Fragment {
                     String pos = "Error en "+e.getClass()+" ("+e.getStackTrace()[0].getMethodName()+")";
                     String error = e.getMessage();
                     metodo.addError(pos,error,0);
+                    return;
                 }
 
 

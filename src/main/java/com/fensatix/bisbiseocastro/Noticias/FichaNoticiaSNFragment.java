@@ -219,12 +219,14 @@ public class FichaNoticiaSNFragment extends Fragment {
                 }
 
                 // Selects the avatar file by the upper-cased first letter of the author. An empty
-                // author throws here and hides the whole content view.
-                String autorAux = autor.substring(0, 1).toUpperCase();
-                Picasso.with(getContext())
-                        .load("https://app.avisos.example/img/avatares/" + autorAux + ".png")
-                        .placeholder(R.drawable.placeholder)
-                        .into(logo);
+                // author gets no avatar.
+                if(!autor.isEmpty()) {
+                    String autorAux = autor.substring(0, 1).toUpperCase();
+                    Picasso.with(getContext())
+                            .load("https://app.avisos.example/img/avatares/" + autorAux + ".png")
+                            .placeholder(R.drawable.placeholder)
+                            .into(logo);
+                }
 
                 //Insertamos valores
                 tvTitulo.setText(titulo);
@@ -386,15 +388,19 @@ public class FichaNoticiaSNFragment extends Fragment {
                 OutputStream fileOutputStream;
                 try {
                     fileOutputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Records the exception class and the method of its first stack frame.
                     String titulo = "Error en "+e.getClass()+" ("+e.getStackTrace()[0].getMethodName()+")";
                     String descripcion = e.getMessage();
                     metodo.addError(titulo, descripcion, 0);
+                    return;
                 }
 
                 //Añadimos la imagen a la galeria para que luego puedan verla facilmente
@@ -405,6 +411,7 @@ public class FichaNoticiaSNFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.findViewById(R.id.view).setVisibility(View.VISIBLE);
             }
 
@@ -494,10 +501,10 @@ public class FichaNoticiaSNFragment extends Fragment {
         // Runtime permission requests exist only from API 23. Earlier versions grant the
         // permission at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Marshmallow+
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) { // Permiso no concedido
                 ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
             }
         }

@@ -462,6 +462,7 @@ public class NoticiasActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 sonido.stop();
+                sonido.release();
                 view.setVisibility(View.VISIBLE);
             }
 

@@ -248,9 +248,12 @@ public class NoticiasAsociacionesFragment extends Fragment {
 
     public void setListData(){
 
-        // Offline, nothing is loaded and the list keeps whatever it showed before.
+        // Offline, nothing is loaded, the list keeps whatever it showed before and a refresh
+        // spinner is turned off.
         if(Metodos.isInternetconnected(this.getContext())) {
             new CargarXml().execute(urlString);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -360,10 +363,10 @@ public class NoticiasAsociacionesFragment extends Fragment {
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(getActivity(),
-                    Manifest.permission.READ_EXTERNAL_STORAGE)
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED){
 
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }
         }
     }
@@ -377,10 +380,10 @@ public class NoticiasAsociacionesFragment extends Fragment {
         globalView = v;
         if (Build.VERSION.SDK_INT >= 23) {
             if(ContextCompat.checkSelfPermission(getActivity(),
-                        Manifest.permission.READ_EXTERNAL_STORAGE)
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED){
 
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             } else {
                 onButtonCameraPressed(mPosition, v);
             }
@@ -468,9 +471,12 @@ public class NoticiasAsociacionesFragment extends Fragment {
                 }
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    screenShot.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        screenShot.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -481,6 +487,7 @@ public class NoticiasAsociacionesFragment extends Fragment {
                     int leido = 0;
 
                     metodo.addError(titulo, descripcion, leido);
+                    return;
                 }
 
                 Metodos.addImageToGallery(file.getAbsolutePath(), getContext());
@@ -491,6 +498,7 @@ public class NoticiasAsociacionesFragment extends Fragment {
             {
                 // called when your animation is finished;
                 mp.stop();
+                mp.release();
                 NoticiasAsociacionesFragment.this.view.setVisibility(View.VISIBLE);
             }
 

@@ -266,10 +266,10 @@ public class NoticiasComerciosFragment extends Fragment {
 
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 return;
 
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
         }
     }
 
@@ -281,10 +281,10 @@ public class NoticiasComerciosFragment extends Fragment {
         globalPosition = clickPosition;
         globalView = clickView;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 onButtonCameraPressed(clickPosition, clickView);
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }
         } else { // Pre-Marshmallow
             onButtonCameraPressed(clickPosition, clickView);
@@ -356,18 +356,22 @@ public class NoticiasComerciosFragment extends Fragment {
 
                 try {
                     fOut = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     String problem = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String mensaje = e.getMessage();
                     metodo.addError(problem, mensaje, 0);
+                    return;
                 }
 
-                // This runs even when writing the PNG failed in the catch above.
+                // This runs only when writing the PNG succeeded.
                 Metodos.addImageToGallery(file.getAbsolutePath(), getContext());
             }
 

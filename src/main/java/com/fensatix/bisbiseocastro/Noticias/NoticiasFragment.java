@@ -323,11 +323,14 @@ public class NoticiasFragment extends Fragment {
         return view;
     }
     /**
-     * Nothing is loaded without a connection; the list keeps its current adapter.
+     * Nothing is loaded without a connection; the list keeps its current adapter and a refresh
+     * spinner is turned off.
      */
     public void setListData(){
         if(Metodos.isInternetconnected(getContext())){
             new CargarXml().execute(urlString);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
     public void onItemClick(int mPosition){

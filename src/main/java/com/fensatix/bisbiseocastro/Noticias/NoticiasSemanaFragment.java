@@ -431,9 +431,12 @@ public class NoticiasSemanaFragment extends Fragment {
 
                 try {
                     out = new FileOutputStream(carpeta);
-                    imagen.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        imagen.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
 

@@ -67,6 +67,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -355,8 +356,8 @@ public class NoticiasV2Fragment extends Fragment  {
     }
 
     /**
-     * Reloads the list from the current urlString. It does nothing while offline, and that
-     * includes a pull-to-refresh.
+     * Reloads the list from the current urlString. While offline it loads nothing and only turns
+     * off a pull-to-refresh spinner.
      */
     public void setListData() {
         //Obtengo una lista de ofertas que tengo en mi perfil para posteriormente y en el cargarXml comprobar si hay alguna dentro de las ofertas del xml
@@ -371,8 +372,8 @@ public class NoticiasV2Fragment extends Fragment  {
                 AsyncTask<String, Void, String> respuestaLikesComercios = getLikesUser.execute();
                 jsonLikes_Comercios = respuestaLikesComercios.get();
 
-                Log.e("LOS LIKES COMERCIo SON", jsonLikes_Comercios);
-                jsonLikesComercios = jsonLikes_Comercios;
+                Log.e("LOS LIKES COMERCIo SON", "" + jsonLikes_Comercios);
+                jsonLikesComercios = jsonLikes_Comercios != null ? jsonLikes_Comercios : "";
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -388,12 +389,14 @@ public class NoticiasV2Fragment extends Fragment  {
                 AsyncTask<String, Void, String> respuestaLikes = getLikes.execute();
                 jsonLikes = respuestaLikes.get();
 
-                Log.e("LOS LIKES OFERTA SON", jsonLikes);
-                this.jsonLikes = jsonLikes;
+                Log.e("LOS LIKES OFERTA SON", "" + jsonLikes);
+                this.jsonLikes = jsonLikes != null ? jsonLikes : "";
                 new CargarXml().execute(urlString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -482,9 +485,9 @@ public class NoticiasV2Fragment extends Fragment  {
     //We are calling this method to check the permission status
     private void requestStoragePermission(){
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //Ask for the permission
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }
         }
     }
@@ -498,9 +501,9 @@ public class NoticiasV2Fragment extends Fragment  {
         this.globalView = view;
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //Ask for the permission
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             } else {
                 onButtonCameraPressed(position, view);
             }
@@ -593,19 +596,23 @@ public class NoticiasV2Fragment extends Fragment  {
 
                 try {
                     OutputStream outStream = new FileOutputStream(file); //Salida de Stream al archivo
-                    newBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                    try {
+                        newBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
-                    outStream.flush();
-                    outStream.close();
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace(); //Capturando Excepcion
                     // The failure is recorded with the exception class and the name of the method
-                    // that threw. The gallery call below still runs on the path even then.
+                    // that threw, and the file is then not added to the gallery.
                     String titulo = "Error en "+e.getClass()+" ("+e.getStackTrace()[0].getMethodName()+")";
                     String error = e.getMessage();
 
                     //Añadir el error en la BD
                     metodo.addError(titulo, error, 0);
+                    return;
                 }
                 Metodos.addImageToGallery(file.getAbsolutePath(), getContext());
             }
@@ -613,6 +620,7 @@ public class NoticiasV2Fragment extends Fragment  {
             @Override
             public void onAnimationEnd(Animation animation) {
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
             }
 
@@ -866,16 +874,16 @@ public class NoticiasV2Fragment extends Fragment  {
         boolean setLikes = tempValues.getLike().equals("0");
         Log.e("SET LIKES","|"+setLikes+"|");
         if(setLikes) {
-            if(!likesOfertas.containsValue(id)) {
+            if(!likesOfertas.containsKey(id)) {
                 likesOfertas.put(id,countLikes + "");
             }
 
             Log.e("LIKES COMERCIO", "|" + jsonLikesComercios + "|");
             Log.e("LIKES COMERCIO", "|" + tempValues.getIdComercio() + "|");
-            // The commerce counts as a favourite when its id appears anywhere in the text of
-            // jsonLikesComercios. That field must be set first, which means setListData must have
-            // run online.
-            if(!jsonLikesComercios.contains(tempValues.getIdComercio())) {
+            // The commerce counts as a favourite when its id appears in the text of
+            // jsonLikesComercios, not as part of a longer id. That field must be set first, which
+            // means setListData must have run online.
+            if(!Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(tempValues.getIdComercio()) + "(?![A-Za-z0-9])").matcher(jsonLikesComercios).find()) {
                 //Este comercio no esta en tus favoritos, preguntarte
                 Log.e("ononononononionon", "OKOKOKOKOKOKOKJ_L");
                 // Both answers go on to executeThen. "Si" also starts the request that adds the
@@ -1001,10 +1009,10 @@ public class NoticiasV2Fragment extends Fragment  {
                             tempValues.setLikeNumber(likesOfertas.get(idXml));
                         }
 
-                        // Whether an offer shows as liked comes from a substring test on the raw
+                        // Whether an offer shows as liked comes from a whole-id match on the raw
                         // text of jsonLikes. setListData must therefore have stored a non-null
                         // response before this task runs.
-                        if(jsonLikes.contains(idXml)) {
+                        if(Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(idXml) + "(?![A-Za-z0-9])").matcher(jsonLikes).find()) {
                             tempValues.setLike("1");
                         } else {
                             tempValues.setLike("0");

@@ -243,9 +243,9 @@ public class NoticiasTest {
 
         fila.findViewById(R.id.btnCamera).performClick();
         ShadowActivity.PermissionsRequest pedido = shadowOf(main).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, pedido.requestedPermissions[0]);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, pedido.requestedPermissions[0]);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Arranque.esperar(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
         File captura = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
