@@ -267,6 +267,7 @@ public class FormularioActivity extends AppCompatActivity implements FormularioN
         } catch (Exception exc) {
 
             exc.printStackTrace();
+            gestorDB.updateArchivo(idUpdate, "2");
         }
     }
 
@@ -285,8 +286,8 @@ public class FormularioActivity extends AppCompatActivity implements FormularioN
             for (int i = 0; i < result.size(); i++) {
                 Vector s = result.get(i);
                 data=s.elementAt(2) + "*/*" +s.elementAt(1) + "*/*" +s.elementAt(5) + "*/*" +s.elementAt(4);
-                uploadMultipart(gContext,(String) s.elementAt(2),(String) s.elementAt(1),(String) s.elementAt(5),(String) s.elementAt(4),(String) s.elementAt(0),(String) s.elementAt(7));
                 gestorDB.updateArchivo((String) s.elementAt(0));
+                uploadMultipart(gContext,(String) s.elementAt(2),(String) s.elementAt(1),(String) s.elementAt(5),(String) s.elementAt(4),(String) s.elementAt(0),(String) s.elementAt(7));
             }
 
         }

@@ -172,7 +172,8 @@ public class AvisosFragment extends Fragment {
             new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    // The refresh indicator is cleared in CargarXml.onPostExecute.
+                    // The refresh indicator is cleared in CargarXml.onPostExecute, or by
+                    // setListData when it starts no load.
                     swipeRefreshLayout.setRefreshing(true);
 
                     setListData();
@@ -197,6 +198,8 @@ public class AvisosFragment extends Fragment {
         if(Metodos.isInternetconnected(getContext())){
             //Ejecucion de la tarea para generar las alertas
             new CargarXml().execute(Metodos.getUrlXml()+Metodos.getCodigoApp()+"/xml/incidencias_trafico_"+Metodos.getCodigoApp()+".xml");
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -457,7 +460,7 @@ public class AvisosFragment extends Fragment {
 
     public void onButtonWhatsappPressed(int position) {
         //Obtener el objeto articulo de la alerta pulsada
-        Articulo tempValues = listaAvisos.get(position);
+        final Articulo tempValues = listaAvisos.get(position);
 
         String link = tempValues.getLink();
         if(tempValues.getLink().equals("null")) link = tempValues.getLinkPerfil();
@@ -465,19 +468,32 @@ public class AvisosFragment extends Fragment {
         if(tempValues.getFuente().equals("AutorI")){
             //Comprobar si se registro algun enlace
             if(!tempValues.getEnlace().equals("null")){
-                try {
-                    // execute(...).get() blocks the calling thread until the shortener task
-                    // finishes. Only the WhatsApp share shortens the enlace; Twitter and Facebook
-                    // pass it at full length. Any failure, including interruption, falls back to
-                    // the raw enlace.
-                    link = new DownloadFileAsync().execute(tempValues.getEnlace()).get();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    link = tempValues.getEnlace();
-                }
+                // The share continues once the shortener task finishes. Only the WhatsApp share
+                // shortens the enlace; Twitter and Facebook pass it at full length. Any failure
+                // falls back to the raw enlace.
+                new DownloadFileAsync() {
+                    @Override
+                    protected String doInBackground(String... url) {
+                        try {
+                            return super.doInBackground(url);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            return url[0];
+                        }
+                    }
+                    @Override
+                    protected void onPostExecute(String resultado) {
+                        // The fragment may have been detached while the link was shortened.
+                        if (isAdded()) compartirWhatsapp(tempValues, resultado);
+                    }
+                }.execute(tempValues.getEnlace());
+                return;
             }
         }
+        compartirWhatsapp(tempValues, link);
+    }
 
+    private void compartirWhatsapp(Articulo tempValues, String link) {
         Map<String, String> datos = new HashMap<>();
 
         datos.put("texto", tempValues.getTitulo());

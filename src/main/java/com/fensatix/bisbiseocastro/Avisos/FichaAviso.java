@@ -146,13 +146,15 @@ public class FichaAviso extends AppCompatActivity {
                 findViewById(R.id.txtCompartir).setVisibility(View.GONE);
 
                 // The avatar is the author's first letter in upper case, e.g. "maria" loads M.png.
-                // An empty author throws here and is handled by the catch.
-                String logo = autor.substring(0, 1).toUpperCase();
+                // An empty author loads no avatar.
+                if (!autor.isEmpty()) {
+                    String logo = autor.substring(0, 1).toUpperCase();
 
-                Picasso.with(getApplicationContext())
-                        .load("https://app.example/img/avatares/" + logo + ".png")
-                        .placeholder(R.drawable.placeholder)
-                        .into(ivLogo);
+                    Picasso.with(getApplicationContext())
+                            .load("https://app.example/img/avatares/" + logo + ".png")
+                            .placeholder(R.drawable.placeholder)
+                            .into(ivLogo);
+                }
 
                 txtTitulo.setText(titulo);
                 txtContenido.setText(contenido);

@@ -212,13 +212,14 @@ public class FichaAvisoFragment extends Fragment {
                     }
                 });
 
-                // An empty author makes substring throw, which hides the card through the catch.
                 // The first letter, upper-cased, names the fallback avatar, e.g. "maria" loads
-                // "M.png".
-                String inicial = autor.substring(0, 1).toUpperCase();
+                // "M.png". An empty author loads no fallback avatar.
                 if (imagenUsuario.equals("")) {
-                    Picasso.with(getContext()).load("https://app.noticias.example/img/avatares/" + inicial +
-                            ".png").placeholder(R.drawable.placeholder).into(logoView);
+                    if (!autor.isEmpty()) {
+                        String inicial = autor.substring(0, 1).toUpperCase();
+                        Picasso.with(getContext()).load("https://app.noticias.example/img/avatares/" + inicial +
+                                ".png").placeholder(R.drawable.placeholder).into(logoView);
+                    }
                 } else {
                     Picasso.with(getContext()).load(imagenUsuario).placeholder(R.drawable.placeholder).into(logoView);
                 }

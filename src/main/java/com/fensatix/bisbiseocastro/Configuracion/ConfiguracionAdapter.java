@@ -24,9 +24,9 @@ public class ConfiguracionAdapter extends BaseAdapter implements View.OnClickLis
     private Activity activity;
     private ArrayList data;
     /**
-     * Static, so each new adapter replaces the inflater for all instances.
+     * Each adapter instance keeps its own inflater.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public Resources res;
     protected Perfil tempValues=null;
     protected int i=0;

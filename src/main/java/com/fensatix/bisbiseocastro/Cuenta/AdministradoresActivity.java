@@ -512,8 +512,8 @@ public class AdministradoresActivity extends AppCompatActivity {
         //Una vez finalizada la llamada
         @Override
         protected void onPostExecute(String resul) {
-            // A null or non-JSON response throws JSONException here, which is only logged. No
-            // dialog appears and the form stays cleared.
+            // A null or non-JSON response throws JSONException here. The form input is restored
+            // and an error dialog is shown.
             try {
                 //Creamos un JSONObject a partir del resultado
                 JSONObject jsonObject = new JSONObject(resul);
@@ -543,6 +543,16 @@ public class AdministradoresActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                campoNombre.setText(nombreForm);
+                campoNumero.setText(numeroForm);
+                new android.support.v7.app.AlertDialog.Builder(AdministradoresActivity.this)
+                        .setTitle("Upsss...")
+                        .setMessage("No se ha podido editar el administrador")
+                        .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+
+                            }
+                        }).setIcon(R.drawable.bocadillo).show();
             }
         }
     }

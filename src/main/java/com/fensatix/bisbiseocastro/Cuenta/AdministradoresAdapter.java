@@ -38,9 +38,9 @@ public class AdministradoresAdapter extends BaseAdapter implements View.OnClickL
     private Activity activity;
     private ArrayList data;
     /**
-     * Static and shared by every instance. Each constructor call replaces it.
+     * Each adapter instance keeps its own inflater.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public Resources res;
     protected Usuario tempValues = null;
     protected int index = 0;

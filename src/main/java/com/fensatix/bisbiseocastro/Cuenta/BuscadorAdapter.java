@@ -23,7 +23,7 @@ public class BuscadorAdapter extends BaseAdapter implements Filterable, View.OnC
     private Activity activity;
     private ArrayList ofertasFiltradas;
     private ArrayList<Oferta> listaOfertas;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected Oferta tempValues;
     protected int i=0;
     protected Double screenWidth=0.0, screenHeight=0.0;

@@ -25,10 +25,9 @@ public class MiCuentaAdapter extends BaseAdapter implements View.OnClickListener
     /*********** Declare Used Variables *********/
     private Fragment fragment;
     /**
-     * Static, so every adapter instance shares one inflater, and each constructor call overwrites
-     * it.
+     * Each adapter instance keeps its own inflater.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public Resources res;
     protected Comercio tempValues=null;
     protected int i=0;

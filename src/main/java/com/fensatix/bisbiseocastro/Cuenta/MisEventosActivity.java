@@ -207,12 +207,12 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
                     }
                 }
 
-                // The location must be "lat,lon". Without a comma, index 1 throws
-                // ArrayIndexOutOfBoundsException. Both parts are trimmed, so "43.1, -3.2" gives
-                // "43.1" and "-3.2".
+                // The location must be "lat,lon". Without a comma both coordinates are "null",
+                // so no map is shown. Both parts are trimmed, so "43.1, -3.2" gives "43.1" and
+                // "-3.2".
                 String[] coordenadas = DecodArray[3].split(",");
-                String latitud = coordenadas[0].trim();
-                String longitud = coordenadas[1].trim();
+                String latitud = coordenadas.length > 1 ? coordenadas[0].trim() : "null";
+                String longitud = coordenadas.length > 1 ? coordenadas[1].trim() : "null";
 
                 Evento tempValues = new Evento();
 
@@ -607,6 +607,7 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
                 multipart.startUpload();
             } catch (Exception e) {
                 e.printStackTrace();
+                gestorDB.updateArchivo(uploadId, "3");
             }
         } else {
             try {
@@ -619,6 +620,7 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
                 multipart.startUpload();
             } catch (Exception e) {
                 e.printStackTrace();
+                gestorDB.updateArchivo(uploadId, "3");
             }
         }
     }
@@ -763,10 +765,10 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
                 // Column mapping: 2 is the upload URL, 1 is the form field name that also picks
                 // the target screen, 5 is the data line, 4 is the file path, 0 is the upload id
                 // and 7 is the file name.
-                activity.uploadMultipart(getApplicationContext(), (String) vector.elementAt(2), (String) vector.elementAt(1), (String) vector.elementAt(5), (String) vector.elementAt(4), (String) vector.elementAt(0), (String) vector.elementAt(7));
-                // The row is marked right after the upload is queued, without waiting for the
-                // result. onError and onCancelled later overwrite it with state 3.
+                // The row is marked right before the upload is queued, without waiting for the
+                // result. A failure to queue, onError and onCancelled overwrite it with state 3.
                 gestorDB.updateArchivo((String) vector.elementAt(0));
+                activity.uploadMultipart(getApplicationContext(), (String) vector.elementAt(2), (String) vector.elementAt(1), (String) vector.elementAt(5), (String) vector.elementAt(4), (String) vector.elementAt(0), (String) vector.elementAt(7));
             }
         }
     }

@@ -661,7 +661,7 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
 
         } else {
             // Creamos el dialog.
-            new AlertDialog.Builder(context)
+            new AlertDialog.Builder(MisNoticiasActivity.this)
                     .setTitle("Upsss...")
                     .setMessage("No tienes conexión a internet, no se puede subir la noticia")
                     .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {

@@ -30,9 +30,9 @@ class EmergenciaAdapter extends BaseAdapter implements View.OnClickListener{
     private Fragment fragment;
     private ArrayList data;
     /**
-     * Static, so all adapters share one inflater; each constructor replaces it.
+     * Each adapter instance keeps its own inflater.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public Resources res;
     protected Emergencia tempValues=null;
     protected int i=0;

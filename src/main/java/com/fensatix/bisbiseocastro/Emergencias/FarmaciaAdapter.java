@@ -26,9 +26,9 @@ class FarmaciaAdapter extends BaseAdapter implements View.OnClickListener{
     private Activity activity;
     private ArrayList data;
     /**
-     * Static, so all adapters share one inflater; each constructor replaces it.
+     * Each adapter instance keeps its own inflater.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public Resources res;
     protected Farmacia tempValues=null;
     protected int i=0;

@@ -199,10 +199,13 @@ public class ListaFarmaciasActivity extends AppCompatActivity {
         //Salvar el bitmap al archivo.
         try {
             FileOutputStream fos = new FileOutputStream(captura);
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,14 +54,15 @@ public class XmlHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
-        // Before the first <item> nothing is stored and the buffer is not reset. Afterwards the
-        // buffer is cleared on every closing tag, so a parent element only keeps the text that
-        // follows its last child.
+        // Outside an <item> nothing is stored and the buffer is not reset. Inside one the buffer
+        // is cleared on every closing tag, so a parent element only keeps the text that follows
+        // its last child.
         if (xmlActual != null) {
             switch (localName) {
                 case "item":
                     //Item completado añadir
                     xml.add(xmlActual);
+                    xmlActual = null;
                     break;
                 case "id":
                     String mId = Metodos.deleteTab(sbTexto.toString()).trim();

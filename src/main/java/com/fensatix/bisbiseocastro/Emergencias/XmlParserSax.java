@@ -45,7 +45,9 @@ public class XmlParserSax {
             SAXParser saxParser = saxParserFactory.newSAXParser();
             XmlHandler xmlHandler = new XmlHandler();
             // Any I/O or parse error is rethrown unchecked, so callers never get a partial list.
-            saxParser.parse(getInputStream(), xmlHandler);
+            try (InputStream in = getInputStream()) {
+                saxParser.parse(in, xmlHandler);
+            }
             return xmlHandler.getXml();
         } catch (Exception e){
             throw new RuntimeException(e);

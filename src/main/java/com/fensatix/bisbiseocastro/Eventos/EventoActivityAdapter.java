@@ -36,9 +36,9 @@ public class EventoActivityAdapter extends BaseAdapter implements View.OnClickLi
     private Activity activity;
     private ArrayList data;
     /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
+     * Each adapter instance keeps its own inflater.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public EventoActivityAdapter(Activity a, ArrayList d, Resources resLocal) {
 

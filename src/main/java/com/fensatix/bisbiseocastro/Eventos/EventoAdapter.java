@@ -31,9 +31,9 @@ public class EventoAdapter extends BaseAdapter implements View.OnClickListener {
     private Fragment fragment;
     private ArrayList data;
     /**
-     * This is static, so each new adapter replaces the inflater that all instances use.
+     * Each adapter instance keeps its own inflater.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public Resources res;
     protected Evento tempValues=null;
     protected int i=0;
@@ -175,6 +175,8 @@ public class EventoAdapter extends BaseAdapter implements View.OnClickListener {
         }else if(tempValues.getLatitud()==null || tempValues.getLongitud()==null
                 || tempValues.getLatitud().equals("null") || tempValues.getLongitud().equals("null")){
             holder.mapView =(ImageView) vi.findViewById(R.id.mapView);
+            latitud = null;
+            longitud = null;
             holder.mapView.setVisibility(View.GONE);
         }
 

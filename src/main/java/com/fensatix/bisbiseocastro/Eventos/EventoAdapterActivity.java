@@ -175,6 +175,8 @@ class EventoAdapterActivity extends BaseAdapter implements View.OnClickListener 
         }else if(tempValues.getLatitud()==null || tempValues.getLongitud()==null
                 || tempValues.getLatitud().equals("null") || tempValues.getLongitud().equals("null")){
             holder.mapView =(ImageView) vi.findViewById(R.id.mapView);
+            latitud = null;
+            longitud = null;
             holder.mapView.setVisibility(View.GONE);
         }
 

@@ -179,8 +179,8 @@ public class EventosFragment extends Fragment {
             @Override
             public void onRefresh() {
                 swipeRefreshLayout.setRefreshing( true );
-                // setListData starts nothing when offline, so the spinner set above stays on until
-                // a later load completes.
+                // setListData starts nothing when offline, and then turns the spinner set above
+                // off.
                 setListData();
             }
         } );
@@ -211,6 +211,8 @@ public class EventosFragment extends Fragment {
 
             new CargarXml().execute(url);
 
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
 
 
@@ -264,8 +266,8 @@ public class EventosFragment extends Fragment {
 
     private void requestStoragePermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},123);
+            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},123);
         }
     }
 
@@ -364,6 +366,10 @@ public class EventosFragment extends Fragment {
                     fOut.flush();
                     fOut.close();
 
+                    // This runs only when writing the file succeeded, because it sits inside the
+                    // try block.
+                    Metodos.addImageToGallery(file.getAbsolutePath(),getContext());
+
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -376,15 +382,13 @@ public class EventosFragment extends Fragment {
 
                 }
 
-                // This runs even when writing the file failed in the block above.
-                Metodos.addImageToGallery(file.getAbsolutePath(),getContext());
-
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
 
                 mp.stop();
+                mp.release();
                 view.setVisibility(View.VISIBLE);
 
             }
@@ -455,13 +459,8 @@ public class EventosFragment extends Fragment {
 
     public void onButtonWhatsappPressed(int mParam1) {
 
-        Evento tempValues = ( Evento ) listaEventos.get(mParam1);
+        final Evento tempValues = ( Evento ) listaEventos.get(mParam1);
 
-        String texto = tempValues.getTitle();
-
-        Map <String,String> mapa = new HashMap();
-
-        String URL_NEW = "";
         String URL_TEMP = "";
 
         //Verificamos si existe una url que usar
@@ -471,16 +470,29 @@ public class EventosFragment extends Fragment {
         //Si hay enlace, se intenta acortar
         if(!tempValues.getEnlace().equals("null") && !tempValues.getEnlace().equals("")) {
             try {
-                // get() blocks the calling thread until the shortening task ends. Any exception,
-                // including interruption, falls back to the unshortened enlace.
-                URL_TEMP = new DownloadFileAsync().execute(tempValues.getEnlace()).get();
+                // The shortening task runs in the background and shares once it returns. If it
+                // cannot be started, the raw enlace is shared instead.
+                new DownloadFileAsync() {
+                    @Override protected void onPostExecute(String result) {
+                        // The fragment may have been detached while the link was shortened.
+                        if (isAdded()) compartirWhatsapp(tempValues, result);
+                    }
+                }.execute(tempValues.getEnlace());
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
                 URL_TEMP = tempValues.getEnlace();
             }
         }
 
-        URL_NEW=URL_TEMP;
+        compartirWhatsapp(tempValues, URL_TEMP);
+    }
+
+    private void compartirWhatsapp(Evento tempValues, String URL_NEW) {
+
+        String texto = tempValues.getTitle();
+
+        Map <String,String> mapa = new HashMap();
 
 
         mapa.put("texto", texto);

@@ -142,11 +142,13 @@ public class FichaEvento extends AppCompatActivity {
                 textViewShare.setVisibility(View.GONE);
 
                 // The avatar is chosen by the first letter of the author, upper-cased: "maria"
-                // loads "M.png". An empty author makes substring throw into the catch.
-                String firstLetter = autor.substring(0, 1);
-                String mayus = firstLetter.toUpperCase();
+                // loads "M.png". An empty author loads no avatar.
+                if (!autor.isEmpty()) {
+                    String firstLetter = autor.substring(0, 1);
+                    String mayus = firstLetter.toUpperCase();
 
-                Picasso.with(getApplicationContext()).load("https://app.tablon.example/img/avatares/" + mayus + ".png").placeholder(R.drawable.placeholder).into(autorImage);
+                    Picasso.with(getApplicationContext()).load("https://app.tablon.example/img/avatares/" + mayus + ".png").placeholder(R.drawable.placeholder).into(autorImage);
+                }
 
                 txtTitulo.setText(titulo);
                 txtContenido.setText(contenido);

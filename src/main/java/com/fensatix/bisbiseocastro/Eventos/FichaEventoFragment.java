@@ -330,11 +330,13 @@ public class FichaEventoFragment extends Fragment {
                         }
                     });
 
-                    // This throws on an empty autor, which sends control to the catch. The avatar
-                    // is picked by the first letter in upper case, so "maria" loads "M.png".
-                    String usuarioString = usuario.substring(0, 1).toUpperCase();
+                    // An empty autor loads no avatar. The avatar is picked by the first letter
+                    // in upper case, so "maria" loads "M.png".
+                    if (!usuario.isEmpty()) {
+                        String usuarioString = usuario.substring(0, 1).toUpperCase();
 
-                    Picasso.with(getContext()).load("https://app.eventos-app.example/img/avatares/" + usuarioString + ".png").placeholder(R.drawable.placeholder).into(imageUser);
+                        Picasso.with(getContext()).load("https://app.eventos-app.example/img/avatares/" + usuarioString + ".png").placeholder(R.drawable.placeholder).into(imageUser);
+                    }
 
                     txtActualTitle.setText(titulo);
                     txtActualDesc.setText(contenido);
@@ -430,9 +432,9 @@ public class FichaEventoFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure while building the view ends here, including JSON errors, a missing key,
-            // a bad number or an empty author. The capture overlay is hidden and the partly filled
-            // view is still returned.
+            // Any failure while building the view ends here, including JSON errors, a missing key
+            // or a bad number. The capture overlay is hidden and the partly filled view is still
+            // returned.
             view.findViewById(R.id.view).setVisibility(View.GONE);
         }
 

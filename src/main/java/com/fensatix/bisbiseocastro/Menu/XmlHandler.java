@@ -135,9 +135,10 @@ public class XmlHandler extends DefaultHandler {
                     break;
 
                 case "item":
-                    // The item is added once its closing tag is reached. xmlActual keeps pointing
-                    // at it until the next <item> starts.
+                    // The item is added once its closing tag is reached. xmlActual is then set back
+                    // to null until the next <item> starts.
                     xml.add(xmlActual);
+                    xmlActual = null;
                     break;
             }
 

@@ -16,8 +16,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XmlHandler extends DefaultHandler {
 
     /**
-     * Null until the first <item> starts. Each later <item> replaces it, and nothing here sets it
-     * back to null.
+     * Null outside an <item>. Each <item> start replaces it, and the <item> end sets it back to
+     * null.
      */
     private Xml xmlActual;
     private List<Xml> xml;
@@ -187,6 +187,7 @@ public class XmlHandler extends DefaultHandler {
                 // trailing item is never added.
                 case "item":
                     xml.add(xmlActual);
+                    xmlActual = null;
                     break;
             }
             // Cleared after every end tag so text from one element does not run into the next

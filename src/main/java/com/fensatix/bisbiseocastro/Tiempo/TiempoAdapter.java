@@ -30,9 +30,9 @@ class TiempoAdapter extends BaseAdapter implements View.OnClickListener {
     protected Dia tempValues = null;
     protected int i = 0;
     /**
-     * Static, so each new adapter replaces the inflater used by every instance.
+     * Each adapter instance keeps its own inflater.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected Double screenWidth = (double) 0, screenHeight = (double) 0;
 
     TiempoAdapter(Fragment a, ArrayList d, Resources resLocal) {

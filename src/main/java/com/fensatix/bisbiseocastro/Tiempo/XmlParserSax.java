@@ -41,7 +41,9 @@ public class XmlParserSax {
         try {
             SAXParser saxParser = saxParserFactory.newSAXParser();
             XmlHandler xmlHandler = new XmlHandler();
-            saxParser.parse(getInputStream(), xmlHandler);
+            try (InputStream in = getInputStream()) {
+                saxParser.parse(in, xmlHandler);
+            }
             return xmlHandler.getDias();
         } catch (Exception e) {
             throw new RuntimeException(e);

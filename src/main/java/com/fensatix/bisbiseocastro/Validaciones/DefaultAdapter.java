@@ -30,7 +30,7 @@ public class DefaultAdapter extends BaseAdapter implements OnClickListener {
     protected String latitud=null;
     protected String longitud=null;
 
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public Resources res;
     private Activity activity;

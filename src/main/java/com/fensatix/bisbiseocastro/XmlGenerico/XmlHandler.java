@@ -231,12 +231,13 @@ public class XmlHandler extends DefaultHandler {
                 // setter again with the later text.
                 case "item":
                     xml.add(xmlActual);
+                    xmlActual = null;
                     break;
             }
-            // xmlActual is never set back to null, so after the first <item> this runs on every
-            // end tag, known or not. Each field therefore sees only the text since the previous
-            // end tag. That includes whitespace between sibling tags, which deleteTab and trim()
-            // remove.
+            // xmlActual is set back to null when an <item> closes, so this runs on every end tag
+            // inside an item, known or not. Each field therefore sees only the text since the
+            // previous end tag. That includes whitespace between sibling tags, which deleteTab and
+            // trim() remove.
             sbTexto.setLength(0);
         }
     }

@@ -50,7 +50,9 @@ public class XmlParserSax {
             XmlHandler saxHandler = new XmlHandler();
             // If getInputStream returns null, SAXParser.parse throws IllegalArgumentException.
             // That is caught below, like a malformed URL or a parse error, and null is returned.
-            saxParser.parse(getInputStream(), saxHandler);
+            try (InputStream in = getInputStream()) {
+                saxParser.parse(in, saxHandler);
+            }
             xml = saxHandler.getXml();
         } catch (Exception e) {
             e.printStackTrace();
