@@ -106,101 +106,101 @@ public class FichaAviso extends AppCompatActivity {
             String hashNoticia = Metodos.decodificarBase64(aux);
             Log.e("HASH", hashNoticia);
             GetInfoAvisoAsync getInfoAvisoAsync = new GetInfoAvisoAsync() {
-            @Override
-            protected void onPostExecute(String result) {
-            Double altoContenedorImagen = Metodos.getScreenHeight(getApplicationContext());
-            Double anchoContenedorImagen = Metodos.getScreenWidth(getApplicationContext());
-            try {
-                // The result arrives when the background request ends. A null result (IOException
-                // in the task) makes the JSON parsing below fail and land in the catch.
+                @Override
+                protected void onPostExecute(String result) {
+                    Double altoContenedorImagen = Metodos.getScreenHeight(getApplicationContext());
+                    Double anchoContenedorImagen = Metodos.getScreenWidth(getApplicationContext());
+                    try {
+                        // The result arrives when the background request ends. A null result (IOException
+                        // in the task) makes the JSON parsing below fail and land in the catch.
 
-                Log.e("JSON", "|" + result + "|");
-                aviso = new JSONObject(result);
-                idAviso = aviso.getString("id");
-                titulo = aviso.getString("titulo");
-                contenido = aviso.getString("desc");
-                // The value is discarded, but the key must still exist. A missing "enlace" or
-                // "estado" throws JSONException and sends the whole screen to the catch.
-                aviso.getString("enlace");
-                String imagen = aviso.getString("imagen");
-                String fecha = aviso.getString("fecha");
-                String autor = aviso.getString("autor");
-                aviso.getString("estado");
+                        Log.e("JSON", "|" + result + "|");
+                        aviso = new JSONObject(result);
+                        idAviso = aviso.getString("id");
+                        titulo = aviso.getString("titulo");
+                        contenido = aviso.getString("desc");
+                        // The value is discarded, but the key must still exist. A missing "enlace" or
+                        // "estado" throws JSONException and sends the whole screen to the catch.
+                        aviso.getString("enlace");
+                        String imagen = aviso.getString("imagen");
+                        String fecha = aviso.getString("fecha");
+                        String autor = aviso.getString("autor");
+                        aviso.getString("estado");
 
-                TextView txtTitulo = findViewById(R.id.titulo);
-                TextView txtContenido = findViewById(R.id.contenido);
-                TextView txtFecha = findViewById(R.id.fecha);
-                TextView txtAutor = findViewById(R.id.autor);
-                ImageView ivImagen = findViewById(R.id.imagen);
-                ImageView ivLogo = findViewById(R.id.logo);
+                        TextView txtTitulo = findViewById(R.id.titulo);
+                        TextView txtContenido = findViewById(R.id.contenido);
+                        TextView txtFecha = findViewById(R.id.fecha);
+                        TextView txtAutor = findViewById(R.id.autor);
+                        ImageView ivImagen = findViewById(R.id.imagen);
+                        ImageView ivLogo = findViewById(R.id.logo);
 
-                //Elementos gráficos y los botones para compartir (los dejo ocultos):
-                Button btnFacebook = findViewById(R.id.btnFacebook);
-                Button btnTwitter = findViewById(R.id.btnTwitter);
-                Button btnCamera = findViewById(R.id.btnCamera);
-                Button btnWhatsapp = findViewById(R.id.btnWhatsapp);
-                btnFacebook.setVisibility(View.GONE);
-                btnTwitter.setVisibility(View.GONE);
-                btnCamera.setVisibility(View.GONE);
-                btnWhatsapp.setVisibility(View.GONE);
-                findViewById(R.id.txtCompartir).setVisibility(View.GONE);
+                        //Elementos gráficos y los botones para compartir (los dejo ocultos):
+                        Button btnFacebook = findViewById(R.id.btnFacebook);
+                        Button btnTwitter = findViewById(R.id.btnTwitter);
+                        Button btnCamera = findViewById(R.id.btnCamera);
+                        Button btnWhatsapp = findViewById(R.id.btnWhatsapp);
+                        btnFacebook.setVisibility(View.GONE);
+                        btnTwitter.setVisibility(View.GONE);
+                        btnCamera.setVisibility(View.GONE);
+                        btnWhatsapp.setVisibility(View.GONE);
+                        findViewById(R.id.txtCompartir).setVisibility(View.GONE);
 
-                // The avatar is the author's first letter in upper case, e.g. "maria" loads M.png.
-                // An empty author loads no avatar.
-                if (!autor.isEmpty()) {
-                    String logo = autor.substring(0, 1).toUpperCase();
+                        // The avatar is the author's first letter in upper case, e.g. "maria" loads M.png.
+                        // An empty author loads no avatar.
+                        if (!autor.isEmpty()) {
+                            String logo = autor.substring(0, 1).toUpperCase();
 
-                    Picasso.with(getApplicationContext())
-                            .load("https://app.example/img/avatares/" + logo + ".png")
-                            .placeholder(R.drawable.placeholder)
-                            .into(ivLogo);
-                }
+                            Picasso.with(getApplicationContext())
+                                    .load("https://app.example/img/avatares/" + logo + ".png")
+                                    .placeholder(R.drawable.placeholder)
+                                    .into(ivLogo);
+                        }
 
-                txtTitulo.setText(titulo);
-                txtContenido.setText(contenido);
-                txtFecha.setText(fecha);
-                txtAutor.setText(autor);
+                        txtTitulo.setText(titulo);
+                        txtContenido.setText(contenido);
+                        txtFecha.setText(fecha);
+                        txtAutor.setText(autor);
 
-                /**
-                 * CÁLCULO DEL TAMAÑO DE LA IMAGEN
-                 */
-                String anchoImagenEntrante = aviso.getString("ancho");
-                String altoImagenEntrante = aviso.getString("alto");
-                // There is no image when the field is blank or is only the site's base address, so
-                // the ImageView is hidden.
-                if (imagen != null && !imagen.trim().equals("") && !imagen.trim().equals("http://app.example/")) {
-                    if (anchoImagenEntrante != null) {
-                        // An empty size string counts as 0.0. A non-numeric one throws
-                        // NumberFormatException, which the outer catch handles.
-                        Double anchoImagen = !anchoImagenEntrante.equals("") ? Double.valueOf(Integer.parseInt(anchoImagenEntrante)) : Double.valueOf(0.0);
-                        Double altoImagen = !altoImagenEntrante.equals("") ? Double.valueOf(Integer.parseInt(altoImagenEntrante)) : Double.valueOf(0.0);
+                        /**
+                         * CÁLCULO DEL TAMAÑO DE LA IMAGEN
+                         */
+                        String anchoImagenEntrante = aviso.getString("ancho");
+                        String altoImagenEntrante = aviso.getString("alto");
+                        // There is no image when the field is blank or is only the site's base address, so
+                        // the ImageView is hidden.
+                        if (imagen != null && !imagen.trim().equals("") && !imagen.trim().equals("http://app.example/")) {
+                            if (anchoImagenEntrante != null) {
+                                // An empty size string counts as 0.0. A non-numeric one throws
+                                // NumberFormatException, which the outer catch handles.
+                                Double anchoImagen = !anchoImagenEntrante.equals("") ? Double.valueOf(Integer.parseInt(anchoImagenEntrante)) : Double.valueOf(0.0);
+                                Double altoImagen = !altoImagenEntrante.equals("") ? Double.valueOf(Integer.parseInt(altoImagenEntrante)) : Double.valueOf(0.0);
 
-                        // The container starts as the full screen size. Only the height is
-                        // recalculated from the image proportions, and the width stays the screen
-                        // width.
-                        altoContenedorImagen = Metodos.calcularHeightImagen(anchoContenedorImagen, altoContenedorImagen, anchoImagen, altoImagen);
+                                // The container starts as the full screen size. Only the height is
+                                // recalculated from the image proportions, and the width stays the screen
+                                // width.
+                                altoContenedorImagen = Metodos.calcularHeightImagen(anchoContenedorImagen, altoContenedorImagen, anchoImagen, altoImagen);
 
-                        ivImagen.getLayoutParams().height = altoContenedorImagen.intValue();
-                        ivImagen.getLayoutParams().width = anchoContenedorImagen.intValue();
+                                ivImagen.getLayoutParams().height = altoContenedorImagen.intValue();
+                                ivImagen.getLayoutParams().width = anchoContenedorImagen.intValue();
+                            }
+                            if (imagen != null && !imagen.isEmpty()) {
+                                // It resizes to the same dimensions given to the layout params, so the
+                                // cropped image fills the ImageView exactly.
+                                Picasso.with(getApplicationContext())
+                                        .load(imagen)
+                                        .placeholder(R.drawable.placeholder)
+                                        .resize(anchoContenedorImagen.intValue(), altoContenedorImagen.intValue())
+                                        .centerCrop()
+                                        .into(ivImagen);
+                            }
+                        } else {
+                            ivImagen.setVisibility(View.GONE);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        findViewById(R.id.view).setVisibility(View.GONE);
                     }
-                    if (imagen != null && !imagen.isEmpty()) {
-                        // It resizes to the same dimensions given to the layout params, so the
-                        // cropped image fills the ImageView exactly.
-                        Picasso.with(getApplicationContext())
-                                .load(imagen)
-                                .placeholder(R.drawable.placeholder)
-                                .resize(anchoContenedorImagen.intValue(), altoContenedorImagen.intValue())
-                                .centerCrop()
-                                .into(ivImagen);
-                    }
-                } else {
-                    ivImagen.setVisibility(View.GONE);
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-                findViewById(R.id.view).setVisibility(View.GONE);
-            }
-            }
             };
             getInfoAvisoAsync.execute(hashNoticia);
         }

@@ -122,105 +122,105 @@ public class FichaNoticia extends AppCompatActivity {
             //OBTENER LA INFORMACIÓN
 
             new GetInfoNoticiaAsync() {
-            @Override
-            protected void onPostExecute(String result) {
-            Double alturaImagen = alturaPantalla;
+                @Override
+                protected void onPostExecute(String result) {
+                    Double alturaImagen = alturaPantalla;
 
-            try {
+                    try {
 
-                // onPostExecute receives the POST result on the main thread. The result is null when the
-                // request threw IOException, and building the JSONObject then fails into the catch
-                // below.
-                Log.e("JSON", "|"+result+"|");
-                noticia = new JSONObject(result);
+                        // onPostExecute receives the POST result on the main thread. The result is null when the
+                        // request threw IOException, and building the JSONObject then fails into the catch
+                        // below.
+                        Log.e("JSON", "|"+result+"|");
+                        noticia = new JSONObject(result);
 
-                // getString throws JSONException for a missing key, so every key read here must be
-                // present. That includes enlace and estado, whose values are not kept.
-                idNoticia = noticia.getString("id");
-                titulo = noticia.getString("titulo");
-                contenido = noticia.getString("desc");
-                noticia.getString("enlace");
-                String imagen = noticia.getString("imagen");
-                String fecha = noticia.getString("fecha");
-                String autor = noticia.getString("autor");
-                noticia.getString("estado");
+                        // getString throws JSONException for a missing key, so every key read here must be
+                        // present. That includes enlace and estado, whose values are not kept.
+                        idNoticia = noticia.getString("id");
+                        titulo = noticia.getString("titulo");
+                        contenido = noticia.getString("desc");
+                        noticia.getString("enlace");
+                        String imagen = noticia.getString("imagen");
+                        String fecha = noticia.getString("fecha");
+                        String autor = noticia.getString("autor");
+                        noticia.getString("estado");
 
-                TextView titulo = (TextView) findViewById(R.id.titulo);
-                TextView contenido = (TextView) findViewById(R.id.contenido);
-                TextView fechaFicha = (TextView) findViewById(R.id.fecha);
-                TextView autorFicha = (TextView) findViewById(R.id.autor);
-                ImageView imagenFicha = (ImageView) findViewById(R.id.imagen);
-                ImageView logoFicha = (ImageView) findViewById(R.id.logo);
-                Button btnFacebook = (Button) findViewById(R.id.btnFacebook);
-                Button btnTwitter = (Button) findViewById(R.id.btnTwitter);
-                Button btnCamera = (Button) findViewById(R.id.btnCamera);
-                Button btnWhatsapp = (Button) findViewById(R.id.btnWhatsapp);
+                        TextView titulo = (TextView) findViewById(R.id.titulo);
+                        TextView contenido = (TextView) findViewById(R.id.contenido);
+                        TextView fechaFicha = (TextView) findViewById(R.id.fecha);
+                        TextView autorFicha = (TextView) findViewById(R.id.autor);
+                        ImageView imagenFicha = (ImageView) findViewById(R.id.imagen);
+                        ImageView logoFicha = (ImageView) findViewById(R.id.logo);
+                        Button btnFacebook = (Button) findViewById(R.id.btnFacebook);
+                        Button btnTwitter = (Button) findViewById(R.id.btnTwitter);
+                        Button btnCamera = (Button) findViewById(R.id.btnCamera);
+                        Button btnWhatsapp = (Button) findViewById(R.id.btnWhatsapp);
 
-                btnFacebook.setVisibility(View.GONE);
-                btnTwitter.setVisibility(View.GONE);
-                btnCamera.setVisibility(View.GONE);
-                btnWhatsapp.setVisibility(View.GONE);
-                findViewById(R.id.txtCompartir).setVisibility(View.GONE);
+                        btnFacebook.setVisibility(View.GONE);
+                        btnTwitter.setVisibility(View.GONE);
+                        btnCamera.setVisibility(View.GONE);
+                        btnWhatsapp.setVisibility(View.GONE);
+                        findViewById(R.id.txtCompartir).setVisibility(View.GONE);
 
-                //PONER LA IMAGEN DEL LOGO
-                if(!autor.isEmpty()){
-                    String inicialLogo = autor.substring(0,1).toUpperCase();
-                    Picasso.with(getApplicationContext()).load("https://app.noticias.example/img/avatares/"+inicialLogo+".png").placeholder(R.drawable.placeholder).into(logoFicha);
-                }
-
-
-                titulo.setText(FichaNoticia.this.titulo);
-                contenido.setText(FichaNoticia.this.contenido);
-                fechaFicha.setText(fecha);
-                autorFicha.setText(autor);
-
-                //NUEVO TRATAMIENTO DE LAS IMAGENES
-                String anchoImagen = noticia.getString("ancho");
-                String altoImagen = noticia.getString("alto");
-
-                //COMPROBAR SI LA NOTICIA TIENE IMAGEN
-                if (imagen != null && !imagen.trim().equals("") && !imagen.trim().equals("http://app.noticias.example/") ){
-
-                    if (anchoImagen != null){
-
-                        //OBTENER LOS VALORES
-                        Double ancho = 0.0;
-                        Double alto = 0.0;
-
-                        // An empty dimension leaves 0.0. A value parseInt rejects, such as
-                        // "640.5", throws NumberFormatException into the catch.
-                        if (!anchoImagen.equals("")){
-                            ancho = Double.valueOf(Integer.parseInt(anchoImagen));
+                        //PONER LA IMAGEN DEL LOGO
+                        if(!autor.isEmpty()){
+                            String inicialLogo = autor.substring(0,1).toUpperCase();
+                            Picasso.with(getApplicationContext()).load("https://app.noticias.example/img/avatares/"+inicialLogo+".png").placeholder(R.drawable.placeholder).into(logoFicha);
                         }
 
-                        if (!altoImagen.equals("")){
-                            alto = Double.valueOf(Integer.parseInt(altoImagen));
+
+                        titulo.setText(FichaNoticia.this.titulo);
+                        contenido.setText(FichaNoticia.this.contenido);
+                        fechaFicha.setText(fecha);
+                        autorFicha.setText(autor);
+
+                        //NUEVO TRATAMIENTO DE LAS IMAGENES
+                        String anchoImagen = noticia.getString("ancho");
+                        String altoImagen = noticia.getString("alto");
+
+                        //COMPROBAR SI LA NOTICIA TIENE IMAGEN
+                        if (imagen != null && !imagen.trim().equals("") && !imagen.trim().equals("http://app.noticias.example/") ){
+
+                            if (anchoImagen != null){
+
+                                //OBTENER LOS VALORES
+                                Double ancho = 0.0;
+                                Double alto = 0.0;
+
+                                // An empty dimension leaves 0.0. A value parseInt rejects, such as
+                                // "640.5", throws NumberFormatException into the catch.
+                                if (!anchoImagen.equals("")){
+                                    ancho = Double.valueOf(Integer.parseInt(anchoImagen));
+                                }
+
+                                if (!altoImagen.equals("")){
+                                    alto = Double.valueOf(Integer.parseInt(altoImagen));
+                                }
+
+                                //CALCULAR ALTURA DE LA IMAGEN
+                                alturaImagen = Metodos.calcularHeightImagen(anchuraPantalla, alturaImagen, ancho, alto);
+                                imagenFicha.getLayoutParams().height = alturaImagen.intValue();
+                                imagenFicha.getLayoutParams().width = anchuraPantalla.intValue();
+
+                            }
+
+                            //PONER LA IMAGEN
+                            if (imagen != null && !imagen.isEmpty()){
+                                Picasso.with(getApplicationContext()).load(imagen).placeholder(R.drawable.placeholder).resize(anchuraPantalla.intValue(), alturaImagen.intValue()).centerCrop().into(imagenFicha);
+                            }
+                        } else {
+                            imagenFicha.setVisibility(View.GONE);
                         }
 
-                        //CALCULAR ALTURA DE LA IMAGEN
-                        alturaImagen = Metodos.calcularHeightImagen(anchuraPantalla, alturaImagen, ancho, alto);
-                        imagenFicha.getLayoutParams().height = alturaImagen.intValue();
-                        imagenFicha.getLayoutParams().width = anchuraPantalla.intValue();
 
+                    } catch (Exception e) {
+                        // Any failure in fetching, JSON, number parsing or view setup lands here. It hides
+                        // R.id.view and leaves the other views as the layout defines them; the activity
+                        // stays open.
+                        e.printStackTrace();
+                        findViewById(R.id.view).setVisibility(View.GONE);
                     }
-
-                    //PONER LA IMAGEN
-                    if (imagen != null && !imagen.isEmpty()){
-                        Picasso.with(getApplicationContext()).load(imagen).placeholder(R.drawable.placeholder).resize(anchuraPantalla.intValue(), alturaImagen.intValue()).centerCrop().into(imagenFicha);
-                    }
-                } else {
-                    imagenFicha.setVisibility(View.GONE);
                 }
-
-
-            } catch (Exception e) {
-                // Any failure in fetching, JSON, number parsing or view setup lands here. It hides
-                // R.id.view and leaves the other views as the layout defines them; the activity
-                // stays open.
-                e.printStackTrace();
-                findViewById(R.id.view).setVisibility(View.GONE);
-            }
-            }
             }.execute(hashDecode);
 
         }

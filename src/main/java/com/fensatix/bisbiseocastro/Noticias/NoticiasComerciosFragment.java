@@ -133,37 +133,37 @@ public class NoticiasComerciosFragment extends Fragment {
 
         //===== CHEQUEO QUE EL USUARIO TENGA ACCESO AL FORMULARIO =====
         CheckUserHasCommerce checkCommerce = new CheckUserHasCommerce() {
-        @Override
-        protected void onPostExecute(String cuantos) {
-        try {
-            // The answer is handled here on the main thread once the POST finishes. The task turns
-            // an IOException into "0", which hides the button just as an empty "[]" answer does.
-            if(cuantos.equals("0") || cuantos.equals("[]"))
-                btnOfertas.setVisibility(View.GONE);
+            @Override
+            protected void onPostExecute(String cuantos) {
+                try {
+                    // The answer is handled here on the main thread once the POST finishes. The task turns
+                    // an IOException into "0", which hides the button just as an empty "[]" answer does.
+                    if(cuantos.equals("0") || cuantos.equals("[]"))
+                        btnOfertas.setVisibility(View.GONE);
 
-            // Brackets are stripped and the rest is split on commas, e.g. "[5,8]" gives "5,8" and
-            // then {"5","8"}. The length can only be 0 when the string holds nothing but commas;
-            // "" still splits to one empty element.
-            cuantos = cuantos.replace("[", "");
-            cuantos = cuantos.replace("]", "");
-            String[] cuantosExplode = cuantos.split(",");
-            if(cuantosExplode.length > 0) {
-                String cuantosFinal = cuantosExplode[0];
+                    // Brackets are stripped and the rest is split on commas, e.g. "[5,8]" gives "5,8" and
+                    // then {"5","8"}. The length can only be 0 when the string holds nothing but commas;
+                    // "" still splits to one empty element.
+                    cuantos = cuantos.replace("[", "");
+                    cuantos = cuantos.replace("]", "");
+                    String[] cuantosExplode = cuantos.split(",");
+                    if(cuantosExplode.length > 0) {
+                        String cuantosFinal = cuantosExplode[0];
 
-                btnOfertas.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        String urlString = "https://noticias-locales.example/tarifa-low-cost.php?hash=" + Metodos.codificarBase64(idUsuario);
-                        Intent intent = new Intent(getActivity(), Navegador.class);
-                        intent.putExtra("url", urlString);
-                        intent.putExtra("anterior", "Mi Cuenta de Negocio");
-                        startActivity(intent);
+                        btnOfertas.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                String urlString = "https://noticias-locales.example/tarifa-low-cost.php?hash=" + Metodos.codificarBase64(idUsuario);
+                                Intent intent = new Intent(getActivity(), Navegador.class);
+                                intent.putExtra("url", urlString);
+                                intent.putExtra("anterior", "Mi Cuenta de Negocio");
+                                startActivity(intent);
+                            }
+                        });
                     }
-                });
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
-        }
-        }
         };
         checkCommerce.execute();
 
