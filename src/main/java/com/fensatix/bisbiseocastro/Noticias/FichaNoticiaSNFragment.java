@@ -495,7 +495,7 @@ public class FichaNoticiaSNFragment extends Fragment {
     /**
      * Identifies this request in the permission result callback.
      */
-    private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 123;
 
     private void requestStoragePermission() {
         // Runtime permission requests exist only from API 23. Earlier versions grant the
@@ -505,7 +505,7 @@ public class FichaNoticiaSNFragment extends Fragment {
                     != PackageManager.PERMISSION_GRANTED) { // Permiso no concedido
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
         }
     }
