@@ -133,7 +133,7 @@ public class SplashScreen extends Activity
 
         // This replaces the process-wide default handler, including any handler installed earlier
         // in this method. It records and logs the error, then passes it on to the replaced handler.
-        final Thread.UncaughtExceptionHandler handlerPrevio = Thread.getDefaultUncaughtExceptionHandler();
+        final Thread.UncaughtExceptionHandler manejadorPrevio = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
@@ -145,8 +145,8 @@ public class SplashScreen extends Activity
                 metodo.addError(errorTitulo, errorSubtitulo, 0);
                 ex.printStackTrace();
                 Log.e("EEEEEEE","QUE AY UN ERROR");
-                if (handlerPrevio != null) {
-                    handlerPrevio.uncaughtException(thread, ex);
+                if (manejadorPrevio != null) {
+                    manejadorPrevio.uncaughtException(thread, ex);
                 }
             }
         });
