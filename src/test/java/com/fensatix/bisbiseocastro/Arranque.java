@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -162,5 +164,21 @@ public final class Arranque {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the background tasks a test leaves running end on its own main looper, so that none
+     *  posts its result into the next test. */
+    public static void terminar() {
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long fin = System.currentTimeMillis() + 10000;
+        while ((tareas.getActiveCount() > 0 || !tareas.getQueue().isEmpty()) && System.currentTimeMillis() < fin) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

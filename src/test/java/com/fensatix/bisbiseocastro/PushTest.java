@@ -55,6 +55,7 @@ public class PushTest {
 
     @After
     public void tearDown() {
+        Arranque.terminar();
         servidor.stop();
     }
 
