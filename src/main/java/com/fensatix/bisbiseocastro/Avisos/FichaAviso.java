@@ -289,6 +289,7 @@ public class FichaAviso extends AppCompatActivity {
                     String clase = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String message = e.getMessage();
                     metodo.addError(clase, message, 0);
+                    return;
                 } finally {
                     if (stream != null) {
                         try {
@@ -298,7 +299,7 @@ public class FichaAviso extends AppCompatActivity {
                     }
                 }
                 // Both storage branches assign carpetaAplicacion, so it is never null here. It is
-                // added to the gallery even if writing failed above.
+                // added to the gallery only if writing succeeded above.
                 Metodos.addImageToGallery(carpetaAplicacion.getAbsolutePath(), getApplicationContext());
             }
 

@@ -461,9 +461,12 @@ public class ComercioActivity extends AppCompatActivity {
 
                 try {
                     fOut = new FileOutputStream(file);
-                    bitmapRed.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        bitmapRed.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                 }
                 catch (Exception e){
 
@@ -471,6 +474,7 @@ public class ComercioActivity extends AppCompatActivity {
                     String origen = "Error en " + e.getClass() + " ("+e.getStackTrace()[0].getMethodName()+")";
                     String texto = e.getMessage();
                     metodo.addError(origen, texto,0);
+                    return;
                 }
                 Metodos.addImageToGallery(file.getAbsolutePath(), getApplicationContext());
 
@@ -509,19 +513,30 @@ public class ComercioActivity extends AppCompatActivity {
 
     }
     public void onButtonWhatsappPressed(){
-        Comercio tempValues = comercio;
+        final Comercio tempValues = comercio;
 
-        try {
-            DownloadFileAsync task = new DownloadFileAsync();
-            // Replaces the field enlace with the shortened link, so later shares of this shop
-            // reuse it. When shortening yields nothing, DownloadFileAsync returns its input
-            // unchanged.
-            String response = task.execute(new String[]{enlace}).get();
-            enlace = response;
-        }
-        catch (Exception ex){
-            ex.printStackTrace();
-        }
+        // Once the shortener answers, the field enlace is replaced with the shortened link, so
+        // later shares of this shop reuse it, and the share goes on. When shortening yields
+        // nothing or throws, the task returns its input unchanged.
+        new DownloadFileAsync(){
+            @Override
+            protected String doInBackground(String... aurl) {
+                try {
+                    return super.doInBackground(aurl);
+                }
+                catch (Exception ex){
+                    ex.printStackTrace();
+                    return aurl[0];
+                }
+            }
+            @Override
+            protected void onPostExecute(String response) {
+                enlace = response;
+                compartirWhatsapp(tempValues);
+            }
+        }.execute(enlace);
+    }
+    private void compartirWhatsapp(Comercio tempValues){
         String msg = "Hola, he encontrado este negocio con Fensatix "+ Metodos.getNombreApp() +": \n"+tempValues.getNombreComercio() + "\n"+tempValues.getDireccion()+"\n"+tempValues.getTelefono()+"\n";
         Map params = new HashMap();
         params.put("texto","");
@@ -2084,9 +2099,12 @@ public class ComercioActivity extends AppCompatActivity {
 
                 try {
                     fOut = new FileOutputStream(file);
-                    bitmapRed.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        bitmapRed.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                 }
                 catch (Exception e){
 
@@ -2094,6 +2112,7 @@ public class ComercioActivity extends AppCompatActivity {
                     String origen = "Error en " + e.getClass() + " ("+e.getStackTrace()[0].getMethodName()+")";
                     String texto = e.getMessage();
                     metodo.addError(origen, texto,0);
+                    return;
                 }
                 Metodos.addImageToGallery(file.getAbsolutePath(), getApplicationContext());
 
@@ -2148,24 +2167,35 @@ public class ComercioActivity extends AppCompatActivity {
     }
     public void onButtonComercioNoticiaWhatsappPressed(int is){
 
-        Articulo item = listaArticulos.get(is);
+        final Articulo item = listaArticulos.get(is);
         String enlace = item.getLink();
         if(item.getLink().equals("null")) enlace = item.getLinkPerfil();
         String link = enlace;
 
-        // Only "Autor" items with an enlace are shortened. On failure the unshortened enlace is
-        // used.
+        // Only "Autor" items with an enlace are shortened, and the share continues once the link
+        // arrives. On failure the unshortened enlace is used.
         if(item.getFuente().equals("Autor") && !item.getEnlace().equals("null")){
-            try {
-                DownloadFileAsync task = new DownloadFileAsync();
-                String response = task.execute(item.getEnlace()).get();
-                link = response;
-            }
-            catch (Exception ex){
-                ex.printStackTrace();
-                link = item.getEnlace();
-            }
+            new DownloadFileAsync(){
+                @Override
+                protected String doInBackground(String... aurl) {
+                    try {
+                        return super.doInBackground(aurl);
+                    }
+                    catch (Exception ex){
+                        ex.printStackTrace();
+                        return aurl[0];
+                    }
+                }
+                @Override
+                protected void onPostExecute(String response) {
+                    compartirNoticiaWhatsapp(item, response);
+                }
+            }.execute(item.getEnlace());
+            return;
         }
+        compartirNoticiaWhatsapp(item, link);
+    }
+    private void compartirNoticiaWhatsapp(Articulo item, String link){
         Log.e("ENLACE","|"+link+"|");
         Log.e("ENLACE","|"+item.getEnlace()+"|");
         Log.e("ENLACE","|"+item.getLink()+"|");
@@ -2307,9 +2337,12 @@ public class ComercioActivity extends AppCompatActivity {
 
                 try {
                     fOut = new FileOutputStream(file);
-                    b.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        b.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                 }
                 catch (Exception e){
 
@@ -2317,6 +2350,7 @@ public class ComercioActivity extends AppCompatActivity {
                     String origen = "Error en " + e.getClass() + " ("+e.getStackTrace()[0].getMethodName()+")";
                     String texto = e.getMessage();
                     metodo.addError(origen, texto,0);
+                    return;
                 }
                 Metodos.addImageToGallery(file.getAbsolutePath(), getApplicationContext());
 
@@ -2350,20 +2384,29 @@ public class ComercioActivity extends AppCompatActivity {
         }
     }
     /**
-     * Shortens the offer link. On any exception the raw link is used.
+     * Shortens the offer link in the background and shares once it arrives. On any exception the
+     * raw link is used.
      */
     public void onButtonWhatsappOfertPressed(int is){
-        Oferta tempValues = listaOfertas.get(is);
-        String enlace;
-        try {
-            DownloadFileAsync task = new DownloadFileAsync();
-            enlace = task.execute(tempValues.getEnlace()).get();
-        }
-        catch (Exception ex){
-            ex.printStackTrace();
-            enlace = tempValues.getEnlace();
-        }
-
+        final Oferta tempValues = listaOfertas.get(is);
+        new DownloadFileAsync(){
+            @Override
+            protected String doInBackground(String... aurl) {
+                try {
+                    return super.doInBackground(aurl);
+                }
+                catch (Exception ex){
+                    ex.printStackTrace();
+                    return aurl[0];
+                }
+            }
+            @Override
+            protected void onPostExecute(String enlace) {
+                compartirOfertaWhatsapp(tempValues, enlace);
+            }
+        }.execute(tempValues.getEnlace());
+    }
+    private void compartirOfertaWhatsapp(Oferta tempValues, String enlace){
         Map params = new HashMap();
         params.put("texto",tempValues.getTitle());
         params.put("imagen","");
@@ -2408,7 +2451,7 @@ public class ComercioActivity extends AppCompatActivity {
 
     /**
      * Shortens aurl[0] with GoogleUrlShortener. A null or empty result falls back to the original
-     * URL. Callers wait on it with get().
+     * URL. The WhatsApp shares run it and continue from onPostExecute.
      */
     @SuppressLint("StaticFieldLeak")
     private class DownloadFileAsync extends AsyncTask<String, Integer, String> {

@@ -379,14 +379,18 @@ public class FichaComercioFragment extends Fragment {
                 }
                 try {
                     outputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     String error = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String detalle = e.getMessage();
                     metodo.addError(error, detalle, 0);
+                    return;
                 }
                 Metodos.addImageToGallery(file.getAbsolutePath(), getContext());
             }
@@ -421,14 +425,30 @@ public class FichaComercioFragment extends Fragment {
     }
 
     public void onButtonWhatsappPressed() {
-        Comercio comercio = this.comercio;
-        try {
-            // get() blocks until the shortened link returns. If the task throws, the assignment
-            // never happens and enlace keeps its current value.
-            enlace = new FichaComercioFragment.DownloadFileAsync().execute(enlace).get();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        final Comercio comercio = this.comercio;
+        // The share continues once the shortened link returns, which replaces enlace. If the task
+        // throws, it returns its input, so enlace keeps its current value.
+        new FichaComercioFragment.DownloadFileAsync() {
+            @Override
+            protected String doInBackground(String... aurl) {
+                try {
+                    return super.doInBackground(aurl);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return aurl[0];
+                }
+            }
+            @Override
+            protected void onPostExecute(String resultado) {
+                // The fragment may have been detached while the link was shortened.
+                if (!isAdded()) return;
+                enlace = resultado;
+                compartirWhatsapp(comercio);
+            }
+        }.execute(enlace);
+    }
+
+    private void compartirWhatsapp(Comercio comercio) {
         String txt = "";
         txt = "Hola, he encontrado este negocio con Fensatix " + Metodos.getNombreApp() + ": \n" +
                 comercio.getNombreComercio() + "\n" + comercio.getDireccion() + "\n" + comercio.getTelefono() + "\n";
@@ -1269,14 +1289,18 @@ public class FichaComercioFragment extends Fragment {
                 }
                 try {
                     outputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     String error = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String detalle = e.getMessage();
                     metodo.addError(error, detalle, 0);
+                    return;
                 }
                 Metodos.addImageToGallery(file.getAbsolutePath(), getContext());
             }
@@ -1311,15 +1335,28 @@ public class FichaComercioFragment extends Fragment {
     }
 
     public void onButtonWhatsappOfertPressed(int position) {
-        Oferta tempValues = listaOfertas.get(position);
-        // On failure the original, unshortened link is shared instead.
-        String enlace = null;
-        try {
-            enlace = new FichaComercioFragment.DownloadFileAsync().execute(tempValues.getEnlace()).get();
-        } catch (Exception e) {
-            e.printStackTrace();
-            enlace = tempValues.getEnlace();
-        }
+        final Oferta tempValues = listaOfertas.get(position);
+        // The share continues once the link is shortened. On failure the original, unshortened
+        // link is shared instead.
+        new FichaComercioFragment.DownloadFileAsync() {
+            @Override
+            protected String doInBackground(String... aurl) {
+                try {
+                    return super.doInBackground(aurl);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return aurl[0];
+                }
+            }
+            @Override
+            protected void onPostExecute(String enlace) {
+                // The fragment may have been detached while the link was shortened.
+                if (isAdded()) compartirOfertaWhatsapp(tempValues, enlace);
+            }
+        }.execute(tempValues.getEnlace());
+    }
+
+    private void compartirOfertaWhatsapp(Oferta tempValues, String enlace) {
         Map<String, String> mapa = new HashMap<>();
         mapa.put("texto", tempValues.getTitle());
         mapa.put("imagen", "");
@@ -1546,14 +1583,18 @@ public class FichaComercioFragment extends Fragment {
                 }
                 try {
                     outputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     String error = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String detalle = e.getMessage();
                     metodo.addError(error, detalle, 0);
+                    return;
                 }
                 Metodos.addImageToGallery(file.getAbsolutePath(), getContext());
             }
@@ -1617,22 +1658,37 @@ public class FichaComercioFragment extends Fragment {
 
 
     public void onButtonComercioNoticiaWhatsappPressed(int position) {
-        Articulo tempValues = listaArticulos.get(position);
+        final Articulo tempValues = listaArticulos.get(position);
         String enlace = "";
         enlace = tempValues.getLink();
         if (tempValues.getLink().equals("null")) {
             enlace = tempValues.getLinkPerfil();
         }
-        // For "Autor" articles, the enlace is shortened before sharing. If shortening throws, the
-        // unshortened enlace is used.
+        // For "Autor" articles, the enlace is shortened and the share continues once it arrives.
+        // If shortening throws, the unshortened enlace is used.
         if (tempValues.getFuente().equals("Autor") && !tempValues.getEnlace().equals("null")) {
-            try {
-                enlace = new FichaComercioFragment.DownloadFileAsync().execute(tempValues.getEnlace()).get();
-            } catch (Exception e) {
-                e.printStackTrace();
-                enlace = tempValues.getEnlace();
-            }
+            new FichaComercioFragment.DownloadFileAsync() {
+                @Override
+                protected String doInBackground(String... aurl) {
+                    try {
+                        return super.doInBackground(aurl);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return aurl[0];
+                    }
+                }
+                @Override
+                protected void onPostExecute(String resultado) {
+                    // The fragment may have been detached while the link was shortened.
+                    if (isAdded()) compartirNoticiaWhatsapp(tempValues, resultado);
+                }
+            }.execute(tempValues.getEnlace());
+            return;
         }
+        compartirNoticiaWhatsapp(tempValues, enlace);
+    }
+
+    private void compartirNoticiaWhatsapp(Articulo tempValues, String enlace) {
         Log.e("ENLACE", "|" + enlace + "|");
         Log.e("ENLACE", "|" + tempValues.getEnlace() + "|");
         Log.e("ENLACE", "|" + tempValues.getLink() + "|");

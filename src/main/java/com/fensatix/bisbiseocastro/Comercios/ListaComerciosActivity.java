@@ -849,10 +849,13 @@ public class ListaComerciosActivity extends AppCompatActivity {
 
                     fOut = new FileOutputStream(file);
 
-                    // PNG is lossless, so the quality value of 100 has no effect.
-                    imagen.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        // PNG is lossless, so the quality value of 100 has no effect.
+                        imagen.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     String salida = e.getStackTrace()[0].getMethodName();
@@ -860,10 +863,10 @@ public class ListaComerciosActivity extends AppCompatActivity {
                     String titulo = "Error en " + clase + " (" + salida + ")";
                     String mensaje = e.getMessage();
                     metodo.addError(titulo, mensaje, 0);
+                    return;
 
 
                 }
-                // Runs even when writing failed, since the catch above does not return.
                 Metodos.addImageToGallery(file.getAbsolutePath(), getApplicationContext());
 
             }
@@ -905,20 +908,30 @@ public class ListaComerciosActivity extends AppCompatActivity {
     }
 
     /**
-     * The link is shortened before sharing, and this waits on the result. If that throws, the
-     * original link is shared instead. A null intent means sharing is not possible, and nothing
-     * happens.
+     * The link is shortened in the background, and the share continues once it arrives. If that
+     * throws, the original link is shared instead. A null intent means sharing is not possible,
+     * and nothing happens.
      */
     public void onButtonWhatsappPressed(int id) {
-        Comercio tempValues = (Comercio) listaComercios.get(id);
-        String filtrado;
-        try {
-            DownloadFileAsync download = new DownloadFileAsync();
-            filtrado = download.execute(tempValues.getEnlace()).get();
-        } catch (Exception e) {
-            e.printStackTrace();
-            filtrado = tempValues.getEnlace();
-        }
+        final Comercio tempValues = (Comercio) listaComercios.get(id);
+        new DownloadFileAsync() {
+            @Override
+            protected String doInBackground(String... args) {
+                try {
+                    return super.doInBackground(args);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return args[0];
+                }
+            }
+            @Override
+            protected void onPostExecute(String filtrado) {
+                compartirWhatsapp(tempValues, filtrado);
+            }
+        }.execute(tempValues.getEnlace());
+    }
+
+    private void compartirWhatsapp(Comercio tempValues, String filtrado) {
         String msgAnadir = "Hola, he encontrado este negocio con Fensatix " + Metodos.getNombreApp() + ": \n";
         msgAnadir += tempValues.getNombreComercio() + "\n" + tempValues.getDireccion() + "\n" + tempValues.getTelefono() + "\n";
 

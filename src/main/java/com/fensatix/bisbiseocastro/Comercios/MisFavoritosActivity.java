@@ -297,18 +297,28 @@ public class MisFavoritosActivity extends AppCompatActivity{
     }
 
     public void onButtonWhatsappPressed(int position){
-        Comercio tempValues = listaComercios.get( position );
-        String link;
-        try {
-            DownloadFileAsync downloadFileAsync = new DownloadFileAsync();
-            // The shortening request is awaited. On any exception the full enlace is used.
-            // DownloadFileAsync also falls back to it when the shortener returns null or an empty
-            // string.
-            link = downloadFileAsync.execute(tempValues.getEnlace()).get();
-        }catch (Exception e){
-            e.printStackTrace();
-            link = tempValues.getEnlace();
-        }
+        final Comercio tempValues = listaComercios.get( position );
+        // The share continues once the shortening request finishes. On any exception the full
+        // enlace is used. DownloadFileAsync also falls back to it when the shortener returns null
+        // or an empty string.
+        new DownloadFileAsync() {
+            @Override
+            protected String doInBackground( String... aurl){
+                try {
+                    return super.doInBackground(aurl);
+                }catch (Exception e){
+                    e.printStackTrace();
+                    return aurl[0];
+                }
+            }
+            @Override
+            protected void onPostExecute( String link ){
+                compartirWhatsapp(tempValues, link);
+            }
+        }.execute(tempValues.getEnlace());
+    }
+
+    private void compartirWhatsapp(Comercio tempValues, String link){
         final String mensaje = "Hola, he encontrado este negocio con Fensatix " + Metodos.getNombreApp() + ": \n" +
                 tempValues.getNombreComercio()+"\n"+
                 tempValues.getDireccion()+"\n"+

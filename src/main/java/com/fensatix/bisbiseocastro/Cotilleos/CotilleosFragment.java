@@ -366,7 +366,7 @@ public class CotilleosFragment extends Fragment {
     }
 
     public void onButtonWhatsappPressed(int mPosition) {
-        Articulo valoresTemporales = listaCotilleos.get(mPosition);
+        final Articulo valoresTemporales = listaCotilleos.get(mPosition);
         String urlNoticia;
 
         if (!valoresTemporales.getLink().trim().equals("") && !valoresTemporales.getLink().trim().equals("null"))
@@ -374,14 +374,27 @@ public class CotilleosFragment extends Fragment {
         else
             urlNoticia = valoresTemporales.getLinkPerfil();
 
-        try {
-            // get() waits for the shortening to finish. If it throws, urlNoticia keeps the
-            // unshortened link.
-            urlNoticia = new DownloadFileAsync().execute(urlNoticia).get();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The share continues once the shortening finishes. If it throws, the unshortened link
+        // is shared.
+        new DownloadFileAsync() {
+            @Override
+            protected String doInBackground(String... aurl) {
+                try {
+                    return super.doInBackground(aurl);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return aurl[0];
+                }
+            }
+            @Override
+            protected void onPostExecute(String resultado) {
+                // The fragment may have been detached while the link was shortened.
+                if (isAdded()) compartirWhatsapp(valoresTemporales, resultado);
+            }
+        }.execute(urlNoticia);
+    }
 
+    private void compartirWhatsapp(Articulo valoresTemporales, String urlNoticia) {
         Map<String, String> parametros = new HashMap<>();
         parametros.put("texto", valoresTemporales.getContenido());
         parametros.put("imagen", "");

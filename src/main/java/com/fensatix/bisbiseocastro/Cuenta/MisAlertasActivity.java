@@ -70,6 +70,7 @@ public class MisAlertasActivity extends AppCompatActivity
     protected Usuario user;
     protected GestorDB gestorDB;
     private static final int STORAGE_PERMISSION_CODE = 123;
+    private String codigoPendiente;
     static final String CONNECTIVITY_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
     CheckConnectivity receiver;
     IntentFilter intentFilter;
@@ -360,19 +361,33 @@ public class MisAlertasActivity extends AppCompatActivity
      * shortening throws, the long profile link is sent.
      */
     public void onButtonWhatsappPressed(int pos_btn) {
-        Articulo tempValues = listaAvisos.get(pos_btn);
+        final Articulo tempValues = listaAvisos.get(pos_btn);
         //Obetenemos el link
         String url = tempValues.getLink();
         if(tempValues.getLink().equals("null")){
             url = tempValues.getLinkPerfil();
-            try {
-                DownloadFileAsync downloadFileAsync = new DownloadFileAsync();
-                url = downloadFileAsync.execute(url).get();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // The share continues once the shortened link arrives.
+            new DownloadFileAsync() {
+                @Override
+                protected String doInBackground(String... urls) {
+                    try {
+                        return super.doInBackground(urls);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return urls[0];
+                    }
+                }
+                @Override
+                protected void onPostExecute(String resultado) {
+                    compartirWhatsapp(tempValues, resultado);
+                }
+            }.execute(url);
+            return;
         }
+        compartirWhatsapp(tempValues, url);
+    }
 
+    private void compartirWhatsapp(Articulo tempValues, String url) {
         //Creamos el objeto con los parámetros a pasar a la función
         Map<String, String> parametros = new HashMap<>();
         parametros.put("texto", tempValues.getTitulo());
@@ -541,10 +556,14 @@ public class MisAlertasActivity extends AppCompatActivity
      */
     public void uploadFiles(Context context, String uidArchivo) {
         if (Metodos.isInternetconnected(getApplicationContext())) {
-            // requestPermissions returns at once and does not wait for the user's answer before
-            // the upload task starts.
+            // Without the permission the upload waits for the user's answer, and
+            // onRequestPermissionsResult starts it.
             requestStoragePermission();
             gestorDB = new GestorDB(context);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                codigoPendiente = uidArchivo;
+                return;
+            }
             GetFilesAndUpload getFiles = new GetFilesAndUpload();
             getFiles.execute(uidArchivo);
         } else {
@@ -611,6 +630,15 @@ public class MisAlertasActivity extends AppCompatActivity
                 gestorDB.updateArchivo((String) fila.elementAt(0));
                 uploadMultipart(getApplicationContext(), (String) fila.elementAt(2), (String) fila.elementAt(1), (String) fila.elementAt(5), (String) fila.elementAt(4), (String) fila.elementAt(0), (String) fila.elementAt(7));
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == STORAGE_PERMISSION_CODE && codigoPendiente != null) {
+            new GetFilesAndUpload().execute(codigoPendiente);
+            codigoPendiente = null;
         }
     }
 

@@ -72,6 +72,7 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
     protected android.support.v4.widget.SwipeRefreshLayout swipeContainer;
     protected GestorDB gestorDB;
     private GetFilesAndUpload files;
+    private String codigoPendiente;
     private static final String TAG = "AndroidUploadService";
     private static final int STORAGE_PERMISSION_CODE = 123;
     protected SwipeRefreshLayout swipeRefreshLayout;
@@ -384,6 +385,7 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
                     String mensaje = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String descripcion = e.getMessage();
                     metodo.addError(mensaje, descripcion, 0);
+                    return;
                 } finally {
                     if (stream != null) {
                         try {
@@ -394,7 +396,7 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
                     }
                 }
 
-                // This runs even when the write above failed.
+                // This runs only when the write above succeeded.
                 Metodos.addImageToGallery(file.getAbsolutePath(), getApplicationContext());
             }
 
@@ -435,25 +437,37 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
     }
 
     public void onButtonWhatsappPressed(int position) {
-        Evento tempValues = listaEventos.get(position);
+        final Evento tempValues = listaEventos.get(position);
         String imagen = "";
         // The url starts as the event link unless that link is the text "null". A non-empty enlace
-        // replaces it with a shortened form, or with the raw enlace if shortening throws.
+        // replaces it with a shortened form, or with the raw enlace if shortening throws; the
+        // share then continues once the shortened form arrives.
         if (tempValues.getLink() != null && !tempValues.getLink().trim().equals("null")) {
             imagen = tempValues.getLink();
         }
 
         if (!tempValues.getEnlace().equals("null") && !tempValues.getEnlace().equals("")) {
-            String enlace = null;
-            try {
-                enlace = new DownloadFileAsync().execute(tempValues.getEnlace()).get();
-            } catch (Exception e) {
-                enlace = tempValues.getEnlace();
-                e.printStackTrace();
-            }
-            imagen = enlace;
+            new DownloadFileAsync() {
+                @Override
+                protected String doInBackground(String... url) {
+                    try {
+                        return super.doInBackground(url);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return url[0];
+                    }
+                }
+                @Override
+                protected void onPostExecute(String enlace) {
+                    compartirWhatsapp(tempValues, enlace);
+                }
+            }.execute(tempValues.getEnlace());
+            return;
         }
+        compartirWhatsapp(tempValues, imagen);
+    }
 
+    private void compartirWhatsapp(Evento tempValues, String imagen) {
         Map<String, String> cuentaWAP = new HashMap<>();
         cuentaWAP.put("texto", tempValues.getTitle());
         cuentaWAP.put("imagen", "");
@@ -689,12 +703,10 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             String uploadId = listaEventos.get(position).getId();
-                            requestStoragePermission();
                             gestorDB = new GestorDB(getApplicationContext());
                             // getFiles(id) only returns pending rows (0/2): the failed row (3) is pending again
                             gestorDB.updateArchivo(uploadId, "2");
-                            files = new GetFilesAndUpload();
-                            files.execute(uploadId);
+                            uploadFiles(MisEventosActivity.this, uploadId);
                         }
                     })
                     .setIcon(R.drawable.bocadillo)
@@ -723,6 +735,12 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
 
             requestStoragePermission();
             gestorDB = new GestorDB(contexto);
+            // Without the permission the upload waits for the user's answer, and
+            // onRequestPermissionsResult starts it.
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                codigoPendiente = uploadId;
+                return;
+            }
             files = new GetFilesAndUpload();
             files.execute(uploadId);
 
@@ -770,6 +788,16 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
                 gestorDB.updateArchivo((String) vector.elementAt(0));
                 activity.uploadMultipart(getApplicationContext(), (String) vector.elementAt(2), (String) vector.elementAt(1), (String) vector.elementAt(5), (String) vector.elementAt(4), (String) vector.elementAt(0), (String) vector.elementAt(7));
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == STORAGE_PERMISSION_CODE && codigoPendiente != null) {
+            files = new GetFilesAndUpload();
+            files.execute(codigoPendiente);
+            codigoPendiente = null;
         }
     }
 

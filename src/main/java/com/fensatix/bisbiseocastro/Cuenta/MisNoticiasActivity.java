@@ -322,22 +322,35 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
 
     public void onButtonWhatsappPressed(int position) {
         // Se recoge el artículo a través de la posición.
-        Articulo articulo = listaArticulos.get(position);
+        final Articulo articulo = listaArticulos.get(position);
         String url = articulo.getLink();
 
-        // Only WhatsApp shortens the profile link, and it waits for the result. If shortening
-        // fails, url keeps the unshortened profile link.
+        // Only WhatsApp shortens the profile link, and the share continues once the result
+        // arrives. If shortening fails, the unshortened profile link is shared.
         if (articulo.getLink().equals("null")){
             url = articulo.getLinkPerfil();
-            try {
-                DownloadFileAsync um = new DownloadFileAsync();
-                // Acortamos la url.
-                url = um.execute(url).get();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // Acortamos la url.
+            new DownloadFileAsync() {
+                @Override
+                protected String doInBackground(String... params) {
+                    try {
+                        return super.doInBackground(params);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return params[0];
+                    }
+                }
+                @Override
+                protected void onPostExecute(String resultado) {
+                    compartirWhatsapp(articulo, resultado);
+                }
+            }.execute(url);
+            return;
         }
+        compartirWhatsapp(articulo, url);
+    }
 
+    private void compartirWhatsapp(Articulo articulo, String url) {
         Map<String, String> datos = new HashMap<>();
         datos.put("texto", articulo.getTitulo());
         datos.put("imagen", "");
@@ -608,7 +621,8 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
 
     /**
      * This overload asks for confirmation first and uploads the row behind the tapped list
-     * position. The other overload uploads immediately and takes the code directly.
+     * position through the other overload, which takes the code directly and asks no
+     * confirmation.
      */
     public void uploadFiles(final int position) {
         if (Metodos.isInternetconnected(getApplicationContext())) {
@@ -621,12 +635,10 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
                         public void onClick(DialogInterface dialog, int which) {
                             // Obtenemos el código a actualizar.
                             String codigo = listaArticulos.get(position).getId();
-                            // Permiso de acceso a la imagen.
-                            requestStoragePermission();
                             gestorDB = new GestorDB(getApplicationContext());
                             gestorDB.updateArchivo(codigo, "2"); // back to pending ("2" uploading), which getFiles(codigo) selects
-                            files = new GetFilesAndUpload();
-                            files.execute(codigo);
+                            // Asks for the image permission and waits for the answer if needed.
+                            uploadFiles(MisNoticiasActivity.this, codigo);
                         }
                     })
                     .setIcon(R.drawable.bocadillo)

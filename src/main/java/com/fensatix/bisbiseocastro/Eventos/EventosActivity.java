@@ -235,9 +235,12 @@ public class EventosActivity extends AppCompatActivity
 
                 try {
                     OutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     // This runs only when writing the PNG succeeded, because it sits inside the try
                     // block.
                     Metodos.addImageToGallery(file.getAbsolutePath(), getApplicationContext());

@@ -361,10 +361,13 @@ public class EventosFragment extends Fragment {
                     //Manejador para escritura dentro del archivo
                     fOut = new FileOutputStream(file);
 
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    try {
+                        bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
-                    fOut.flush();
-                    fOut.close();
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
 
                     // This runs only when writing the file succeeded, because it sits inside the
                     // try block.

@@ -256,9 +256,12 @@ public class FichaEvento extends AppCompatActivity {
                 }
                 try {
                     OutputStream fOut = new FileOutputStream(file);
-                    finalImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        finalImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                     Metodos.addImageToGallery(file.getAbsolutePath(), getApplicationContext());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -514,9 +514,12 @@ public class FichaEventoFragment extends Fragment {
                 try {
 
                     OutputStream fOut = new FileOutputStream(imageFile);
-                    foto.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        foto.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The error name records the exception class and the method at the top of its

@@ -565,11 +565,9 @@ public class NoticiasAsociacionesFragment extends Fragment {
 
     public void onButtonWhatsappPressed(int mPosition) {
 
-        Articulo tempValues = listaArticulos.get(mPosition);
+        final Articulo tempValues = listaArticulos.get(mPosition);
 
         String cartelera;
-
-        DownloadFileAsync gUrlShortener;
 
         if(tempValues.getLink().equals("null")){
             cartelera = tempValues.getLinkPerfil();
@@ -577,19 +575,31 @@ public class NoticiasAsociacionesFragment extends Fragment {
             cartelera = tempValues.getLink();
         }
 
-        // Only "Autor" enlaces are shortened, and get() blocks until the shortener returns. On any
-        // exception the unshortened enlace is shared.
+        // Only "Autor" enlaces are shortened, and the share continues once the shortener returns.
+        // On any exception the unshortened enlace is shared.
         if(tempValues.getFuente().equals("Autor") && !tempValues.getEnlace().equals("null")) {
-            try {
-                gUrlShortener = new DownloadFileAsync();
-                cartelera = gUrlShortener.execute(tempValues.getEnlace()).get();
-            } catch (Exception e) {
-                e.printStackTrace();
-                cartelera = tempValues.getEnlace();
-            }
-
+            new DownloadFileAsync() {
+                @Override
+                protected String doInBackground(String... aurl) {
+                    try {
+                        return super.doInBackground(aurl);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return aurl[0];
+                    }
+                }
+                @Override
+                protected void onPostExecute(String resultado) {
+                    // The fragment may have been detached while the link was shortened.
+                    if (isAdded()) compartirWhatsapp(tempValues, resultado);
+                }
+            }.execute(tempValues.getEnlace());
+            return;
         }
+        compartirWhatsapp(tempValues, cartelera);
+    }
 
+    private void compartirWhatsapp(Articulo tempValues, String cartelera) {
         Log.e("ENLACE", "|" + cartelera + "|");
         Log.e("ENLACE", "|" + tempValues.getEnlace() + "|");
         Log.e("ENLACE", "|" + tempValues.getLink() + "|");

@@ -429,7 +429,7 @@ public class NoticiasComerciosFragment extends Fragment {
 
     public void onButtonWhatsappPressed(int mPosition) {
 
-        Articulo tempValues = listaArticulos.get(mPosition);
+        final Articulo tempValues = listaArticulos.get(mPosition);
 
         String link = tempValues.getLink();
         if(tempValues.getLink().equals("null")) {
@@ -437,17 +437,31 @@ public class NoticiasComerciosFragment extends Fragment {
         }
 
         if(tempValues.getFuente().equals("Autor") && !tempValues.getEnlace().equals("null")) {
-            try {
-                // get() blocks until the shortener returns. If it returns null or empty, the task
-                // gives back the original enlace, and an exception here also falls back to the raw
-                // enlace.
-                link = new DownloadFileAsync().execute(tempValues.getEnlace()).get();
-            } catch(Exception e){
-                e.printStackTrace();
-                link = tempValues.getEnlace();
-            }
+            // The share continues once the shortener returns. If it returns null or empty, the
+            // task gives back the original enlace, and an exception also falls back to the raw
+            // enlace.
+            new DownloadFileAsync() {
+                @Override
+                protected String doInBackground(String... aurl) {
+                    try {
+                        return super.doInBackground(aurl);
+                    } catch(Exception e){
+                        e.printStackTrace();
+                        return aurl[0];
+                    }
+                }
+                @Override
+                protected void onPostExecute(String resultado) {
+                    // The fragment may have been detached while the link was shortened.
+                    if(isAdded()) compartirWhatsapp(tempValues, resultado);
+                }
+            }.execute(tempValues.getEnlace());
+            return;
         }
+        compartirWhatsapp(tempValues, link);
+    }
 
+    private void compartirWhatsapp(Articulo tempValues, String link) {
         Log.e("ENLACE", "|" + link + "|");
         Log.e("ENLACE", "|" + tempValues.getEnlace() + "|");
         Log.e("ENLACE", "|" + tempValues.getLink() + "|");

@@ -527,6 +527,7 @@ public class NoticiasFragment extends Fragment {
                     String errorLugar="Error en "+e.getClass()+" ("+ e.getStackTrace()[0].getMethodName()+")";
                     String errorDescripcion=e.getMessage();
                     metodo.addError(errorLugar,errorDescripcion,0);
+                    return;
                 }
                 finally {
                     if (outputStream != null) {
@@ -537,8 +538,7 @@ public class NoticiasFragment extends Fragment {
                         }
                     }
                 }
-                // This runs after the try block whatever its outcome, using the path of the file
-                // that was to be written.
+                // This runs only when the file was written.
                 String path=imagenFile.getAbsolutePath();
                 Metodos.addImageToGallery(path,getContext());
 
@@ -599,23 +599,35 @@ public class NoticiasFragment extends Fragment {
     }
     public void onButtonWhatsappPressed(final int mPosition) {
         //Getting data for the selected item using position
-        Articulo tempValues = listaArticulos.get(mPosition);
+        final Articulo tempValues = listaArticulos.get(mPosition);
         String link=tempValues.getLink();
         if(tempValues.getLink().equals("null")){
             link=tempValues.getLinkPerfil();
         }
         if(tempValues.getFuente().equals("Autor")&&!tempValues.getEnlace().equals("null")){
-            try {
-                DownloadFileAsync downloadFileAsync=new DownloadFileAsync();
-                // get() blocks the UI thread until the shortener returns. If it throws, the
-                // unshortened enlace is shared.
-                String enlace=downloadFileAsync.execute(tempValues.getEnlace()).get();
-                link=enlace;
-            } catch (Exception e) {
-                e.printStackTrace();
-                link=tempValues.getEnlace();
-            }
+            // The share continues once the shortener returns. If it throws, the unshortened
+            // enlace is shared.
+            new DownloadFileAsync(){
+                @Override
+                protected String doInBackground(String... params) {
+                    try {
+                        return super.doInBackground(params);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return params[0];
+                    }
+                }
+                @Override
+                protected void onPostExecute(String enlace) {
+                    // The fragment may have been detached while the link was shortened.
+                    if(isAdded()) compartirWhatsapp(tempValues,enlace);
+                }
+            }.execute(tempValues.getEnlace());
+            return;
         }
+        compartirWhatsapp(tempValues,link);
+    }
+    private void compartirWhatsapp(Articulo tempValues, String link) {
         Log.e("ENLACE","|"+link+"|");
         Log.e("ENLACE","|"+tempValues.getEnlace()+"|");
         Log.e("ENLACE","|"+tempValues.getLink()+"|");

@@ -586,7 +586,7 @@ public class NoticiasPoliticaFragment extends Fragment
 
     public void onButtonWhatsappPressed(int position)
     {
-        Articulo articulo = listaArticulos.get(position);
+        final Articulo articulo = listaArticulos.get(position);
         String enlace = articulo.getLink();
 
         if (articulo.getLink().equals("null"))
@@ -596,20 +596,42 @@ public class NoticiasPoliticaFragment extends Fragment
 
         if (articulo.getFuente().equals("Autor") && !articulo.getEnlace().equals("null"))
         {
-            try
+            // The share continues once the shortening task returns. Any exception from the task
+            // falls back to the unshortened enlace.
+            new DownloadFileAsync()
             {
-                // get() waits on this thread until the shortening task returns. Any exception from
-                // the wait or the task falls back to the unshortened enlace.
-                String res = new DownloadFileAsync().execute(articulo.getEnlace()).get();
-                enlace = res;
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-                enlace = articulo.getEnlace();
-            }
+                @Override
+                protected String doInBackground(String... aurl)
+                {
+                    try
+                    {
+                        return super.doInBackground(aurl);
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        return aurl[0];
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(String res)
+                {
+                    // The fragment may have been detached while the link was shortened.
+                    if (isAdded())
+                    {
+                        compartirWhatsapp(articulo, res);
+                    }
+                }
+            }.execute(articulo.getEnlace());
+            return;
         }
 
+        compartirWhatsapp(articulo, enlace);
+    }
+
+    private void compartirWhatsapp(Articulo articulo, String enlace)
+    {
         Log.e("ENLACE", "|" + enlace + "|");
         Log.e("ENLACE", "|" + articulo.getEnlace() + "|");
         Log.e("ENLACE", "|" + articulo.getLink() + "|");

@@ -523,14 +523,11 @@ public class NoticiasSemanaFragment extends Fragment {
     }
 
     public void onButtonWhatsappPressed(int position) {
-        String texto, imagen, url, usuario;
+        String url;
 
-        Articulo tempValues = (Articulo) listaArticulos.get(position);
+        final Articulo tempValues = (Articulo) listaArticulos.get(position);
 
         url = tempValues.getLink();
-        texto = tempValues.getTitulo();
-        imagen = "";
-        usuario = "";
 
         if (tempValues.getLink().equals("null")) {
             url = tempValues.getLinkPerfil();
@@ -539,16 +536,35 @@ public class NoticiasSemanaFragment extends Fragment {
         if (tempValues.getFuente().equals("Autor") && !tempValues.getEnlace().equals("null")) {
             url = tempValues.getEnlace();
 
-            DownloadFileAsync accionDesc = new DownloadFileAsync();
-            try {
-                // get() blocks the calling thread until the shortener task returns. Any exception
-                // falls back to the unshortened enlace.
-                url = accionDesc.execute(url).get();
-            } catch (Exception ex) {
-                ex.printStackTrace();
-                url = tempValues.getEnlace();
-            }
+            // The share continues once the shortener task returns. Any exception falls back to
+            // the unshortened enlace.
+            new DownloadFileAsync() {
+                @Override
+                protected String doInBackground(String... aurl) {
+                    try {
+                        return super.doInBackground(aurl);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        return aurl[0];
+                    }
+                }
+                @Override
+                protected void onPostExecute(String resultado) {
+                    // The fragment may have been detached while the link was shortened.
+                    if (isAdded()) compartirWhatsapp(tempValues, resultado);
+                }
+            }.execute(url);
+            return;
         }
+        compartirWhatsapp(tempValues, url);
+    }
+
+    private void compartirWhatsapp(Articulo tempValues, String url) {
+        String texto, imagen, usuario;
+
+        texto = tempValues.getTitulo();
+        imagen = "";
+        usuario = "";
 
         Log.e("ENLACE", "|" + url + "|");
         Log.e("ENLACE", "|" + tempValues.getEnlace() + "|");

@@ -1423,6 +1423,7 @@ public class FichaOferta extends AppCompatActivity {
                     String origen = "Error en " + e.getClass() + " (" + e.getStackTrace()[0].getMethodName() +")";
                     String mensaje = e.getMessage();
                     metodo.addError(origen, mensaje, 0);
+                    return;
                 }
 
                 //Add image to gallery
@@ -1508,20 +1509,31 @@ public class FichaOferta extends AppCompatActivity {
     }
 
     /**
-     * The link is shortened on a blocking get(). Any failure falls back to the full enlace.
+     * The link is shortened in the background and the share continues once it arrives. Any
+     * failure falls back to the full enlace.
      */
     public void onButtonWhatsappPressed(){
 
-        Oferta param = oferta;
+        final Oferta param = oferta;
 
-        String url;
-        try {
-            url = new DownloadFileAsync().execute(param.getEnlace()).get();
-        } catch (Exception e){
-            e.printStackTrace();
-            url = param.getEnlace();
-        }
+        new DownloadFileAsync() {
+            @Override
+            protected String doInBackground(String... aurl) {
+                try {
+                    return super.doInBackground(aurl);
+                } catch (Exception e){
+                    e.printStackTrace();
+                    return aurl[0];
+                }
+            }
+            @Override
+            protected void onPostExecute(String url) {
+                compartirWhatsapp(param, url);
+            }
+        }.execute(param.getEnlace());
+    }
 
+    private void compartirWhatsapp(Oferta param, String url){
         Map<String, String> in = new HashMap<String, String>();
         in.put("texto", param.getTitle());
         in.put("imagen","");

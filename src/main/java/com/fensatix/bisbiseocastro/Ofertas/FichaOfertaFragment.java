@@ -922,6 +922,7 @@ public class FichaOfertaFragment extends Fragment {
                     String metodoError = "Error en " + String.valueOf(e.getClass()) + " (" + e.getStackTrace()[0].getMethodName() + ")";
                     String descError = e.getMessage();
                     metodo.addError(metodoError, descError, 0);
+                    return;
                 } finally {
                     if (out != null) {
                         try {
@@ -932,7 +933,6 @@ public class FichaOfertaFragment extends Fragment {
                     }
                 }
 
-                // This runs even when writing failed, with the path that was attempted.
                 Metodos.addImageToGallery(dest.getAbsolutePath(), getContext());
 
             }
@@ -980,19 +980,29 @@ public class FichaOfertaFragment extends Fragment {
 
     public void onButtonWhatsappPressed() {
 
-        Oferta tempValues = oferta;
+        final Oferta tempValues = oferta;
 
-        String url;
-        try {
-            DownloadFileAsync shortener = new DownloadFileAsync();
-            // The shortener runs in the background, but get() makes this click wait for it. If
-            // anything throws, the full link is shared instead.
-            url = shortener.execute(oferta.getEnlace()).get();
-        } catch (Exception e) {
-            e.printStackTrace();
-            url = oferta.getEnlace();
-        }
+        // The shortener runs in the background and the share continues once it finishes. If
+        // anything throws, the full link is shared instead.
+        new DownloadFileAsync() {
+            @Override
+            protected String doInBackground(String... aurl) {
+                try {
+                    return super.doInBackground(aurl);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return aurl[0];
+                }
+            }
+            @Override
+            protected void onPostExecute(String url) {
+                // The fragment may have been detached while the link was shortened.
+                if (isAdded()) compartirWhatsapp(tempValues, url);
+            }
+        }.execute(oferta.getEnlace());
+    }
 
+    private void compartirWhatsapp(Oferta tempValues, String url) {
         Map<String, String> postDataParams = new HashMap<>();
         postDataParams.put("texto", tempValues.getTitle());
         postDataParams.put("imagen", "");

@@ -513,18 +513,28 @@ public class OfertasActivity extends AppCompatActivity {
     }
 
     public void onButtonWhatsappPressed(int mPosition) {
-        Oferta tempValues = (Oferta) listaOfertas.get(mPosition);
+        final Oferta tempValues = (Oferta) listaOfertas.get(mPosition);
 
-        String short_url = "";
-        try {
-            // Waits for the shortener. The task returns the original link when the shortener gives
-            // null or empty, and an exception here also falls back to the original link.
-            short_url = new DownloadFileAsync().execute(tempValues.getEnlace()).get();
-        } catch (Exception e) {
-            e.printStackTrace();
-            short_url = tempValues.getEnlace();
-        }
+        // The share continues once the shortener answers. The task returns the original link when
+        // the shortener gives null or empty, and an exception also falls back to the original link.
+        new DownloadFileAsync() {
+            @Override
+            protected String doInBackground(String... aurl) {
+                try {
+                    return super.doInBackground(aurl);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return aurl[0];
+                }
+            }
+            @Override
+            protected void onPostExecute(String short_url) {
+                compartirWhatsapp(tempValues, short_url);
+            }
+        }.execute(tempValues.getEnlace());
+    }
 
+    private void compartirWhatsapp(Oferta tempValues, String short_url) {
         Map<String, String> hashtags = new HashMap<String, String>();
         hashtags.put("texto", tempValues.getTitle());
         hashtags.put("imagen", "");

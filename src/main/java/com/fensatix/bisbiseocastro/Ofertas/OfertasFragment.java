@@ -680,9 +680,9 @@ public class OfertasFragment extends Fragment {
                     String clase = "Error en "+e.getClass()+" ("+e.getStackTrace()[0].getMethodName()+")";
                     String mensaje = e.getMessage();
                     metodo.addError(clase, mensaje, 0);
+                    return;
                 }
 
-                // Runs even when the write failed, using the same path.
                 Metodos.addImageToGallery(file.getAbsolutePath(), getContext());
             }
 
@@ -728,7 +728,7 @@ public class OfertasFragment extends Fragment {
 
     public void onButtonWhatsappPressed(int position) {
 
-        Oferta tempValues = listaOfertas.get(position);
+        final Oferta tempValues = listaOfertas.get(position);
 
         if (tempValues.getIdTipo().equals("noticias_v2")) {
 
@@ -754,26 +754,38 @@ public class OfertasFragment extends Fragment {
             }
 
         } else {
-            // Non-news offers share a shortened enlace. If the shortening task throws, the full
-            // enlace is used instead.
-            String url2 = "";
-            try {
-                url2 = new DownloadFileAsync().execute(tempValues.getEnlace()).get();
-            } catch (Exception e) {
-                e.printStackTrace();
-                url2 = tempValues.getEnlace();
-            }
-            Map<String, String> mensaje = new HashMap<>();
-            mensaje.put("texto",  tempValues.getTitle());
-            mensaje.put("imagen", "");
-            mensaje.put("url", url2);
-            mensaje.put("usuario", "");
-            mensaje.put("newTxt", "Oferta publicada en la app Vecindapp "+Metodos.getNombreApp()+"\n\nDescárgate la aplicación y accede a todas las ofertas de los comercios castreños: https://descargas.example/tienda-app.php");
-            ((MainActivity) getActivity()).addEstadistica("8", tempValues.getId(), "5", "5", getContext());
+            // Non-news offers share a shortened enlace once the shortening task finishes. If it
+            // throws, the full enlace is used instead.
+            new DownloadFileAsync() {
+                @Override
+                protected String doInBackground(String... arg0) {
+                    try {
+                        return super.doInBackground(arg0);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return arg0[0];
+                    }
+                }
+                @Override
+                protected void onPostExecute(String url2) {
+                    // The fragment may have been detached while the link was shortened.
+                    if (isAdded()) compartirWhatsapp(tempValues, url2);
+                }
+            }.execute(tempValues.getEnlace());
+        }
+    }
 
-            if (Metodos.getWhatsappIntentOferta(Ofertas.getContext(), mensaje) != null) {
-                Ofertas.startActivity(Metodos.getWhatsappIntentOferta(Ofertas.getContext(), mensaje));
-            }
+    private void compartirWhatsapp(Oferta tempValues, String url2) {
+        Map<String, String> mensaje = new HashMap<>();
+        mensaje.put("texto",  tempValues.getTitle());
+        mensaje.put("imagen", "");
+        mensaje.put("url", url2);
+        mensaje.put("usuario", "");
+        mensaje.put("newTxt", "Oferta publicada en la app Vecindapp "+Metodos.getNombreApp()+"\n\nDescárgate la aplicación y accede a todas las ofertas de los comercios castreños: https://descargas.example/tienda-app.php");
+        ((MainActivity) getActivity()).addEstadistica("8", tempValues.getId(), "5", "5", getContext());
+
+        if (Metodos.getWhatsappIntentOferta(Ofertas.getContext(), mensaje) != null) {
+            Ofertas.startActivity(Metodos.getWhatsappIntentOferta(Ofertas.getContext(), mensaje));
         }
     }
 

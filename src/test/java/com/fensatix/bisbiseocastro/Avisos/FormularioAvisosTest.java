@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -44,6 +45,8 @@ public class FormularioAvisosTest {
     public void setUp() throws Exception {
         servidor = Arranque.servidor();
         Arranque.dispositivo("351000000000005");
+        // The storage permission was granted before (the form and the upload screen ask for it).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
