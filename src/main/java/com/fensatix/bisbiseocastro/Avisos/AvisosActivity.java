@@ -352,15 +352,6 @@ public class AvisosActivity extends AppCompatActivity {
             // the unshortened enlace.
             new DownloadFileAsync() {
                 @Override
-                protected String doInBackground(String... aurl) {
-                    try {
-                        return super.doInBackground(aurl);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        return aurl[0];
-                    }
-                }
-                @Override
                 protected void onPostExecute(String resultado) {
                     compartirWhatsapp(tempValues, resultado);
                 }

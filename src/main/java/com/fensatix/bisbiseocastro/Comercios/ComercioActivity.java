@@ -520,16 +520,6 @@ public class ComercioActivity extends AppCompatActivity {
         // nothing or throws, the task returns its input unchanged.
         new DownloadFileAsync(){
             @Override
-            protected String doInBackground(String... aurl) {
-                try {
-                    return super.doInBackground(aurl);
-                }
-                catch (Exception ex){
-                    ex.printStackTrace();
-                    return aurl[0];
-                }
-            }
-            @Override
             protected void onPostExecute(String response) {
                 enlace = response;
                 compartirWhatsapp(tempValues);
@@ -2177,16 +2167,6 @@ public class ComercioActivity extends AppCompatActivity {
         if(item.getFuente().equals("Autor") && !item.getEnlace().equals("null")){
             new DownloadFileAsync(){
                 @Override
-                protected String doInBackground(String... aurl) {
-                    try {
-                        return super.doInBackground(aurl);
-                    }
-                    catch (Exception ex){
-                        ex.printStackTrace();
-                        return aurl[0];
-                    }
-                }
-                @Override
                 protected void onPostExecute(String response) {
                     compartirNoticiaWhatsapp(item, response);
                 }
@@ -2390,16 +2370,6 @@ public class ComercioActivity extends AppCompatActivity {
     public void onButtonWhatsappOfertPressed(int is){
         final Oferta tempValues = listaOfertas.get(is);
         new DownloadFileAsync(){
-            @Override
-            protected String doInBackground(String... aurl) {
-                try {
-                    return super.doInBackground(aurl);
-                }
-                catch (Exception ex){
-                    ex.printStackTrace();
-                    return aurl[0];
-                }
-            }
             @Override
             protected void onPostExecute(String enlace) {
                 compartirOfertaWhatsapp(tempValues, enlace);

@@ -916,15 +916,6 @@ public class ListaComerciosActivity extends AppCompatActivity {
         final Comercio tempValues = (Comercio) listaComercios.get(id);
         new DownloadFileAsync() {
             @Override
-            protected String doInBackground(String... args) {
-                try {
-                    return super.doInBackground(args);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    return args[0];
-                }
-            }
-            @Override
             protected void onPostExecute(String filtrado) {
                 compartirWhatsapp(tempValues, filtrado);
             }

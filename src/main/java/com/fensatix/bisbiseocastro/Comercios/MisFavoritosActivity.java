@@ -303,15 +303,6 @@ public class MisFavoritosActivity extends AppCompatActivity{
         // or an empty string.
         new DownloadFileAsync() {
             @Override
-            protected String doInBackground( String... aurl){
-                try {
-                    return super.doInBackground(aurl);
-                }catch (Exception e){
-                    e.printStackTrace();
-                    return aurl[0];
-                }
-            }
-            @Override
             protected void onPostExecute( String link ){
                 compartirWhatsapp(tempValues, link);
             }

@@ -369,15 +369,6 @@ public class MisAlertasActivity extends AppCompatActivity
             // The share continues once the shortened link arrives.
             new DownloadFileAsync() {
                 @Override
-                protected String doInBackground(String... urls) {
-                    try {
-                        return super.doInBackground(urls);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        return urls[0];
-                    }
-                }
-                @Override
                 protected void onPostExecute(String resultado) {
                     compartirWhatsapp(tempValues, resultado);
                 }

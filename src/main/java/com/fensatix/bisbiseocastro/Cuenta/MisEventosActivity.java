@@ -449,15 +449,6 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
         if (!tempValues.getEnlace().equals("null") && !tempValues.getEnlace().equals("")) {
             new DownloadFileAsync() {
                 @Override
-                protected String doInBackground(String... url) {
-                    try {
-                        return super.doInBackground(url);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        return url[0];
-                    }
-                }
-                @Override
                 protected void onPostExecute(String enlace) {
                     compartirWhatsapp(tempValues, enlace);
                 }

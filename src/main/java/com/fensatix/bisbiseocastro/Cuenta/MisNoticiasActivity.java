@@ -332,15 +332,6 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
             // Acortamos la url.
             new DownloadFileAsync() {
                 @Override
-                protected String doInBackground(String... params) {
-                    try {
-                        return super.doInBackground(params);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        return params[0];
-                    }
-                }
-                @Override
                 protected void onPostExecute(String resultado) {
                     compartirWhatsapp(articulo, resultado);
                 }

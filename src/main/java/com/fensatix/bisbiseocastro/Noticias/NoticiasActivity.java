@@ -546,16 +546,6 @@ public class NoticiasActivity extends AppCompatActivity {
         if (tempValues.getFuente().equals("Autor") && tempValues.getEnlace() != null && !tempValues.getEnlace().equals("null")) {
             new DownloadFileAsync() {
                 @Override
-                protected String doInBackground(String... strings) {
-                    try {
-                        return super.doInBackground(strings);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        return strings[0];
-                    }
-                }
-
-                @Override
                 protected void onPostExecute(String enlaceCorto) {
                     compartirWhatsapp(tempValues, enlaceCorto);
                 }

@@ -1518,15 +1518,6 @@ public class FichaOferta extends AppCompatActivity {
 
         new DownloadFileAsync() {
             @Override
-            protected String doInBackground(String... aurl) {
-                try {
-                    return super.doInBackground(aurl);
-                } catch (Exception e){
-                    e.printStackTrace();
-                    return aurl[0];
-                }
-            }
-            @Override
             protected void onPostExecute(String url) {
                 compartirWhatsapp(param, url);
             }

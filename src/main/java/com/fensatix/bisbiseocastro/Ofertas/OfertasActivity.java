@@ -519,15 +519,6 @@ public class OfertasActivity extends AppCompatActivity {
         // the shortener gives null or empty, and an exception also falls back to the original link.
         new DownloadFileAsync() {
             @Override
-            protected String doInBackground(String... aurl) {
-                try {
-                    return super.doInBackground(aurl);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    return aurl[0];
-                }
-            }
-            @Override
             protected void onPostExecute(String short_url) {
                 compartirWhatsapp(tempValues, short_url);
             }
