@@ -1569,7 +1569,7 @@ public class ComercioActivity extends AppCompatActivity {
             try {
                 Authenticator.setDefault(new Authenticator() {
                     protected PasswordAuthentication getPasswordAuthentication() {
-                        return new PasswordAuthentication("YOUR_USERNAME", "YOUR_PASSWORD".toCharArray());
+                        return new PasswordAuthentication(Metodos.getUsuarioImagenes(), Metodos.getClaveImagenes().toCharArray());
                     }
                 });
                 URL url = new URL(img);

@@ -168,7 +168,7 @@ public class ComercioAdapter extends BaseAdapter implements View.OnClickListener
             vi.setTag(holder);
 
             if (!(tempValues.getImagen().equals("null") || tempValues.getImagen().equals("http://app.guia-comercios.example/"))) {
-                String credentials = "API_USER" + ":" + "API_PASSWORD";
+                String credentials = Metodos.getUsuarioImagenes() + ":" + Metodos.getClaveImagenes();
                 // Base64.DEFAULT adds line breaks, including a trailing newline, to the encoded
                 // text.
                 String base64 = Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);

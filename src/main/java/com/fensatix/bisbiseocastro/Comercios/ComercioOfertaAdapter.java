@@ -165,7 +165,7 @@ public class ComercioOfertaAdapter extends BaseAdapter implements View.OnClickLi
                 // does inside a full URL. Only those images go through the credential setup below.
                 if (tempValues.getImagen().indexOf("app.shop.example") > 0) {
                     Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", "Basic " + Base64.encodeToString("USERNAME:PASSWORD".getBytes(), Base64.DEFAULT));
+                    headers.put("Authorization", "Basic " + Base64.encodeToString((Metodos.getUsuarioImagenes() + ":" + Metodos.getClaveImagenes()).getBytes(), Base64.DEFAULT));
 
                     // Width and height must be integer strings or empty. Empty counts as 0, and
                     // other text makes parseInt throw.
@@ -186,8 +186,8 @@ public class ComercioOfertaAdapter extends BaseAdapter implements View.OnClickLi
                         protected PasswordAuthentication getPasswordAuthentication() {
                             if (!"app.shop.example".equals(getRequestingHost()))
                                 return null;
-                            return new PasswordAuthentication("USERNAME",
-                                    "PASSWORD".toCharArray());
+                            return new PasswordAuthentication(Metodos.getUsuarioImagenes(),
+                                    Metodos.getClaveImagenes().toCharArray());
                         }
                     });
 

@@ -2217,7 +2217,7 @@ public class FichaComercioFragment extends Fragment {
                 // challenges from any URLConnection in the app, not only this download.
                 Authenticator.setDefault(new Authenticator() {
                     protected PasswordAuthentication getPasswordAuthentication() {
-                        return new PasswordAuthentication("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER".toCharArray());
+                        return new PasswordAuthentication(Metodos.getUsuarioImagenes(), Metodos.getClaveImagenes().toCharArray());
                     }
                 });
                 // The URL comes from the img field, not from the task parameters. img must be set

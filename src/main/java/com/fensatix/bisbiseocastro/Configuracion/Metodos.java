@@ -88,6 +88,10 @@ public class Metodos {
 
     public static String getHashSeguridad() { return System.getProperty("bisbiseo.hash", ""); }
 
+    public static String getUsuarioImagenes() { return System.getProperty("bisbiseo.usuario", ""); }
+
+    public static String getClaveImagenes() { return System.getProperty("bisbiseo.clave", ""); }
+
     public static String getHashAleatorio() { return UUID.randomUUID().toString().replace("-", ""); }
 
     public static String getRandomLetter() { return String.valueOf((char) ('A' + random.nextInt(26))); }
