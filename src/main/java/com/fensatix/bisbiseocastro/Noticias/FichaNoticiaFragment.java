@@ -109,10 +109,6 @@ public class FichaNoticiaFragment extends Fragment {
         receiver = new CheckConnectivity();
 
 
-        // Obtenemos el ancho y alto del dispositivo
-        Double alto = Metodos.getScreenHeight(getContext());
-        Double ancho = Metodos.getScreenWidth(getContext());
-
         // Callers must put "id", and optionally "ficha", in the arguments Bundle. This local
         // shadows the field; the field is set only from the response's "id" below, and the capture
         // and share handlers use that field.
@@ -127,131 +123,141 @@ public class FichaNoticiaFragment extends Fragment {
 
         Log.e("TESTAAA", "|"+getArguments().toString()+"|");
 
-        GetInfoNoticiaAsync getInfo = new GetInfoNoticiaAsync();
-        try {
-            // get() waits for the background request, so this view is only returned once the
-            // answer has arrived. If the request fails, info is null, info.equals throws, and the
-            // catch hides R.id.view.
-            String info = getInfo.execute(idNoticia,tipoEjecucion).get();
+        GetInfoNoticiaAsync getInfo = new GetInfoNoticiaAsync() {
+            @Override
+            protected void onPostExecute(String info) {
+                // The fragment may have been detached while the news item loaded.
+                if (!isAdded()) return;
 
-            Log.e("JSONqqq", "|"+idNoticia+"|");
-            Log.e("JSON", "|"+info+"|");
+                // Obtenemos el ancho y alto del dispositivo
+                Double alto = Metodos.getScreenHeight(getContext());
+                Double ancho = Metodos.getScreenWidth(getContext());
 
-            // An empty array, an empty object or an empty string means there is no news item.
-            // R.id.view is hidden and no widget is filled.
-            if(info.equals("[]") || info.equals("{}") || info.equals("")){
-                view.findViewById(R.id.view).setVisibility(View.GONE);
+                try {
+                    // The answer arrives here once the background request has ended; the view
+                    // was returned before it. If the request fails, info is null, info.equals
+                    // throws, and the catch hides R.id.view.
+                    Log.e("JSONqqq", "|"+idNoticia+"|");
+                    Log.e("JSON", "|"+info+"|");
+
+                    // An empty array, an empty object or an empty string means there is no news item.
+                    // R.id.view is hidden and no widget is filled.
+                    if(info.equals("[]") || info.equals("{}") || info.equals("")){
+                        view.findViewById(R.id.view).setVisibility(View.GONE);
+                    }
+                    else {
+                        noticia = new JSONObject(info);
+
+                        FichaNoticiaFragment.this.idNoticia = noticia.getString("id");
+                        titulo = noticia.getString("titulo");
+                        contenido = noticia.getString("desc");
+                        // getString throws when the key is missing, so "enlace" and "estado" must be
+                        // present even though the value of "estado" is discarded. A missing key ends in the
+                        // catch below, which hides R.id.view.
+                        urlNoticia = noticia.getString("enlace");
+                        String imagen = noticia.getString("imagen");
+                        String fecha = noticia.getString("fecha");
+                        String nombreCitizen = noticia.getString("autor");
+                        noticia.getString("estado");
+
+
+                        // Obtenemos referencias a los widget que vamos a modificar
+                        TextView txtTitulo = view.findViewById(R.id.titulo);
+                        TextView txtContenido = view.findViewById(R.id.contenido);
+                        TextView tvFecha = view.findViewById(R.id.fecha);
+                        TextView tvAutor = view.findViewById(R.id.autor);
+                        ImageView imagenNoticia = view.findViewById(R.id.imagen);
+                        ImageView logo = view.findViewById(R.id.logo);
+
+                        Button facebook = view.findViewById(R.id.btnFacebook);
+                        Button twitter = view.findViewById(R.id.btnTwitter);
+                        Button camara = view.findViewById(R.id.btnCamera);
+                        Button whatsapp = view.findViewById(R.id.btnWhatsapp);
+
+                        view.findViewById(R.id.cajaMapa).setVisibility(View.GONE);
+
+                        facebook.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                onButtonFacebookPressed(0);
+                            }
+                        });
+
+                        camara.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                onButtonCameraPressed(0,FichaNoticiaFragment.this.view);
+                            }
+                        });
+
+                        twitter.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                onButtonTwitterPressed(0);
+                            }
+                        });
+
+                        whatsapp.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                onButtonWhatsappPressed(0);
+                            }
+                        });
+
+                        // El avatar se elige por la inicial del autor
+                        if(!nombreCitizen.isEmpty()){
+                            String inicialTipo = nombreCitizen.substring(0,1).toUpperCase();
+                            Picasso.with(getContext()).load("https://app.noticias.example/img/avatares/"+inicialTipo+".png").placeholder(R.drawable.placeholder).into(logo);
+                        }
+
+                        // Mostramos la informaciÃ³n en los campo de la ficha
+                        txtTitulo.setText(titulo);
+                        txtContenido.setText(contenido);
+                        tvFecha.setText(fecha);
+                        tvAutor.setText(nombreCitizen);
+
+                        String imgWidth = noticia.getString("ancho");
+                        String imgHeight = noticia.getString("alto");
+
+                        // Si la noticia trae imagen...
+                        if(imagen != null && !imagen.trim().equals("") && !imagen.trim().equals("https://app.noticias.example/")){
+
+                            // Si tenemos ancho, ajustamos el tamaÃ±o de la imagen
+                            if(imgWidth != null){
+
+                                // An empty size becomes 0.0, e.g. "640" gives 640.0. A non-numeric size
+                                // throws NumberFormatException and ends in the catch.
+                                Double widthImagen = imgWidth.equals("")?0.0:(double)Integer.parseInt(imgWidth);
+                                Double heightImagen = imgHeight.equals("")?0.0:(double)Integer.parseInt(imgHeight);
+
+                                // alto is replaced by the height that matches the full screen width. Both
+                                // the layout params and the Picasso resize use this ancho × alto box.
+                                alto = Metodos.calcularHeightImagen(ancho, alto, widthImagen, heightImagen);
+
+                                imagenNoticia.getLayoutParams().height = alto.intValue();
+                                imagenNoticia.getLayoutParams().width = ancho.intValue();
+                            }
+
+                            if (imagen!=null && !imagen.isEmpty()){
+                                // centerCrop after resize fills the whole box, cutting off whatever does
+                                // not fit the aspect ratio.
+                                Picasso.with(getContext()).load(imagen).placeholder(R.drawable.placeholder).resize(ancho.intValue(), alto.intValue()).centerCrop().into(imagenNoticia);
+                            }
+
+                        }
+                        else{ // Si no viene imagen, la ocultamos.
+
+                            imagenNoticia.setVisibility(View.GONE);
+                        }
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    view.findViewById(R.id.view).setVisibility(View.GONE);
+                }
             }
-            else {
-                noticia = new JSONObject(info);
-
-                this.idNoticia = noticia.getString("id");
-                titulo = noticia.getString("titulo");
-                contenido = noticia.getString("desc");
-                // getString throws when the key is missing, so "enlace" and "estado" must be
-                // present even though the value of "estado" is discarded. A missing key ends in the
-                // catch below, which hides R.id.view.
-                urlNoticia = noticia.getString("enlace");
-                String imagen = noticia.getString("imagen");
-                String fecha = noticia.getString("fecha");
-                String nombreCitizen = noticia.getString("autor");
-                noticia.getString("estado");
-
-
-                // Obtenemos referencias a los widget que vamos a modificar
-                TextView txtTitulo = view.findViewById(R.id.titulo);
-                TextView txtContenido = view.findViewById(R.id.contenido);
-                TextView tvFecha = view.findViewById(R.id.fecha);
-                TextView tvAutor = view.findViewById(R.id.autor);
-                ImageView imagenNoticia = view.findViewById(R.id.imagen);
-                ImageView logo = view.findViewById(R.id.logo);
-
-                Button facebook = view.findViewById(R.id.btnFacebook);
-                Button twitter = view.findViewById(R.id.btnTwitter);
-                Button camara = view.findViewById(R.id.btnCamera);
-                Button whatsapp = view.findViewById(R.id.btnWhatsapp);
-
-                view.findViewById(R.id.cajaMapa).setVisibility(View.GONE);
-
-                facebook.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        onButtonFacebookPressed(0);
-                    }
-                });
-
-                camara.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        onButtonCameraPressed(0,FichaNoticiaFragment.this.view);
-                    }
-                });
-
-                twitter.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        onButtonTwitterPressed(0);
-                    }
-                });
-
-                whatsapp.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        onButtonWhatsappPressed(0);
-                    }
-                });
-
-                // El avatar se elige por la inicial del autor
-                if(!nombreCitizen.isEmpty()){
-                    String inicialTipo = nombreCitizen.substring(0,1).toUpperCase();
-                    Picasso.with(getContext()).load("https://app.noticias.example/img/avatares/"+inicialTipo+".png").placeholder(R.drawable.placeholder).into(logo);
-                }
-
-                // Mostramos la informaciÃ³n en los campo de la ficha
-                txtTitulo.setText(titulo);
-                txtContenido.setText(contenido);
-                tvFecha.setText(fecha);
-                tvAutor.setText(nombreCitizen);
-
-                String imgWidth = noticia.getString("ancho");
-                String imgHeight = noticia.getString("alto");
-
-                // Si la noticia trae imagen...
-                if(imagen != null && !imagen.trim().equals("") && !imagen.trim().equals("https://app.noticias.example/")){
-
-                    // Si tenemos ancho, ajustamos el tamaÃ±o de la imagen
-                    if(imgWidth != null){
-
-                        // An empty size becomes 0.0, e.g. "640" gives 640.0. A non-numeric size
-                        // throws NumberFormatException and ends in the catch.
-                        Double widthImagen = imgWidth.equals("")?0.0:(double)Integer.parseInt(imgWidth);
-                        Double heightImagen = imgHeight.equals("")?0.0:(double)Integer.parseInt(imgHeight);
-
-                        // alto is replaced by the height that matches the full screen width. Both
-                        // the layout params and the Picasso resize use this ancho × alto box.
-                        alto = Metodos.calcularHeightImagen(ancho, alto, widthImagen, heightImagen);
-
-                        imagenNoticia.getLayoutParams().height = alto.intValue();
-                        imagenNoticia.getLayoutParams().width = ancho.intValue();
-                    }
-
-                    if (imagen!=null && !imagen.isEmpty()){
-                        // centerCrop after resize fills the whole box, cutting off whatever does
-                        // not fit the aspect ratio.
-                        Picasso.with(getContext()).load(imagen).placeholder(R.drawable.placeholder).resize(ancho.intValue(), alto.intValue()).centerCrop().into(imagenNoticia);
-                    }
-
-                }
-                else{ // Si no viene imagen, la ocultamos.
-
-                    imagenNoticia.setVisibility(View.GONE);
-                }
-
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            view.findViewById(R.id.view).setVisibility(View.GONE);
-        }
+        };
+        getInfo.execute(idNoticia,tipoEjecucion);
 
 
         return view;
@@ -504,8 +510,8 @@ public class FichaNoticiaFragment extends Fragment {
 
             Log.e("PARAMETROS",parameters.toString());
 
-            // result stays null when the POST throws IOException. onCreateView then falls into its
-            // catch.
+            // result stays null when the POST throws IOException. The onPostExecute set up in
+            // onCreateView then falls into its catch.
             String result = null;
 
             try {

@@ -186,6 +186,7 @@ public class NoticiasTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, push("ficha_noticia", "1001")).setup().get();
         Arranque.esperar(() -> Arranque.actual(main) instanceof FichaNoticiaFragment);
         View ficha = Arranque.actual(main).getView();
+        Arranque.esperar(() -> !texto(ficha, R.id.titulo).isEmpty());
         assertEquals(View.VISIBLE, ficha.findViewById(R.id.view).getVisibility());
         assertEquals("El Ayuntamiento renueva el paseo marítimo", texto(ficha, R.id.titulo));
         assertEquals("El Diario Castreño", texto(ficha, R.id.autor));
@@ -319,11 +320,13 @@ public class NoticiasTest {
         ConfiguracionLinks links = Robolectric.buildActivity(ConfiguracionLinks.class, new Intent(Intent.ACTION_VIEW, enlace)).setup().get();
         MainActivity main = Arranque.arrancar(Arranque.siguiente(links));
         Arranque.esperar(() -> Arranque.actual(main) instanceof FichaNoticiaFragment);
+        Arranque.esperar(() -> !texto(Arranque.actual(main).getView(), R.id.titulo).isEmpty());
         assertEquals("Abierta la inscripción para la regata de traineras", texto(Arranque.actual(main).getView(), R.id.titulo));
         assertEquals(View.GONE, Arranque.actual(main).getView().findViewById(R.id.imagen).getVisibility());
 
         MainActivity otra = Robolectric.buildActivity(MainActivity.class, push("ficha_noticia", "999999")).setup().get();
         Arranque.esperar(() -> Arranque.actual(otra) instanceof FichaNoticiaFragment);
+        Arranque.esperar(() -> Arranque.actual(otra).getView().findViewById(R.id.view).getVisibility() == View.GONE);
         assertEquals(View.GONE, Arranque.actual(otra).getView().findViewById(R.id.view).getVisibility());
     }
 
