@@ -114,10 +114,6 @@ public class FichaNoticiaSNFragment extends Fragment {
         intentFilter.addAction(CONNECTIVITY_ACTION);
         receiver = new CheckConnectivity();
 
-        //Obtenemos las medidas de la pantalla
-        Double altoPantalla = Metodos.getScreenHeight(getContext());
-        Double anchoPantalla = Metodos.getScreenWidth(getContext());
-
         //Obtenemos los datos de la noticia
         String id = getArguments().getString("id");
         Log.e("EL ID","|"+id+"|");
@@ -127,159 +123,170 @@ public class FichaNoticiaSNFragment extends Fragment {
             tipo = "2";
         }
         Log.e("TESTAAA","|"+getArguments().toString()+"|");
-        GetInfoNoticiaAsync getInfoNoticiaAsync = new GetInfoNoticiaAsync();
-        try {
-            // Blocks the UI thread until the request finishes. A failed request returns null, so
-            // the equals check below throws, and the catch hides the content view.
-            String resultado = getInfoNoticiaAsync.execute(id,tipo).get();
-            Log.e("JSONqqq","|"+id+"|");
-            Log.e("JSON","|"+resultado+"|");
-            // An empty array, an empty object or an empty body all count as "no news", and the
-            // content view is hidden.
-            if(!resultado.equals("[]") && !resultado.equals("{}") && !resultado.equals("")) {
-                noticia = new JSONObject(resultado);
-                idNoticia = noticia.getString("id");
-                titulo = noticia.getString("titulo");
-                contenido = noticia.getString("desc");
-                final String enlace = noticia.getString("enlace");
-                urlNoticia = enlace;
-                final String imagen = noticia.getString("imagen");
-                String fecha = noticia.getString("fecha");
-                String autor = noticia.getString("autor");
-                // Read only so that a response without "estado" throws and is rejected like any
-                // other malformed reply.
-                noticia.getString("estado");
+        GetInfoNoticiaAsync getInfoNoticiaAsync = new GetInfoNoticiaAsync() {
+            @Override
+            protected void onPostExecute(String resultado) {
+                // The fragment may have been detached while the news item loaded.
+                if (!isAdded()) return;
 
-                //Sacamos los view
-                TextView tvTitulo = view.findViewById(R.id.titulo);
-                TextView tvContenido = view.findViewById(R.id.contenido);
-                TextView tvFecha = view.findViewById(R.id.fecha);
-                TextView tvAutor = view.findViewById(R.id.autor);
-                ImageView ivImagen = view.findViewById(R.id.imagen);
-                ImageView logo = view.findViewById(R.id.logo);
-                final Button btnFacebook = view.findViewById(R.id.btnFacebook);
-                final Button btnTwitter = view.findViewById(R.id.btnTwitter);
-                final Button btnCamera = view.findViewById(R.id.btnCamera);
-                final Button btnWhatsapp = view.findViewById(R.id.btnWhatsapp);
+                //Obtenemos las medidas de la pantalla
+                Double altoPantalla = Metodos.getScreenHeight(getContext());
+                Double anchoPantalla = Metodos.getScreenWidth(getContext());
 
-                view.findViewById(R.id.cajaMapa).setVisibility(View.GONE);
+                try {
+                    // Runs on the UI thread once the request finishes. A failed request returns
+                    // null, so the equals check below throws, and the catch hides the content view.
+                    Log.e("JSONqqq","|"+id+"|");
+                    Log.e("JSON","|"+resultado+"|");
+                    // An empty array, an empty object or an empty body all count as "no news", and the
+                    // content view is hidden.
+                    if(!resultado.equals("[]") && !resultado.equals("{}") && !resultado.equals("")) {
+                        noticia = new JSONObject(resultado);
+                        idNoticia = noticia.getString("id");
+                        titulo = noticia.getString("titulo");
+                        contenido = noticia.getString("desc");
+                        final String enlace = noticia.getString("enlace");
+                        urlNoticia = enlace;
+                        final String imagen = noticia.getString("imagen");
+                        String fecha = noticia.getString("fecha");
+                        String autor = noticia.getString("autor");
+                        // Read only so that a response without "estado" throws and is rejected like any
+                        // other malformed reply.
+                        noticia.getString("estado");
 
-                btnFacebook.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        onButtonFacebookPressed(0);
-                    }
-                });
+                        //Sacamos los view
+                        TextView tvTitulo = view.findViewById(R.id.titulo);
+                        TextView tvContenido = view.findViewById(R.id.contenido);
+                        TextView tvFecha = view.findViewById(R.id.fecha);
+                        TextView tvAutor = view.findViewById(R.id.autor);
+                        ImageView ivImagen = view.findViewById(R.id.imagen);
+                        ImageView logo = view.findViewById(R.id.logo);
+                        final Button btnFacebook = view.findViewById(R.id.btnFacebook);
+                        final Button btnTwitter = view.findViewById(R.id.btnTwitter);
+                        final Button btnCamera = view.findViewById(R.id.btnCamera);
+                        final Button btnWhatsapp = view.findViewById(R.id.btnWhatsapp);
 
-                btnCamera.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        onButtonCameraPressed(0, view);
-                    }
-                });
+                        view.findViewById(R.id.cajaMapa).setVisibility(View.GONE);
 
-                btnTwitter.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        onButtonTwitterPressed(0);
-                    }
-                });
+                        btnFacebook.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                onButtonFacebookPressed(0);
+                            }
+                        });
 
-                btnWhatsapp.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        onButtonWhatsappPressed(0);
-                    }
-                });
+                        btnCamera.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                onButtonCameraPressed(0, view);
+                            }
+                        });
 
-                if(!enlace.trim().equals("")){
-                    ivImagen.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent i = new Intent(getActivity(), Navegador.class);
-                            i.putExtra("url", enlace);
-                            i.putExtra("anterior", "Noticias");
-                            startActivity(i);
+                        btnTwitter.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                onButtonTwitterPressed(0);
+                            }
+                        });
+
+                        btnWhatsapp.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                onButtonWhatsappPressed(0);
+                            }
+                        });
+
+                        if(!enlace.trim().equals("")){
+                            ivImagen.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    Intent i = new Intent(getActivity(), Navegador.class);
+                                    i.putExtra("url", enlace);
+                                    i.putExtra("anterior", "Noticias");
+                                    startActivity(i);
+                                }
+                            });
+                            tvTitulo.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    Intent i = new Intent(getActivity(), Navegador.class);
+                                    i.putExtra("url", enlace);
+                                    i.putExtra("anterior", "Noticias");
+                                    startActivity(i);
+                                }
+                            });
+                            tvContenido.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    Intent i = new Intent(getActivity(), Navegador.class);
+                                    i.putExtra("url", enlace);
+                                    i.putExtra("anterior", "Noticias");
+                                    startActivity(i);
+                                }
+                            });
                         }
-                    });
-                    tvTitulo.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent i = new Intent(getActivity(), Navegador.class);
-                            i.putExtra("url", enlace);
-                            i.putExtra("anterior", "Noticias");
-                            startActivity(i);
+
+                        // Selects the avatar file by the upper-cased first letter of the author. An empty
+                        // author gets no avatar.
+                        if(!autor.isEmpty()) {
+                            String autorAux = autor.substring(0, 1).toUpperCase();
+                            Picasso.with(getContext())
+                                    .load("https://app.avisos.example/img/avatares/" + autorAux + ".png")
+                                    .placeholder(R.drawable.placeholder)
+                                    .into(logo);
                         }
-                    });
-                    tvContenido.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent i = new Intent(getActivity(), Navegador.class);
-                            i.putExtra("url", enlace);
-                            i.putExtra("anterior", "Noticias");
-                            startActivity(i);
+
+                        //Insertamos valores
+                        tvTitulo.setText(titulo);
+                        tvContenido.setText(contenido);
+                        tvFecha.setText(fecha);
+                        tvAutor.setText(autor);
+
+                        // "ancho" and "alto" must be present even when there is no image, or the catch
+                        // hides the content.
+                        String ancho = noticia.getString("ancho");
+                        String alto = noticia.getString("alto");
+                        // An image equal to the bare base URL is treated as no image.
+                        if(imagen != null && !imagen.trim().equals("") && !imagen.trim().equals("https://app.avisos.example/")) {
+                            if (ancho != null) {
+                                Double anchoImagen = 0.0;
+                                // An empty width counts as 0. A non-integer value throws and is caught
+                                // below.
+                                if (!ancho.equals(""))
+                                    anchoImagen = Double.valueOf(Integer.parseInt(ancho));
+
+                                Double altoImagen = 0.0;
+                                if (!alto.equals(""))
+                                    altoImagen = Double.valueOf(Integer.parseInt(alto));
+
+                                // Overwrites altoPantalla with the computed image height, which the resize
+                                // call below then uses as the target height.
+                                altoPantalla = Metodos.calcularHeightImagen(anchoPantalla, altoPantalla, anchoImagen, altoImagen);
+
+                                // The view is sized to match the Picasso resize, so centerCrop fills it
+                                // exactly.
+                                ivImagen.getLayoutParams().height = altoPantalla.intValue();
+                                ivImagen.getLayoutParams().width = anchoPantalla.intValue();
+                            }
+                            if (imagen != null && !imagen.isEmpty()) {
+                                Picasso.with(getContext())
+                                        .load(imagen)
+                                        .placeholder(R.drawable.placeholder)
+                                        .resize(anchoPantalla.intValue(), altoPantalla.intValue())
+                                        .centerCrop()
+                                        .into(ivImagen);
+                            }
+                        } else {
+                            // With no usable image, the image view is removed from the layout instead of
+                            // showing the placeholder.
+                            ivImagen.setVisibility(View.GONE);
                         }
-                    });
-                }
-
-                // Selects the avatar file by the upper-cased first letter of the author. An empty
-                // author gets no avatar.
-                if(!autor.isEmpty()) {
-                    String autorAux = autor.substring(0, 1).toUpperCase();
-                    Picasso.with(getContext())
-                            .load("https://app.avisos.example/img/avatares/" + autorAux + ".png")
-                            .placeholder(R.drawable.placeholder)
-                            .into(logo);
-                }
-
-                //Insertamos valores
-                tvTitulo.setText(titulo);
-                tvContenido.setText(contenido);
-                tvFecha.setText(fecha);
-                tvAutor.setText(autor);
-
-                // "ancho" and "alto" must be present even when there is no image, or the catch
-                // hides the content.
-                String ancho = noticia.getString("ancho");
-                String alto = noticia.getString("alto");
-                // An image equal to the bare base URL is treated as no image.
-                if(imagen != null && !imagen.trim().equals("") && !imagen.trim().equals("https://app.avisos.example/")) {
-                    if (ancho != null) {
-                        Double anchoImagen = 0.0;
-                        // An empty width counts as 0. A non-integer value throws and is caught
-                        // below.
-                        if (!ancho.equals(""))
-                            anchoImagen = Double.valueOf(Integer.parseInt(ancho));
-
-                        Double altoImagen = 0.0;
-                        if (!alto.equals(""))
-                            altoImagen = Double.valueOf(Integer.parseInt(alto));
-
-                        // Overwrites altoPantalla with the computed image height, which the resize
-                        // call below then uses as the target height.
-                        altoPantalla = Metodos.calcularHeightImagen(anchoPantalla, altoPantalla, anchoImagen, altoImagen);
-
-                        // The view is sized to match the Picasso resize, so centerCrop fills it
-                        // exactly.
-                        ivImagen.getLayoutParams().height = altoPantalla.intValue();
-                        ivImagen.getLayoutParams().width = anchoPantalla.intValue();
+                    } else {
+                        view.findViewById(R.id.view).setVisibility(View.GONE);
                     }
-                    if (imagen != null && !imagen.isEmpty()) {
-                        Picasso.with(getContext())
-                                .load(imagen)
-                                .placeholder(R.drawable.placeholder)
-                                .resize(anchoPantalla.intValue(), altoPantalla.intValue())
-                                .centerCrop()
-                                .into(ivImagen);
-                    }
-                } else {
-                    // With no usable image, the image view is removed from the layout instead of
-                    // showing the placeholder.
-                    ivImagen.setVisibility(View.GONE);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    view.findViewById(R.id.view).setVisibility(View.GONE);
                 }
-            } else {
-                view.findViewById(R.id.view).setVisibility(View.GONE);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            view.findViewById(R.id.view).setVisibility(View.GONE);
-        }
+        };
+        getInfoNoticiaAsync.execute(id,tipo);
 
         return view;
     }

@@ -211,6 +211,7 @@ public class NoticiasTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, push("noticias_sn", "1002")).setup().get();
         Arranque.esperar(() -> Arranque.actual(main) instanceof FichaNoticiaSNFragment);
         View ficha = Arranque.actual(main).getView();
+        Arranque.esperar(() -> !texto(ficha, R.id.titulo).isEmpty());
         assertEquals("Abierta la inscripción para la regata de traineras", texto(ficha, R.id.titulo));
         assertEquals(View.GONE, ficha.findViewById(R.id.imagen).getVisibility());
         ficha.findViewById(R.id.titulo).performClick();
