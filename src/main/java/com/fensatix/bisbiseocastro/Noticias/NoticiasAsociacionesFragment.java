@@ -169,27 +169,33 @@ public class NoticiasAsociacionesFragment extends Fragment {
         menuNoticias.add("Todas");
         menuNoticiasUrl.add("Todas");
 
-        GetMenuNoticiasAsync mapLocales = new GetMenuNoticiasAsync();
+        GetMenuNoticiasAsync mapLocales = new GetMenuNoticiasAsync() {
+            @Override
+            protected void onPostExecute(String menuNoticiasActions) {
+                // The fragment may have been detached while the menu loaded.
+                if (!isAdded()) return;
 
-        try {
-            // get() blocks the calling thread until the menu request finishes. If the request
-            // fails, its result is an empty string, JSONArray rejects it, the catch swallows that,
-            // and the menu holds only "Todas".
-            String menuNoticiasActions = mapLocales.execute().get();
+                try {
+                    // The menu is filled when the menu request finishes. If the request fails, its
+                    // result is an empty string, JSONArray rejects it, the catch swallows that, and
+                    // the menu holds only "Todas".
 
-            JSONArray jsonMainNode = new JSONArray(menuNoticiasActions);
+                    JSONArray jsonMainNode = new JSONArray(menuNoticiasActions);
 
-            for(int i = 0; i < jsonMainNode.length(); i++) {
-                JSONObject nodeElement = jsonMainNode.getJSONObject(i);
+                    for(int i = 0; i < jsonMainNode.length(); i++) {
+                        JSONObject nodeElement = jsonMainNode.getJSONObject(i);
 
-                String nombreElemento = nodeElement.getString("name");
-                String codigoElemento = nodeElement.getString("code");
-                menuNoticias.add(nombreElemento);
-                menuNoticiasUrl.add(codigoElemento);
+                        String nombreElemento = nodeElement.getString("name");
+                        String codigoElemento = nodeElement.getString("code");
+                        menuNoticias.add(nombreElemento);
+                        menuNoticiasUrl.add(codigoElemento);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        };
+        mapLocales.execute();
 
         // The association menu is wired only if there is a connection when the view is created;
         // otherwise the selector is hidden for this view's lifetime.
