@@ -215,26 +215,31 @@ public class NoticiasV2Fragment extends Fragment  {
     private void loadInfo(){
         final ArrayList<String> menuNoticias = new ArrayList<String>();
         final ArrayList<String> menuNoticiasUrl = new ArrayList<String>();
-        GetMenuNoticiasAsync getMenuNoticias = new GetMenuNoticiasAsync();
+        GetMenuNoticiasAsync getMenuNoticias = new GetMenuNoticiasAsync() {
+            @Override
+            protected void onPostExecute(String jsonRespuesta) {
+                // The fragment may have been detached while the menu loaded.
+                if (!isAdded()) return;
 
-        String jsonRespuesta = "";
-        try {
-            AsyncTask<String, Integer, String> respuesta = getMenuNoticias.execute();
-            // This waits for the menu request. On an IO error the task returns "", the JSONArray
-            // constructor throws, the catch absorbs it, and the menu stays empty.
-            jsonRespuesta = respuesta.get();
+                try {
+                    // This runs when the menu request finishes. On an IO error the task returns "",
+                    // the JSONArray constructor throws, the catch absorbs it, and the menu stays
+                    // empty.
 
-            JSONArray respuestaJ = new JSONArray(jsonRespuesta);
-            for(int i=0; i < respuestaJ.length(); i++){
-                JSONObject articuloJ = respuestaJ.getJSONObject(i);
-                String titulo = articuloJ.getString("titulo");
-                String urlMenu = articuloJ.getString("url");
-                menuNoticias.add(titulo);
-                menuNoticiasUrl.add(urlMenu);
+                    JSONArray respuestaJ = new JSONArray(jsonRespuesta);
+                    for(int i=0; i < respuestaJ.length(); i++){
+                        JSONObject articuloJ = respuestaJ.getJSONObject(i);
+                        String titulo = articuloJ.getString("titulo");
+                        String urlMenu = articuloJ.getString("url");
+                        menuNoticias.add(titulo);
+                        menuNoticiasUrl.add(urlMenu);
+                    }
+                } catch(Exception e){
+                    e.printStackTrace();
+                }
             }
-        } catch(Exception e){
-            e.printStackTrace();
-        }
+        };
+        getMenuNoticias.execute();
 
         // Which listener gets installed is decided once, when the view is created. A later change
         // in connectivity does not swap it.
@@ -362,39 +367,70 @@ public class NoticiasV2Fragment extends Fragment  {
     public void setListData() {
         //Obtengo una lista de ofertas que tengo en mi perfil para posteriormente y en el cargarXml comprobar si hay alguna dentro de las ofertas del xml
         if(Metodos.isInternetconnected(getContext())) {
-            GetLikesUserAsync getLikesUser = new GetLikesUserAsync();
+            GetLikesUserAsync getLikesUser = new GetLikesUserAsync() {
+                @Override
+                protected String doInBackground(String... urls) {
+                    // getContext() is null once the fragment is detached, and the task then
+                    // throws; the likes then count as not received.
+                    try {
+                        return super.doInBackground(urls);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+                @Override
+                protected void onPostExecute(String jsonLikes_Comercios) {
+                    // The fragment may have been detached while the likes loaded.
+                    if (!isAdded()) return;
 
-            String jsonLikes_Comercios = "";
-            try {
-                // get() waits for the request to finish, so jsonLikesComercios is set before
-                // onLikePressed can read it. The catch covers both a failed wait and any exception
-                // from the lines after it.
-                AsyncTask<String, Void, String> respuestaLikesComercios = getLikesUser.execute();
-                jsonLikes_Comercios = respuestaLikesComercios.get();
+                    try {
+                        // This runs when the request finishes. Tasks started with execute() run one
+                        // after another, so jsonLikesComercios is set before the list below is
+                        // loaded and onLikePressed can read it.
 
-                Log.e("LOS LIKES COMERCIo SON", "" + jsonLikes_Comercios);
-                jsonLikesComercios = jsonLikes_Comercios != null ? jsonLikes_Comercios : "";
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+                        Log.e("LOS LIKES COMERCIo SON", "" + jsonLikes_Comercios);
+                        jsonLikesComercios = jsonLikes_Comercios != null ? jsonLikes_Comercios : "";
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            getLikesUser.execute();
 
             Log.e("LA URL DE OFERTAS", urlString + "");
 
-            GetLikesOfertaAsync getLikes = new GetLikesOfertaAsync();
+            GetLikesOfertaAsync getLikes = new GetLikesOfertaAsync() {
+                @Override
+                protected String doInBackground(String... urls) {
+                    // getContext() is null once the fragment is detached, and the task then
+                    // throws; the likes then count as not received.
+                    try {
+                        return super.doInBackground(urls);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+                @Override
+                protected void onPostExecute(String jsonLikes) {
+                    // The fragment may have been detached while the likes loaded.
+                    if (!isAdded()) return;
 
-            String jsonLikes = "";
-            try {
-                // This waits for the likes response before CargarXml starts, because onPostExecute
-                // reads jsonLikes. If anything in this block throws, the list is not reloaded.
-                AsyncTask<String, Void, String> respuestaLikes = getLikes.execute();
-                jsonLikes = respuestaLikes.get();
+                    try {
+                        // CargarXml starts only once the likes response has arrived, because its
+                        // onPostExecute reads jsonLikes. If anything in this block throws, the list
+                        // is not reloaded.
 
-                Log.e("LOS LIKES OFERTA SON", "" + jsonLikes);
-                this.jsonLikes = jsonLikes != null ? jsonLikes : "";
-                new CargarXml().execute(urlString);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+                        Log.e("LOS LIKES OFERTA SON", "" + jsonLikes);
+                        NoticiasV2Fragment.this.jsonLikes = jsonLikes != null ? jsonLikes : "";
+                        new CargarXml().execute(urlString);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            getLikes.execute();
         } else {
             swipeRefreshLayout.setRefreshing(false);
         }
