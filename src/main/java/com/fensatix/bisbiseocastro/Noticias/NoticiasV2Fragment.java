@@ -711,23 +711,36 @@ public class NoticiasV2Fragment extends Fragment  {
     }
 
     public void onButtonWhatsappPressed(int position) {
-        Articulo tempValues = listaArticulos.get(position);
+        final Articulo tempValues = listaArticulos.get(position);
         String url = tempValues.getLink();
 
         if(tempValues.getLink().equals("null")) { url = tempValues.getLinkPerfil(); }
         if(tempValues.getFuente().equals("Oferta")) { url = tempValues.getEnlace(); }
-        // For "Autor" rows the enlace is shortened first. If the wait fails, the full enlace is
-        // used instead.
+        // For "Autor" rows the enlace is shortened first, and the share continues once the
+        // shortener returns. If it throws, the full enlace is used instead.
         if(tempValues.getFuente().equals("Autor") && !tempValues.getEnlace().equals("null")) {
-            try {
-                AsyncTask<String, Integer, String> downloadTask = new DownloadFileAsync().execute(tempValues.getEnlace());
-                url = downloadTask.get();
-            } catch (Exception e) {
-                e.printStackTrace();
-                url = tempValues.getEnlace();
-            }
+            new DownloadFileAsync() {
+                @Override
+                protected String doInBackground(String... aurl) {
+                    try {
+                        return super.doInBackground(aurl);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return aurl[0];
+                    }
+                }
+                @Override
+                protected void onPostExecute(String resultado) {
+                    // The fragment may have been detached while the link was shortened.
+                    if (isAdded()) compartirWhatsapp(tempValues, resultado);
+                }
+            }.execute(tempValues.getEnlace());
+            return;
         }
+        compartirWhatsapp(tempValues, url);
+    }
 
+    private void compartirWhatsapp(Articulo tempValues, String url) {
         Log.e("ENLACE", "|" + url + "|");
         Log.e("ENLACE", "|" + tempValues.getEnlace() + "|");
         Log.e("ENLACE", "|" + tempValues.getLink() + "|");
