@@ -130,141 +130,147 @@ public class FichaAvisoFragment extends Fragment {
 
         Log.e("TESTAAA", "|"+getArguments().toString()+"|");
 
-        GetInfoAvisoAsync infoAvisoAsync = new GetInfoAvisoAsync();
+        GetInfoAvisoAsync infoAvisoAsync = new GetInfoAvisoAsync() {
+            @Override
+            protected void onPostExecute(String mensaje) {
+                // The fragment may have been detached while the request ran.
+                if (!isAdded()) return;
 
-        try {
-            // execute(...).get() blocks the calling thread until the request finishes, so the view
-            // is filled in only after the response arrives. A null response from a failed request
-            // makes mensaje.equals throw, which ends in the catch below and hides the card.
-            String mensaje = infoAvisoAsync.execute(aviso, test).get();
-            Log.e("JSONqqq", "|"+aviso+"|");
-            Log.e("JSON", "|"+mensaje+"|");
+                try {
+                    // The response is handled here once the request finishes, so the view is filled in
+                    // only after it arrives. A null response from a failed request makes mensaje.equals
+                    // throw, which ends in the catch below and hides the card.
+                    Log.e("JSONqqq", "|"+aviso+"|");
+                    Log.e("JSON", "|"+mensaje+"|");
 
-            // "[]", "{}" and an empty body all mean there is no notice, so the card is hidden.
-            if (!mensaje.equals("[]") && !mensaje.equals("{}") && !mensaje.equals("")) {
+                    // "[]", "{}" and an empty body all mean there is no notice, so the card is hidden.
+                    if (!mensaje.equals("[]") && !mensaje.equals("{}") && !mensaje.equals("")) {
 
-                noticia = new JSONObject(mensaje);
+                        noticia = new JSONObject(mensaje);
 
-                idNoticia = noticia.getString("id");
+                        idNoticia = noticia.getString("id");
 
-                titulo = noticia.getString("titulo");
-                contenido = noticia.getString("desc");
-                // The value is kept as the shared link, and the key is required: if "enlace" is absent,
-                // getString throws and the card is hidden.
-                urlNoticia = noticia.getString("enlace");
-                String imagenStr = noticia.getString("imagen");
-                String fecha = noticia.getString("fecha");
-                String autor = noticia.getString("autor");
-                // The value is not kept, but the key is required in the same way as "enlace".
-                noticia.getString("estado");
-                String idUsuario = "";
-                if (noticia.has("usuario")) {
-                    idUsuario = noticia.getString("usuario");
+                        titulo = noticia.getString("titulo");
+                        contenido = noticia.getString("desc");
+                        // The value is kept as the shared link, and the key is required: if "enlace" is absent,
+                        // getString throws and the card is hidden.
+                        urlNoticia = noticia.getString("enlace");
+                        String imagenStr = noticia.getString("imagen");
+                        String fecha = noticia.getString("fecha");
+                        String autor = noticia.getString("autor");
+                        // The value is not kept, but the key is required in the same way as "enlace".
+                        noticia.getString("estado");
+                        String idUsuario = "";
+                        if (noticia.has("usuario")) {
+                            idUsuario = noticia.getString("usuario");
+                        }
+
+                        String imagenUsuario = "";
+                        if (noticia.has("imagenPerfil")) {
+                            imagenUsuario = noticia.getString("imagenPerfil");
+                        }
+
+                        TextView textViewTitulo = (TextView) view.findViewById(R.id.titulo);
+                        TextView textViewContenido = (TextView) view.findViewById(R.id.contenido);
+                        TextView textViewFecha = (TextView) view.findViewById(R.id.fecha);
+                        TextView textViewAutor = (TextView) view.findViewById(R.id.autor);
+                        TextView textViewUsuario = (TextView) view.findViewById(R.id.usuario);
+                        ImageView imagenView = (ImageView) view.findViewById(R.id.imagen);
+                        ImageView logoView = (ImageView) view.findViewById(R.id.logo);
+                        // A title that reads back as the text "null" hides the title view. The empty-check
+                        // on the content is not applied to the title.
+                        if (titulo.equals("null")) {
+                            textViewTitulo.setVisibility(View.GONE);
+                        }
+
+                        Button btnFacebook = (Button) view.findViewById(R.id.btnFacebook);
+                        Button btnTwitter = (Button) view.findViewById(R.id.btnTwitter);
+                        Button btnCamera = (Button) view.findViewById(R.id.btnCamera);
+                        Button btnWhatsapp = (Button) view.findViewById(R.id.btnWhatsapp);
+
+                        view.findViewById(R.id.cajaMapa).setVisibility(View.GONE);
+
+                        btnFacebook.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                onButtonFacebookPressed(0);
+                            }
+                        });
+                        btnCamera.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                onButtonCameraPressed(0, view);
+                            }
+                        });
+                        btnTwitter.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                onButtonTwitterPressed(0);
+                            }
+                        });
+                        btnWhatsapp.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                onButtonWhatsappPressed(0);
+                            }
+                        });
+
+                        // The first letter, upper-cased, names the fallback avatar, e.g. "maria" loads
+                        // "M.png". An empty author loads no fallback avatar.
+                        if (imagenUsuario.equals("")) {
+                            if (!autor.isEmpty()) {
+                                String inicial = autor.substring(0, 1).toUpperCase();
+                                Picasso.with(getContext()).load("https://app.noticias.example/img/avatares/" + inicial +
+                                        ".png").placeholder(R.drawable.placeholder).into(logoView);
+                            }
+                        } else {
+                            Picasso.with(getContext()).load(imagenUsuario).placeholder(R.drawable.placeholder).into(logoView);
+                        }
+
+                        textViewTitulo.setText(titulo);
+                        textViewContenido.setText(contenido);
+                        textViewFecha.setText(fecha);
+                        textViewAutor.setText(autor);
+                        textViewUsuario.setText(idUsuario);
+
+                        // "ancho" and "alto" are required keys. An empty value becomes 0.0, and a
+                        // non-integer value throws NumberFormatException into the catch.
+                        String ancho = noticia.getString("ancho");
+                        String alto = noticia.getString("alto");
+
+                        /** IMAGEN DE LA FICHA DE LA NOTICIA */
+                        if (imagenStr == null
+                                || imagenStr.trim().equals("")
+                                || imagenStr.trim().equals("https://app.noticias.example/")) {
+                            imagenView.setVisibility(View.GONE);
+                        } else {
+
+                            // The image height defaults to the full screen height and is only replaced
+                            // when a width is present.
+                            Double anchoDoble, altoDoble, heightImagen = screenHeight;
+                            if (ancho != null) {
+                                anchoDoble = (!ancho.equals("")) ? Double.valueOf(Integer.parseInt(ancho)) : 0.0;
+                                altoDoble = (!alto.equals("")) ? Double.valueOf(Integer.parseInt(alto)) : 0.0;
+                                heightImagen = Metodos.calcularHeightImagen(screenWidth, screenHeight, anchoDoble, altoDoble);
+                                imagenView.getLayoutParams().height = heightImagen.intValue();
+                                imagenView.getLayoutParams().width = screenWidth.intValue();
+                            }
+
+                            if (imagenStr != null && !imagenStr.isEmpty()) {
+                                Picasso.with(getContext()).load(imagenStr).placeholder(R.drawable.placeholder).resize(screenWidth.intValue(), heightImagen.intValue()).centerCrop().into(imagenView);
+                            }
+                        }
+
+                    } else {
+                        view.findViewById(R.id.view).setVisibility(View.GONE);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    view.findViewById(R.id.view).setVisibility(View.GONE);
                 }
-
-                String imagenUsuario = "";
-                if (noticia.has("imagenPerfil")) {
-                    imagenUsuario = noticia.getString("imagenPerfil");
-                }
-
-                TextView textViewTitulo = (TextView) view.findViewById(R.id.titulo);
-                TextView textViewContenido = (TextView) view.findViewById(R.id.contenido);
-                TextView textViewFecha = (TextView) view.findViewById(R.id.fecha);
-                TextView textViewAutor = (TextView) view.findViewById(R.id.autor);
-                TextView textViewUsuario = (TextView) view.findViewById(R.id.usuario);
-                ImageView imagenView = (ImageView) view.findViewById(R.id.imagen);
-                ImageView logoView = (ImageView) view.findViewById(R.id.logo);
-                // A title that reads back as the text "null" hides the title view. The empty-check
-                // on the content is not applied to the title.
-                if (titulo.equals("null")) {
-                    textViewTitulo.setVisibility(View.GONE);
-                }
-
-                Button btnFacebook = (Button) view.findViewById(R.id.btnFacebook);
-                Button btnTwitter = (Button) view.findViewById(R.id.btnTwitter);
-                Button btnCamera = (Button) view.findViewById(R.id.btnCamera);
-                Button btnWhatsapp = (Button) view.findViewById(R.id.btnWhatsapp);
-
-                view.findViewById(R.id.cajaMapa).setVisibility(View.GONE);
-
-                btnFacebook.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        onButtonFacebookPressed(0);
-                    }
-                });
-                btnCamera.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        onButtonCameraPressed(0, view);
-                    }
-                });
-                btnTwitter.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        onButtonTwitterPressed(0);
-                    }
-                });
-                btnWhatsapp.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        onButtonWhatsappPressed(0);
-                    }
-                });
-
-                // The first letter, upper-cased, names the fallback avatar, e.g. "maria" loads
-                // "M.png". An empty author loads no fallback avatar.
-                if (imagenUsuario.equals("")) {
-                    if (!autor.isEmpty()) {
-                        String inicial = autor.substring(0, 1).toUpperCase();
-                        Picasso.with(getContext()).load("https://app.noticias.example/img/avatares/" + inicial +
-                                ".png").placeholder(R.drawable.placeholder).into(logoView);
-                    }
-                } else {
-                    Picasso.with(getContext()).load(imagenUsuario).placeholder(R.drawable.placeholder).into(logoView);
-                }
-
-                textViewTitulo.setText(titulo);
-                textViewContenido.setText(contenido);
-                textViewFecha.setText(fecha);
-                textViewAutor.setText(autor);
-                textViewUsuario.setText(idUsuario);
-
-                // "ancho" and "alto" are required keys. An empty value becomes 0.0, and a
-                // non-integer value throws NumberFormatException into the catch.
-                String ancho = noticia.getString("ancho");
-                String alto = noticia.getString("alto");
-
-                /** IMAGEN DE LA FICHA DE LA NOTICIA */
-                if (imagenStr == null
-                        || imagenStr.trim().equals("")
-                        || imagenStr.trim().equals("https://app.noticias.example/")) {
-                    imagenView.setVisibility(View.GONE);
-                } else {
-
-                    // The image height defaults to the full screen height and is only replaced
-                    // when a width is present.
-                    Double anchoDoble, altoDoble, heightImagen = screenHeight;
-                    if (ancho != null) {
-                        anchoDoble = (!ancho.equals("")) ? Double.valueOf(Integer.parseInt(ancho)) : 0.0;
-                        altoDoble = (!alto.equals("")) ? Double.valueOf(Integer.parseInt(alto)) : 0.0;
-                        heightImagen = Metodos.calcularHeightImagen(screenWidth, screenHeight, anchoDoble, altoDoble);
-                        imagenView.getLayoutParams().height = heightImagen.intValue();
-                        imagenView.getLayoutParams().width = screenWidth.intValue();
-                    }
-
-                    if (imagenStr != null && !imagenStr.isEmpty()) {
-                        Picasso.with(getContext()).load(imagenStr).placeholder(R.drawable.placeholder).resize(screenWidth.intValue(), heightImagen.intValue()).centerCrop().into(imagenView);
-                    }
-                }
-
-            } else {
-                view.findViewById(R.id.view).setVisibility(View.GONE);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            view.findViewById(R.id.view).setVisibility(View.GONE);
-        }
+        };
+        infoAvisoAsync.execute(aviso, test);
 
 
         return view;

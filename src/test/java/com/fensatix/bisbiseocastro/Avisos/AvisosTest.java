@@ -232,6 +232,7 @@ public class AvisosTest {
         MainActivity main = arrancar(PEDRO, new Intent(Intent.ACTION_MAIN).putExtra("ficha_aviso", "2001"));
         Fragment ficha = Arranque.actual(main);
         assertTrue(ficha instanceof FichaAvisoFragment);
+        Arranque.esperar(() -> texto(ficha.getView(), R.id.titulo).length() > 0);
         assertEquals("Corte de tráfico en la calle Ardigales", texto(ficha.getView(), R.id.titulo));
         assertEquals("Policía Local", texto(ficha.getView(), R.id.autor));
         assertEquals(View.GONE, ficha.getView().findViewById(R.id.imagen).getVisibility());
