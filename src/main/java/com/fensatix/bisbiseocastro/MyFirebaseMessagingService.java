@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -49,7 +51,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (params.containsKey("click_action")) {
 
 
-            Toast.makeText(this, "CLASS NAME: "+params.get("click_action"), Toast.LENGTH_LONG).show();
+            // onMessageReceived runs on a worker thread without a Looper, so the Toast is shown on
+            // the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MyFirebaseMessagingService.this, "CLASS NAME: "+params.get("click_action"), Toast.LENGTH_LONG).show();
+                }
+            });
             Log.e("PARAMS ACTION",params.get("click_action"));
             ClickActionHelper.startActivity(params.get("click_action"), bundle, this);
 

@@ -139,6 +139,26 @@ public class PushTest {
     }
 
     @Test
+    public void aDataClickActionFromTheServiceWorkerThreadOpensItsScreen() throws Exception {
+        Map<String, String> datos = new HashMap<>();
+        datos.put("click_action", "Eventos");
+        MyFirebaseMessagingService servicio = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Throwable[] fallo = new Throwable[1];
+        Thread trabajador = new Thread(() -> {
+            try {
+                servicio.onMessageReceived(new RemoteMessage(datos, null));
+            } catch (Throwable t) {
+                fallo[0] = t;
+            }
+        });
+        trabajador.start();
+        trabajador.join();
+        assertNull(fallo[0]);
+        assertEquals(EventosActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theLegacyGcmReceiverHandsThePushToTheService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
