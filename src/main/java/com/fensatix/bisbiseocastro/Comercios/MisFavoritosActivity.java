@@ -133,32 +133,36 @@ public class MisFavoritosActivity extends AppCompatActivity{
     }
 
     private void setListData() {
-        GetLikesUserAsync getLikesUserAsync = new GetLikesUserAsync();
-        try {
-            // get() waits for the likes request to finish, so likesComercios is fully filled
-            // before cargarJsonComercios runs. CargarJson keeps only ids found in that map, so
-            // this order has to stay. A null result from a failed request throws on equals and is
-            // caught below, so the catalogue is then never loaded.
-            String result = getLikesUserAsync.execute().get();
-            Log.e("EEEEE", "|" + result + "|");
-            // With no likes the server answers the text "[]", an empty JSON array. Building a
-            // JSONObject from it would throw, so it is skipped here. Otherwise only the object's
-            // keys are used, and every value is stored as "true".
-            if (!result.equals("[]")) {
-                JSONObject json = new JSONObject(result);
-                if (json.length() > 0) {
-                    Iterator<String> iter = json.keys();
-                    while (iter.hasNext()) {
-                        String key = iter.next();
-                        likesComercios.put(key, "true");
+        GetLikesUserAsync getLikesUserAsync = new GetLikesUserAsync() {
+            @Override
+            protected void onPostExecute(String result) {
+                try {
+                    // The likes request has finished here, so likesComercios is fully filled before
+                    // cargarJsonComercios runs. CargarJson keeps only ids found in that map, so this
+                    // order has to stay. A null result from a failed request throws on equals and is
+                    // caught below, so the catalogue is then never loaded.
+                    Log.e("EEEEE", "|" + result + "|");
+                    // With no likes the server answers the text "[]", an empty JSON array. Building a
+                    // JSONObject from it would throw, so it is skipped here. Otherwise only the object's
+                    // keys are used, and every value is stored as "true".
+                    if (!result.equals("[]")) {
+                        JSONObject json = new JSONObject(result);
+                        if (json.length() > 0) {
+                            Iterator<String> iter = json.keys();
+                            while (iter.hasNext()) {
+                                String key = iter.next();
+                                likesComercios.put(key, "true");
+                            }
+                            jsonLikes = result;
+                        }
                     }
-                    jsonLikes = result;
+                    cargarJsonComercios();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-            cargarJsonComercios();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        };
+        getLikesUserAsync.execute();
     }
 
     private void cargarJsonComercios(){
@@ -367,60 +371,66 @@ public class MisFavoritosActivity extends AppCompatActivity{
         // verification; any other value shows the in-progress message.
         if( verificado.equals("0") ){
             if( Metodos.isInternetconnected( getApplicationContext() ) ){
-                IsFullRegisterAsyncDos isFullRegisterAsync = new IsFullRegisterAsyncDos();
-                try{
-                    // get() waits for the registration check before choosing which dialog to show.
-                    Boolean registered = isFullRegisterAsync.execute().get();
-                    if( registered ) {
-                        new AlertDialog.Builder(this)
-                            .setTitle(null)
-                            .setMessage("Si es tuyo este negocio, verifícalo y podrás actualizar esta ficha gratis desde tu móvil")
-                            .setPositiveButton("Aceptar",
-                                    new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int whichButton) {
-                                            Intent intent = new Intent(MisFavoritosActivity.this, RegistrarNegocio1.class);
-                                            intent.putExtra("idComercio", tempValues.getIdComercio());
-                                            intent.putExtra("nombre", tempValues.getNombreComercio());
-                                            intent.putExtra("direccion", tempValues.getDireccion());
-                                            intent.putExtra("calle", tempValues.getDireccion());
-                                            intent.putExtra("telefono", tempValues.getTelefono());
-                                            intent.putExtra("id", tempValues.getIdComercio());
-                                            intent.putExtra("idComercio", tempValues.getIdComercio());
-                                            intent.putExtra("web", tempValues.getWeb());
-                                            startActivity(intent);
-                                        }
-                                    })
-                            .setNegativeButton("Cancelar",
-                                    new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int whichButton) {
+                IsFullRegisterAsyncDos isFullRegisterAsync = new IsFullRegisterAsyncDos() {
+                    @Override
+                    protected void onPostExecute(Boolean registered) {
+                        try{
+                            // The registration check has answered here, and chooses which dialog to show.
+                            // A screen the user has left meanwhile shows no dialog.
+                            if (isFinishing()) return;
+                            if( registered ) {
+                                new AlertDialog.Builder(MisFavoritosActivity.this)
+                                    .setTitle(null)
+                                    .setMessage("Si es tuyo este negocio, verifícalo y podrás actualizar esta ficha gratis desde tu móvil")
+                                    .setPositiveButton("Aceptar",
+                                            new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int whichButton) {
+                                                    Intent intent = new Intent(MisFavoritosActivity.this, RegistrarNegocio1.class);
+                                                    intent.putExtra("idComercio", tempValues.getIdComercio());
+                                                    intent.putExtra("nombre", tempValues.getNombreComercio());
+                                                    intent.putExtra("direccion", tempValues.getDireccion());
+                                                    intent.putExtra("calle", tempValues.getDireccion());
+                                                    intent.putExtra("telefono", tempValues.getTelefono());
+                                                    intent.putExtra("id", tempValues.getIdComercio());
+                                                    intent.putExtra("idComercio", tempValues.getIdComercio());
+                                                    intent.putExtra("web", tempValues.getWeb());
+                                                    startActivity(intent);
+                                                }
+                                            })
+                                    .setNegativeButton("Cancelar",
+                                            new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int whichButton) {
 
-                                        }
-                                    }).setIcon(R.drawable.bocadillo)
-                            .show();
-                    }else{
-                        new AlertDialog.Builder(this)
-                            .setTitle(null)
-                            .setMessage("Debe estar registrado para poder verificar un negocio")
-                            .setPositiveButton("Aceptar",
-                                    new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int whichButton) {
-                                            Intent intent = new Intent(MisFavoritosActivity.this, RegistroUsuario.class);
-                                            intent.putExtra("anterior", "comercio");
-                                            intent.putExtra("tipo", "comercio");
-                                            startActivity(intent);
-                                        }
-                                    })
-                            .setNegativeButton("Cancelar",
-                                    new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int whichButton) {
+                                                }
+                                            }).setIcon(R.drawable.bocadillo)
+                                    .show();
+                            }else{
+                                new AlertDialog.Builder(MisFavoritosActivity.this)
+                                    .setTitle(null)
+                                    .setMessage("Debe estar registrado para poder verificar un negocio")
+                                    .setPositiveButton("Aceptar",
+                                            new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int whichButton) {
+                                                    Intent intent = new Intent(MisFavoritosActivity.this, RegistroUsuario.class);
+                                                    intent.putExtra("anterior", "comercio");
+                                                    intent.putExtra("tipo", "comercio");
+                                                    startActivity(intent);
+                                                }
+                                            })
+                                    .setNegativeButton("Cancelar",
+                                            new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int whichButton) {
 
-                                        }
-                                    }).setIcon(R.drawable.bocadillo)
-                            .show();
+                                                }
+                                            }).setIcon(R.drawable.bocadillo)
+                                    .show();
+                            }
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
                     }
-                }catch (Exception e){
-                    e.printStackTrace();
-                }
+                };
+                isFullRegisterAsync.execute();
             }else{
                 new AlertDialog.Builder(this)
                     .setTitle(null)
@@ -509,18 +519,24 @@ public class MisFavoritosActivity extends AppCompatActivity{
                 .setPositiveButton("Si",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                RemoveLikeComercioAsync removeLikeComercioAsync = new RemoveLikeComercioAsync();
-                                try {
-                                    // This waits for the removal request, then restarts the
-                                    // activity with the same intent, so the list is rebuilt from a
-                                    // fresh likes request. The returned result is not checked, so
-                                    // the restart happens even when the request failed.
-                                    String result = removeLikeComercioAsync.execute(idComercio).get();
-                                    finish();
-                                    startActivity(getIntent());
-                                }catch (Exception e){
-                                    e.printStackTrace();
-                                }
+                                RemoveLikeComercioAsync removeLikeComercioAsync = new RemoveLikeComercioAsync() {
+                                    @Override
+                                    protected void onPostExecute(String result) {
+                                        try {
+                                            // This runs once the removal request has answered, then restarts
+                                            // the activity with the same intent, so the list is rebuilt from a
+                                            // fresh likes request. The returned result is not checked, so
+                                            // the restart happens even when the request failed. A screen the
+                                            // user has left meanwhile is not restarted.
+                                            if (isFinishing()) return;
+                                            finish();
+                                            startActivity(getIntent());
+                                        }catch (Exception e){
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                };
+                                removeLikeComercioAsync.execute(idComercio);
                             }
                         })
                 .setNegativeButton("No",
