@@ -67,20 +67,25 @@ public class SmartNewsActivity extends AppCompatActivity {
 
         if (Metodos.isInternetconnected(getApplicationContext())) {
             new GetTerminosAsync().execute();
-            GetNotificacionesAlertsAsync getNotificacionesAlertsAsync = new GetNotificacionesAlertsAsync();
-            try {
-                // execute().get() blocks the UI thread until the response arrives. A null response
-                // makes contains() throw. The catch then leaves notifications null, and that null
-                // is later sent by the save button.
-                notifications = getNotificacionesAlertsAsync.execute().get();
-                // replace changes every "]", so "[a, b]" becomes "[a, b, nal]". The check keeps
-                // "nal" from being added twice.
-                if(!notifications.contains("nal")){
-                    notifications = notifications.replace("]", ", nal]");
+            GetNotificacionesAlertsAsync getNotificacionesAlertsAsync = new GetNotificacionesAlertsAsync() {
+                @Override
+                protected void onPostExecute(String result) {
+                    try {
+                        // The response arrives here, after onCreate has returned. A null response
+                        // makes contains() throw. The catch then leaves notifications null, and the
+                        // save button then sends no notification list.
+                        notifications = result;
+                        // replace changes every "]", so "[a, b]" becomes "[a, b, nal]". The check keeps
+                        // "nal" from being added twice.
+                        if(!notifications.contains("nal")){
+                            notifications = notifications.replace("]", ", nal]");
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            };
+            getNotificacionesAlertsAsync.execute();
         }
 
         termino1Et.addTextChangedListener(new TextWatcher() {
@@ -163,9 +168,11 @@ public class SmartNewsActivity extends AppCompatActivity {
 
                 if (Metodos.isInternetconnected(getApplicationContext())) {
                     // Two separate POSTs go to change_notification, one for the terms and one for
-                    // the notification list. Nothing is sent when offline.
+                    // the notification list. Nothing is sent when offline, and the list is not sent
+                    // before it has been read, so the stored one is not overwritten.
                     new ChangeNotificationsAsync().execute(array.toString());
-                    new ChangeNotificationsAlertsAsync().execute(notifications);
+                    if (notifications != null)
+                        new ChangeNotificationsAlertsAsync().execute(notifications);
                 }
 
             }

@@ -146,6 +146,7 @@ public class ConfiguracionTest {
         Arranque.esperar(() -> menu(main).findItem(1010) != null);
         menu(main).performIdentifierAction(1010, 0);
         SmartNewsActivity loro = Arranque.seguir(main, SmartNewsActivity.class);
+        Arranque.esperar(() -> loro.notifications != null);
 
         ((EditText) loro.findViewById(R.id.termino1)).setText("playa");
         ((EditText) loro.findViewById(R.id.termino2)).setText("fiestas de San Andrés de Castro");
