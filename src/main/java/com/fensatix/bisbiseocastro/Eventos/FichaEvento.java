@@ -79,9 +79,6 @@ public class FichaEvento extends AppCompatActivity {
         intentFilter.addAction(CONNECTIVITY_ACTION);
         receiver = new CheckConnectivity();
 
-        Double height = Metodos.getScreenHeight(getApplicationContext());
-        Double width = Metodos.getScreenWidth(getApplicationContext());
-
         if (Metodos.isInternetconnected(getApplicationContext())) {
             findViewById(R.id.ventanaInternet).setVisibility(View.GONE);
         } else {
@@ -101,102 +98,108 @@ public class FichaEvento extends AppCompatActivity {
             String hash = parts[1].split("=")[1];
             String evento = Metodos.decodificarBase64(hash);
             Log.e("HASH", evento);
-            try {
-                // get() waits for the background request to finish, so every field below is read
-                // from a completed response. A null or malformed response makes the JSONObject
-                // constructor or a getString call throw, and that lands in the catch that hides
-                // R.id.view.
-                String json = new GetInfoEventoAsync().execute(evento).get();
-                Log.e("JSON", "|" + json + "|");
-                this.evento = new JSONObject(json);
-                JSONObject obj = this.evento;
+            new GetInfoEventoAsync() {
+                @Override
+                protected void onPostExecute(String json) {
+                    Double height = Metodos.getScreenHeight(getApplicationContext());
+                    Double width = Metodos.getScreenWidth(getApplicationContext());
+                    try {
+                        // The response arrives here once the background request finishes, so every field
+                        // below is read from a completed response. A null or malformed response makes the
+                        // JSONObject constructor or a getString call throw, and that lands in the catch that
+                        // hides R.id.view.
+                        Log.e("JSON", "|" + json + "|");
+                        FichaEvento.this.evento = new JSONObject(json);
+                        JSONObject obj = FichaEvento.this.evento;
 
-                /*
-                 * Cargue de datos
-                 */
-                idEvento = obj.getString("id");
-                titulo = obj.getString("titulo");
-                contenido = obj.getString("desc");
-                String link = obj.getString("enlace");
-                String imagen = obj.getString("imagen");
-                String fecha = obj.getString("fecha");
-                String autor = obj.getString("autor");
-                String estado = obj.getString("estado");
+                        /*
+                         * Cargue de datos
+                         */
+                        idEvento = obj.getString("id");
+                        titulo = obj.getString("titulo");
+                        contenido = obj.getString("desc");
+                        String link = obj.getString("enlace");
+                        String imagen = obj.getString("imagen");
+                        String fecha = obj.getString("fecha");
+                        String autor = obj.getString("autor");
+                        String estado = obj.getString("estado");
 
-                TextView txtTitulo = (TextView) findViewById(R.id.titulo);
-                TextView txtContenido = (TextView) findViewById(R.id.contenido);
-                TextView txtFecha = (TextView) findViewById(R.id.fecha);
-                TextView txtAutor = (TextView) findViewById(R.id.autor);
-                ImageView imageViewEvent = (ImageView) findViewById(R.id.imagen);
-                ImageView autorImage = (ImageView) findViewById(R.id.logo);
-                Button btnFacebook = (Button) findViewById(R.id.btnFacebook);
-                Button btnTwitter = (Button) findViewById(R.id.btnTwitter);
-                Button btnCamara = (Button) findViewById(R.id.btnCamera);
-                Button btnWhatsapp = (Button) findViewById(R.id.btnWhatsapp);
-                // In this screen the share and camera buttons and their label always stay hidden.
-                btnFacebook.setVisibility(View.GONE);
-                btnTwitter.setVisibility(View.GONE);
-                btnCamara.setVisibility(View.GONE);
-                btnWhatsapp.setVisibility(View.GONE);
-                TextView textViewShare = (TextView) findViewById(R.id.txtCompartir);
-                textViewShare.setVisibility(View.GONE);
+                        TextView txtTitulo = (TextView) findViewById(R.id.titulo);
+                        TextView txtContenido = (TextView) findViewById(R.id.contenido);
+                        TextView txtFecha = (TextView) findViewById(R.id.fecha);
+                        TextView txtAutor = (TextView) findViewById(R.id.autor);
+                        ImageView imageViewEvent = (ImageView) findViewById(R.id.imagen);
+                        ImageView autorImage = (ImageView) findViewById(R.id.logo);
+                        Button btnFacebook = (Button) findViewById(R.id.btnFacebook);
+                        Button btnTwitter = (Button) findViewById(R.id.btnTwitter);
+                        Button btnCamara = (Button) findViewById(R.id.btnCamera);
+                        Button btnWhatsapp = (Button) findViewById(R.id.btnWhatsapp);
+                        // In this screen the share and camera buttons and their label always stay hidden.
+                        btnFacebook.setVisibility(View.GONE);
+                        btnTwitter.setVisibility(View.GONE);
+                        btnCamara.setVisibility(View.GONE);
+                        btnWhatsapp.setVisibility(View.GONE);
+                        TextView textViewShare = (TextView) findViewById(R.id.txtCompartir);
+                        textViewShare.setVisibility(View.GONE);
 
-                // The avatar is chosen by the first letter of the author, upper-cased: "maria"
-                // loads "M.png". An empty author loads no avatar.
-                if (!autor.isEmpty()) {
-                    String firstLetter = autor.substring(0, 1);
-                    String mayus = firstLetter.toUpperCase();
+                        // The avatar is chosen by the first letter of the author, upper-cased: "maria"
+                        // loads "M.png". An empty author loads no avatar.
+                        if (!autor.isEmpty()) {
+                            String firstLetter = autor.substring(0, 1);
+                            String mayus = firstLetter.toUpperCase();
 
-                    Picasso.with(getApplicationContext()).load("https://app.tablon.example/img/avatares/" + mayus + ".png").placeholder(R.drawable.placeholder).into(autorImage);
-                }
-
-                txtTitulo.setText(titulo);
-                txtContenido.setText(contenido);
-                txtFecha.setText(fecha);
-                txtAutor.setText(autor);
-
-                String width2 = obj.getString("ancho");
-                String height2 = obj.getString("alto");
-
-                // A blank image field, or one equal to the site root, counts as no image, and the
-                // view is removed from the layout.
-                if (imagen == null || imagen.trim().equals("") || imagen.trim().equals("http://app.tablon.example/")) {
-                    imageViewEvent.setVisibility(View.GONE);
-                } else {
-                    if (width2 != null) {
-                        Double dWidth = 0.0;
-                        // An empty "ancho" or "alto" is passed on as 0.0 rather than skipped. Any
-                        // other non-numeric text makes parseInt throw into the catch.
-                        if (!width2.equals("")) {
-                            dWidth = (double) Integer.parseInt(width2);
+                            Picasso.with(getApplicationContext()).load("https://app.tablon.example/img/avatares/" + mayus + ".png").placeholder(R.drawable.placeholder).into(autorImage);
                         }
-                        Double dHeight = 0.0;
-                        if (!height2.equals("")) {
-                            dHeight = (double) Integer.parseInt(height2);
+
+                        txtTitulo.setText(titulo);
+                        txtContenido.setText(contenido);
+                        txtFecha.setText(fecha);
+                        txtAutor.setText(autor);
+
+                        String width2 = obj.getString("ancho");
+                        String height2 = obj.getString("alto");
+
+                        // A blank image field, or one equal to the site root, counts as no image, and the
+                        // view is removed from the layout.
+                        if (imagen == null || imagen.trim().equals("") || imagen.trim().equals("http://app.tablon.example/")) {
+                            imageViewEvent.setVisibility(View.GONE);
+                        } else {
+                            if (width2 != null) {
+                                Double dWidth = 0.0;
+                                // An empty "ancho" or "alto" is passed on as 0.0 rather than skipped. Any
+                                // other non-numeric text makes parseInt throw into the catch.
+                                if (!width2.equals("")) {
+                                    dWidth = (double) Integer.parseInt(width2);
+                                }
+                                Double dHeight = 0.0;
+                                if (!height2.equals("")) {
+                                    dHeight = (double) Integer.parseInt(height2);
+                                }
+                                // This reuses height, which held the screen height, for the scaled image
+                                // height. The resize() call below then uses the same value, so the layout
+                                // params and the Picasso target always match.
+                                height = Metodos.calcularHeightImagen(width, height, dWidth, dHeight);
+                                imageViewEvent.getLayoutParams().height = height.intValue();
+                                imageViewEvent.getLayoutParams().width = width.intValue();
+                            }
+
+                            if (imagen != null && !imagen.isEmpty()) {
+                                Picasso.with(getApplicationContext())
+                                        .load(imagen)
+                                        .placeholder(R.drawable.placeholder)
+                                        .resize(width.intValue(), height.intValue())
+                                        .centerCrop()
+                                        .into(imageViewEvent);
+                            }
+
                         }
-                        // This reuses height, which held the screen height, for the scaled image
-                        // height. The resize() call below then uses the same value, so the layout
-                        // params and the Picasso target always match.
-                        height = Metodos.calcularHeightImagen(width, height, dWidth, dHeight);
-                        imageViewEvent.getLayoutParams().height = height.intValue();
-                        imageViewEvent.getLayoutParams().width = width.intValue();
-                    }
 
-                    if (imagen != null && !imagen.isEmpty()) {
-                        Picasso.with(getApplicationContext())
-                                .load(imagen)
-                                .placeholder(R.drawable.placeholder)
-                                .resize(width.intValue(), height.intValue())
-                                .centerCrop()
-                                .into(imageViewEvent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        findViewById(R.id.view).setVisibility(View.GONE);
                     }
-
                 }
-
-            } catch (Exception e) {
-                e.printStackTrace();
-                findViewById(R.id.view).setVisibility(View.GONE);
-            }
+            }.execute(evento);
         }
 
         ActionBar actionBar = getSupportActionBar();
