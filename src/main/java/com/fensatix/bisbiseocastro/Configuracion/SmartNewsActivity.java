@@ -169,9 +169,10 @@ public class SmartNewsActivity extends AppCompatActivity {
                 if (Metodos.isInternetconnected(getApplicationContext())) {
                     // Two separate POSTs go to change_notification, one for the terms and one for
                     // the notification list. Nothing is sent when offline, and the list is not sent
-                    // before it has been read, so the stored one is not overwritten.
+                    // before it has been read, nor when reading it failed (makePost then gives ""),
+                    // so the stored one is not overwritten.
                     new ChangeNotificationsAsync().execute(array.toString());
-                    if (notifications != null)
+                    if (notifications != null && !notifications.equals(""))
                         new ChangeNotificationsAlertsAsync().execute(notifications);
                 }
 

@@ -156,6 +156,25 @@ public class ConfiguracionTest {
         assertEquals("[{\"termino\":\"playa\"},{\"termino\":\"fiestas de San André\"}]", leido("get_terminos_notifications"));
     }
 
+    @Test
+    public void alLoroOpenedWhileTheServerWasGoneSavesTheTermsAndKeepsTheStoredNotifications() throws Exception {
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> menu(main).findItem(1010) != null);
+        int puerto = android.net.Uri.parse(servidor.url()).getPort();
+        servidor.stop();
+        menu(main).performIdentifierAction(1010, 0);
+        SmartNewsActivity loro = Arranque.seguir(main, SmartNewsActivity.class);
+        Arranque.esperar(() -> loro.notifications != null);
+        servidor = ServidorStandIn.start(puerto, Arranque.HASH);
+        guardado("update_range_notifications", "notificaciones", "[1, sn]");
+
+        ((EditText) loro.findViewById(R.id.termino1)).setText("playa");
+        assertEquals("Notificaciones cambiadas con éxito", guardar(loro));
+        Arranque.terminar();
+        assertEquals("[1, sn]", leido("get_range_notifications"));
+        assertEquals("[{\"termino\":\"playa\"}]", leido("get_terminos_notifications"));
+    }
+
     private static Menu menu(MainActivity main) {
         return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
     }
