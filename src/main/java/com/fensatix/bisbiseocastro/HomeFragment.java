@@ -598,12 +598,15 @@ public class HomeFragment extends Fragment {
      */
     private void downloadImage() {
 
-        // get() blocks until doInBackground returns, so the rest of this method has the server's
-        // answer. Any exception from the task or the image steps ends in the default background.
-        GetImagenFondoAsync asyncTask =new GetImagenFondoAsync();
-        String result = "";
+        // The rest of this method runs once doInBackground returns, so it has the server's
+        // answer. Any exception from the name steps, and an image that cannot be fetched, end in
+        // the default background.
+        GetImagenFondoAsync asyncTask =new GetImagenFondoAsync() {
+        @Override
+        protected void onPostExecute(String result) {
+        // The fragment may have been detached while the request ran.
+        if (!isAdded()) return;
         try {
-            result = asyncTask.execute().get();
             String imageName = configuracion.getImagenFondo();
 
             // A name equal to the stored one means that image was fetched before, so the saved
@@ -625,7 +628,10 @@ public class HomeFragment extends Fragment {
                 if(result == null || result.equals("null")) {
                     mostrarFondoDefecto();
                 }else {
-                    Bitmap img = getBitmapFromURL(result);
+                    GetBitmapAsync bitmapTask = new GetBitmapAsync() {
+                    @Override
+                    protected void onPostExecute(Bitmap img) {
+                    if (!isAdded()) return;
                     if(img != null) {
                         // The returned directory is what onCreateView and mostrarImagenGuardada
                         // later combine with fondo_background.jpg.
@@ -638,6 +644,9 @@ public class HomeFragment extends Fragment {
                         mostrarFondoDefecto();
 
                     }
+                    }
+                    };
+                    bitmapTask.execute(result);
                 }
             }
 
@@ -645,6 +654,9 @@ public class HomeFragment extends Fragment {
             e.printStackTrace();
             mostrarFondoDefecto();
         }
+        }
+        };
+        asyncTask.execute();
     }
 
     /**
@@ -811,11 +823,12 @@ public class HomeFragment extends Fragment {
      */
     private void downloadVersion() {
 
-        CheckUpdateAvailableAsync asyncTask = new CheckUpdateAvailableAsync();
-        String result = "";
-
+        CheckUpdateAvailableAsync asyncTask = new CheckUpdateAvailableAsync() {
+        @Override
+        protected void onPostExecute(String result) {
+        // The fragment may have been detached while the request ran.
+        if (!isAdded()) return;
         try {
-            result = asyncTask.execute().get();
             if(result != null && !result.trim().equals("") && !result.equals("false")) {
 
                Integer androidVersion =  Integer.parseInt(result);
@@ -862,6 +875,9 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        }
+        };
+        asyncTask.execute();
 
     }
 

@@ -138,7 +138,7 @@ public class MenuTest {
         MainActivity main = iniciar(PEDRO);
         Arranque.esperar(() -> new File(main.getDir("imageDir", 0), "fondo_background.jpg").exists());
         View aviso = main.findViewById(R.id.ventanaActualizacion);
-        assertEquals(View.VISIBLE, aviso.getVisibility());
+        Arranque.esperar(() -> aviso.getVisibility() == View.VISIBLE);
         aviso.performClick();
         Intent tienda = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tienda.getAction());
@@ -148,6 +148,7 @@ public class MenuTest {
     @Test
     public void laVersionSePreguntaUnaVezAlDiaYSoloAvisaSiEsMasNueva() throws Exception {
         MainActivity main = iniciar(PEDRO);
+        Arranque.terminar();
         assertEquals(View.GONE, main.findViewById(R.id.ventanaActualizacion).getVisibility());
 
         versionInstalada(0);
@@ -159,7 +160,7 @@ public class MenuTest {
             out.write(ayer.getBytes("UTF-8"));
         }
         Arranque.seccion(main, 0);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ventanaActualizacion).getVisibility());
+        Arranque.esperar(() -> main.findViewById(R.id.ventanaActualizacion).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -176,6 +177,7 @@ public class MenuTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(navegador, web);
         String tienda = "http://play.google.com/store/apps/details?id=com.fensatix.bisbiseocastro";
 
+        Arranque.esperar(() -> main.findViewById(R.id.ventanaActualizacion).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.ventanaActualizacion).performClick();
         assertEquals(tienda, Arranque.siguiente(main).getDataString());
         tocar(main, R.id.nav_rate);
