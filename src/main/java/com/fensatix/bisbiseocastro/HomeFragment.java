@@ -883,17 +883,19 @@ public class HomeFragment extends Fragment {
 
     /**
      * Returns the server's reply to the update query, or null after logging any exception through
-     * addError. getContext() and the preferences are read before the try, so only the request
-     * itself is covered by the catch.
+     * addError. The context, taken when the task is made since the fragment may be detached before
+     * the task starts, and the preferences are read before the try, so only the request itself is
+     * covered by the catch.
      */
     @SuppressLint("StaticFieldLeak")
     private class CheckUpdateAvailableAsync extends AsyncTask<String, Void, String> {
+        private final Context context = getContext();
         @Override
         protected String doInBackground(String... params) {
             String postReceiverUrl = Metodos.getUrlApi() + "chek_updates";
 
             LinkedHashMap<String, String> parametrosPost = new LinkedHashMap<>();
-            SharedPreferences sharedPref = getContext().getSharedPreferences("IMEI",Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = context.getSharedPreferences("IMEI",Context.MODE_PRIVATE);
 
             parametrosPost.put("telefono", "600000000");
             // An empty string is sent when no imei is stored in the IMEI preferences.
