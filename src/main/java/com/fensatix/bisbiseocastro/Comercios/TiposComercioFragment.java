@@ -216,6 +216,8 @@ public class TiposComercioFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // The fragment may have been detached while the load ran.
+            if (!isAdded()) return;
             // A fresh list, so a repeated load never duplicates entries.
             listaTiposComercio = new ArrayList<>();
             if(result!= null && !result.equals("")) {

@@ -104,6 +104,18 @@ public class ComerciosTest {
         assertEquals("Bar El Puerto", ((TextView) ficha.findViewById(R.id.nombreComercio)).getText().toString());
     }
 
+    /** G1: the categories left before their load ends: the app goes on. */
+    @Test
+    public void g1SalirAntesDeQueCarguenLasCategorias() {
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment);
+        TiposComercioFragment tipos = new TiposComercioFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, tipos).commitNow();
+        main.getSupportFragmentManager().beginTransaction().remove(tipos).commitNow();
+        Arranque.terminar();
+        assertEquals(false, main.isFinishing());
+    }
+
     /** G1: a row's call, map, views and share, and the category banner. */
     @Test
     public void g1AccionesDeUnaFilaYBanner() {
