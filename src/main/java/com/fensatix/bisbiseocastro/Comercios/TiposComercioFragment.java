@@ -202,9 +202,11 @@ public class TiposComercioFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class CargarJson extends AsyncTask<String, Integer, String> {
+        // Taken when the task is made, as the fragment may be detached before the task starts.
+        private final Context context = getContext();
         @Override
         protected String doInBackground(String... params) {
-            ConfiguracionSQLite configuracion = new ConfiguracionSQLite(getContext());
+            ConfiguracionSQLite configuracion = new ConfiguracionSQLite(context);
             // Each element of the returned Vector is logged. Index 2 must hold the JSON text of
             // the types.
             Vector result = configuracion.comprobarTabla();
