@@ -198,9 +198,10 @@ public class CotilleosFragment extends Fragment {
 
     //Descargamos en un hilo el parseo e interpretación del XML
     public void setListData(String url) {
-        // Until onPostExecute runs, the list is empty, so positions handed to the click and share
-        // handlers have nothing to index.
+        // Until onPostExecute runs, the list is empty, and so is the list shown, so no position
+        // handed to the click and share handlers is out of its range.
         listaCotilleos = new ArrayList<>();
+        list.setAdapter(null);
 
         new CargarXml().execute(url);
 

@@ -77,6 +77,15 @@ public class CotilleosTest {
         assertEquals(servidor.url() + "web/samanero.html", Arranque.siguiente(main).getStringExtra("url"));
     }
 
+    @Test
+    public void mientrasSeRecarganLaListaNoMuestraCotilleosQueYaNoTiene() {
+        abrir();
+        SeekBar barra = cotilleos.getView().findViewById(R.id.seekBar);
+        shadowOf(barra).getOnSeekBarChangeListener().onStopTrackingTouch(barra);
+        assertEquals(cotilleos.listaCotilleos.size(), lista.getAdapter() == null ? 0 : lista.getAdapter().getCount());
+        Arranque.esperar(() -> lista.getAdapter() != null);
+    }
+
     private MainActivity abrir() {
         MainActivity main = Arranque.arrancar();
         Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment);
@@ -96,7 +105,7 @@ public class CotilleosTest {
         SeekBar barra = cotilleos.getView().findViewById(R.id.seekBar);
         barra.setProgress(km);
         shadowOf(barra).getOnSeekBarChangeListener().onStopTrackingTouch(barra);
-        Arranque.esperar(() -> lista.getAdapter() != antes);
+        Arranque.esperar(() -> lista.getAdapter() != antes && lista.getAdapter() != null);
     }
 
     /** Rows shown, less the empty one the list always ends with. */
