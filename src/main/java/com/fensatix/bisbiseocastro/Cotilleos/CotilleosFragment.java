@@ -463,6 +463,8 @@ public class CotilleosFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // The fragment may have been detached while the feed loaded.
+            if (!isAdded()) return;
             listaCotilleos = new ArrayList<>();
 
             if (xml != null ) {
