@@ -73,7 +73,8 @@ public class MiCuentaFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
 
     /**
-     * Set to true at the end of every CargarJson result, including an empty one.
+     * Set to true at the end of every CargarJson result, including an empty one, that arrives
+     * while the fragment is still shown.
      */
     protected Boolean asyncTaskFinish = false;
 
@@ -552,9 +553,12 @@ public class MiCuentaFragment extends Fragment {
      * Json
      * */
     private class CargarJson extends AsyncTask<String, Integer, String> {
+        // Taken when the task is created, so the request still has it if the fragment is left.
+        private final Context context = getActivity();
+
         /**
-         * The progress dialog runs on the UI thread before the request. It is dismissed only at
-         * the end of onPostExecute.
+         * The progress dialog runs on the UI thread before the request. It is dismissed at the end
+         * of onPostExecute, or at its start if the fragment has been left meanwhile.
          */
         protected void onPreExecute() {
             super.onPreExecute();
@@ -575,7 +579,7 @@ public class MiCuentaFragment extends Fragment {
         protected String doInBackground(String ... dato) {
 
             //Obtengo el id de usuario / codigoApp
-            SharedPreferences sharedPref = getActivity().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = context.getSharedPreferences("IMEI", Context.MODE_PRIVATE);
 
             // Fixed coordinates and phone are sent on every request. The coordinates go as one
             // Base64 string of "lat,lon", that is "42.365645,-5.363241".
@@ -612,6 +616,10 @@ public class MiCuentaFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) {
+                mProgressDialog.dismiss();
+                return;
+            }
 
             // Blank text and "[]" both mean no businesses. Then the list is null, no add-business
             // entry is added and the window is not replaced.

@@ -4,6 +4,7 @@ import static com.fensatix.bisbiseocastro.Arranque.menuEmergente;
 import static com.fensatix.bisbiseocastro.Arranque.pulsar;
 import static com.fensatix.bisbiseocastro.Arranque.titulos;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,6 +244,23 @@ public class CuentaUsuarioTest {
         assertEquals("2", negocio.getStringExtra("propietario"));
         negocios.getAdapter().getView(1, null, negocios).performClick();
         assertEquals(RegistrarNegocio1.class.getName(), Arranque.siguiente(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void u4SalirDeMiCuentaMientrasCargaSusNegocios() throws Exception {
+        Arranque.dispositivo("351000000000002");
+        MainActivity main = inicio();
+        cabecera(main).performClick();
+        // One message at a time, so that Mi cuenta is left before the reply of its load is handled
+        while (!(Arranque.actual(main) instanceof MiCuentaFragment && Arranque.actual(main).getView() != null)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Arranque.terminar();
+        assertTrue(Arranque.actual(main) instanceof HomeFragment);
+        assertFalse(dialogo().isShowing());
     }
 
     @Test
