@@ -711,6 +711,8 @@ public class MiCuentaFragment extends Fragment {
      * what the account menu box does.
      */
     private class IsFullRegisterAsync extends AsyncTask<String, Void, Boolean>{
+        // Taken when the task is created, so the check still has it if the fragment is left.
+        private final Context context = getActivity();
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -719,7 +721,7 @@ public class MiCuentaFragment extends Fragment {
 
             LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 
-            SharedPreferences sharedPref = getActivity().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = context.getSharedPreferences("IMEI", Context.MODE_PRIVATE);
             Log.e("EL RESULT","|" + sharedPref.getString("imei", "") + "|");
 
             String telefono = "900000002";
@@ -751,6 +753,7 @@ public class MiCuentaFragment extends Fragment {
         }
 
         protected void onPostExecute(final Boolean succes) {
+            if (!isAdded()) return;
             if ( succes )
             {
                 final LinearLayout cajaDesplegable = (LinearLayout) view.findViewById(R.id.cajaDesplegable);

@@ -277,6 +277,19 @@ public class CuentaUsuarioTest {
     }
 
     @Test
+    public void u4SalirDeMiCuentaMientrasSeCompruebaElRegistro() {
+        Arranque.dispositivo(NUEVO);
+        MainActivity main = Arranque.arrancar(new Intent(Intent.ACTION_MAIN).putExtra("cuenta", "cuenta"));
+        Arranque.esperar(() -> Arranque.actual(main) instanceof MiCuentaFragment && Arranque.actual(main).getView() != null
+                && ((ListView) Arranque.actual(main).getView().findViewById(R.id.listaMisNegocios)).getAdapter() != null);
+        Arranque.actual(main).getView().findViewById(R.id.cajaDesplegable).performClick();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Arranque.terminar();
+        assertTrue(Arranque.actual(main) instanceof HomeFragment);
+    }
+
+    @Test
     public void u5CambiarMiEmail() throws Exception {
         Arranque.dispositivo("351000000000002");
         EditarUsuario editar = misDatos(inicio());
