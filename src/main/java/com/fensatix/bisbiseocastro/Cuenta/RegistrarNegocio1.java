@@ -67,7 +67,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -190,25 +189,22 @@ public class RegistrarNegocio1 extends AppCompatActivity implements OnMapReadyCa
         if (idComercio != null && !idComercio.equals("false")){
 
             //Comprobamos si la peticion es correcta
-            CargarJson cargarJson = new CargarJson();
-            String jsonString = null;
-
-            try {
-                // Waits for the request to finish, so the loaded fields, including latitud,
-                // longitud and direccion, are set before getMapAsync below can call onMapReady. On
-                // an exception jsonString stays null and the form starts empty.
-                jsonString = cargarJson.execute ().get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+            CargarJson cargarJson = new CargarJson() {
+            @Override
+            protected void onPostExecute(String jsonString) {
+            // The reply arrives when the request ends. The map is asked for only then, so the
+            // loaded fields, including latitud, longitud and direccion, are set before onMapReady
+            // runs. On a failed request jsonString is null and the form stays empty.
 
             //Si existe algo en JSONString
             if (jsonString != null && ( !jsonString.trim().equals("[]") && !jsonString.trim().equals(""))){
                 //Obtenemos los datos y los cargamos
                 getValues(jsonString);
             }
+            mapView.getMapAsync(RegistrarNegocio1.this);
+            }
+            };
+            cargarJson.execute();
 
         }
 
@@ -224,7 +220,9 @@ public class RegistrarNegocio1 extends AppCompatActivity implements OnMapReadyCa
         // MapView needs each activity lifecycle call forwarded to it, and the onPause, onResume,
         // onDestroy, onSaveInstanceState and onLowMemory overrides below do that.
         mapView.onCreate(savedInstanceState);
-        mapView.getMapAsync(this);
+        // When editing, the map is asked for once the business has loaded (see above).
+        if (idComercio == null || idComercio.equals("false"))
+            mapView.getMapAsync(this);
 
         //Listener click del boton continuar
         btnContinuar.setOnClickListener(new View.OnClickListener() {
@@ -696,7 +694,8 @@ public class RegistrarNegocio1 extends AppCompatActivity implements OnMapReadyCa
             // Realizamos la petición post con los parametros
             String returnJson = null;
             try {
-                // On an IOException this returns null, which onCreate treats as no data.
+                // On an IOException this returns null, which the onPostExecute set in onCreate
+                // treats as no data.
                 returnJson = HttpRequest.makePost(url, params_post, "data_info_commerce");
             } catch (IOException e) {
                 e.printStackTrace();
