@@ -275,7 +275,8 @@ public class RegistrarNegocio1 extends AppCompatActivity implements OnMapReadyCa
                                 intent.putExtra("filePath", globalPath);
                             }
                             // Holds loaded, geocoded, picked or fallback coordinates once
-                            // onMapReady has run. Before that it can still be null.
+                            // onMapReady and its address lookup have run. Before that it can
+                            // still be null.
                             intent.putExtra("latitud", latitud);
                             intent.putExtra("longitud",longitud);
                             // Forwarded unchanged, so it may be null or "false" when registering a
@@ -799,8 +800,8 @@ public class RegistrarNegocio1 extends AppCompatActivity implements OnMapReadyCa
             latitud = data.getStringExtra("lat");
             longitud = data.getStringExtra("lon");
 
-            // googleMap is assigned at the end of onMapReady, and map clicks exist only after
-            // that, so it is set whenever this branch runs.
+            // googleMap is assigned once onMapReady's address lookup ends, and map clicks exist
+            // only after that, so it is set whenever this branch runs.
             updateMapa(googleMap);
         }else{
             super.onActivityResult(requestCode, resultCode, data);
@@ -893,6 +894,12 @@ public class RegistrarNegocio1 extends AppCompatActivity implements OnMapReadyCa
 
 
         //Intentamos obtener las coordenadas a partir de la direccion
+        // The lookup goes over the network, so it runs in the background; the map is set up when
+        // it ends.
+        final Boolean coordCargadas = coordValidas;
+        new AsyncTask<Void, Void, List<Address>>() {
+        @Override
+        protected List<Address> doInBackground(Void... params) {
         Geocoder coder = new Geocoder(getApplicationContext());
         List<Address> geocodeResults = null;
 
@@ -905,7 +912,12 @@ public class RegistrarNegocio1 extends AppCompatActivity implements OnMapReadyCa
                 e.printStackTrace();
             }
         }
+        return geocodeResults;
+        }
 
+        @Override
+        protected void onPostExecute(List<Address> geocodeResults) {
+        Boolean coordValidas = coordCargadas;
         if (geocodeResults != null && geocodeResults.size() > 0) {
             latitud = String.valueOf(geocodeResults.get(0).getLatitude());
             longitud = String.valueOf(geocodeResults.get(0).getLongitude());
@@ -940,6 +952,8 @@ public class RegistrarNegocio1 extends AppCompatActivity implements OnMapReadyCa
             }
         });
         googleMap = map;
+        }
+        }.execute();
     }
 
 
