@@ -774,7 +774,8 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
     private void showAlert(String title, String message, int icon) {
 
         // accionPost starts null. It is set to true in onCompleted and onError, so those show the
-        // result modal, and the plain dialog remains for onCancelled.
+        // result modal, and the plain dialog remains for onCancelled and for an upload that
+        // cannot be started.
         if (Boolean.TRUE.equals(accionPost)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(FichaComercio.this);
 
@@ -963,6 +964,14 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
                 request.startUpload();
             } catch (Exception exc) {
                 exc.printStackTrace();
+                // No upload callback follows, so the failure is shown here, on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressDialog.cancel();
+                        showAlert("Datos no actualizados", "Error al actualizar los datos del comercio: " + nombre, android.R.drawable.ic_dialog_alert);
+                    }
+                });
             }
         } else {
             try {
@@ -976,6 +985,14 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
                 request.startUpload();
             } catch (Exception exc) {
                 exc.printStackTrace();
+                // No upload callback follows, so the failure is shown here, on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressDialog.cancel();
+                        showAlert("Datos no actualizados", "Error al actualizar los datos del comercio: " + nombre, android.R.drawable.ic_dialog_alert);
+                    }
+                });
             }
         }
     }
@@ -998,7 +1015,8 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
 
         /**
          * This only queues the upload and returns at once. The progress dialog opened in
-         * onPreExecute is closed by onCompleted, onError or onCancelled, not by this task.
+         * onPreExecute is closed by onCompleted, onError or onCancelled, or by uploadMultipart when
+         * the upload cannot be started, not by this task.
          */
         @Override
         protected String doInBackground(String... str) {

@@ -64,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -320,6 +321,17 @@ public class CuentaNegocioTest {
         assertTrue(comercio.getString("img").endsWith("_terraza.png"));
         dialogo().findViewById(R.id.btnMiFicha).performClick();
         assertEquals(ComercioActivity.class.getName(), Arranque.siguiente(ficha).getComponent().getClassName());
+    }
+
+    @Test
+    public void b4UnaFotoQueNoSePuedeSubir() throws Exception {
+        Arranque.dispositivo(PEDRO);
+        FichaComercio ficha = fichaComercio(panel(miCuenta(inicio())));
+        foto(ficha, R.id.btnCamera);
+        // The gallery gave a path the upload cannot read
+        ReflectionHelpers.setField(ficha, "globalPath", "terraza.png");
+        ficha.findViewById(R.id.btnActualizar).performClick();
+        Arranque.esperar(() -> "Error al actualizar los datos del comercio: Bar El Puerto".equals(mensaje()));
     }
 
     @Test
