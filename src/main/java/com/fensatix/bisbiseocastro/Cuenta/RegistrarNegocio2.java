@@ -557,8 +557,8 @@ public class RegistrarNegocio2 extends AppCompatActivity implements UploadStatus
             uploadMultipart(mContext, dirWebService, "data_verification_new_commerce", body, file, idneedUpdate, "commerce_verifi");
 
             // No onPostExecute is defined, so the progress dialog opened in onPreExecute stays up.
-            // It closes only in onFullBackPressed, in showAlert's button, or through its own
-            // Aceptar button.
+            // It closes only in onFullBackPressed, when uploadMultipart cannot start the upload, in
+            // showAlert's button, or through its own Aceptar button.
             return null;
         }
     }
@@ -624,6 +624,14 @@ public class RegistrarNegocio2 extends AppCompatActivity implements UploadStatus
                         .startUpload(); //Starting the upload
             } catch (Exception exc) {
                 exc.printStackTrace();
+                // No upload callback follows, so the failure is shown here, on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressDialog.dismiss();
+                        showAlert(1, "");
+                    }
+                });
             }
         }else{
 
@@ -637,6 +645,14 @@ public class RegistrarNegocio2 extends AppCompatActivity implements UploadStatus
                         .startUpload(); //Starting the upload
             } catch (Exception exc) {
                 exc.printStackTrace();
+                // No upload callback follows, so the failure is shown here, on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressDialog.dismiss();
+                        showAlert(1, "");
+                    }
+                });
             }
         }
     }

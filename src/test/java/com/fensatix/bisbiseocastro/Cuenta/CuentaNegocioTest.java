@@ -335,6 +335,22 @@ public class CuentaNegocioTest {
     }
 
     @Test
+    public void b4VerificarUnNegocioConUnaFotoQueNoSePuedeSubir() {
+        Arranque.dispositivo(PEDRO);
+        inicio();
+        // As RegistrarNegocio1 opens it, with a photo path the upload cannot read
+        Intent paso1 = new Intent(RuntimeEnvironment.getApplication(), RegistrarNegocio2.class)
+                .putExtra("nombreComercio", "Heladería Sotileza").putExtra("filePath", "terraza.png");
+        RegistrarNegocio2 paso2 = Robolectric.buildActivity(RegistrarNegocio2.class, paso1).setup().get();
+        ((EditText) paso2.findViewById(R.id.razonSocial)).setText("Sotileza Helados S.L.");
+        ((EditText) paso2.findViewById(R.id.nifEmpresa)).setText("B39654321");
+        ((EditText) paso2.findViewById(R.id.nombre)).setText("Pedro Gómez");
+        ((CheckBox) paso2.findViewById(R.id.checkBox)).setChecked(true);
+        paso2.findViewById(R.id.btnEnviar).performClick();
+        Arranque.esperar(() -> "Error al recibir la solicitud, vuelva a intentarlo".equals(mensaje()));
+    }
+
+    @Test
     public void b4LosCamposObligatoriosYLosFormatos() throws Exception {
         Arranque.dispositivo(PEDRO);
         FichaComercio ficha = fichaComercio(panel(miCuenta(inicio())));
