@@ -44,9 +44,11 @@ import com.google.firebase.perf.metrics.AppStartTrace;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
 
@@ -76,8 +78,16 @@ public class MisAlertasActivity extends AppCompatActivity
     IntentFilter intentFilter;
     public ArrayList<Articulo> listaAvisos = new ArrayList<>();
 
+    // The ids of the uploads queued here. They outlive the restart in onCompleted, so the events
+    // of every upload, not only those of the last one queued, reach its row.
+    private static final Set<String> subidas = new HashSet<>();
     private final SingleUploadBroadcastReceiver uploadReceiver =
-            new SingleUploadBroadcastReceiver();
+            new SingleUploadBroadcastReceiver() {
+                @Override
+                protected boolean shouldAcceptEventFrom(UploadInfo uploadInfo) {
+                    return subidas.contains(uploadInfo.getUploadId());
+                }
+            };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -406,13 +416,14 @@ public class MisAlertasActivity extends AppCompatActivity
     }
 
     /**
-     * Queues one background upload. The receiver gets this activity and the upload id, so onError,
-     * onCompleted and onCancelled fire here only for that id.
+     * Queues one background upload. The receiver gets this activity and the upload id is added to
+     * subidas, so onError, onCompleted and onCancelled fire here for each upload queued.
      */
     public void uploadMultipart(Context context, String url, String dataType, String content, String file, String uploadId, String contentType) {
 
         uploadReceiver.setDelegate(this);
         uploadReceiver.setUploadID(uploadId);
+        subidas.add(uploadId);
 
         final UploadNotificationConfig uploadNotificationConfig = new UploadNotificationConfig();
 

@@ -228,6 +228,17 @@ public class AvisosTest {
     }
 
     @Test
+    public void twoPendingAvisosUploadedTogetherBothEndPublished() {
+        MainActivity main = arrancar(PEDRO, new Intent(Intent.ACTION_MAIN));
+        redactar("Avisos", "Bache en la calle Santander", "");
+        redactar("Avisos", "Farola apagada en el paseo", "");
+        misPublicaciones(main, 3);
+        MisAlertasActivity mis = Arranque.seguir(main, MisAlertasActivity.class);
+        subir();
+        Arranque.esperar(() -> new GestorDB(mis).getAllAvisos().stream().allMatch(fila -> "4".equals(fila.get(6))));
+    }
+
+    @Test
     public void oneAvisoFromAPushExtraAndFromASharedLink() {
         MainActivity main = arrancar(PEDRO, new Intent(Intent.ACTION_MAIN).putExtra("ficha_aviso", "2001"));
         Fragment ficha = Arranque.actual(main);
