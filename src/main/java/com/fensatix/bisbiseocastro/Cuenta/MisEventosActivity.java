@@ -54,9 +54,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
 
@@ -88,7 +90,15 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
     IntentFilter intentFilter;
     static final String CONNECTIVITY_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
     Metodos metodo = new Metodos();
-    private final SingleUploadBroadcastReceiver uploadReceiver = new SingleUploadBroadcastReceiver();
+    // The ids of the uploads queued here. They outlive the restart in onCompleted, so the events
+    // of every upload, not only those of the last one queued, reach its row.
+    private static final Set<String> subidas = new HashSet<>();
+    private final SingleUploadBroadcastReceiver uploadReceiver = new SingleUploadBroadcastReceiver() {
+        @Override
+        protected boolean shouldAcceptEventFrom(UploadInfo uploadInfo) {
+            return subidas.contains(uploadInfo.getUploadId());
+        }
+    };
 
 
     @Override
@@ -558,12 +568,13 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
     }
 
     /**
-     * The receiver is given this activity as delegate and this upload id before the request
-     * starts, so the callbacks below can map the result back to the database row.
+     * The receiver is given this activity as delegate and this upload id, added to subidas, before
+     * the request starts, so the callbacks below can map each upload's result back to its row.
      */
     public void uploadMultipart(final Context context, final String url, final String php, final String lineaUpload, final String ruta_archivo, final String uploadId, final String nombre_archivo) {
         uploadReceiver.setDelegate(this);
         uploadReceiver.setUploadID(uploadId);
+        subidas.add(uploadId);
 
         String notTitle = "Fensatix Castro Urdiales";
         String InProgress = "Subiendo evento";

@@ -43,9 +43,11 @@ import com.google.firebase.perf.metrics.AppStartTrace;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
 
@@ -75,8 +77,16 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
     private static final String TAG = "AndroidUploadService";
     private static final int STORAGE_PERMISSION_CODE = 123;
 
+    // The ids of the uploads queued here. They outlive the restart in onCompleted, so the events
+    // of every upload, not only those of the last one queued, reach its row.
+    private static final Set<String> subidas = new HashSet<>();
     private final SingleUploadBroadcastReceiver uploadReceiver =
-            new SingleUploadBroadcastReceiver();
+            new SingleUploadBroadcastReceiver() {
+                @Override
+                protected boolean shouldAcceptEventFrom(UploadInfo uploadInfo) {
+                    return subidas.contains(uploadInfo.getUploadId());
+                }
+            };
     CheckConnectivity receiver;
 
     private GetFilesAndUpload files;
@@ -449,8 +459,9 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
         uploadReceiver.setDelegate(this);
         // The upload id is the DB row id, the same value passed to MultipartUploadRequest.
         // onError, onCancelled and onCompleted read it back through getUploadId to update that
-        // row.
+        // row. It is added to subidas, so the events of each upload queued here reach its row.
         uploadReceiver.setUploadID(codigoSubida);
+        subidas.add(codigoSubida);
 
         UploadNotificationConfig config = new UploadNotificationConfig();
 

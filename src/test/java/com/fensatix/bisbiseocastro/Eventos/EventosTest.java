@@ -254,6 +254,18 @@ public class EventosTest {
     }
 
     @Test
+    public void twoEventsUploadedTogetherBothRecordTheirFailure() {
+        MainActivity main = arrancar("351000000000001", new Intent(Intent.ACTION_MAIN));
+        redactar("Eventos", "Mercadillo solidario", "");
+        redactar("Eventos", "Regata de traineras", "");
+        misPublicaciones(main, 4);
+        MisEventosActivity mis = Arranque.seguir(main, MisEventosActivity.class);
+        servidor.stop();
+        subir();
+        Arranque.esperar(() -> new GestorDB(mis).getAllEvents().stream().allMatch(fila -> "3".equals(fila.get(6))));
+    }
+
+    @Test
     public void oneEventFromAPushExtraInBothFormsAndFromASharedLink() {
         MainActivity main = arrancar(PEDRO, new Intent(Intent.ACTION_MAIN).putExtra("ficha_evento", "3001"));
         Fragment ficha = Arranque.actual(main);

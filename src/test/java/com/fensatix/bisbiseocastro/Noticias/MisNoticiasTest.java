@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.fensatix.bisbiseocastro.Arranque;
+import com.fensatix.bisbiseocastro.Avisos.AvisosTest;
 import com.fensatix.bisbiseocastro.Configuracion.GestorDB;
 import com.fensatix.bisbiseocastro.Configuracion.Metodos;
 import com.fensatix.bisbiseocastro.Cuenta.MisNoticiasActivity;
@@ -101,6 +102,17 @@ public class MisNoticiasTest {
     }
 
     // ------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void twoNewsUploadedTogetherBothRecordTheirFailure() {
+        Arranque.dispositivo(PEDRO);
+        AvisosTest.redactar("Noticias", "Mercado de artesanía", "");
+        AvisosTest.redactar("Noticias", "Nuevo horario de la biblioteca", "");
+        MisNoticiasActivity mis = Robolectric.buildActivity(MisNoticiasActivity.class).setup().get();
+        servidor.stop();
+        AvisosTest.subir();
+        Arranque.esperar(() -> new GestorDB(mis).getAllNews().stream().allMatch(fila -> "3".equals(fila.get(6))));
+    }
 
     @Test
     public void publishingSendsAnUnregisteredUserToRegisterAndAnOfflineOneToConnect() {
