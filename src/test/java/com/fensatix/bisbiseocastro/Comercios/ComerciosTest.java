@@ -439,6 +439,7 @@ public class ComerciosTest {
         ficha.findViewById(R.id.informacion).performClick();
         Dialog confirmar = dialogo("Si es tuyo este negocio, verifícalo y podrás actualizar esta ficha gratis desde tu móvil");
         RegistrarNegocio1 paso1 = abrir(ficha, () -> pulsar(confirmar, DialogInterface.BUTTON_POSITIVE), RegistrarNegocio1.class);
+        Arranque.esperar(() -> texto(paso1, R.id.nombre_comercio).length() > 0);
         assertEquals("Boutique Flaviobriga", texto(paso1, R.id.nombre_comercio));
         assertEquals("Calle La Mar 8", texto(paso1, R.id.direccion));
         assertEquals("39700", texto(paso1, R.id.cp));
@@ -545,6 +546,7 @@ public class ComerciosTest {
         ficha.findViewById(R.id.informacion).performClick();
         Dialog confirmar = dialogo("Si es tuyo este negocio, verifícalo y podrás actualizar esta ficha gratis desde tu móvil");
         RegistrarNegocio1 paso1 = abrir(ficha, () -> pulsar(confirmar, DialogInterface.BUTTON_POSITIVE), RegistrarNegocio1.class);
+        Arranque.esperar(() -> texto(paso1, R.id.nombre_comercio).length() > 0);
         escribir(paso1, R.id.cp, " ");
         paso1.findViewById(R.id.btnContinuar).performClick();
         dialogo("Debe rellenar todos los campos obligatorios");
