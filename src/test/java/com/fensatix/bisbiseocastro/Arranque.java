@@ -28,7 +28,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -168,6 +170,29 @@ public final class Arranque {
 
     /** Lets the background tasks a test leaves running end on its own main looper, so that none
      *  posts its result into the next test. */
+    /**
+     * Runs abrir, and what it leaves on the main thread for the next second, while the app's background queue is
+     * held, as behind a slow server; fails if they waited for that queue (a request awaited on the
+     * main thread) instead of returning.
+     */
+    public static void sinEsperarAlServidor(Runnable abrir) {
+        CountDownLatch suelta = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                suelta.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        long inicio = System.nanoTime();
+        try {
+            abrir.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } finally {
+            suelta.countDown();
+        }
+        if (System.nanoTime() - inicio > TimeUnit.SECONDS.toNanos(5)) throw new AssertionError("the main thread waited for a request");
+    }
+
     public static void terminar() {
         ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long fin = System.currentTimeMillis() + 10000;

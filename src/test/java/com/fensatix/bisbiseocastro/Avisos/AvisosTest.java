@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -255,6 +256,17 @@ public class AvisosTest {
         assertEquals("Farola apagada en la calle Ardigales", ((TextView) aviso.findViewById(R.id.titulo)).getText().toString());
         assertEquals("Ana López", ((TextView) aviso.findViewById(R.id.autor)).getText().toString());
         assertEquals(View.GONE, aviso.findViewById(R.id.imagen).getVisibility());
+    }
+
+    @Test
+    public void anAvisoOpensWithoutWaitingForASlowServer() {
+        MainActivity main = arrancar(PEDRO, new Intent(Intent.ACTION_MAIN));
+        FichaAvisoFragment ficha = new FichaAvisoFragment();
+        Bundle args = new Bundle();
+        args.putString("id", "2001");
+        ficha.setArguments(args);
+        Arranque.sinEsperarAlServidor(() -> main.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, ficha).commitNow());
+        Arranque.esperar(() -> texto(ficha.getView(), R.id.titulo).length() > 0);
     }
 
     /** Launches the app on the device as Android does and waits for the section it opens. */

@@ -295,6 +295,14 @@ public class EventosTest {
     }
 
     @Test
+    public void anEventLinkOpensWithoutWaitingForASlowServer() {
+        Uri link = Uri.parse("https://" + RuntimeEnvironment.getApplication().getString(R.string.links_host) + "/?evento=" + Metodos.codificarBase64("h3001"));
+        FichaEvento[] ficha = new FichaEvento[1];
+        Arranque.sinEsperarAlServidor(() -> ficha[0] = Robolectric.buildActivity(FichaEvento.class, new Intent(Intent.ACTION_VIEW, link)).setup().get());
+        Arranque.esperar(() -> "Coso Blanco".equals(texto(ficha[0].findViewById(android.R.id.content), R.id.titulo)));
+    }
+
+    @Test
     public void anEventWithAPageOfItsOwnShowsItAndItsEmailPhoneAndWebButtonsWork() {
         MainActivity main = arrancar(PEDRO, new Intent(Intent.ACTION_MAIN).putExtra("ficha_evento", "3003"));
         View ficha = Arranque.actual(main).getView();
