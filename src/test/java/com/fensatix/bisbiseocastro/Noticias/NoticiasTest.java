@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -124,6 +125,14 @@ public class NoticiasTest {
     }
 
     @Test
+    public void theNewsTabOpensWithoutWaitingForASlowServer() {
+        MainActivity main = enInicio();
+        NoticiasV2Fragment noticias = new NoticiasV2Fragment();
+        Arranque.sinEsperarAlServidor(mostrar(main, noticias));
+        Arranque.esperar(() -> noticias.list.getAdapter() != null && titulos(noticias.list).contains("El Ayuntamiento renueva el paseo marítimo"));
+    }
+
+    @Test
     public void n3TheWeeklyTab() {
         Arranque.dispositivo(PEDRO);
         MainActivity main = Arranque.arrancar();
@@ -157,6 +166,15 @@ public class NoticiasTest {
 
         asociaciones.getView().findViewById(R.id.fab).performClick();
         Arranque.esperar(() -> main.getSupportFragmentManager().findFragmentByTag("Sample Fragment") instanceof ModalFragment);
+    }
+
+    @Test
+    public void theAssociationsTabOpensWithoutWaitingForASlowServer() {
+        MainActivity main = enInicio();
+        NoticiasAsociacionesFragment asociaciones = new NoticiasAsociacionesFragment();
+        Arranque.sinEsperarAlServidor(mostrar(main, asociaciones));
+        Arranque.esperar(() -> asociaciones.list.getAdapter() != null && titulos(asociaciones.list).contains("Salida a la ría de Oriñón"));
+        assertEquals(Arrays.asList("Todas", "AMPA", "Club de Montaña"), elegir(asociaciones.getView().findViewById(R.id.caja_select), "Todas"));
     }
 
     @Test
@@ -206,6 +224,14 @@ public class NoticiasTest {
     }
 
     @Test
+    public void oneNewsItemOpensWithoutWaitingForASlowServer() {
+        MainActivity main = enInicio();
+        FichaNoticiaFragment ficha = conId(new FichaNoticiaFragment(), "1001", true);
+        Arranque.sinEsperarAlServidor(mostrar(main, ficha));
+        Arranque.esperar(() -> "El Ayuntamiento renueva el paseo marítimo".equals(texto(ficha.getView(), R.id.titulo)));
+    }
+
+    @Test
     public void n8AnAlLoroMatchFromAPush() {
         Arranque.dispositivo(PEDRO);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, push("noticias_sn", "1002")).setup().get();
@@ -219,6 +245,14 @@ public class NoticiasTest {
         navegadorDelSistema();
         ficha.findViewById(R.id.btnTwitter).performClick();
         assertEquals(servidor.url() + "web/noticia-1002.html", Arranque.siguiente(main).getData().getQueryParameter("url"));
+    }
+
+    @Test
+    public void anAlLoroMatchOpensWithoutWaitingForASlowServer() {
+        MainActivity main = enInicio();
+        FichaNoticiaSNFragment ficha = conId(new FichaNoticiaSNFragment(), "1002", false);
+        Arranque.sinEsperarAlServidor(mostrar(main, ficha));
+        Arranque.esperar(() -> "Abierta la inscripción para la regata de traineras".equals(texto(ficha.getView(), R.id.titulo)));
     }
 
     @Test
@@ -345,7 +379,41 @@ public class NoticiasTest {
                 + "web/opinion/el-puerto-que-queremos-columna-de-lucia-fernandez.html\n\nNoticia compartida"));
     }
 
+    @Test
+    public void sharingAnAuthorsRowDoesNotWaitForASlowServer() {
+        Arranque.dispositivo(PEDRO);
+        navegadorDelSistema();
+        MainActivity main = Arranque.arrancar();
+        View fila = fila(pestana(abrir(main), 0, NoticiasV2Fragment.class).list, "Opinión: el puerto que queremos");
+        Arranque.sinRed();
+        Arranque.sinEsperarAlServidor(() -> fila.findViewById(R.id.btnWhatsapp).performClick());
+        String texto = Arranque.siguiente(main).getData().getQueryParameter("text");
+        assertTrue(texto, texto.startsWith("Opinión: el puerto que queremos\n" + servidor.url() + "web/opinion/"));
+    }
+
     // ------------------------------------------------------------ helpers
+
+    /** Pedro's app started and showing home. */
+    private static MainActivity enInicio() {
+        Arranque.dispositivo(PEDRO);
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment);
+        return main;
+    }
+
+    /** Shows the fragment as MainActivity's section at once, so its own requests start now. */
+    private static Runnable mostrar(MainActivity main, Fragment f) {
+        return () -> main.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, f).commitNow();
+    }
+
+    /** The item's arguments as MainActivity builds them from a push: "id", and "ficha" for a news item. */
+    private static <T extends Fragment> T conId(T f, String id, boolean ficha) {
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        if (ficha) args.putString("ficha", id);
+        f.setArguments(args);
+        return f;
+    }
 
     /** Home's "Noticias" button. */
     static TabNoticiasFragment abrir(MainActivity main) {
