@@ -164,6 +164,17 @@ public class MenuTest {
     }
 
     @Test
+    public void inicioSeAbreSinEsperarAUnServidorLento() {
+        versionInstalada(0);
+        MainActivity main = iniciar(PEDRO);
+        Arranque.terminar();
+        main.deleteFile("txt_update.txt");
+        Arranque.sinEsperarAlServidor(() -> menu(main).performIdentifierAction(0, 0));
+        Arranque.esperar(() -> Arranque.actual(main).getView() != null
+                && Arranque.actual(main).getView().findViewById(R.id.ventanaActualizacion).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void sinLaAppDeLaTiendaElAvisoYLaValoracionAbrenSuWeb() throws Exception {
         versionInstalada(0);
         MainActivity main = iniciar(PEDRO);

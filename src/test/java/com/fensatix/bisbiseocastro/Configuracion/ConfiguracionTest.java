@@ -157,6 +157,16 @@ public class ConfiguracionTest {
     }
 
     @Test
+    public void alLoroOpensWithoutWaitingForASlowServer() throws Exception {
+        guardado("update_range_notifications", "notificaciones", "[1, sn]");
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> menu(main).findItem(1010) != null);
+        SmartNewsActivity[] loro = new SmartNewsActivity[1];
+        Arranque.sinEsperarAlServidor(() -> loro[0] = Robolectric.buildActivity(SmartNewsActivity.class).setup().get());
+        Arranque.esperar(() -> "[1, sn, nal]".equals(loro[0].notifications));
+    }
+
+    @Test
     public void alLoroOpenedWhileTheServerWasGoneSavesTheTermsAndKeepsTheStoredNotifications() throws Exception {
         MainActivity main = Arranque.arrancar();
         Arranque.esperar(() -> menu(main).findItem(1010) != null);
