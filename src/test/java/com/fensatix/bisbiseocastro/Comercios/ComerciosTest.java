@@ -399,6 +399,19 @@ public class ComerciosTest {
         assertEquals(View.VISIBLE, vacia.findViewById(R.id.cajaEmpty).getVisibility());
     }
 
+    /** G5: "Mis Favoritos" opens without waiting on the main thread for the likes (a slow server), then fills in. */
+    @Test
+    public void g5FavoritosSeAbrenSinEsperarAlServidor() {
+        Arranque.dispositivo("351000000000001");
+        MainActivity main = Arranque.arrancar();
+        guia(main);
+        ListView tipos = tipos(main).list;
+        Intent intent = tras(main, () -> tipos.getAdapter().getView(0, null, tipos).performClick());
+        MisFavoritosActivity[] favoritos = new MisFavoritosActivity[1];
+        Arranque.sinEsperarAlServidor(() -> favoritos[0] = Robolectric.buildActivity(MisFavoritosActivity.class, intent).setup().get());
+        Arranque.esperar(() -> favoritos[0].asyncTaskFinish);
+    }
+
     /** G5 rules: the empty favourites' button opens the guide; a like on the card opens the
      *  settings from its dialog and comes back to the list on Back. */
     @Test
@@ -460,6 +473,18 @@ public class ComerciosTest {
         ComercioActivity otraVez = ficha(moda, 0);
         otraVez.findViewById(R.id.informacion).performClick();
         dialogo("El negocio: Boutique Flaviobriga se encuentra en proceso de verificación.");
+    }
+
+    /** G6: the claim form opens without waiting on the main thread for the shop's data (a slow server), then fills in. */
+    @Test
+    public void g6ElFormularioDeReclamarSeAbreSinEsperarAlServidor() {
+        ComercioActivity ficha = ficha(lista("Moda"), 0);
+        ficha.findViewById(R.id.informacion).performClick();
+        Dialog confirmar = dialogo("Si es tuyo este negocio, verifícalo y podrás actualizar esta ficha gratis desde tu móvil");
+        Intent intent = tras(ficha, () -> pulsar(confirmar, DialogInterface.BUTTON_POSITIVE));
+        RegistrarNegocio1[] paso1 = new RegistrarNegocio1[1];
+        Arranque.sinEsperarAlServidor(() -> paso1[0] = Robolectric.buildActivity(RegistrarNegocio1.class, intent).setup().get());
+        Arranque.esperar(() -> "Boutique Flaviobriga".equals(texto(paso1[0], R.id.nombre_comercio)));
     }
 
     /** G6 rules: an unregistered device is sent to RegistroUsuario; offline, the row's cross says a
