@@ -369,17 +369,6 @@ public class NoticiasV2Fragment extends Fragment  {
         if(Metodos.isInternetconnected(getContext())) {
             GetLikesUserAsync getLikesUser = new GetLikesUserAsync() {
                 @Override
-                protected String doInBackground(String... urls) {
-                    // getContext() is null once the fragment is detached, and the task then
-                    // throws; the likes then count as not received.
-                    try {
-                        return super.doInBackground(urls);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        return null;
-                    }
-                }
-                @Override
                 protected void onPostExecute(String jsonLikes_Comercios) {
                     // The fragment may have been detached while the likes loaded.
                     if (!isAdded()) return;
@@ -401,17 +390,6 @@ public class NoticiasV2Fragment extends Fragment  {
             Log.e("LA URL DE OFERTAS", urlString + "");
 
             GetLikesOfertaAsync getLikes = new GetLikesOfertaAsync() {
-                @Override
-                protected String doInBackground(String... urls) {
-                    // getContext() is null once the fragment is detached, and the task then
-                    // throws; the likes then count as not received.
-                    try {
-                        return super.doInBackground(urls);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        return null;
-                    }
-                }
                 @Override
                 protected void onPostExecute(String jsonLikes) {
                     // The fragment may have been detached while the likes loaded.
@@ -1206,6 +1184,8 @@ public class NoticiasV2Fragment extends Fragment  {
      */
     @SuppressLint("StaticFieldLeak")
     private class GetLikesOfertaAsync extends AsyncTask<String, Void, String> {
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
         @Override
         protected String doInBackground(String... urls) {
             String url = Metodos.getUrlApi() + "likes";
@@ -1216,7 +1196,7 @@ public class NoticiasV2Fragment extends Fragment  {
 
             // The user hash comes from the "IMEI" preferences under "id", or "" if it was never
             // stored.
-            SharedPreferences sp = getContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences("IMEI", Context.MODE_PRIVATE);
             String hash = sp.getString("id", ""); //Obtener ID del usuario
 
             props.put("telefono",telefono);
@@ -1315,6 +1295,8 @@ public class NoticiasV2Fragment extends Fragment  {
      */
     @SuppressLint("StaticFieldLeak")
     private class GetLikesUserAsync extends AsyncTask<String, Void, String> {
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
         @Override
         protected String doInBackground(String... urls) {
             String url = Metodos.getUrlApi() + "likes";
@@ -1323,7 +1305,7 @@ public class NoticiasV2Fragment extends Fragment  {
             String type = "YOUR_API_TYPE";
 
 
-            SharedPreferences sp = getContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences("IMEI", Context.MODE_PRIVATE);
             String hash = sp.getString("id", ""); //Obtener ID del usuario
 
             props.put("telefono",telefono);
