@@ -80,14 +80,9 @@ public class MisAlertasActivity extends AppCompatActivity
 
     // The ids of the uploads queued here. They outlive the restart in onCompleted, so the events
     // of every upload, not only those of the last one queued, reach its row.
-    private static final Set<String> subidas = new HashSet<>();
+    private static final Set<String> idsSubidas = new HashSet<>();
     private final SingleUploadBroadcastReceiver uploadReceiver =
-            new SingleUploadBroadcastReceiver() {
-                @Override
-                protected boolean shouldAcceptEventFrom(UploadInfo uploadInfo) {
-                    return subidas.contains(uploadInfo.getUploadId());
-                }
-            };
+            new SingleUploadBroadcastReceiver(idsSubidas);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -417,13 +412,12 @@ public class MisAlertasActivity extends AppCompatActivity
 
     /**
      * Queues one background upload. The receiver gets this activity and the upload id is added to
-     * subidas, so onError, onCompleted and onCancelled fire here for each upload queued.
+     * idsSubidas, so onError, onCompleted and onCancelled fire here for each upload queued.
      */
     public void uploadMultipart(Context context, String url, String dataType, String content, String file, String uploadId, String contentType) {
 
         uploadReceiver.setDelegate(this);
         uploadReceiver.setUploadID(uploadId);
-        subidas.add(uploadId);
 
         final UploadNotificationConfig uploadNotificationConfig = new UploadNotificationConfig();
 

@@ -92,13 +92,8 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
     Metodos metodo = new Metodos();
     // The ids of the uploads queued here. They outlive the restart in onCompleted, so the events
     // of every upload, not only those of the last one queued, reach its row.
-    private static final Set<String> subidas = new HashSet<>();
-    private final SingleUploadBroadcastReceiver uploadReceiver = new SingleUploadBroadcastReceiver() {
-        @Override
-        protected boolean shouldAcceptEventFrom(UploadInfo uploadInfo) {
-            return subidas.contains(uploadInfo.getUploadId());
-        }
-    };
+    private static final Set<String> idsSubidas = new HashSet<>();
+    private final SingleUploadBroadcastReceiver uploadReceiver = new SingleUploadBroadcastReceiver(idsSubidas);
 
 
     @Override
@@ -568,13 +563,13 @@ public class MisEventosActivity extends AppCompatActivity implements UploadStatu
     }
 
     /**
-     * The receiver is given this activity as delegate and this upload id, added to subidas, before
-     * the request starts, so the callbacks below can map each upload's result back to its row.
+     * The receiver is given this activity as delegate and this upload id, which it adds to
+     * idsSubidas, before the request starts, so the callbacks below can map each upload's result
+     * back to its row.
      */
     public void uploadMultipart(final Context context, final String url, final String php, final String lineaUpload, final String ruta_archivo, final String uploadId, final String nombre_archivo) {
         uploadReceiver.setDelegate(this);
         uploadReceiver.setUploadID(uploadId);
-        subidas.add(uploadId);
 
         String notTitle = "Fensatix Castro Urdiales";
         String InProgress = "Subiendo evento";

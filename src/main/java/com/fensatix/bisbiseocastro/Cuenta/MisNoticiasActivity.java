@@ -79,14 +79,9 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
 
     // The ids of the uploads queued here. They outlive the restart in onCompleted, so the events
     // of every upload, not only those of the last one queued, reach its row.
-    private static final Set<String> subidas = new HashSet<>();
+    private static final Set<String> idsSubidas = new HashSet<>();
     private final SingleUploadBroadcastReceiver uploadReceiver =
-            new SingleUploadBroadcastReceiver() {
-                @Override
-                protected boolean shouldAcceptEventFrom(UploadInfo uploadInfo) {
-                    return subidas.contains(uploadInfo.getUploadId());
-                }
-            };
+            new SingleUploadBroadcastReceiver(idsSubidas);
     CheckConnectivity receiver;
 
     private GetFilesAndUpload files;
@@ -459,9 +454,8 @@ public class MisNoticiasActivity extends AppCompatActivity implements UploadStat
         uploadReceiver.setDelegate(this);
         // The upload id is the DB row id, the same value passed to MultipartUploadRequest.
         // onError, onCancelled and onCompleted read it back through getUploadId to update that
-        // row. It is added to subidas, so the events of each upload queued here reach its row.
+        // row. It is added to idsSubidas, so the events of each upload queued here reach its row.
         uploadReceiver.setUploadID(codigoSubida);
-        subidas.add(codigoSubida);
 
         UploadNotificationConfig config = new UploadNotificationConfig();
 
