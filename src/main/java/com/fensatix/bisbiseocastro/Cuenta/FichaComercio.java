@@ -925,6 +925,19 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
         showAlert("Datos no actualizados", msg, android.R.drawable.ic_dialog_alert);
     }
 
+    /**
+     * No upload callback follows an upload that cannot be started, so it is shown here as a
+     * cancelled one, on the main thread.
+     */
+    private void subidaNoIniciada(final Context context) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onCancelled(context, null);
+            }
+        });
+    }
+
     /*
      * This is the method responsible for image upload
      * We need the full image path and the name for the image in this method
@@ -964,14 +977,7 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
                 request.startUpload();
             } catch (Exception exc) {
                 exc.printStackTrace();
-                // No upload callback follows, so the failure is shown here, on the main thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mProgressDialog.cancel();
-                        showAlert("Datos no actualizados", "Error al actualizar los datos del comercio: " + nombre, android.R.drawable.ic_dialog_alert);
-                    }
-                });
+                subidaNoIniciada(context);
             }
         } else {
             try {
@@ -985,14 +991,7 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
                 request.startUpload();
             } catch (Exception exc) {
                 exc.printStackTrace();
-                // No upload callback follows, so the failure is shown here, on the main thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mProgressDialog.cancel();
-                        showAlert("Datos no actualizados", "Error al actualizar los datos del comercio: " + nombre, android.R.drawable.ic_dialog_alert);
-                    }
-                });
+                subidaNoIniciada(context);
             }
         }
     }

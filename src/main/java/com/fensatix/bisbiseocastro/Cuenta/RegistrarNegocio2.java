@@ -582,6 +582,20 @@ public class RegistrarNegocio2 extends AppCompatActivity implements UploadStatus
         onFullBackPressed();
     }
 
+    /**
+     * No upload callback follows an upload that cannot be started, so the failure is shown here,
+     * on the main thread.
+     */
+    private void subidaNoIniciada() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mProgressDialog.dismiss();
+                showAlert(1, "");
+            }
+        });
+    }
+
     public void uploadMultipart(final Context context,
                                         final String serverUrl,
                                         final String nombreParam,
@@ -624,14 +638,7 @@ public class RegistrarNegocio2 extends AppCompatActivity implements UploadStatus
                         .startUpload(); //Starting the upload
             } catch (Exception exc) {
                 exc.printStackTrace();
-                // No upload callback follows, so the failure is shown here, on the main thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mProgressDialog.dismiss();
-                        showAlert(1, "");
-                    }
-                });
+                subidaNoIniciada();
             }
         }else{
 
@@ -645,14 +652,7 @@ public class RegistrarNegocio2 extends AppCompatActivity implements UploadStatus
                         .startUpload(); //Starting the upload
             } catch (Exception exc) {
                 exc.printStackTrace();
-                // No upload callback follows, so the failure is shown here, on the main thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mProgressDialog.dismiss();
-                        showAlert(1, "");
-                    }
-                });
+                subidaNoIniciada();
             }
         }
     }
