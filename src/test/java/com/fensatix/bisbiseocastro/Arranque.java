@@ -102,6 +102,11 @@ public final class Arranque {
         return actual(main);
     }
 
+    /** Shows the fragment as MainActivity's section at once, so its own requests start now. */
+    public static void mostrar(MainActivity main, Fragment fragment) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commitNow();
+    }
+
     /** The section MainActivity shows now. */
     public static Fragment actual(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_main);

@@ -265,7 +265,7 @@ public class AvisosTest {
         Bundle args = new Bundle();
         args.putString("id", "2001");
         ficha.setArguments(args);
-        Arranque.sinEsperarAlServidor(() -> main.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, ficha).commitNow());
+        Arranque.sinEsperarAlServidor(() -> Arranque.mostrar(main, ficha));
         Arranque.esperar(() -> texto(ficha.getView(), R.id.titulo).length() > 0);
     }
 

@@ -110,7 +110,7 @@ public class ComerciosTest {
         MainActivity main = Arranque.arrancar();
         Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment);
         TiposComercioFragment tipos = new TiposComercioFragment();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, tipos).commitNow();
+        Arranque.mostrar(main, tipos);
         main.getSupportFragmentManager().beginTransaction().remove(tipos).commitNow();
         Arranque.terminar();
         assertEquals(false, main.isFinishing());

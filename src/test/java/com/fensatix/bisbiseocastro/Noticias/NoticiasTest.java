@@ -128,7 +128,7 @@ public class NoticiasTest {
     public void theNewsTabOpensWithoutWaitingForASlowServer() {
         MainActivity main = enInicio();
         NoticiasV2Fragment noticias = new NoticiasV2Fragment();
-        Arranque.sinEsperarAlServidor(mostrar(main, noticias));
+        Arranque.sinEsperarAlServidor(() -> Arranque.mostrar(main, noticias));
         Arranque.esperar(() -> noticias.list.getAdapter() != null && titulos(noticias.list).contains("El Ayuntamiento renueva el paseo marítimo"));
     }
 
@@ -172,7 +172,7 @@ public class NoticiasTest {
     public void theAssociationsTabOpensWithoutWaitingForASlowServer() {
         MainActivity main = enInicio();
         NoticiasAsociacionesFragment asociaciones = new NoticiasAsociacionesFragment();
-        Arranque.sinEsperarAlServidor(mostrar(main, asociaciones));
+        Arranque.sinEsperarAlServidor(() -> Arranque.mostrar(main, asociaciones));
         Arranque.esperar(() -> asociaciones.list.getAdapter() != null && titulos(asociaciones.list).contains("Salida a la ría de Oriñón"));
         assertEquals(Arrays.asList("Todas", "AMPA", "Club de Montaña"), elegir(asociaciones.getView().findViewById(R.id.caja_select), "Todas"));
     }
@@ -227,7 +227,7 @@ public class NoticiasTest {
     public void oneNewsItemOpensWithoutWaitingForASlowServer() {
         MainActivity main = enInicio();
         FichaNoticiaFragment ficha = conId(new FichaNoticiaFragment(), "1001", true);
-        Arranque.sinEsperarAlServidor(mostrar(main, ficha));
+        Arranque.sinEsperarAlServidor(() -> Arranque.mostrar(main, ficha));
         Arranque.esperar(() -> "El Ayuntamiento renueva el paseo marítimo".equals(texto(ficha.getView(), R.id.titulo)));
     }
 
@@ -251,7 +251,7 @@ public class NoticiasTest {
     public void anAlLoroMatchOpensWithoutWaitingForASlowServer() {
         MainActivity main = enInicio();
         FichaNoticiaSNFragment ficha = conId(new FichaNoticiaSNFragment(), "1002", false);
-        Arranque.sinEsperarAlServidor(mostrar(main, ficha));
+        Arranque.sinEsperarAlServidor(() -> Arranque.mostrar(main, ficha));
         Arranque.esperar(() -> "Abierta la inscripción para la regata de traineras".equals(texto(ficha.getView(), R.id.titulo)));
     }
 
@@ -399,11 +399,6 @@ public class NoticiasTest {
         MainActivity main = Arranque.arrancar();
         Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment);
         return main;
-    }
-
-    /** Shows the fragment as MainActivity's section at once, so its own requests start now. */
-    private static Runnable mostrar(MainActivity main, Fragment f) {
-        return () -> main.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, f).commitNow();
     }
 
     /** The item's arguments as MainActivity builds them from a push: "id", and "ficha" for a news item. */
