@@ -288,6 +288,8 @@ public class SmartNewsActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            // The user may have left the screen before the save was answered.
+            if (isFinishing()) return;
 
             try {
 

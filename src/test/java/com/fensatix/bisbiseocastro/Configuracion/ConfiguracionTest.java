@@ -185,6 +185,22 @@ public class ConfiguracionTest {
         assertEquals("[{\"termino\":\"playa\"}]", leido("get_terminos_notifications"));
     }
 
+    @Test
+    public void leavingAlLoroBeforeTheSaveIsAnsweredShowsNoDialog() throws Exception {
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> menu(main).findItem(1010) != null);
+        menu(main).performIdentifierAction(1010, 0);
+        SmartNewsActivity loro = Arranque.seguir(main, SmartNewsActivity.class);
+        Arranque.esperar(() -> loro.notifications != null);
+        ((EditText) loro.findViewById(R.id.termino1)).setText("playa");
+        Dialog antes = ShadowDialog.getLatestDialog();
+        loro.findViewById(R.id.btnGuardar).performClick();
+        loro.onBackPressed();
+        Arranque.esperar(() -> leido("get_terminos_notifications").contains("playa"));
+        Arranque.terminar();
+        assertTrue(ShadowDialog.getLatestDialog() == antes);
+    }
+
     private static Menu menu(MainActivity main) {
         return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
     }
