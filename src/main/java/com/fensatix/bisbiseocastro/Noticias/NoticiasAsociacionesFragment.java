@@ -322,7 +322,7 @@ public class NoticiasAsociacionesFragment extends Fragment {
         }
 
         // Check if the url is empty
-        if (!cartelera.equals("") && !cartelera.equals("null")) {
+        if (cartelera != null && !cartelera.equals("") && !cartelera.equals("null")) {
             Intent intent = new Intent(Noticias.getActivity(), Navegador.class);
             // Store values between passing of activities
             intent.putExtra("url", cartelera);

@@ -169,6 +169,16 @@ public class NoticiasTest {
     }
 
     @Test
+    public void anAssociationsRowWithNoLinkOfItsOwnNorOfItsProfileOpensNothing() {
+        Arranque.dispositivo(PEDRO);
+        MainActivity main = Arranque.arrancar();
+        NoticiasAsociacionesFragment asociaciones = pestana(abrir(main), 3, NoticiasAsociacionesFragment.class);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        fila(asociaciones.list, "Marcha nocturna al monte Candina").performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void theAssociationsTabOpensWithoutWaitingForASlowServer() {
         MainActivity main = enInicio();
         NoticiasAsociacionesFragment asociaciones = new NoticiasAsociacionesFragment();
