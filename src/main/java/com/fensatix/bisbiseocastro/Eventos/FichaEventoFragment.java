@@ -114,9 +114,6 @@ public class FichaEventoFragment extends Fragment {
         intentFilter.addAction(CONNECTIVITY_ACTION);
         receiver = new CheckConnectivity();
 
-        Double alto = Metodos.getScreenHeight(getContext());
-        Double ancho = Metodos.getScreenWidth(getContext());
-
         view.findViewById(R.id.mapView).setVisibility(View.GONE);
 
         // Se obtiene el código del evento a mostrar
@@ -130,71 +127,36 @@ public class FichaEventoFragment extends Fragment {
         }
 
         // Se realiza la consulta a la API
-        GetInfoEventoAsync getPost = new GetInfoEventoAsync();
-        String respuesta;
-        try {
-            // The request runs on a worker thread, but get() blocks the UI thread until it
-            // answers. If the POST threw an IOException, respuesta is null and the equals calls
-            // below throw, so control lands in the catch at the end of this method.
-            respuesta = getPost.execute(codigo, url).get();
+        GetInfoEventoAsync getPost = new GetInfoEventoAsync() {
+            @Override
+            protected void onPostExecute(String respuesta) {
+                // The fragment may have been detached while the event loaded.
+                if (!isAdded()) return;
 
-            Log.e("JSONqqq", "|"+codigo+"|");
-            Log.e("JSON", "|"+respuesta+"|");
+                Double alto = Metodos.getScreenHeight(getContext());
+                Double ancho = Metodos.getScreenWidth(getContext());
 
-            // "[]", "{}" and "" all mean that no event was returned. The view is then handed back
-            // without making either the web box or the event box visible.
-            if(!respuesta.equals("[]") && !respuesta.equals("{}") && !respuesta.equals("")){
+                try {
+                    // The answer arrives here once the background request has ended; the view
+                    // was returned before it. If the POST threw an IOException, respuesta is null
+                    // and the equals calls below throw, so control lands in the catch at the end.
 
-                JSONObject json = new JSONObject(respuesta);
+                    Log.e("JSONqqq", "|"+codigo+"|");
+                    Log.e("JSON", "|"+respuesta+"|");
 
-                // Hay que desmenuzar el json para obtener la url
-                if(json.has("url")){
-                    view.findViewById(R.id.cajaNavegador).setVisibility(View.VISIBLE);
+                    // "[]", "{}" and "" all mean that no event was returned. The view then stays
+                    // with neither the web box nor the event box visible.
+                    if(!respuesta.equals("[]") && !respuesta.equals("{}") && !respuesta.equals("")){
 
-                    WebView webView = (WebView) view.findViewById(R.id.webView);
-                    String web = json.getString("url");
-                    if (URLUtil.isValidUrl(web)) {
-                        webView.getSettings().setJavaScriptEnabled(true);
+                        JSONObject json = new JSONObject(respuesta);
 
-                        webView.setWebViewClient(new WebViewClient() {
-                            @Override
-                            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        // Hay que desmenuzar el json para obtener la url
+                        if(json.has("url")){
+                            view.findViewById(R.id.cajaNavegador).setVisibility(View.VISIBLE);
 
-                                if(url.startsWith("mailto:")){
-                                    // handle mailto: links here
-                                    Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                                    startActivity(email);
-                                }else if(url.startsWith("tel:")){
-                                    Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                                    startActivity(dial);
-                                }else if(url.startsWith("whatsapp:")){
-                                    Intent i = new Intent(Intent.ACTION_VIEW);
-                                    i.setData(Uri.parse(url));
-                                    startActivity(i);
-                                }else {
-                                    view.loadUrl(url);
-                                }
-
-                                return true;
-                            }
-                        });
-                        webView.loadUrl(web);
-                    } else {
-                        // org.json returns the text "null" from getString when the JSON value is
-                        // null, so a null url field reaches this test as a string.
-                        if (!web.equals("null")) {
-
-                            String urlCorrecta = "http://" + web;
-
-                            urlCorrecta = urlCorrecta.replace("http//", "http://");
-                            urlCorrecta = urlCorrecta.replace("https//", "https://");
-                            urlCorrecta = urlCorrecta.replace("http://http://www.", "http://www.");
-                            urlCorrecta = urlCorrecta.replace("https://http://www.", "https://www.");
-                            urlCorrecta = urlCorrecta.replace("http://https://www.", "https://www.");
-                            urlCorrecta = urlCorrecta.replace("http://https://", "https://");
-
-                            if (URLUtil.isValidUrl(urlCorrecta)) {
-                                webView = (WebView) view.findViewById(R.id.webView);
+                            WebView webView = (WebView) view.findViewById(R.id.webView);
+                            String web = json.getString("url");
+                            if (URLUtil.isValidUrl(web)) {
                                 webView.getSettings().setJavaScriptEnabled(true);
 
                                 webView.setWebViewClient(new WebViewClient() {
@@ -219,224 +181,267 @@ public class FichaEventoFragment extends Fragment {
                                         return true;
                                     }
                                 });
-                                webView.loadUrl(urlCorrecta);
-
+                                webView.loadUrl(web);
                             } else {
+                                // org.json returns the text "null" from getString when the JSON value is
+                                // null, so a null url field reaches this test as a string.
+                                if (!web.equals("null")) {
 
-                                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-                                alertDialog.setTitle("Upsss...");
-                                alertDialog.setMessage("No se ha podido cargar la web");
-                                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.aceptar),
-                                        new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                dialog.cancel();
-                                                // Accepting the dialog closes the whole hosting
-                                                // activity, not only this fragment.
-                                                getActivity().finish();
+                                    String urlCorrecta = "http://" + web;
+
+                                    urlCorrecta = urlCorrecta.replace("http//", "http://");
+                                    urlCorrecta = urlCorrecta.replace("https//", "https://");
+                                    urlCorrecta = urlCorrecta.replace("http://http://www.", "http://www.");
+                                    urlCorrecta = urlCorrecta.replace("https://http://www.", "https://www.");
+                                    urlCorrecta = urlCorrecta.replace("http://https://www.", "https://www.");
+                                    urlCorrecta = urlCorrecta.replace("http://https://", "https://");
+
+                                    if (URLUtil.isValidUrl(urlCorrecta)) {
+                                        webView = (WebView) view.findViewById(R.id.webView);
+                                        webView.getSettings().setJavaScriptEnabled(true);
+
+                                        webView.setWebViewClient(new WebViewClient() {
+                                            @Override
+                                            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                                                if(url.startsWith("mailto:")){
+                                                    // handle mailto: links here
+                                                    Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                                                    startActivity(email);
+                                                }else if(url.startsWith("tel:")){
+                                                    Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                                                    startActivity(dial);
+                                                }else if(url.startsWith("whatsapp:")){
+                                                    Intent i = new Intent(Intent.ACTION_VIEW);
+                                                    i.setData(Uri.parse(url));
+                                                    startActivity(i);
+                                                }else {
+                                                    view.loadUrl(url);
+                                                }
+
+                                                return true;
                                             }
                                         });
-                                alertDialog.show();
+                                        webView.loadUrl(urlCorrecta);
+
+                                    } else {
+
+                                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                                        alertDialog.setTitle("Upsss...");
+                                        alertDialog.setMessage("No se ha podido cargar la web");
+                                        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.aceptar),
+                                                new DialogInterface.OnClickListener() {
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        dialog.cancel();
+                                                        // Accepting the dialog closes the whole hosting
+                                                        // activity, not only this fragment.
+                                                        getActivity().finish();
+                                                    }
+                                                });
+                                        alertDialog.show();
+                                    }
+                                } else {
+
+                                    AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                                    alertDialog.setTitle("Upsss...");
+                                    alertDialog.setMessage("No se ha podido cargar la web");
+                                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.aceptar),
+                                            new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    dialog.cancel();
+                                                    getActivity().finish();
+                                                }
+                                            });
+                                    alertDialog.show();
+                                }
                             }
-                        } else {
 
-                            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-                            alertDialog.setTitle("Upsss...");
-                            alertDialog.setMessage("No se ha podido cargar la web");
-                            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.aceptar),
-                                    new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.cancel();
-                                            getActivity().finish();
-                                        }
-                                    });
-                            alertDialog.show();
-                        }
-                    }
+                            // This listener is attached in every branch, including the ones that only show
+                            // the error dialog. Downloads are never saved by the WebView; their URL is
+                            // handed to whatever app views it.
+                            webView.setDownloadListener(new DownloadListener() {
 
-                    // This listener is attached in every branch, including the ones that only show
-                    // the error dialog. Downloads are never saved by the WebView; their URL is
-                    // handed to whatever app views it.
-                    webView.setDownloadListener(new DownloadListener() {
+                                @Override
+                                public void onDownloadStart(String url, String userAgent,
+                                                            String contentDisposition, String mimetype,
+                                                            long contentLength) {
+                                    Intent i = new Intent(Intent.ACTION_VIEW);
+                                    i.setData(Uri.parse(url));
+                                    startActivity(i);
+                                }
+                            });
+                        }else{
 
-                        @Override
-                        public void onDownloadStart(String url, String userAgent,
-                                                    String contentDisposition, String mimetype,
-                                                    long contentLength) {
-                            Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(url));
-                            startActivity(i);
-                        }
-                    });
-                }else{
+                            view.findViewById(R.id.cajaFicha).setVisibility(View.VISIBLE);
 
-                    view.findViewById(R.id.cajaFicha).setVisibility(View.VISIBLE);
+                            // Se obtienen todos los detalles que tenemos en la tabla
+                            evento = json.getJSONObject("evento");
 
-                    // Se obtienen todos los detalles que tenemos en la tabla
-                    evento = json.getJSONObject("evento");
+                            idEvento = evento.getString("id");
+                            titulo = evento.getString("titulo");
+                            contenido = evento.getString("desc");
+                            String enlace = evento.getString("enlace");
+                            String imagenUsuario = evento.getString("img");
+                            String fecha = evento.getString("fecha");
+                            String usuario = evento.getString("autor");
+                            // The value is discarded, but getString throws JSONException when the key is
+                            // absent. A response without "estado" therefore ends in the catch block and no
+                            // event is shown.
+                            evento.getString("estado");
 
-                    idEvento = evento.getString("id");
-                    titulo = evento.getString("titulo");
-                    contenido = evento.getString("desc");
-                    String enlace = evento.getString("enlace");
-                    String imagenUsuario = evento.getString("img");
-                    String fecha = evento.getString("fecha");
-                    String usuario = evento.getString("autor");
-                    // The value is discarded, but getString throws JSONException when the key is
-                    // absent. A response without "estado" therefore ends in the catch block and no
-                    // event is shown.
-                    evento.getString("estado");
+                            urlEvento = enlace;
 
-                    urlEvento = enlace;
+                            TextView txtActualTitle = (TextView) view.findViewById(R.id.titulo);
+                            TextView txtActualDesc = (TextView) view.findViewById(R.id.contenido);
+                            TextView txtPublishDate = (TextView) view.findViewById(R.id.fecha);
+                            TextView txtUsername = (TextView) view.findViewById(R.id.autor);
+                            ImageView imageView = (ImageView) view.findViewById(R.id.imagen);
+                            ImageView imageUser = (ImageView) view.findViewById(R.id.logo);
 
-                    TextView txtActualTitle = (TextView) view.findViewById(R.id.titulo);
-                    TextView txtActualDesc = (TextView) view.findViewById(R.id.contenido);
-                    TextView txtPublishDate = (TextView) view.findViewById(R.id.fecha);
-                    TextView txtUsername = (TextView) view.findViewById(R.id.autor);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.imagen);
-                    ImageView imageUser = (ImageView) view.findViewById(R.id.logo);
+                            Button btnFacebook = (Button) view.findViewById(R.id.btnFacebook);
+                            Button btnTwitter = (Button) view.findViewById(R.id.btnTwitter);
+                            Button btnCamera = (Button) view.findViewById(R.id.btnCamera);
+                            Button btnWhatsapp = (Button) view.findViewById(R.id.btnWhatsapp);
 
-                    Button btnFacebook = (Button) view.findViewById(R.id.btnFacebook);
-                    Button btnTwitter = (Button) view.findViewById(R.id.btnTwitter);
-                    Button btnCamera = (Button) view.findViewById(R.id.btnCamera);
-                    Button btnWhatsapp = (Button) view.findViewById(R.id.btnWhatsapp);
+                            final String enlaceFinal = enlace;
 
-                    final String enlaceFinal = enlace;
+                            btnFacebook.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    onButtonFacebookPressed(0);
+                                }
+                            });
 
-                    btnFacebook.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            onButtonFacebookPressed(0);
-                        }
-                    });
+                            btnCamera.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    onButtonCameraPressed(0, FichaEventoFragment.this.view);
+                                }
+                            });
 
-                    btnCamera.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            onButtonCameraPressed(0, FichaEventoFragment.this.view);
-                        }
-                    });
+                            btnTwitter.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    onButtonTwitterPressed(0);
+                                }
+                            });
 
-                    btnTwitter.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            onButtonTwitterPressed(0);
-                        }
-                    });
+                            btnWhatsapp.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    onButtonWhatsappPressed(0);
+                                }
+                            });
 
-                    btnWhatsapp.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            onButtonWhatsappPressed(0);
-                        }
-                    });
+                            // An empty autor loads no avatar. The avatar is picked by the first letter
+                            // in upper case, so "maria" loads "M.png".
+                            if (!usuario.isEmpty()) {
+                                String usuarioString = usuario.substring(0, 1).toUpperCase();
 
-                    // An empty autor loads no avatar. The avatar is picked by the first letter
-                    // in upper case, so "maria" loads "M.png".
-                    if (!usuario.isEmpty()) {
-                        String usuarioString = usuario.substring(0, 1).toUpperCase();
+                                Picasso.with(getContext()).load("https://app.eventos-app.example/img/avatares/" + usuarioString + ".png").placeholder(R.drawable.placeholder).into(imageUser);
+                            }
 
-                        Picasso.with(getContext()).load("https://app.eventos-app.example/img/avatares/" + usuarioString + ".png").placeholder(R.drawable.placeholder).into(imageUser);
-                    }
+                            txtActualTitle.setText(titulo);
+                            txtActualDesc.setText(contenido);
+                            txtPublishDate.setText(fecha);
+                            txtUsername.setText(usuario);
 
-                    txtActualTitle.setText(titulo);
-                    txtActualDesc.setText(contenido);
-                    txtPublishDate.setText(fecha);
-                    txtUsername.setText(usuario);
+                            String ancho_any = evento.getString("ancho");
+                            String alto_any = evento.getString("alto");
 
-                    String ancho_any = evento.getString("ancho");
-                    String alto_any = evento.getString("alto");
+                            if (imagenUsuario != null && !imagenUsuario.trim().equals("") && !imagenUsuario.trim().equals("https://app.eventos-app.example/")) {
+                                if (ancho_any != null) {
+                                    Double anchoImagen;
 
-                    if (imagenUsuario != null && !imagenUsuario.trim().equals("") && !imagenUsuario.trim().equals("https://app.eventos-app.example/")) {
-                        if (ancho_any != null) {
-                            Double anchoImagen;
+                                    if (!ancho_any.equals("")) {
+                                        // Only whole numbers parse; a value like "640.5" throws
+                                        // NumberFormatException and ends in the catch. An empty string
+                                        // counts as 0.
+                                        anchoImagen = Double.valueOf(Integer.parseInt(ancho_any));
+                                    } else {
+                                        anchoImagen = 0.0;
+                                    }
 
-                            if (!ancho_any.equals("")) {
-                                // Only whole numbers parse; a value like "640.5" throws
-                                // NumberFormatException and ends in the catch. An empty string
-                                // counts as 0.
-                                anchoImagen = Double.valueOf(Integer.parseInt(ancho_any));
+                                    Double altoImagen;
+
+                                    if (!alto_any.equals("")) {
+                                        altoImagen = Double.valueOf(Integer.parseInt(alto_any));
+                                    } else {
+                                        altoImagen = 0.0;
+                                    }
+
+                                    // alto is overwritten here with the height computed for this image at
+                                    // screen width. The same value sizes the ImageView and the Picasso
+                                    // resize below.
+                                    alto = Metodos.calcularHeightImagen(ancho, alto, anchoImagen, altoImagen);
+
+                                    imageView.getLayoutParams().height = alto.intValue();
+                                    imageView.getLayoutParams().width = ancho.intValue();
+                                }
+
+                                // Añadir imagen al ImageView
+                                if (imagenUsuario != null && !imagenUsuario.isEmpty()) {
+                                    // Picasso's centerCrop needs a prior resize, so the resize and
+                                    // centerCrop calls must stay together.
+                                    Picasso.with(getContext()).load(imagenUsuario).placeholder(R.drawable.placeholder).resize(ancho.intValue(), alto.intValue()).centerCrop().into(imageView);
+                                }
                             } else {
-                                anchoImagen = 0.0;
+                                imageView.setVisibility(View.GONE);
                             }
 
-                            Double altoImagen;
+                            view.findViewById(R.id.cajaFicha).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    // The statistic is recorded for any non-blank link, including the text
+                                    // "null", while navigation below skips "null". The cast requires the
+                                    // host activity to be MainActivity.
+                                    if(enlaceFinal != null && !enlaceFinal.trim().equals("")) {
+                                        ((MainActivity) getActivity()).addEstadistica("9", idEvento, "4", "1", getContext());
+                                    }
 
-                            if (!alto_any.equals("")) {
-                                altoImagen = Double.valueOf(Integer.parseInt(alto_any));
-                            } else {
-                                altoImagen = 0.0;
-                            }
+                                    Log.e("ENLACEEE", "|"+enlaceFinal+"|");
 
-                            // alto is overwritten here with the height computed for this image at
-                            // screen width. The same value sizes the ImageView and the Picasso
-                            // resize below.
-                            alto = Metodos.calcularHeightImagen(ancho, alto, anchoImagen, altoImagen);
+                                    if (enlaceFinal != null && !enlaceFinal.trim().equals("") && !enlaceFinal.trim().equals("null")) {
+                                        Intent i = new Intent(getActivity(), Navegador.class);
+                                        i.putExtra("url", enlaceFinal);
+                                        i.putExtra("anterior", "Eventos");
 
-                            imageView.getLayoutParams().height = alto.intValue();
-                            imageView.getLayoutParams().width = ancho.intValue();
+                                        startActivity(i);
+                                    }
+                                }
+                            });
+
+                            // Same behavior as the tap on the whole card: a statistic is recorded, then
+                            // the link opens in Navegador.
+                            imageView.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    if(enlaceFinal != null && !enlaceFinal.trim().equals("")) {
+                                        ((MainActivity) getActivity()).addEstadistica("9", idEvento, "4", "1", getContext());
+                                    }
+
+                                    Log.e("ENLACEEE", "|"+enlaceFinal+"|");
+
+                                    if (enlaceFinal != null && !enlaceFinal.trim().equals("") && !enlaceFinal.trim().equals("null")) {
+                                        Intent i = new Intent(getActivity(), Navegador.class);
+                                        i.putExtra("url", enlaceFinal);
+                                        i.putExtra("anterior", "Eventos");
+
+                                        startActivity(i);
+                                    }
+                                }
+                            });
                         }
-
-                        // Añadir imagen al ImageView
-                        if (imagenUsuario != null && !imagenUsuario.isEmpty()) {
-                            // Picasso's centerCrop needs a prior resize, so the resize and
-                            // centerCrop calls must stay together.
-                            Picasso.with(getContext()).load(imagenUsuario).placeholder(R.drawable.placeholder).resize(ancho.intValue(), alto.intValue()).centerCrop().into(imageView);
-                        }
-                    } else {
-                        imageView.setVisibility(View.GONE);
                     }
-
-                    view.findViewById(R.id.cajaFicha).setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            // The statistic is recorded for any non-blank link, including the text
-                            // "null", while navigation below skips "null". The cast requires the
-                            // host activity to be MainActivity.
-                            if(enlaceFinal != null && !enlaceFinal.trim().equals("")) {
-                                ((MainActivity) getActivity()).addEstadistica("9", idEvento, "4", "1", getContext());
-                            }
-
-                            Log.e("ENLACEEE", "|"+enlaceFinal+"|");
-
-                            if (enlaceFinal != null && !enlaceFinal.trim().equals("") && !enlaceFinal.trim().equals("null")) {
-                                Intent i = new Intent(getActivity(), Navegador.class);
-                                i.putExtra("url", enlaceFinal);
-                                i.putExtra("anterior", "Eventos");
-
-                                startActivity(i);
-                            }
-                        }
-                    });
-
-                    // Same behavior as the tap on the whole card: a statistic is recorded, then
-                    // the link opens in Navegador.
-                    imageView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            if(enlaceFinal != null && !enlaceFinal.trim().equals("")) {
-                                ((MainActivity) getActivity()).addEstadistica("9", idEvento, "4", "1", getContext());
-                            }
-
-                            Log.e("ENLACEEE", "|"+enlaceFinal+"|");
-
-                            if (enlaceFinal != null && !enlaceFinal.trim().equals("") && !enlaceFinal.trim().equals("null")) {
-                                Intent i = new Intent(getActivity(), Navegador.class);
-                                i.putExtra("url", enlaceFinal);
-                                i.putExtra("anterior", "Eventos");
-
-                                startActivity(i);
-                            }
-                        }
-                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // Any failure while filling the view ends here, including JSON errors, a missing key
+                    // or a bad number. The capture overlay is hidden and the partly filled view stays.
+                    view.findViewById(R.id.view).setVisibility(View.GONE);
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            // Any failure while building the view ends here, including JSON errors, a missing key
-            // or a bad number. The capture overlay is hidden and the partly filled view is still
-            // returned.
-            view.findViewById(R.id.view).setVisibility(View.GONE);
-        }
+        };
+        getPost.execute(codigo, url);
 
         return view;
     }

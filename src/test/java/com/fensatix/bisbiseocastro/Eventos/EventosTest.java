@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -270,11 +271,13 @@ public class EventosTest {
         MainActivity main = arrancar(PEDRO, new Intent(Intent.ACTION_MAIN).putExtra("ficha_evento", "3001"));
         Fragment ficha = Arranque.actual(main);
         assertTrue(ficha instanceof FichaEventoFragment);
+        Arranque.esperar(() -> texto(ficha.getView(), R.id.titulo).length() > 0);
         assertEquals("Coso Blanco", texto(ficha.getView(), R.id.titulo));
         Intent navegador = tras(main, ficha.getView().findViewById(R.id.cajaFicha));
         assertEquals(servidor.url() + "web/coso-blanco.html", navegador.getStringExtra("url"));
 
         MainActivity notificacion = arrancar(PEDRO, new Intent(Intent.ACTION_MAIN).putExtra("ficha_evento", "77_3002"));
+        Arranque.esperar(() -> texto(Arranque.actual(notificacion).getView(), R.id.titulo).length() > 0);
         assertEquals("Feria del libro", texto(Arranque.actual(notificacion).getView(), R.id.titulo));
         assertEquals(View.GONE, Arranque.actual(notificacion).getView().findViewById(R.id.imagen).getVisibility());
         Arranque.esperar(() -> servidor.estadisticas().stream().anyMatch(e -> e.contains("add_statistic_unique_evento")));
@@ -284,7 +287,7 @@ public class EventosTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(host + Metodos.codificarBase64("h3001")))).setup().get();
         SplashScreen splash = Arranque.seguir(links, SplashScreen.class);
         MainActivity porLink = Robolectric.buildActivity(MainActivity.class, Arranque.siguiente(splash)).setup().get();
-        Arranque.esperar(() -> Arranque.actual(porLink) != null);
+        Arranque.esperar(() -> Arranque.actual(porLink) != null && texto(Arranque.actual(porLink).getView(), R.id.titulo).length() > 0);
         assertEquals("Coso Blanco", texto(Arranque.actual(porLink).getView(), R.id.titulo));
 
         Uri desconocido = Uri.parse(host + Metodos.codificarBase64("no-existe"));
@@ -292,6 +295,17 @@ public class EventosTest {
         Intent respaldo = Arranque.siguiente(links);
         assertEquals(FichaEvento.class.getName(), respaldo.getComponent().getClassName());
         assertEquals(desconocido, respaldo.getData());
+    }
+
+    @Test
+    public void anEventOpensWithoutWaitingForASlowServer() {
+        MainActivity main = arrancar(PEDRO, new Intent(Intent.ACTION_MAIN));
+        FichaEventoFragment ficha = new FichaEventoFragment();
+        Bundle args = new Bundle();
+        args.putString("id", "3001");
+        ficha.setArguments(args);
+        Arranque.sinEsperarAlServidor(() -> Arranque.mostrar(main, ficha));
+        Arranque.esperar(() -> "Coso Blanco".equals(texto(ficha.getView(), R.id.titulo)));
     }
 
     @Test
@@ -306,7 +320,7 @@ public class EventosTest {
     public void anEventWithAPageOfItsOwnShowsItAndItsEmailPhoneAndWebButtonsWork() {
         MainActivity main = arrancar(PEDRO, new Intent(Intent.ACTION_MAIN).putExtra("ficha_evento", "3003"));
         View ficha = Arranque.actual(main).getView();
-        assertEquals(View.VISIBLE, ficha.findViewById(R.id.cajaNavegador).getVisibility());
+        Arranque.esperar(() -> ficha.findViewById(R.id.cajaNavegador).getVisibility() == View.VISIBLE);
         WebView pagina = ficha.findViewById(R.id.webView);
         assertEquals(servidor.url() + "web/semana-grande.html", shadowOf(pagina).getLastLoadedUrl());
 
