@@ -463,8 +463,11 @@ public class CotilleosFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // The fragment may have been detached while the feed loaded.
-            if (!isAdded()) return;
+            // The fragment may have been detached while the feed loaded; then only its dialog closes.
+            if (!isAdded()) {
+                mProgressDialog.dismiss();
+                return;
+            }
             listaCotilleos = new ArrayList<>();
 
             if (xml != null ) {

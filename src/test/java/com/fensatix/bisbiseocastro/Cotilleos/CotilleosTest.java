@@ -1,6 +1,8 @@
 package com.fensatix.bisbiseocastro.Cotilleos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Geolocated tweets: the radius bar reloads the feed for that radius, a row opens its link (C1). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,18 @@ public class CotilleosTest {
         shadowOf(barra).getOnSeekBarChangeListener().onStopTrackingTouch(barra);
         assertEquals(cotilleos.listaCotilleos.size(), lista.getAdapter() == null ? 0 : lista.getAdapter().getCount());
         Arranque.esperar(() -> lista.getAdapter() != null);
+    }
+
+    @Test
+    public void salirMientrasSeRecarganNoDejaElDialogoDeCarga() {
+        MainActivity main = abrir();
+        SeekBar barra = cotilleos.getView().findViewById(R.id.seekBar);
+        shadowOf(barra).getOnSeekBarChangeListener().onStopTrackingTouch(barra);
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Arranque.terminar();
+        assertTrue(Arranque.actual(main) instanceof HomeFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private MainActivity abrir() {
