@@ -943,8 +943,8 @@ public class NoticiasV2Fragment extends Fragment  {
     }
 
     /**
-     * Updates the row locally instead of reloading from the server. It then waits for the like
-     * request to finish.
+     * Updates the row locally instead of reloading from the server, then sends the like without
+     * waiting for it.
      */
     private void executeThen(Articulo tempValues, int countLikes, int position, String id) {
         //Seteamos 1, guardamos el número de likes en vez de realizar un llamada al servidor (más rapidez)
@@ -959,7 +959,7 @@ public class NoticiasV2Fragment extends Fragment  {
         //Le ponemos el like en el servidor
         SetLikeOfertaAsync setLike = new SetLikeOfertaAsync();
         try {
-            setLike.execute(id).get();
+            setLike.execute(id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1222,6 +1222,8 @@ public class NoticiasV2Fragment extends Fragment  {
      */
     @SuppressLint("StaticFieldLeak")
     private class SetLikeOfertaAsync extends AsyncTask<String, Void, String> {
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
         @Override
         protected String doInBackground(String... urls) {
             String url = Metodos.getUrlApi() + "like_oferta";
@@ -1229,7 +1231,7 @@ public class NoticiasV2Fragment extends Fragment  {
             String telefono = "600000000";
             String type = "YOUR_API_TYPE";
 
-            SharedPreferences sp = getContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences("IMEI", Context.MODE_PRIVATE);
             String hash = sp.getString("id", ""); //Obtener ID del usuario
 
             props.put("telefono",telefono);
@@ -1257,6 +1259,8 @@ public class NoticiasV2Fragment extends Fragment  {
      */
     @SuppressLint("StaticFieldLeak")
     private class SetLikeComercioAsync extends AsyncTask<String, Void, String> {
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
         @Override
         protected String doInBackground(String... urls) {
             String respuesta = "";
@@ -1265,7 +1269,7 @@ public class NoticiasV2Fragment extends Fragment  {
             String telefono = "600000000";
             String type = "YOUR_API_TYPE";
 
-            SharedPreferences sp = getContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences("IMEI", Context.MODE_PRIVATE);
             String hash = sp.getString("id", ""); //Obtener ID del usuario
 
             props.put("telefono",telefono);

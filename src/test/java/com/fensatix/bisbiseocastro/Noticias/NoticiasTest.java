@@ -347,6 +347,18 @@ public class NoticiasTest {
     }
 
     @Test
+    public void likingAnOfferDoesNotWaitForASlowServer() {
+        Arranque.dispositivo(PEDRO);
+        MainActivity main = Arranque.arrancar();
+        NoticiasV2Fragment noticias = pestana(abrir(main), 0, NoticiasV2Fragment.class);
+        fila(noticias.list, "2x1 en cañas").findViewById(R.id.btnLike).performClick();
+        AlertDialog pregunta = (AlertDialog) ShadowDialog.getLatestDialog();
+        Arranque.sinEsperarAlServidor(() -> pregunta.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
+        assertEquals("4", texto(fila(noticias.list, "2x1 en cañas"), R.id.likesNumber));
+        Arranque.esperar(() -> gustos("get_likes_ofertas_user").contains("\"501\""));
+    }
+
+    @Test
     public void theShopsButtonStaysHiddenForAUserWithoutABusiness() {
         Arranque.dispositivo(MARTA);
         MainActivity main = Arranque.arrancar();
