@@ -137,52 +137,56 @@ public class OfertasFragment extends Fragment {
         idUsuario = sharedPreferences.getString("id", "");
 
 
-        CheckUserHasCommerce task = new CheckUserHasCommerce();
-        try {
-            // get() waits here until the check finishes, so the button's visibility and click
-            // handling are settled before the list loads. A reply of "0" (the task's value when
-            // the request fails) or "[]" means the user has no commerce, and the button is hidden.
-            // If the task returns null, equals throws, the catch below runs, and no click listener
-            // is ever attached.
-            final String strArray = task.execute().get();
-            if(strArray.equals("0") || strArray.equals("[]")) {
-                view.findViewById(R.id.fab).setVisibility(View.GONE);
-            }else{
-                view.findViewById(R.id.fab).setVisibility(View.VISIBLE);
-            }
-            // The reply is flattened into ids by dropping the brackets and splitting on commas:
-            // "[12]" gives {"12"} and "[12,34]" gives {"12","34"}. A single id opens that business
-            // account directly. Several ids open the account screen, where the user picks one.
-            final String [] partesResult = strArray.replace("[", "").replace("]", "").split(",");
-            final FloatingActionButton fab = view.findViewById(R.id.fab);
-
-            fab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if(partesResult.length == 1) {
-                        Intent secondActivityIntent = new Intent(getActivity(), MiCuentaDeNegocio.class);
-                        secondActivityIntent.putExtra("id", partesResult[0]);
-                        secondActivityIntent.putExtra("idUsuario", idUsuario);
-                        secondActivityIntent.putExtra("propietario", partesResult[0]);
-                        startActivity(secondActivityIntent);
+        CheckUserHasCommerce task = new CheckUserHasCommerce() {
+            @Override
+            protected void onPostExecute(String strArray) {
+                try {
+                    // The check queues before the list loads, so the button's visibility and click
+                    // handling are settled before the list shows. A reply of "0" (the task's value
+                    // when the request fails) or "[]" means the user has no commerce, and the
+                    // button is hidden. If the task returns null, equals throws, the catch below
+                    // runs, and no click listener is ever attached.
+                    if(strArray.equals("0") || strArray.equals("[]")) {
+                        view.findViewById(R.id.fab).setVisibility(View.GONE);
                     }else{
-                        final SharedPreferences sharedPreferences = getContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
-
-                        String telefono = sharedPreferences.getString("User", "");
-                        Fragment fragment = new MiCuentaFragment();
-
-                        Bundle arguments = new Bundle();
-
-                        arguments.putString("User", telefono);
-
-                        fragment.setArguments(arguments);
-                        ((MainActivity)getActivity()).replaceFragment(true, fragment, "Mi cuenta");
+                        view.findViewById(R.id.fab).setVisibility(View.VISIBLE);
                     }
+                    // The reply is flattened into ids by dropping the brackets and splitting on commas:
+                    // "[12]" gives {"12"} and "[12,34]" gives {"12","34"}. A single id opens that business
+                    // account directly. Several ids open the account screen, where the user picks one.
+                    final String [] partesResult = strArray.replace("[", "").replace("]", "").split(",");
+                    final FloatingActionButton fab = view.findViewById(R.id.fab);
+
+                    fab.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            if(partesResult.length == 1) {
+                                Intent secondActivityIntent = new Intent(getActivity(), MiCuentaDeNegocio.class);
+                                secondActivityIntent.putExtra("id", partesResult[0]);
+                                secondActivityIntent.putExtra("idUsuario", idUsuario);
+                                secondActivityIntent.putExtra("propietario", partesResult[0]);
+                                startActivity(secondActivityIntent);
+                            }else{
+                                final SharedPreferences sharedPreferences = getContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+
+                                String telefono = sharedPreferences.getString("User", "");
+                                Fragment fragment = new MiCuentaFragment();
+
+                                Bundle arguments = new Bundle();
+
+                                arguments.putString("User", telefono);
+
+                                fragment.setArguments(arguments);
+                                ((MainActivity)getActivity()).replaceFragment(true, fragment, "Mi cuenta");
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            }
+        };
+        task.execute();
 
 
         Random r = new Random();
@@ -196,8 +200,27 @@ public class OfertasFragment extends Fragment {
         final ArrayList<String> menuOfertas = new ArrayList<>();
         final ArrayList<String> menuOfertasFiltro = new ArrayList<>();
 
-        GetMenuOfertasAsync task1 = new GetMenuOfertasAsync();
-        String mJsonResponse = "";
+        GetMenuOfertasAsync task1 = new GetMenuOfertasAsync() {
+            @Override
+            protected void onPostExecute(String mJsonResponse) {
+                try {
+                    // If the menu request fails it returns "", which JSONArray rejects. The catch then
+                    // leaves only the "all offers" entry.
+                    JSONArray arrayOfertas = new JSONArray(mJsonResponse);
+                    for (int i = 0; i < arrayOfertas.length(); i++) {
+                        JSONObject jsonOfertas = arrayOfertas.getJSONObject(i);
+                        String nombre = jsonOfertas.getString("nombre");
+                        // Both keys are read before either add, so a missing key throws without leaving
+                        // the two lists with different lengths.
+                        String filtro = jsonOfertas.getString("filtro");
+                        menuOfertas.add(nombre);
+                        menuOfertasFiltro.add(filtro);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
         // Slot 0 of both parallel lists is the "all offers" entry with an empty filter. Each popup
         // item id is its index in these lists, so both lists must stay the same length and in the
         // same order.
@@ -205,23 +228,7 @@ public class OfertasFragment extends Fragment {
         menuOfertasFiltro.add("");
 
 
-        try {
-            // If the menu request fails it returns "", which JSONArray rejects. The catch then
-            // leaves only the "all offers" entry.
-            mJsonResponse = task1.execute().get();
-            JSONArray arrayOfertas = new JSONArray(mJsonResponse);
-            for (int i = 0; i < arrayOfertas.length(); i++) {
-                JSONObject jsonOfertas = arrayOfertas.getJSONObject(i);
-                String nombre = jsonOfertas.getString("nombre");
-                // Both keys are read before either add, so a missing key throws without leaving
-                // the two lists with different lengths.
-                String filtro = jsonOfertas.getString("filtro");
-                menuOfertas.add(nombre);
-                menuOfertasFiltro.add(filtro);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        task1.execute();
 
 
 
@@ -481,39 +488,50 @@ public class OfertasFragment extends Fragment {
      * from parser class
      */
     public void setListData() {
-        // The order matters. Both like lists are fetched, and each waits via get(), before the XML
-        // load starts, because CargarXml.onPostExecute reads jsonLikes. When offline nothing runs,
-        // and a refresh spinner started by a swipe is turned off.
+        // The order matters. Both like lists are fetched, each starting from the previous reply,
+        // before the XML load starts, because CargarXml.onPostExecute reads jsonLikes. When offline
+        // nothing runs, and a refresh spinner started by a swipe is turned off.
         if (Metodos.isInternetconnected(getContext())) {
             // ! HACE LOS LIKES DEL COMERCIO
-            GetLikesUserAsync taskLike = new GetLikesUserAsync();
-            try {
-                String mJsonResponse = taskLike.execute().get();
-                Log.e("LOS LIKES COMERCIo SON", String.valueOf(mJsonResponse));
-                jsonLikesComercios = mJsonResponse != null ? mJsonResponse : "";
+            GetLikesUserAsync taskLike = new GetLikesUserAsync() {
+                @Override
+                protected void onPostExecute(String mJsonResponse) {
+                    // The fragment may have been left while the likes loaded.
+                    if (!isAdded()) return;
+                    try {
+                        Log.e("LOS LIKES COMERCIo SON", String.valueOf(mJsonResponse));
+                        jsonLikesComercios = mJsonResponse != null ? mJsonResponse : "";
 
 
-                Log.e("LA URL DE OFERTAS", urlString);
+                        Log.e("LA URL DE OFERTAS", urlString);
 
-                // This uses the same endpoint and fields as the commerce-likes request; only the
-                // third makePost argument differs.
-                GetLikesOfertaAsync taskLikeOfert = new GetLikesOfertaAsync();
-                try {
-                    String mJsonResponseOferta = taskLikeOfert.execute().get();
-                    Log.e("LOS LIKES OFERTA SON", String.valueOf(mJsonResponseOferta));
-                    jsonLikes= mJsonResponseOferta != null ? mJsonResponseOferta : "";
+                        // This uses the same endpoint and fields as the commerce-likes request; only the
+                        // third makePost argument differs.
+                        GetLikesOfertaAsync taskLikeOfert = new GetLikesOfertaAsync() {
+                            @Override
+                            protected void onPostExecute(String mJsonResponseOferta) {
+                                if (!isAdded()) return;
+                                try {
+                                    Log.e("LOS LIKES OFERTA SON", String.valueOf(mJsonResponseOferta));
+                                    jsonLikes= mJsonResponseOferta != null ? mJsonResponseOferta : "";
 
-                    CargarXml currentTask = new CargarXml();
-                    currentTask.execute(urlString);
+                                    CargarXml currentTask = new CargarXml();
+                                    currentTask.execute(urlString);
 
-                } catch (Exception e) {
-                    e.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
+                        taskLikeOfert.execute();
+
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            };
+            taskLike.execute();
         } else {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -1029,6 +1047,8 @@ public class OfertasFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class CheckUserHasCommerce extends AsyncTask<String, Void, String> {
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
 
 
         @Override
@@ -1036,7 +1056,7 @@ public class OfertasFragment extends Fragment {
             String link = Metodos.getUrlApi() + "check_type_of_user";
 
             LinkedHashMap<String, String> data = new LinkedHashMap<>();
-            final SharedPreferences sharedPreferences = getContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("IMEI", Context.MODE_PRIVATE);
 
             String telefono = "555123456";
             // This request sends the stored "imei" preference as hash. The other requests send
@@ -1066,6 +1086,8 @@ public class OfertasFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class GetLikesUserAsync extends AsyncTask<String, Void, String>{
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
 
 
         @Override
@@ -1073,7 +1095,7 @@ public class OfertasFragment extends Fragment {
             String link = Metodos.getUrlApi() + "likes";
 
             LinkedHashMap<String, String> data = new LinkedHashMap<>();
-            final SharedPreferences sharedPreferences = getContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("IMEI", Context.MODE_PRIVATE);
 
             String telefono = "555123456";
             String hash = sharedPreferences.getString("id", "");
@@ -1162,6 +1184,8 @@ public class OfertasFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class GetLikesOfertaAsync extends AsyncTask<String, Void, String>{
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
 
 
         @Override
@@ -1169,7 +1193,7 @@ public class OfertasFragment extends Fragment {
             String link = Metodos.getUrlApi() + "likes";
 
             LinkedHashMap<String, String> data = new LinkedHashMap<>();
-            final SharedPreferences sharedPreferences = getContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("IMEI", Context.MODE_PRIVATE);
 
             String telefono = "555123456";
             String hash = sharedPreferences.getString("id", "");

@@ -123,6 +123,18 @@ public class OfertasTest {
     }
 
     @Test
+    public void o1TheOffersOpenWithoutWaitingForASlowServer() {
+        Arranque.dispositivo(PEDRO);
+        MainActivity main = Arranque.arrancar();
+        OfertasFragment ofertas = new OfertasFragment();
+        Arranque.sinEsperarAlServidor(() -> Arranque.mostrar(main, ofertas));
+        ListView lista = ofertas.getView().findViewById(R.id.lista_ofertas);
+        Arranque.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 4);
+        assertEquals(View.VISIBLE, ofertas.getView().findViewById(R.id.fab).getVisibility());
+        assertTrue(corazon(fila(ofertas, 3)).endsWith("/ic_like"));
+    }
+
+    @Test
     public void o1AnEmptyCategoryAllTheOffersAgainAndANewsRow() {
         OfertasFragment ofertas = ofertas(PEDRO);
         ListView lista = ofertas.getView().findViewById(R.id.lista_ofertas);
