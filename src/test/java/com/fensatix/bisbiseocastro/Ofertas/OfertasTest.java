@@ -32,6 +32,7 @@ import com.fensatix.bisbiseocastro.Configuracion.Metodos;
 import com.fensatix.bisbiseocastro.ConfiguracionLinks;
 import com.fensatix.bisbiseocastro.Cuenta.MiCuentaDeNegocio;
 import com.fensatix.bisbiseocastro.Cuenta.MiCuentaFragment;
+import com.fensatix.bisbiseocastro.HomeFragment;
 import com.fensatix.bisbiseocastro.HttpRequest;
 import com.fensatix.bisbiseocastro.MainActivity;
 import com.fensatix.bisbiseocastro.Mapas.Mapa;
@@ -126,6 +127,7 @@ public class OfertasTest {
     public void o1TheOffersOpenWithoutWaitingForASlowServer() {
         Arranque.dispositivo(PEDRO);
         MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment);
         OfertasFragment ofertas = new OfertasFragment();
         Arranque.sinEsperarAlServidor(() -> Arranque.mostrar(main, ofertas));
         ListView lista = ofertas.getView().findViewById(R.id.lista_ofertas);
