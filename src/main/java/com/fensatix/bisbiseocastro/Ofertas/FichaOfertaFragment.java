@@ -44,7 +44,6 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,18 +165,84 @@ public class FichaOfertaFragment extends Fragment {
         String idOferta = getArguments().getString("id");
         Log.e("ARGUMENTOS", "|" + getArguments().toString() + "|");
 
-        if (idOferta != null) {
-            GetInfoOfertaAsync transparentTask = new GetInfoOfertaAsync();
-            try {
-                // The offer is fetched with get(), so the main thread waits until the request
-                // finishes. If the wait is interrupted or the task fails, ofertaJson stays at
-                // whatever it held before, and the parse below takes the unavailable path.
-                ofertaJson = transparentTask.execute(idOferta).get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
+        // The offer's JSON is parsed, and the commerce requested, in onPostExecute: with the
+        // server's answer when there is an id, or with the intent's JSON below otherwise.
+        var infoTask = new GetInfoOfertaAsync() {
+            @Override
+            protected void onPostExecute(String jsonOferta) {
+                // The fragment may have been left while the offer loaded.
+                if (!isAdded()) return;
+                // If the task fails, ofertaJson is null, and the parse takes the unavailable path.
+                ofertaJson = jsonOferta;
+
+                //WEB SERVICE CON LOS DATOS DE LA OFERTA
+                try {
+                    Log.e("OFERTASSSS", "|" + ofertaJson + "|");
+                    JSONObject respuestaJSON = new JSONObject(ofertaJson == null ? "" : ofertaJson);
+
+                    oferta = new Oferta();
+                    oferta.setPubDate(respuestaJSON.getString("pubDate"));
+                    oferta.setOfertas(respuestaJSON.getString("ofertas"));
+                    oferta.setFinDate(respuestaJSON.getString("finDate"));
+                    oferta.setNombreTipoFiltrado(respuestaJSON.getString("nombreTipoFiltrado"));
+                    oferta.setAltoImagen(respuestaJSON.getString("altoImagen"));
+                    oferta.setIdTipo(respuestaJSON.getString("idTipo"));
+                    oferta.setId(respuestaJSON.getString("id"));
+                    oferta.setNombreTipo(respuestaJSON.getString("nombreTipo"));
+                    oferta.setImagen(respuestaJSON.getString("imagen"));
+                    oferta.setTitle(respuestaJSON.getString("title"));
+                    oferta.setModDate(respuestaJSON.getString("modDate"));
+                    oferta.setIdComercio(respuestaJSON.getString("idComercio"));
+                    oferta.setAnchoImagen(respuestaJSON.getString("anchoImagen"));
+                    oferta.setDescription(respuestaJSON.getString("description"));
+                    oferta.setComercio(respuestaJSON.getString("comercio"));
+                    oferta.setEnlace(respuestaJSON.getString("enlace"));
+
+                    if (respuestaJSON.has("link")) {
+                        oferta.setLink(respuestaJSON.getString("link"));
+                    } else {
+                        oferta.setLink("");
+                    }
+
+
+                    // The commerce id from the offer JSON is used only when the host intent gave none. It
+                    // must be settled before CargarJson runs, because that task posts idComercio as its
+                    // "codigo".
+                    if (idComercio == null || idComercio.equals("")) {
+                        idComercio = respuestaJSON.getString("idComercio");
+                    }
+
+                    view.setVisibility(View.VISIBLE);
+                } catch (JSONException e) {
+                    // Execution goes on after this. The commerce request below still runs. Since oferta
+                    // was created before the getString calls, it may be partly filled when a key is
+                    // missing.
+                    cargarContenidoNoDisponible();
+                }
+
+
+                //WEB SERVICE
+                CargarJson transparentTask = new CargarJson() {
+                    @Override
+                    protected void onPostExecute(String json) {
+                        // The fragment may have been left while the commerce loaded.
+                        if (!isAdded()) return;
+                        try {
+                            // Content that can't be parsed is turned into the unavailable screen inside
+                            // getValues, not here.
+                            if (json != null && (!json.trim().equals("[]") || !json.trim().equals(""))) {
+                                getValues(json);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                };
+                transparentTask.execute();
             }
+        };
+        if (idOferta != null) {
+            infoTask.execute(idOferta);
         } else {
             idComercio = getActivity().getIntent().getStringExtra("idComercio");
             ofertaJson = getActivity().getIntent().getStringExtra("oferta");
@@ -193,52 +258,6 @@ public class FichaOfertaFragment extends Fragment {
 
         //IMPLEMENTACION DEL FRAGMENT
         view.setVisibility(View.GONE);
-
-        //WEB SERVICE CON LOS DATOS DE LA OFERTA
-        try {
-            Log.e("OFERTASSSS", "|" + ofertaJson + "|");
-            JSONObject respuestaJSON = new JSONObject(ofertaJson == null ? "" : ofertaJson);
-
-            oferta = new Oferta();
-            oferta.setPubDate(respuestaJSON.getString("pubDate"));
-            oferta.setOfertas(respuestaJSON.getString("ofertas"));
-            oferta.setFinDate(respuestaJSON.getString("finDate"));
-            oferta.setNombreTipoFiltrado(respuestaJSON.getString("nombreTipoFiltrado"));
-            oferta.setAltoImagen(respuestaJSON.getString("altoImagen"));
-            oferta.setIdTipo(respuestaJSON.getString("idTipo"));
-            oferta.setId(respuestaJSON.getString("id"));
-            oferta.setNombreTipo(respuestaJSON.getString("nombreTipo"));
-            oferta.setImagen(respuestaJSON.getString("imagen"));
-            oferta.setTitle(respuestaJSON.getString("title"));
-            oferta.setModDate(respuestaJSON.getString("modDate"));
-            oferta.setIdComercio(respuestaJSON.getString("idComercio"));
-            oferta.setAnchoImagen(respuestaJSON.getString("anchoImagen"));
-            oferta.setDescription(respuestaJSON.getString("description"));
-            oferta.setComercio(respuestaJSON.getString("comercio"));
-            oferta.setEnlace(respuestaJSON.getString("enlace"));
-
-            if (respuestaJSON.has("link")) {
-                oferta.setLink(respuestaJSON.getString("link"));
-            } else {
-                oferta.setLink("");
-            }
-
-
-            // The commerce id from the offer JSON is used only when the host intent gave none. It
-            // must be settled before CargarJson runs, because that task posts idComercio as its
-            // "codigo".
-            if (idComercio == null || idComercio.equals("")) {
-                idComercio = respuestaJSON.getString("idComercio");
-            }
-
-            view.setVisibility(View.VISIBLE);
-        } catch (JSONException e) {
-            // Execution goes on after this. The view lookups, the share buttons and the commerce
-            // request below still run. Since oferta was created before the getString calls, it may
-            // be partly filled when a key is missing.
-            cargarContenidoNoDisponible();
-        }
-
 
         //RECOGER DATOS
         nombreComercioTv = view.findViewById(R.id.nombreComercio);
@@ -279,19 +298,8 @@ public class FichaOfertaFragment extends Fragment {
             }
         });
 
-        //WEB SERVICE
-        CargarJson transparentTask = new CargarJson();
-        String json = "";
-
-        try {
-            // This also blocks the main thread, until the commerce request returns. Content that
-            // can't be parsed is turned into the unavailable screen inside getValues, not here.
-            json = transparentTask.execute().get();
-            if (json != null && (!json.trim().equals("[]") || !json.trim().equals(""))) {
-                getValues(json);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (idOferta == null) {
+            infoTask.onPostExecute(ofertaJson);
         }
 
 
@@ -344,8 +352,7 @@ public class FichaOfertaFragment extends Fragment {
         //RECOGER DATOS
         view.setVisibility(View.VISIBLE);
 
-        // The views are looked up again here because this can run before onCreateView reaches its
-        // own lookups.
+        // The views are looked up again here, as onCreateView also does.
         nombreComercioTv = view.findViewById(R.id.nombreComercio);
         imagenIv = view.findViewById(R.id.imagen);
         tituloTv = view.findViewById(R.id.titulo);

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -206,8 +207,7 @@ public class OfertasTest {
         assertEquals("503", Arranque.siguiente(tienda).getStringExtra("idOferta"));
 
         MainActivity main = Arranque.arrancar(Arranque.siguiente(enlace("501")));
-        Arranque.esperar(() -> Arranque.actual(main) instanceof FichaOfertaFragment);
-        View pagina = Arranque.actual(main).getView();
+        View pagina = pagina(main);
         assertEquals("2x1 en cañas", texto(pagina, R.id.titulo));
         assertEquals("Bar El Puerto", texto(pagina, R.id.nombreComercio));
         pagina.findViewById(R.id.telefono).performClick();
@@ -218,8 +218,21 @@ public class OfertasTest {
         assertEquals("Pintxo y vino por 2,50 €", texto(sinFoto, R.id.titulo));
         assertEquals(View.GONE, sinFoto.findViewById(R.id.imagen).getVisibility());
         MainActivity porEnlace = Arranque.arrancar(Arranque.siguiente(enlace("502")));
-        Arranque.esperar(() -> Arranque.actual(porEnlace) instanceof FichaOfertaFragment);
-        assertEquals(View.GONE, Arranque.actual(porEnlace).getView().findViewById(R.id.imagen).getVisibility());
+        assertEquals(View.GONE, pagina(porEnlace).findViewById(R.id.imagen).getVisibility());
+    }
+
+    @Test
+    public void o2AnOffersPageInTheAppOpensWithoutWaitingForASlowServer() {
+        Arranque.dispositivo(PEDRO);
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment);
+        FichaOfertaFragment ficha = new FichaOfertaFragment();
+        Bundle args = new Bundle();
+        args.putString("id", "501");
+        ficha.setArguments(args);
+        Arranque.sinEsperarAlServidor(() -> Arranque.mostrar(main, ficha));
+        Arranque.esperar(() -> "Bar El Puerto".equals(texto(ficha.getView(), R.id.nombreComercio)));
+        assertEquals("2x1 en cañas", texto(ficha.getView(), R.id.titulo));
     }
 
     @Test
@@ -232,8 +245,7 @@ public class OfertasTest {
         assertEquals("oferta", Arranque.siguiente(ficha).getStringExtra("ofertas"));
 
         MainActivity main = Arranque.arrancar(Arranque.siguiente(enlace("999")));
-        Arranque.esperar(() -> Arranque.actual(main) instanceof FichaOfertaFragment);
-        View pagina = Arranque.actual(main).getView();
+        View pagina = pagina(main);
         assertEquals("upss! esta oferta ya no está disponible", texto(pagina, R.id.titulo));
         pagina.findViewById(R.id.cajaTxtFensatix).performClick();
         assertEquals("oferta", Arranque.siguiente(main).getStringExtra("ofertas"));
@@ -397,6 +409,13 @@ public class OfertasTest {
 
     private static String texto(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for MainActivity to show the offer's page and for the page to fill in. */
+    private static View pagina(MainActivity main) {
+        Arranque.esperar(() -> Arranque.actual(main) instanceof FichaOfertaFragment
+                && !texto(Arranque.actual(main).getView(), R.id.titulo).isEmpty());
+        return Arranque.actual(main).getView();
     }
 
     /** Waits for the offer's page to show the offer it downloads. */
