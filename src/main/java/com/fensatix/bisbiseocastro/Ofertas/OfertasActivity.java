@@ -53,7 +53,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -114,45 +113,44 @@ public class OfertasActivity extends AppCompatActivity {
         SharedPreferences preferences = context.getSharedPreferences("IMEI", 0);
         idUsuario = preferences.getString("id", "");
 
-        CheckUserHasCommerce check = new CheckUserHasCommerce();
-        try {
-            // get() waits for the server answer before the layout continues. On IOException the
-            // task returns "0", which hides the button.
-            final String s = check.execute().get();
-
-            Log.e("RESULTADDOO", "|" + s + "|");
-            // "0" or "[]" means the user owns no business, so the button stays hidden.
-            if(s.equals("0") || s.equals("[]")){
-                findViewById(R.id.fab).setVisibility(View.GONE);
-            } else {
-                findViewById(R.id.fab).setVisibility(View.VISIBLE);
-            }
-
-            // Brackets are stripped before splitting: "[12]" gives {"12"} and "[12,34]" gives
-            // {"12","34"}. A single id opens that business account directly; several go to the
-            // account screen in MainActivity.
-            final String[] fab_String = s.replace("[","").replace("]","").split(",");
-            FloatingActionButton myFab = (FloatingActionButton) findViewById(R.id.fab);
-            myFab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (fab_String.length == 1){
-                        Intent intent = new Intent(OfertasActivity.this, MiCuentaDeNegocio.class);
-                        intent.putExtra("id", fab_String[0]);
-                        intent.putExtra("idUsuario", idUsuario);
-                        intent.putExtra("propietario", fab_String[0]);
-                        startActivity(intent);
-                    } else {
-                        Intent intent = new Intent(OfertasActivity.this, MainActivity.class);
-                        intent.putExtra("cuenta", "");
-                        startActivity(intent);
-                    }
+        CheckUserHasCommerce check = new CheckUserHasCommerce() {
+            @Override
+            protected void onPostExecute(final String s) {
+                // The button is set up when the server answers. On IOException the task returns
+                // "0", which hides the button.
+                Log.e("RESULTADDOO", "|" + s + "|");
+                // "0" or "[]" means the user owns no business, so the button stays hidden.
+                if(s.equals("0") || s.equals("[]")){
+                    findViewById(R.id.fab).setVisibility(View.GONE);
+                } else {
+                    findViewById(R.id.fab).setVisibility(View.VISIBLE);
                 }
 
-            });
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
+                // Brackets are stripped before splitting: "[12]" gives {"12"} and "[12,34]" gives
+                // {"12","34"}. A single id opens that business account directly; several go to the
+                // account screen in MainActivity.
+                final String[] fab_String = s.replace("[","").replace("]","").split(",");
+                FloatingActionButton myFab = (FloatingActionButton) findViewById(R.id.fab);
+                myFab.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (fab_String.length == 1){
+                            Intent intent = new Intent(OfertasActivity.this, MiCuentaDeNegocio.class);
+                            intent.putExtra("id", fab_String[0]);
+                            intent.putExtra("idUsuario", idUsuario);
+                            intent.putExtra("propietario", fab_String[0]);
+                            startActivity(intent);
+                        } else {
+                            Intent intent = new Intent(OfertasActivity.this, MainActivity.class);
+                            intent.putExtra("cuenta", "");
+                            startActivity(intent);
+                        }
+                    }
+
+                });
+            }
+        };
+        check.execute();
 
         Random rand = new Random();
         // The random query value runs from 65 to 79, since nextInt(15) yields 0 to 14, so
@@ -166,30 +164,34 @@ public class OfertasActivity extends AppCompatActivity {
         final ArrayList<String> menuOfertas = new ArrayList<>();
         final ArrayList<String> menuOfertasFiltro = new ArrayList<>();
         //Desplegable para seleccionar el tipo de ofertas
-        GetMenuOfertasAsync mAsyncMenu = new GetMenuOfertasAsync();
+        GetMenuOfertasAsync mAsyncMenu = new GetMenuOfertasAsync() {
+            @Override
+            protected void onPostExecute(String response) {
+                try {
+                    // If the request fails the response is "", JSONArray throws, and the catch leaves only
+                    // the unfiltered entry.
+                    JSONArray jsonArray = new JSONArray(response);
+
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject objMenu = jsonArray.getJSONObject(i);
+                        String nombre = objMenu.getString("nombre");
+                        String filtro = objMenu.getString("filtro");
+
+                        menuOfertas.add(nombre);
+                        menuOfertasFiltro.add(filtro);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
 
         // Index 0 is always the unfiltered entry with an empty filter. The two lists stay parallel
         // so one menu item id indexes both.
         menuOfertas.add("Todas las ofertas");
         menuOfertasFiltro.add("");
-        try {
-            // If the request fails the response is "", JSONArray throws, and the catch leaves only
-            // the unfiltered entry.
-            String response = mAsyncMenu.execute().get();
-            JSONArray jsonArray = new JSONArray(response);
-
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject objMenu = jsonArray.getJSONObject(i);
-                String nombre = objMenu.getString("nombre");
-                String filtro = objMenu.getString("filtro");
-
-                menuOfertas.add(nombre);
-                menuOfertasFiltro.add(filtro);
-            }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        mAsyncMenu.execute();
 
         // The selector is only wired when online at creation; offline, tapping it does nothing
         // until the activity is recreated.
@@ -339,17 +341,20 @@ public class OfertasActivity extends AppCompatActivity {
                 likesOfertas.put(id, (likeNumber+1)+"");
             }
 
-            SetLikeOfertaAsync mAsyncLikeOferta = new SetLikeOfertaAsync();
-
-            try {
-                // The post finishes before the first visible row is saved and the list reloaded,
-                // so the reload returns to the same place.
-                String response = mAsyncLikeOferta.execute(id).get();
-                scroll = list.getFirstVisiblePosition();
-                setListData();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            SetLikeOfertaAsync mAsyncLikeOferta = new SetLikeOfertaAsync() {
+                @Override
+                protected void onPostExecute(String response) {
+                    try {
+                        // The post finishes before the first visible row is saved and the list
+                        // reloaded, so the reload returns to the same place.
+                        scroll = list.getFirstVisiblePosition();
+                        setListData();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            mAsyncLikeOferta.execute(id);
         }
     }
 
@@ -363,17 +368,22 @@ public class OfertasActivity extends AppCompatActivity {
             Log.e("LA URL DE OFERTAS", urlString);
 
             //Recuperar todas lass ofertas con likes del usuario identificado.
-            GetLikesOfertaAsync mAsyncLikeOferta = new GetLikesOfertaAsync();
-            try {
-                String response = mAsyncLikeOferta.execute().get();
+            GetLikesOfertaAsync mAsyncLikeOferta = new GetLikesOfertaAsync() {
+                @Override
+                protected void onPostExecute(String response) {
+                    // CargarXml shows a dialog, which a closed screen cannot.
+                    if (isFinishing()) return;
+                    try {
+                        Log.e("LOS LIKES RIO SON", "" + response);
 
-                Log.e("LOS LIKES RIO SON", "" + response);
-
-                jsonLikes = response != null ? response : "";
-                new CargarXml().execute(urlString);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+                        jsonLikes = response != null ? response : "";
+                        new CargarXml().execute(urlString);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            mAsyncLikeOferta.execute();
         } else {
             swipeRefreshLayout.setRefreshing(false);
         }

@@ -138,6 +138,24 @@ public class OfertasTest {
     }
 
     @Test
+    public void o1TheOffersScreenOpensAndLikesWithoutWaitingForASlowServer() throws Exception {
+        Arranque.dispositivo(MARTA);
+        Arranque.arrancar();
+        OfertasActivity[] ofertas = new OfertasActivity[1];
+        Arranque.sinEsperarAlServidor(() -> ofertas[0] = Robolectric.buildActivity(OfertasActivity.class).setup().get());
+        ListView lista = ofertas[0].findViewById(R.id.lista_ofertas);
+        Arranque.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 4);
+        assertEquals(View.GONE, ofertas[0].findViewById(R.id.fab).getVisibility());
+
+        Object antes = lista.getAdapter();
+        View fila = lista.getAdapter().getView(1, null, lista);
+        Arranque.sinEsperarAlServidor(() -> fila.findViewById(R.id.btnLike).performClick());
+        Arranque.esperar(() -> lista.getAdapter() != antes);
+        assertEquals("4", texto(lista.getAdapter().getView(1, null, lista), R.id.likesNumber));
+        assertTrue(likes("get_likes_ofertas_user", "1").contains("\"501\""));
+    }
+
+    @Test
     public void o1AnEmptyCategoryAllTheOffersAgainAndANewsRow() {
         OfertasFragment ofertas = ofertas(PEDRO);
         ListView lista = ofertas.getView().findViewById(R.id.lista_ofertas);
