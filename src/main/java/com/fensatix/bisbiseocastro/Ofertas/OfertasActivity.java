@@ -247,6 +247,8 @@ public class OfertasActivity extends AppCompatActivity {
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         list = (ListView) findViewById(R.id.lista_ofertas);
+        // The list's box fades out and in around a row's capture.
+        view = swipeRefreshLayout;
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

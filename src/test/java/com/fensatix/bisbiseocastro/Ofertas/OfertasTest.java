@@ -52,9 +52,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -153,6 +156,23 @@ public class OfertasTest {
         Arranque.esperar(() -> lista.getAdapter() != antes);
         assertEquals("4", texto(lista.getAdapter().getView(1, null, lista), R.id.likesNumber));
         assertTrue(likes("get_likes_ofertas_user", "1").contains("\"501\""));
+    }
+
+    @Test
+    public void o1TheCameraOfAnOfferRowSavesItsPicture() {
+        Arranque.dispositivo(PEDRO);
+        Arranque.arrancar();
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
+        OfertasActivity ofertas = Robolectric.buildActivity(OfertasActivity.class).setup().get();
+        ListView lista = ofertas.findViewById(R.id.lista_ofertas);
+        Arranque.esperar(() -> lista.getAdapter() != null);
+        lista.setSelection(1);
+        Arranque.esperar(() -> !lista.isLayoutRequested() && lista.getFirstVisiblePosition() == 1);
+        lista.getChildAt(0).findViewById(R.id.btnCamera).performClick();
+        Arranque.esperar(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        File captura = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertTrue(captura.getName(), captura.getName().startsWith("Oferta_2x1"));
+        assertTrue(captura.length() > 0);
     }
 
     @Test
