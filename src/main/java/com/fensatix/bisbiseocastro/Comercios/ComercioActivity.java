@@ -80,7 +80,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -759,8 +758,8 @@ public class ComercioActivity extends AppCompatActivity {
     /**
      * Fills the screen from the fields set by getValues or getValuesIntent. verificado, tarifas,
      * destacado, telefono and userCommerce must be non-null, since they are dereferenced without
-     * checks. Several steps wait on network tasks with get() before the progress dialog is
-     * dismissed at the end.
+     * checks. The image, the likes and the offers are requested in the background and fill in
+     * when they arrive; the progress dialog is dismissed at the end without waiting for them.
      */
     private void init(Resources resources){
         comercio.setNombreComercio(nombre);
@@ -953,25 +952,23 @@ public class ComercioActivity extends AppCompatActivity {
                 imagen.setVisibility(View.GONE);
             }
             else{
-                DownloadImageAsync async = new DownloadImageAsync();
-                try{
-                    // Waits for the download. A null bitmap leaves the view at its layout size.
-                    Bitmap bm = async.execute().get();
-                    if(bm != null){
-                        imagen.setImageBitmap(bm);
+                new DownloadImageAsync() {
+                    @Override
+                    protected void onPostExecute(Bitmap bm) {
+                        // Shown when the download ends. A null bitmap leaves the view at its layout size.
+                        if(bm != null){
+                            imagen.setImageBitmap(bm);
 
-                        Double width = Double.valueOf(bm.getWidth());
-                        Double height = Double.valueOf(bm.getHeight());
-                        // The height comes from calcularHeightImagen, and the width is pinned to
-                        // the screen width.
-                        Double newHeight = Metodos.calcularHeightImagen(screenWidth, screenHeight, width, height);
-                        imagen.getLayoutParams().height = newHeight.intValue();
-                        imagen.getLayoutParams().width = screenWidth.intValue();
+                            Double width = Double.valueOf(bm.getWidth());
+                            Double height = Double.valueOf(bm.getHeight());
+                            // The height comes from calcularHeightImagen, and the width is pinned to
+                            // the screen width.
+                            Double newHeight = Metodos.calcularHeightImagen(screenWidth, screenHeight, width, height);
+                            imagen.getLayoutParams().height = newHeight.intValue();
+                            imagen.getLayoutParams().width = screenWidth.intValue();
+                        }
                     }
-                }
-                catch (InterruptedException | ExecutionException e){
-                    e.printStackTrace();
-                }
+                }.execute();
             }
         }
         else{
@@ -1003,36 +1000,39 @@ public class ComercioActivity extends AppCompatActivity {
         // The response lists the user's liked shops. The filled icon means liked, and tapping it
         // offers removal; the empty icon adds a like. If the call throws, the icon gets no
         // listener.
-        GetLikesUserAsync async = new GetLikesUserAsync();
-        try {
-            String response = async.execute().get();
-            if(Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(idComercio) + "(?![A-Za-z0-9])").matcher(response).find()){
-                Picasso.with(this)
-                        .load(R.mipmap.ic_fav_like_3)
-                        .into(likeImage);
-                likeImage.setOnClickListener(new View.OnClickListener() {
-                                             @Override
-                                             public void onClick(View view) {
-                                                 onUnLikePressed(0,true);
-                                             }
-                                         }
-                );
-            }
-            else{
-                Picasso.with(this)
-                        .load(R.mipmap.ic_fav_like_2)
-                        .into(likeImage);
-                likeImage.setOnClickListener(new View.OnClickListener() {
-                                                 @Override
-                                                 public void onClick(View view) {
-                                                     onLikePressed(0,true);
+        new GetLikesUserAsync() {
+            @Override
+            protected void onPostExecute(String response) {
+                try {
+                    if(Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(idComercio) + "(?![A-Za-z0-9])").matcher(response).find()){
+                        Picasso.with(ComercioActivity.this)
+                                .load(R.mipmap.ic_fav_like_3)
+                                .into(likeImage);
+                        likeImage.setOnClickListener(new View.OnClickListener() {
+                                                     @Override
+                                                     public void onClick(View view) {
+                                                         onUnLikePressed(0,true);
+                                                     }
                                                  }
-                                             }
-                );
+                        );
+                    }
+                    else{
+                        Picasso.with(ComercioActivity.this)
+                                .load(R.mipmap.ic_fav_like_2)
+                                .into(likeImage);
+                        likeImage.setOnClickListener(new View.OnClickListener() {
+                                                         @Override
+                                                         public void onClick(View view) {
+                                                             onLikePressed(0,true);
+                                                         }
+                                                     }
+                        );
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        }.execute();
         // Unverified shops show no view and like counters.
         if(verificado.equals("0")){
             findViewById(R.id.cajaViewsLikes).setVisibility(View.GONE);
@@ -1088,29 +1088,32 @@ public class ComercioActivity extends AppCompatActivity {
                 // When the shop has no offers, the global offers feed is checked. If it has items,
                 // the "no offers" box stays and opens OfertasActivity. If it is empty or fails,
                 // that box is hidden too.
-                CargarXmlOfertasAsync oferta = new CargarXmlOfertasAsync();
-                try {
-                    List<Xml> response = oferta.execute(Metodos.getUrlXml()+Metodos.getCodigoApp()+"/xml/ofertas_comercios_"+Metodos.getCodigoApp()+".xml").get();
-                    if(response != null && response.size() > 0){
-                        list.setVisibility(View.GONE);
-                        cajaNoOfertas.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                Intent intent = new Intent(ComercioActivity.this, OfertasActivity.class);
-                                startActivity(intent);
+                new CargarXmlOfertasAsync() {
+                    @Override
+                    protected void onPostExecute(List<Xml> response) {
+                        try {
+                            if(response != null && response.size() > 0){
+                                list.setVisibility(View.GONE);
+                                cajaNoOfertas.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        Intent intent = new Intent(ComercioActivity.this, OfertasActivity.class);
+                                        startActivity(intent);
+                                    }
+                                });
                             }
-                        });
+                            else{
+                                list.setVisibility(View.GONE);
+                                cajaNoOfertas.setVisibility(View.GONE);
+                            }
+                        }
+                        catch (Exception ex){
+                            ex.printStackTrace();
+                            list.setVisibility(View.GONE);
+                            cajaNoOfertas.setVisibility(View.GONE);
+                        }
                     }
-                    else{
-                        list.setVisibility(View.GONE);
-                        cajaNoOfertas.setVisibility(View.GONE);
-                    }
-                }
-                catch (Exception ex){
-                    ex.printStackTrace();
-                    list.setVisibility(View.GONE);
-                    cajaNoOfertas.setVisibility(View.GONE);
-                }
+                }.execute(Metodos.getUrlXml()+Metodos.getCodigoApp()+"/xml/ofertas_comercios_"+Metodos.getCodigoApp()+".xml");
             }
             else{
                 list.setVisibility(View.GONE);
@@ -1170,8 +1173,9 @@ public class ComercioActivity extends AppCompatActivity {
 
         }
 
-        // Posted so it runs after layout, when the image height set above is in effect. A header
-        // taller than 300 px starts scrolled down by 250 px; otherwise the view starts at the top.
+        // Posted so it runs after layout, with the image height in effect then (the layout's own
+        // until the download above arrives). A header taller than 300 px starts scrolled down by
+        // 250 px; otherwise the view starts at the top.
         sv.post(new Runnable() {
             @Override
             public void run() {
@@ -1263,21 +1267,24 @@ public class ComercioActivity extends AppCompatActivity {
         cargar.execute(url);
     }
     /**
-     * The likes request must finish before CargarXml starts, because its onPostExecute reads
-     * jsonLikes to mark each offer as liked. If the likes call throws, the offers are not loaded
-     * at all.
+     * CargarXml is started once the likes request has answered, because its onPostExecute reads
+     * jsonLikes to mark each offer as liked. If that step throws, the offers are not loaded at
+     * all.
      */
     private void setListDataNew(String url){
-        GetLikesOfertaAsync async = new GetLikesOfertaAsync();
-        try {
-            String response = async.execute().get();
-            Log.e("LOS LIKES RIO SON", "" + response);
-            jsonLikes = response != null ? response : "";
-            CargarXml cargar = new CargarXml();
-            cargar.execute(url);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        new GetLikesOfertaAsync() {
+            @Override
+            protected void onPostExecute(String response) {
+                try {
+                    Log.e("LOS LIKES RIO SON", "" + response);
+                    jsonLikes = response != null ? response : "";
+                    CargarXml cargar = new CargarXml();
+                    cargar.execute(url);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }.execute();
 
     }
     /**
@@ -2406,7 +2413,7 @@ public class ComercioActivity extends AppCompatActivity {
         }
     }
     /**
-     * Parses the global offers feed. init() waits on it only to decide whether the "no offers" box
+     * Parses the global offers feed. init() uses it only to decide whether the "no offers" box
      * links to OfertasActivity.
      */
     @SuppressLint("StaticFieldLeak")

@@ -368,6 +368,30 @@ public class ComerciosTest {
         Arranque.esperar(() -> ofertas.getAdapter() != null && ofertas.getAdapter().getCount() == 1);
     }
 
+    /** G4: once the shop's data has come, its card shows without waiting on the main thread for its
+     *  image, likes and offers (a slow server), then fills them in. */
+    @Test
+    public void g4LaFichaSeAbreSinEsperarAlServidor() throws Exception {
+        ListaComerciosActivity bares = lista("Bares");
+        Intent intent = tras(bares, () -> fila(bares, 0).performClick());
+        java.util.concurrent.CountDownLatch datos = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                datos.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        ComercioActivity ficha = Robolectric.buildActivity(ComercioActivity.class, intent).setup().get();
+        Arranque.sinEsperarAlServidor(() -> {
+            datos.countDown();
+            Arranque.esperar(() -> ficha.findViewById(R.id.content_comercio).getVisibility() == View.VISIBLE);
+        });
+        ListView ofertas = ficha.findViewById(R.id.listaOfertas);
+        Arranque.esperar(() -> ofertas.getAdapter() != null && ofertas.getAdapter().getCount() == 2
+                && ((android.widget.ImageView) ficha.findViewById(R.id.imagen)).getDrawable() != null
+                && ficha.findViewById(R.id.imgLike).hasOnClickListeners());
+    }
+
     /** G5: favourite a shop from its row (like_comercio), see it in "Mis Favoritos" (the server's
      *  likes met with the stored shops), unfavourite it there (dislike_comercio). */
     @Test
@@ -431,7 +455,8 @@ public class ComerciosTest {
         ListaComerciosActivity bares = lista(otra, "Bares");
         Intent alaFicha = tras(bares, () -> fila(bares, 1).performClick());
         ComercioActivity ficha = Robolectric.buildActivity(ComercioActivity.class, alaFicha).setup().get();
-        Arranque.esperar(() -> ficha.findViewById(R.id.content_comercio).getVisibility() == View.VISIBLE);
+        Arranque.esperar(() -> ficha.findViewById(R.id.content_comercio).getVisibility() == View.VISIBLE
+                && ficha.findViewById(R.id.imgLike).hasOnClickListeners());
         ficha.findViewById(R.id.imgLike).performClick();
         Dialog anadido = ShadowDialog.getLatestDialog();
         Intent ajustes = tras(ficha, () -> pulsar(anadido, DialogInterface.BUTTON_POSITIVE));
