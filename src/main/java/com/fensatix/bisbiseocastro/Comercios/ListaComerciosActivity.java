@@ -164,23 +164,24 @@ public class ListaComerciosActivity extends AppCompatActivity {
         auxTipo = getIntent().getStringExtra("nombreTipo");
         tipoComercio = getIntent().getStringExtra("tipo");
 
-        // The like counts are fetched before setListData, and get() waits for them, so
-        // likesComerciosCurrent is already set when CargarJson reads it. Any failure is caught and
+        // The like counts are requested before setListData's requests, on the same serial queue,
+        // so likesComerciosCurrent is already set when CargarJson reads it. Any failure is caught and
         // leaves the field null. That includes no network and a body that is not a JSON object.
         // CargarJson then keeps the "likes" value from the cached data.
         if (Metodos.isInternetconnected(getApplicationContext())) {
-            GetLikesAllCommerceAsync getLikesAllCommerceAsync = new GetLikesAllCommerceAsync();
+            String parametros = nombreTipo;
 
-            try {
-                String resultado = "";
-                String parametros = nombreTipo;
-
-                resultado = getLikesAllCommerceAsync.execute(parametros).get();
-                Log.e("RES LIKES", "|" + resultado + "|");
-                likesComerciosCurrent = new JSONObject(resultado);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            new GetLikesAllCommerceAsync() {
+                @Override
+                protected void onPostExecute(String resultado) {
+                    try {
+                        Log.e("RES LIKES", "|" + resultado + "|");
+                        likesComerciosCurrent = new JSONObject(resultado);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }.execute(parametros);
         }
 
 
@@ -275,7 +276,7 @@ public class ListaComerciosActivity extends AppCompatActivity {
     /**
      * Only a business whose "solicitudes" value is "0" can start verification. Any other value
      * shows the "in process" message. Starting needs network and a registered user. The
-     * registration check blocks through get() until the server answers.
+     * registration check runs in the background, and its dialog shows when the server answers.
      */
     protected void verificarComercio(int id) {
         final Comercio tempValues = (Comercio) listaComercios.get(id);
@@ -283,72 +284,74 @@ public class ListaComerciosActivity extends AppCompatActivity {
         if (tempValues.getVerificaciones().equals("0")) {
 
             if (Metodos.isInternetconnected(getApplicationContext())) {
-                IsFullRegisterAsyncDos async = new IsFullRegisterAsyncDos();
-                Boolean FullRegister = false;
+                // This returns false without a network call when the stored code is empty or
+                // equals "Emulator99". That leads to the "must be registered" dialog.
+                new IsFullRegisterAsyncDos() {
+                    @Override
+                    protected void onPostExecute(Boolean FullRegister) {
+                        if (isFinishing()) return;
+                        try {
 
-                try {
-                    // This returns false without a network call when the stored code is empty or
-                    // equals "Emulator99". That leads to the "must be registered" dialog.
-                    FullRegister = async.execute().get();
+                            if (FullRegister) {
+                                new AlertDialog.Builder(ListaComerciosActivity.this)
+                                        .setTitle(null)
+                                        .setMessage("Si es tuyo este negocio, verifícalo y podrás actualizar esta ficha gratis desde tu móvil")
+                                        .setPositiveButton(
+                                                "Aceptar",
+                                                new DialogInterface.OnClickListener() {
 
-                    if (FullRegister) {
-                        new AlertDialog.Builder(this)
-                                .setTitle(null)
-                                .setMessage("Si es tuyo este negocio, verifícalo y podrás actualizar esta ficha gratis desde tu móvil")
-                                .setPositiveButton(
-                                        "Aceptar",
-                                        new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        Intent registrar = new Intent(ListaComerciosActivity.this, RegistrarNegocio1.class);
+                                                        registrar.putExtra("idComercio", tempValues.getIdComercio());
+                                                        registrar.putExtra("nombre", tempValues.getNombreComercio());
+                                                        registrar.putExtra("direccion", tempValues.getDireccion());
+                                                        registrar.putExtra("calle", tempValues.getDireccion());
+                                                        registrar.putExtra("telefono", tempValues.getTelefono());
+                                                        registrar.putExtra("id", tempValues.getIdComercio());
+                                                        registrar.putExtra("idComercio", tempValues.getIdComercio());
+                                                        registrar.putExtra("web", tempValues.getWeb());
+                                                        startActivity(registrar);
+                                                    }
+                                                })
+                                        .setNegativeButton("Cancelar",
+                                                new DialogInterface.OnClickListener() {
 
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                Intent registrar = new Intent(ListaComerciosActivity.this, RegistrarNegocio1.class);
-                                                registrar.putExtra("idComercio", tempValues.getIdComercio());
-                                                registrar.putExtra("nombre", tempValues.getNombreComercio());
-                                                registrar.putExtra("direccion", tempValues.getDireccion());
-                                                registrar.putExtra("calle", tempValues.getDireccion());
-                                                registrar.putExtra("telefono", tempValues.getTelefono());
-                                                registrar.putExtra("id", tempValues.getIdComercio());
-                                                registrar.putExtra("idComercio", tempValues.getIdComercio());
-                                                registrar.putExtra("web", tempValues.getWeb());
-                                                startActivity(registrar);
-                                            }
-                                        })
-                                .setNegativeButton("Cancelar",
-                                        new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                    }
+                                                }).setIcon(R.drawable.bocadillo).show();
+                            } else {
+                                new AlertDialog.Builder(ListaComerciosActivity.this)
+                                        .setTitle(null)
+                                        .setMessage("Debe estar registrado para poder verificar un negocio")
+                                        .setPositiveButton(
+                                                "Aceptar",
+                                                new DialogInterface.OnClickListener() {
 
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                            }
-                                        }).setIcon(R.drawable.bocadillo).show();
-                    } else {
-                        new AlertDialog.Builder(this)
-                                .setTitle(null)
-                                .setMessage("Debe estar registrado para poder verificar un negocio")
-                                .setPositiveButton(
-                                        "Aceptar",
-                                        new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        Intent registrar = new Intent(ListaComerciosActivity.this, RegistroUsuario.class);
+                                                        registrar.putExtra("anterior", "comercio");
+                                                        registrar.putExtra("tipo", "comercio");
+                                                        startActivity(registrar);
+                                                    }
+                                                })
+                                        .setNegativeButton("Cancelar",
+                                                new DialogInterface.OnClickListener() {
 
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                Intent registrar = new Intent(ListaComerciosActivity.this, RegistroUsuario.class);
-                                                registrar.putExtra("anterior", "comercio");
-                                                registrar.putExtra("tipo", "comercio");
-                                                startActivity(registrar);
-                                            }
-                                        })
-                                .setNegativeButton("Cancelar",
-                                        new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                    }
+                                                }).setIcon(R.drawable.bocadillo).show();
+                            }
 
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                            }
-                                        }).setIcon(R.drawable.bocadillo).show();
+
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
-
-
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+                }.execute();
             } else {
                 new AlertDialog.Builder(this)
                         .setTitle(null)
@@ -429,9 +432,9 @@ public class ListaComerciosActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks first. On "Si" it calls the server and waits, drops the id from likesComercios, and
-     * marks the row as not liked. The like count on the row is left as it was. If the call throws,
-     * the row is left untouched.
+     * Asks first. On "Si" it calls the server and, once it answers, drops the id from
+     * likesComercios and marks the row as not liked. The like count on the row is left as it was.
+     * If that step throws, the row is left untouched.
      */
     public void onUnLikePressed(int id, boolean popup) {
         final Comercio tempValues = (Comercio) listaComercios.get(id);
@@ -447,27 +450,29 @@ public class ListaComerciosActivity extends AppCompatActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                RemoveLikeComercioAsync asyncAddLike = new RemoveLikeComercioAsync();
-                                try {
-                                    String resultado = "";
-                                    String parametros = idComercio;
+                                String parametros = idComercio;
 
-                                    resultado = asyncAddLike.execute(parametros).get();
-                                    if (likesComercios.containsKey(idComercio)) {
-                                        likesComercios.remove(idComercio);
+                                new RemoveLikeComercioAsync() {
+                                    @Override
+                                    protected void onPostExecute(String resultado) {
+                                        try {
+                                            if (likesComercios.containsKey(idComercio)) {
+                                                likesComercios.remove(idComercio);
+                                            }
+
+                                            tempValues.setLike("0");
+                                            // Reinserting at idSobre keeps the row where it was in the
+                                            // sorted list.
+                                            listaComercios.remove(tempValues);
+                                            listaComercios.add(idSobre, tempValues);
+                                            adapter.notifyDataSetChanged();
+
+
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                        }
                                     }
-
-                                    tempValues.setLike("0");
-                                    // Reinserting at idSobre keeps the row where it was in the
-                                    // sorted list.
-                                    listaComercios.remove(tempValues);
-                                    listaComercios.add(idSobre, tempValues);
-                                    adapter.notifyDataSetChanged();
-
-
-                                } catch (Exception ex) {
-                                    ex.printStackTrace();
-                                }
+                                }.execute(parametros);
                             }
                         })
                 .setNegativeButton("No",
@@ -483,7 +488,7 @@ public class ListaComerciosActivity extends AppCompatActivity {
      * Acts only when the row is not liked yet; pressing an already liked row does nothing. The row
      * is updated before the server call, so the user sees the change at once. For example, likes
      * "4" shows "5" and the star turns on. The server response is not checked. The dialog appears
-     * unless the call throws, and the local change stays either way.
+     * once the server has answered, and the local change stays either way.
      */
     public void onLikePressed(int id, boolean popup) {
 
@@ -508,38 +513,41 @@ public class ListaComerciosActivity extends AppCompatActivity {
             listaComercios.add(id, tempValues);
             adapter.notifyDataSetChanged();
 
-            SetLikeComercioAsync asyncAddLike = new SetLikeComercioAsync();
-            try {
-                String resultado = "";
-                String parametros = idComercio;
+            String parametros = idComercio;
 
-                resultado = asyncAddLike.execute(parametros).get();
+            new SetLikeComercioAsync() {
+                @Override
+                protected void onPostExecute(String resultado) {
+                    if (isFinishing()) return;
+                    try {
 
-                new android.support.v7.app.AlertDialog.Builder(this)
+                        new android.support.v7.app.AlertDialog.Builder(ListaComerciosActivity.this)
 
-                        .setTitle("Negocio añadido a Tus Favoritos")
-                        .setMessage("Si quieres recibir una Notificación cada vez que tus negocios favoritos publiquen una promoción, márcalo en tu Pantalla de Notificaciones")
-                        .setPositiveButton(
-                                "Ir a mis Notificaciones",
-                                new DialogInterface.OnClickListener() {
+                                .setTitle("Negocio añadido a Tus Favoritos")
+                                .setMessage("Si quieres recibir una Notificación cada vez que tus negocios favoritos publiquen una promoción, márcalo en tu Pantalla de Notificaciones")
+                                .setPositiveButton(
+                                        "Ir a mis Notificaciones",
+                                        new DialogInterface.OnClickListener() {
 
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        Intent intent = new Intent(ListaComerciosActivity.this, ConfiguracionActivity.class);
-                                        startActivity(intent);
-                                    }
-                                })
-                        .setNegativeButton("Cerrar",
-                                new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                Intent intent = new Intent(ListaComerciosActivity.this, ConfiguracionActivity.class);
+                                                startActivity(intent);
+                                            }
+                                        })
+                                .setNegativeButton("Cerrar",
+                                        new DialogInterface.OnClickListener() {
 
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                    }
-                                }).setIcon(R.mipmap.ic_star).show();
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                            }
+                                        }).setIcon(R.mipmap.ic_star).show();
 
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }.execute(parametros);
         }
     }
 
@@ -639,29 +647,32 @@ public class ListaComerciosActivity extends AppCompatActivity {
 
     /**
      * The user's liked ids must be in jsonLikes before CargarJson runs, because its onPostExecute
-     * reads jsonLikes for every entry. get() waits here for that reason. Any exception in this
-     * block skips CargarJson, so the list never gets an adapter and stays empty apart from the
-     * header and footer.
+     * reads jsonLikes for every entry. CargarJson is started once the likes have come for that
+     * reason. Any exception in that step skips CargarJson, so the list never gets an adapter and
+     * stays empty apart from the header and footer.
      */
     public void setListData() {
 
 
-        GetLikesUserAsync getLikesUser = new GetLikesUserAsync();
-        try {
-            String jsonlikes = getLikesUser.execute().get();
-            if (jsonlikes == null) {
-                jsonlikes = "";
+        new GetLikesUserAsync() {
+            @Override
+            protected void onPostExecute(String jsonlikes) {
+                try {
+                    if (jsonlikes == null) {
+                        jsonlikes = "";
+                    }
+                    Log.e("LOS LIKES RIO SON", jsonlikes);
+                    jsonLikes = jsonlikes;
+
+                    CargarJson tarea2 = new CargarJson();
+                    String[] parametros = {""};
+                    tarea2.execute(parametros);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-            Log.e("LOS LIKES RIO SON", jsonlikes);
-            jsonLikes = jsonlikes;
-
-            CargarJson tarea2 = new CargarJson();
-            String[] parametros = {""};
-            tarea2.execute(parametros);
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }.execute();
 
     }
 
@@ -1816,8 +1827,8 @@ public class ListaComerciosActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs the same check as IsFullRegisterAsync but has no onPostExecute. Its result is only read
-     * through get() in verificarComercio.
+     * Runs the same check as IsFullRegisterAsync but has no onPostExecute of its own. Its result is
+     * read by the one verificarComercio gives it.
      */
     @SuppressLint("StaticFieldLeak")
     private class IsFullRegisterAsyncDos extends AsyncTask<String, Void, Boolean> {

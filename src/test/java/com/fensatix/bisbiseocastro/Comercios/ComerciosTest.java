@@ -64,6 +64,9 @@ import java.util.Vector;
 @RunWith(RobolectricTestRunner.class)
 public class ComerciosTest {
 
+    private static final String FAVORITO = "Si quieres recibir una Notificación cada vez que tus negocios favoritos "
+            + "publiquen una promoción, márcalo en tu Pantalla de Notificaciones";
+
     private ServidorStandIn servidor;
 
     @Before
@@ -163,6 +166,33 @@ public class ComerciosTest {
         Intent ficha = tras(moda, () -> boutique.findViewById(R.id.cajaTelefono).performClick());
         assertEquals(ComercioActivity.class.getName(), ficha.getComponent().getClassName());
         assertEquals("103", ficha.getStringExtra("idComercio"));
+    }
+
+    /** G1: a category's list opens, and a row's like, unlike and verify answer, without waiting on
+     *  the main thread for the server (a slow server); each then fills in. */
+    @Test
+    public void g1LaListaYSusAccionesNoEsperanAlServidor() {
+        MainActivity main = Arranque.arrancar();
+        guia(main);
+        ListView tipos = tipos(main).list;
+        Intent intent = tras(main, () -> {
+            for (int i = 0; i < tipos.getAdapter().getCount(); i++) {
+                if (texto(tipos, i).equals("Moda")) tipos.getAdapter().getView(i, null, tipos).performClick();
+            }
+        });
+        ListaComerciosActivity[] moda = new ListaComerciosActivity[1];
+        Arranque.sinEsperarAlServidor(() -> moda[0] = Robolectric.buildActivity(ListaComerciosActivity.class, intent).setup().get());
+        Arranque.esperar(() -> moda[0].adapter != null);
+        assertEquals("Zapatería Ostra", nombre(fila(moda[0], 1)));
+
+        Arranque.sinEsperarAlServidor(() -> fila(moda[0], 1).findViewById(R.id.btnLike).performClick());
+        pulsar(dialogo(FAVORITO), DialogInterface.BUTTON_NEGATIVE);
+        fila(moda[0], 1).findViewById(R.id.btnLike).performClick();
+        Dialog quitar = dialogo("¿Quieres quitar este negocio de Tus Favoritos?");
+        Arranque.sinEsperarAlServidor(() -> pulsar(quitar, DialogInterface.BUTTON_POSITIVE));
+        Arranque.esperar(() -> moda[0].listaComercios.get(1).getLike().equals("0"));
+        Arranque.sinEsperarAlServidor(() -> fila(moda[0], 0).findViewById(R.id.close).performClick());
+        dialogo("Si es tuyo este negocio, verifícalo y podrás actualizar esta ficha gratis desde tu móvil");
     }
 
     /** G2: the search box → typing filters categories and shops → a shop opens its card, a category its list. */
@@ -401,7 +431,7 @@ public class ComerciosTest {
         ListaComerciosActivity bares = lista(main, "Bares");
         assertEquals("[]", likes("1"));
         fila(bares, 0).findViewById(R.id.btnLike).performClick();
-        Dialog anadido = ShadowDialog.getLatestDialog();
+        Dialog anadido = dialogo(FAVORITO);
         assertEquals("Negocio añadido a Tus Favoritos", ((TextView) anadido.findViewById(R.id.alertTitle)).getText().toString());
         assertEquals("5", ((TextView) fila(bares, 0).findViewById(R.id.likesNumber)).getText().toString());
         assertTrue(likes("1").contains("101"));
