@@ -174,166 +174,172 @@ public class MapaComerciosFragment extends Fragment implements OnMapReadyCallbac
         final ArrayList<String> menuNombresFiltro=new ArrayList<>();
 
         //Obtenemos los likes del usuario
-        GetLikesUserAsync getLikesUserAsync = new GetLikesUserAsync();
-        try {
-            // get() waits on the calling thread until the request ends. If it fails, jsonLikes
-            // stays null.
-            String result = getLikesUserAsync.execute().get();
-            if (result == null) {
-                result = "";
-            }
-            Log.e("LOS LIKES RIO SON", result);
+        new GetLikesUserAsync() {
+            @Override
+            protected void onPostExecute(String result) {
+                // Set when the request ends, before CargarJson's result, which comes later on the
+                // same serial queue. If it fails, jsonLikes stays null.
+                try {
+                    if (result == null) {
+                        result = "";
+                    }
+                    Log.e("LOS LIKES RIO SON", result);
 
-            jsonLikes = result;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+                    jsonLikes = result;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.execute();
 
         //Obtenemos el menú
-        GetMenuComerciosAsync getMenuComerciosAsync = new GetMenuComerciosAsync();
-        try {
-            // Also waits for the result. An empty response makes new JSONObject throw, so the menu
-            // then holds only the two fixed entries added below.
-            String result = getMenuComerciosAsync.execute().get();
-
-            JSONObject jsonObject = new JSONObject(result);
-
-            // Kept so getComercioById can turn a type key back into a display name.
-            jsonMenu = jsonObject;
-
-            Iterator<String> iterator = jsonObject.keys();
-
-            //Obtenemos las categorias
-            while(iterator.hasNext()) {
-                String key = iterator.next();
-                String nombre, nombre_filtrado;
+        new GetMenuComerciosAsync() {
+            @Override
+            protected void onPostExecute(String result) {
+                // The menu is built when the request ends. An empty response makes new JSONObject
+                // throw, so the menu then holds only the two fixed entries added below.
                 try {
-                    // A category normally arrives as an object keyed by type. If getJSONObject
-                    // throws, the catch below reads it as an array instead.
-                    JSONObject json = jsonObject.getJSONObject(key);
 
-                    Iterator<String> iterator2 = json.keys();
+                    JSONObject jsonObject = new JSONObject(result);
 
-                    ArrayList<String> arrayTipos = new ArrayList<>();
-                    //Obtenemos tipos
-                    while(iterator2.hasNext()) {
-                        String key2 = iterator2.next();
-                        // json is reassigned to the type object on each pass, so the category
-                        // object has to be fetched again before reading the next type.
-                        json = jsonObject.getJSONObject(key);
-                        json = json.getJSONObject(key2);
-                        nombre = json.getString("nombre");
-                        nombre_filtrado = json.getString("nombre_filtrado");
-                        String nombre_tipo = json.getString("nombre_tipo");
-                        String nombre_tipo_filtrado = json.getString("nombre_tipo_filtrado");
+                    // Kept so getComercioById can turn a type key back into a display name.
+                    jsonMenu = jsonObject;
 
-                        // One name is added per type, so a category's name repeats once for each
-                        // of its types. The HashSet below removes the repeats.
-                        menuNombres.add(nombre);
-                        menuNombresFiltro.add(nombre_filtrado);
+                    Iterator<String> iterator = jsonObject.keys();
 
-                        arrayTipos.add(nombre_tipo_filtrado);
+                    //Obtenemos las categorias
+                    while(iterator.hasNext()) {
+                        String key = iterator.next();
+                        String nombre, nombre_filtrado;
+                        try {
+                            // A category normally arrives as an object keyed by type. If getJSONObject
+                            // throws, the catch below reads it as an array instead.
+                            JSONObject json = jsonObject.getJSONObject(key);
+
+                            Iterator<String> iterator2 = json.keys();
+
+                            ArrayList<String> arrayTipos = new ArrayList<>();
+                            //Obtenemos tipos
+                            while(iterator2.hasNext()) {
+                                String key2 = iterator2.next();
+                                // json is reassigned to the type object on each pass, so the category
+                                // object has to be fetched again before reading the next type.
+                                json = jsonObject.getJSONObject(key);
+                                json = json.getJSONObject(key2);
+                                nombre = json.getString("nombre");
+                                nombre_filtrado = json.getString("nombre_filtrado");
+                                String nombre_tipo = json.getString("nombre_tipo");
+                                String nombre_tipo_filtrado = json.getString("nombre_tipo_filtrado");
+
+                                // One name is added per type, so a category's name repeats once for each
+                                // of its types. The HashSet below removes the repeats.
+                                menuNombres.add(nombre);
+                                menuNombresFiltro.add(nombre_filtrado);
+
+                                arrayTipos.add(nombre_tipo_filtrado);
+                            }
+
+                            hashMap.put(key, arrayTipos);
+                        }
+                        catch (Exception e) {
+                            e.printStackTrace();
+
+                            // La categoría puede venir como array en lugar de objeto
+                            try {
+                                JSONArray jsonArray = jsonObject.getJSONArray(key);
+
+                                ArrayList<String> arrayTipos = new ArrayList<>();
+                                for (int j = 0; j < jsonArray.length(); j++) {
+                                    JSONObject jsonObject1 = jsonArray.getJSONObject(j);
+                                    nombre = jsonObject1.getString("nombre");
+                                    nombre_filtrado = jsonObject1.getString("nombre_filtrado");
+                                    String nombre_tipo = jsonObject1.getString("nombre_tipo");
+                                    String nombre_tipo_filtrado = jsonObject1.getString("nombre_tipo_filtrado");
+
+                                    menuNombres.add(nombre);
+                                    menuNombresFiltro.add(nombre_filtrado);
+
+                                    arrayTipos.add(nombre_tipo_filtrado);
+                                }
+
+                                hashMap.put(key, arrayTipos);
+                            } catch (Exception e1) {
+                                e1.printStackTrace();
+                            }
+                        }
                     }
-
-                    hashMap.put(key, arrayTipos);
-                }
-                catch (Exception e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                }
 
-                    // La categoría puede venir como array en lugar de objeto
-                    try {
-                        JSONArray jsonArray = jsonObject.getJSONArray(key);
+                final HashMap<String, String> nombrePorFiltro = new HashMap<>();
+                for (int i = 0; i < menuNombresFiltro.size(); i++) {
+                    nombrePorFiltro.put(menuNombresFiltro.get(i), menuNombres.get(i));
+                }
 
-                        ArrayList<String> arrayTipos = new ArrayList<>();
-                        for (int j = 0; j < jsonArray.length(); j++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(j);
-                            nombre = jsonObject1.getString("nombre");
-                            nombre_filtrado = jsonObject1.getString("nombre_filtrado");
-                            String nombre_tipo = jsonObject1.getString("nombre_tipo");
-                            String nombre_tipo_filtrado = jsonObject1.getString("nombre_tipo_filtrado");
+                //Eliminar duplicados
+                Set<String> hs = new HashSet<>();
+                hs.addAll(menuNombres);
+                menuNombres.clear();
+                menuNombres.addAll(hs);
 
-                            menuNombres.add(nombre);
-                            menuNombresFiltro.add(nombre_filtrado);
+                hs = new HashSet<>();
+                hs.addAll(menuNombresFiltro);
+                menuNombresFiltro.clear();
+                menuNombresFiltro.addAll(hs);
 
-                            arrayTipos.add(nombre_tipo_filtrado);
+                //Ordenar alfabeticamente los valores del array
+                Collections.sort(menuNombres, new Comparator<String>() {
+                    @Override
+                    public int compare(String o1, String o2) {
+                        return o1.compareToIgnoreCase(o2);
+                    }
+                });
+                Collections.sort(menuNombresFiltro, new Comparator<String>() {
+                    @Override
+                    public int compare(String o1, String o2) {
+                        return nombrePorFiltro.get(o1).compareToIgnoreCase(nombrePorFiltro.get(o2));
+                    }
+                });
+                menuNombres.clear();
+                for (String filtro : menuNombresFiltro) {
+                    menuNombres.add(nombrePorFiltro.get(filtro));
+                }
+
+                //Agregar valor por defecto
+                menuNombres.add(0, "Negocios destacados");
+                menuNombresFiltro.add(0, "comercios_destacados");
+
+                menuNombres.add(0, "Mis Favoritos");
+                menuNombresFiltro.add(0, "mis_favoritos");
+
+                Log.e("CAT FILTERED", "|TESSSST|");
+
+                if (getArguments() != null) {
+                    Log.e("CAT FILTERED", "|" + getArguments().toString() + "|");
+
+                    // A preselected category arrives as "cat" = "true" with its key in "ficha". Only the
+                    // label changes here; the markers are filtered later through catSelected.
+                    if (getArguments().getString("cat") != null && getArguments().getString("cat").equals("true")) {
+                        //Añadir el valor seleccionado en el caja_select
+                        catSelected=getArguments().getString("ficha");
+                        TextView txtOfertas=(TextView)view.findViewById(R.id.txtOfertas);
+
+                        Log.e("CAT FILTERED", "|" + catSelected + "|");
+                        final String name = catSelected;
+                        // Falls back to the raw key when no menu entry matches it.
+                        String nombre = name;
+                        for(int i = 0; i < menuNombresFiltro.size(); i++) {
+                            if (menuNombresFiltro.get(i).equals(name)) {
+                                nombre = menuNombres.get(i);
+                            }
                         }
 
-                        hashMap.put(key, arrayTipos);
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                        txtOfertas.setText(nombre);
                     }
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        final HashMap<String, String> nombrePorFiltro = new HashMap<>();
-        for (int i = 0; i < menuNombresFiltro.size(); i++) {
-            nombrePorFiltro.put(menuNombresFiltro.get(i), menuNombres.get(i));
-        }
-
-        //Eliminar duplicados
-        Set<String> hs = new HashSet<>();
-        hs.addAll(menuNombres);
-        menuNombres.clear();
-        menuNombres.addAll(hs);
-
-        hs = new HashSet<>();
-        hs.addAll(menuNombresFiltro);
-        menuNombresFiltro.clear();
-        menuNombresFiltro.addAll(hs);
-
-        //Ordenar alfabeticamente los valores del array
-        Collections.sort(menuNombres, new Comparator<String>() {
-            @Override
-            public int compare(String o1, String o2) {
-                return o1.compareToIgnoreCase(o2);
-            }
-        });
-        Collections.sort(menuNombresFiltro, new Comparator<String>() {
-            @Override
-            public int compare(String o1, String o2) {
-                return nombrePorFiltro.get(o1).compareToIgnoreCase(nombrePorFiltro.get(o2));
-            }
-        });
-        menuNombres.clear();
-        for (String filtro : menuNombresFiltro) {
-            menuNombres.add(nombrePorFiltro.get(filtro));
-        }
-
-        //Agregar valor por defecto
-        menuNombres.add(0, "Negocios destacados");
-        menuNombresFiltro.add(0, "comercios_destacados");
-
-        menuNombres.add(0, "Mis Favoritos");
-        menuNombresFiltro.add(0, "mis_favoritos");
-
-        Log.e("CAT FILTERED", "|TESSSST|");
-
-        if (getArguments() != null) {
-            Log.e("CAT FILTERED", "|" + getArguments().toString() + "|");
-
-            // A preselected category arrives as "cat" = "true" with its key in "ficha". Only the
-            // label changes here; the markers are filtered later through catSelected.
-            if (getArguments().getString("cat") != null && getArguments().getString("cat").equals("true")) {
-                //Añadir el valor seleccionado en el caja_select
-                catSelected=getArguments().getString("ficha");
-                TextView txtOfertas=(TextView)view.findViewById(R.id.txtOfertas);
-
-                Log.e("CAT FILTERED", "|" + catSelected + "|");
-                final String name = catSelected;
-                // Falls back to the raw key when no menu entry matches it.
-                String nombre = name;
-                for(int i = 0; i < menuNombresFiltro.size(); i++) {
-                    if (menuNombresFiltro.get(i).equals(name)) {
-                        nombre = menuNombres.get(i);
-                    }
-                }
-
-                txtOfertas.setText(nombre);
-            }
-        }
+        }.execute();
 
         // Checked only once when the view is created. If the device is offline then, the selector
         // is hidden for the whole life of this view.
@@ -629,6 +635,8 @@ public class MapaComerciosFragment extends Fragment implements OnMapReadyCallbac
 
     @SuppressLint("StaticFieldLeak")
     private class GetLikesUserAsync extends AsyncTask<String, Void, String> {
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
         @Override
         protected String doInBackground(final String... params) {
             String url;
@@ -639,7 +647,7 @@ public class MapaComerciosFragment extends Fragment implements OnMapReadyCallbac
             url = Metodos.getUrlApi() + "likes";
             nameValuePairs = new LinkedHashMap<String, String>();
 
-            SharedPreferences prefsPaciente = getContext().getSharedPreferences(
+            SharedPreferences prefsPaciente = context.getSharedPreferences(
                     "IMEI", Context.MODE_PRIVATE);
 
             String usuario = "912345678";

@@ -298,6 +298,21 @@ public class ComerciosTest {
         assertEquals("Hostelería", ((TextView) ventana.findViewById(R.id.txtCategoria)).getText().toString());
     }
 
+    /** G3: the map opens without waiting on the main thread for the likes and the categories (a slow
+     *  server), then shows the shops and the categories' menu. */
+    @Test
+    public void g3ElMapaSeAbreSinEsperarAlServidor() {
+        MainActivity main = Arranque.arrancar();
+        esperarGuia();
+        Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment);
+        MapaComerciosFragment mapa = new MapaComerciosFragment();
+        Arranque.sinEsperarAlServidor(() -> Arranque.mostrar(main, mapa));
+        Arranque.esperar(() -> mapa.mapView.getMap() != null && mapa.mapView.getMap().getMarkers().size() == 4);
+        mapa.getView().findViewById(R.id.caja_select).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("Hostelería", popup.getMenu().getItem(3).getTitle().toString());
+    }
+
     /** G4: a shop's card from its row: info_commerce, its offers, address → Mapa, web → Navegador, tags → list. */
     @Test
     public void g4FichaDeUnComercio() {
