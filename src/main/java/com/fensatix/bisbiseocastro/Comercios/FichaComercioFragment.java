@@ -77,7 +77,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -269,23 +268,28 @@ public class FichaComercioFragment extends Fragment {
         // name, phone, address, coordinates, id and info are read from the activity's intent
         // extras.
         if (Metodos.isInternetconnected(getContext())) {
-            CargarJson cargarJson = new CargarJson();
-            try {
-                // get() blocks until the request returns, so every field is filled before the
-                // checks below. Any failure closes the host activity.
-                String json = cargarJson.execute().get();
-                if (json != null && (!json.trim().equals("[]") || !json.trim().equals(""))) {
-                    getValues(json);
+            new CargarJson() {
+                @Override
+                protected void onPostExecute(String json) {
+                    if (!isAdded()) return;
+                    try {
+                        // Runs when the request returns, so every field is filled before the
+                        // check below. Any failure closes the host activity.
+                        if (json != null && (!json.trim().equals("[]") || !json.trim().equals(""))) {
+                            getValues(json);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        getActivity().finish();
+                    }
+                    if (tipoComercio == null || tipoComercio.equals("null")) {
+                        view.findViewById(R.id.tipoComercio).setVisibility(View.GONE);
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-                getActivity().finish();
-            }
+            }.execute();
         } else {
+            // init hides the type line here, as tipoComercio is not among the extras.
             getValuesIntent();
-        }
-        if (tipoComercio == null || tipoComercio.equals("null")) {
-            view.findViewById(R.id.tipoComercio).setVisibility(View.GONE);
         }
         view.findViewById(R.id.btnTwitter).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -750,24 +754,23 @@ public class FichaComercioFragment extends Fragment {
             // "null", or the bare server prefix with no file name. Any of those hides the image
             // instead.
             if (img != null && !img.trim().equals("") && !img.trim().equals("http://app.comercios-locales.example/") && !img.trim().equals("null")) {
-                DownloadImageAsync asyncImage = new DownloadImageAsync();
-                try {
-                    // get() blocks until the download finishes, so the size is known before the
-                    // layout is set. A null bitmap leaves the ImageView as it is in the layout.
-                    Bitmap bit = asyncImage.execute().get();
-                    if (bit != null) {
-                        imagen.setImageBitmap(bit);
-                        Double widthImage = (double) bit.getWidth();
-                        Double heightImage = (double) bit.getHeight();
-                        Double alturaImg = Metodos.calcularHeightImagen(screenWidth, screenHeight, widthImage, heightImage);
-                        // The width is forced to the full screen width, and the height comes from
-                        // Metodos.calcularHeightImagen using the screen and bitmap sizes.
-                        imagen.getLayoutParams().height = alturaImg.intValue();
-                        imagen.getLayoutParams().width = screenWidth.intValue();
+                new DownloadImageAsync() {
+                    @Override
+                    protected void onPostExecute(Bitmap bit) {
+                        // Sized when the download finishes. A null bitmap leaves the ImageView as
+                        // it is in the layout.
+                        if (bit != null) {
+                            imagen.setImageBitmap(bit);
+                            Double widthImage = (double) bit.getWidth();
+                            Double heightImage = (double) bit.getHeight();
+                            Double alturaImg = Metodos.calcularHeightImagen(screenWidth, screenHeight, widthImage, heightImage);
+                            // The width is forced to the full screen width, and the height comes from
+                            // Metodos.calcularHeightImagen using the screen and bitmap sizes.
+                            imagen.getLayoutParams().height = alturaImg.intValue();
+                            imagen.getLayoutParams().width = screenWidth.intValue();
+                        }
                     }
-                } catch (InterruptedException | ExecutionException e) {
-                    e.printStackTrace();
-                }
+                }.execute();
             } else {
                 imagen.setVisibility(View.GONE);
             }
@@ -798,33 +801,37 @@ public class FichaComercioFragment extends Fragment {
             });
 
             //Cargar los likes del usuario
-            GetLikesUserAsync likesUserAw = new GetLikesUserAsync();
-            try {
-                String resultado = likesUserAw.execute().get();
-                // The raw likes response is searched for this business id as a whole id. On a match
-                // the liked icon is shown and tapping does nothing, so this screen never sends a
-                // second like. A null response throws here and is caught below.
-                if (Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(idCommerce) + "(?![A-Za-z0-9])").matcher(resultado).find()) {
-                    Picasso.with(getActivity()).load(R.mipmap.ic_like).into(imgLike);
-                    imgLike.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
+            new GetLikesUserAsync() {
+                @Override
+                protected void onPostExecute(String resultado) {
+                    if (!isAdded()) return;
+                    try {
+                        // The raw likes response is searched for this business id as a whole id. On a match
+                        // the liked icon is shown and tapping does nothing, so this screen never sends a
+                        // second like. A null response throws here and is caught below.
+                        if (Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(idCommerce) + "(?![A-Za-z0-9])").matcher(resultado).find()) {
+                            Picasso.with(getActivity()).load(R.mipmap.ic_like).into(imgLike);
+                            imgLike.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                }
+                            });
+                        } else {
+                            Picasso.with(getActivity()).load(R.mipmap.ic_unlike).into(imgLike);
+                            imgLike.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    // onLikePressed reloads the whole page through initOnce, which is how
+                                    // the icon and count change after a like.
+                                    onLikePressed(0, true);
+                                }
+                            });
                         }
-                    });
-                } else {
-                    Picasso.with(getActivity()).load(R.mipmap.ic_unlike).into(imgLike);
-                    imgLike.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // onLikePressed reloads the whole page through initOnce, which is how
-                            // the icon and count change after a like.
-                            onLikePressed(0, true);
-                        }
-                    });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            }.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -870,27 +877,30 @@ public class FichaComercioFragment extends Fragment {
                 setListDataNew(url);
             }
         } else if (Metodos.isInternetconnected(getContext())) {
-            CargarXmlOfertasAsync comprobarOfertasAsync = new CargarXmlOfertasAsync();
-            try {
-                List<Xml> ofertasPuebloIntent = comprobarOfertasAsync.execute(Metodos.getUrlXml() + Metodos.getCodigoApp() + "/xml/ofertas_comercios_" + Metodos.getCodigoApp() + ".xml").get();
-                if (ofertasPuebloIntent != null && ofertasPuebloIntent.size() > 0) {
-                    list.setVisibility(View.GONE);
-                    cajaNoOfertas.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent intent = new Intent(getContext(), OfertasActivity.class);
-                            startActivity(intent);
+            new CargarXmlOfertasAsync() {
+                @Override
+                protected void onPostExecute(List<Xml> ofertasPuebloIntent) {
+                    try {
+                        if (ofertasPuebloIntent != null && ofertasPuebloIntent.size() > 0) {
+                            list.setVisibility(View.GONE);
+                            cajaNoOfertas.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    Intent intent = new Intent(getContext(), OfertasActivity.class);
+                                    startActivity(intent);
+                                }
+                            });
+                        } else {
+                            list.setVisibility(View.GONE);
+                            cajaNoOfertas.setVisibility(View.GONE);
                         }
-                    });
-                } else {
-                    list.setVisibility(View.GONE);
-                    cajaNoOfertas.setVisibility(View.GONE);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        list.setVisibility(View.GONE);
+                        cajaNoOfertas.setVisibility(View.GONE);
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-                list.setVisibility(View.GONE);
-                cajaNoOfertas.setVisibility(View.GONE);
-            }
+            }.execute(Metodos.getUrlXml() + Metodos.getCodigoApp() + "/xml/ofertas_comercios_" + Metodos.getCodigoApp() + ".xml");
         } else {
             list.setVisibility(View.GONE);
             cajaNoOfertas.setVisibility(View.GONE);
@@ -1086,19 +1096,22 @@ public class FichaComercioFragment extends Fragment {
 
 
     private void setListDataNew(String url) {
-        GetLikesOfertaAsync getLikesOferta = new GetLikesOfertaAsync();
-        try {
-            // The user's liked offers are fetched and stored in jsonLikes before CargarXml starts,
-            // because its onPostExecute reads jsonLikes to mark each offer. Reversing these steps
-            // would let the parser run against a null or stale value. get() blocks until the
-            // request returns.
-            String likesOfertaString = getLikesOferta.execute().get();
-            Log.e("LOS LIKES RIO SON", "|" + likesOfertaString + "|");
-            jsonLikes = likesOfertaString != null ? likesOfertaString : "";
-            new FichaComercioFragment.CargarXml().execute(url);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        new GetLikesOfertaAsync() {
+            @Override
+            protected void onPostExecute(String likesOfertaString) {
+                try {
+                    // The user's liked offers are fetched and stored in jsonLikes before CargarXml
+                    // starts, because its onPostExecute reads jsonLikes to mark each offer.
+                    // Reversing these steps would let the parser run against a null or stale
+                    // value. CargarXml is started here, once the request has returned.
+                    Log.e("LOS LIKES RIO SON", "|" + likesOfertaString + "|");
+                    jsonLikes = likesOfertaString != null ? likesOfertaString : "";
+                    new FichaComercioFragment.CargarXml().execute(url);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.execute();
 
     }
 
@@ -1959,11 +1972,13 @@ public class FichaComercioFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class GetLikesUserAsync extends AsyncTask<String, Void, String> {
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
         @Override
         protected String doInBackground(String... params) {
             String urlServidor = Metodos.getUrlApi() + "likes";
             LinkedHashMap<String, String> postDataParams = new LinkedHashMap<>();
-            SharedPreferences preferences = getContext().getSharedPreferences("IMEI", 0);
+            SharedPreferences preferences = context.getSharedPreferences("IMEI", 0);
             postDataParams.put("telefono", "600000002");
             postDataParams.put("type", "TYPE_TOKEN_PLACEHOLDER");
             postDataParams.put("hash", preferences.getString("id", ""));
@@ -1982,11 +1997,13 @@ public class FichaComercioFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class GetLikesOfertaAsync extends AsyncTask<String, Void, String> {
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
         @Override
         protected String doInBackground(String... params) {
             String urlServidor = Metodos.getUrlApi() + "likes";
             LinkedHashMap<String, String> postDataParams = new LinkedHashMap<>();
-            SharedPreferences preferences = getContext().getSharedPreferences("IMEI", 0);
+            SharedPreferences preferences = context.getSharedPreferences("IMEI", 0);
             postDataParams.put("telefono", "600000002");
             postDataParams.put("type", "TYPE_TOKEN_PLACEHOLDER");
             postDataParams.put("hash", preferences.getString("id", ""));

@@ -437,6 +437,25 @@ public class ComerciosTest {
                 && ficha.findViewById(R.id.imgLike).hasOnClickListeners());
     }
 
+    /** G4: a shop opened from a link shows without waiting on the main thread for its data, then for
+     *  its image, likes and offers (a slow server each time), and fills them in. */
+    @Test
+    public void g4FichaDesdeUnEnlaceSinEsperarAlServidor() {
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment);
+        FichaComercioFragment ficha = new FichaComercioFragment();
+        android.os.Bundle argumentos = new android.os.Bundle();
+        argumentos.putString("id", "102");
+        ficha.setArguments(argumentos);
+        Arranque.sinEsperarAlServidor(() -> Arranque.mostrar(main, ficha));
+        TextView nombre = ficha.getView().findViewById(R.id.nombreComercio);
+        Arranque.sinEsperarAlServidor(() -> Arranque.esperar(() -> nombre.getText().toString().equals("Restaurante La Marina")));
+        ListView ofertas = ficha.getView().findViewById(R.id.listaOfertas);
+        Arranque.esperar(() -> ofertas.getAdapter() != null && ofertas.getAdapter().getCount() == 1
+                && ((android.widget.ImageView) ficha.getView().findViewById(R.id.imagen)).getDrawable() != null
+                && ficha.getView().findViewById(R.id.imgLike).hasOnClickListeners());
+    }
+
     /** G5: favourite a shop from its row (like_comercio), see it in "Mis Favoritos" (the server's
      *  likes met with the stored shops), unfavourite it there (dislike_comercio). */
     @Test
