@@ -773,9 +773,9 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
      */
     private void showAlert(String title, String message, int icon) {
 
-        // accionPost starts null. It is set to true in onCompleted and onError, so those show the
-        // result modal, and the plain dialog remains for onCancelled and for an upload that
-        // cannot be started.
+        // accionPost starts null. It is set to true in onCompleted, so that shows the result
+        // modal. onError sets it to false, so a failed upload gets the plain dialog, as
+        // onCancelled and an upload that cannot be started do.
         if (Boolean.TRUE.equals(accionPost)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(FichaComercio.this);
 
@@ -895,7 +895,7 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
     @Override
     public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
         String msg = "Error al actualizar los datos del comercio: " + nombre;
-        accionPost = true;
+        accionPost = false;
         // The dialog is created in UpdateComercioAsync.onPreExecute, so these callbacks expect an
         // update to have been started first.
         mProgressDialog.cancel();

@@ -335,6 +335,17 @@ public class CuentaNegocioTest {
     }
 
     @Test
+    public void b4UnaFichaQueElServidorNoGuarda() throws Exception {
+        Arranque.dispositivo(PEDRO);
+        FichaComercio ficha = fichaComercio(panel(miCuenta(inicio())));
+        ((EditText) ficha.findViewById(R.id.horario)).setText("L-D 9:00-24:00");
+        ficha.findViewById(R.id.btnActualizar).performClick();
+        servidor.stop();
+        subir();
+        Arranque.esperar(() -> "Error al actualizar los datos del comercio: Bar El Puerto".equals(mensaje()));
+    }
+
+    @Test
     public void b4VerificarUnNegocioConUnaFotoQueNoSePuedeSubir() {
         Arranque.dispositivo(PEDRO);
         inicio();
