@@ -162,105 +162,136 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
         }
 
 
-        CargarXml cargarXml = new CargarXml();
-        String xml = null;
-        try {
-            // Blocks until the commerce's offer list is fetched. Only the offer ids are read, and
-            // only to count them.
-            xml = cargarXml.execute(idComercio).get();
-            // All screen setup and the publish button listener live inside this block. If the
-            // fetch returns null or an empty string, or the JSON fails to parse, the views keep
-            // their layout defaults and the button does nothing.
-            if (xml != null) {
-                if (!xml.equals("")) {
-                    try {
-                        final ArrayList<Oferta> ofertas = new ArrayList<Oferta>();
-                        JSONArray array = new JSONArray(xml);
-                        for (int i = 0; i < array.length(); i++) {
-                            // Obtiene el JSONObject del resultset del servicio web
+        // The commerce's offer list is fetched in the background, and the screen is filled in
+        // when it arrives. Only the offer ids are read, and only to count them.
+        new CargarXml() {
+            @Override
+            protected void onPostExecute(String xml) {
+                // All screen setup and the publish button listener live inside this block. If the
+                // fetch returns null or an empty string, or the JSON fails to parse, the views keep
+                // their layout defaults and the button does nothing.
+                if (xml != null) {
+                    if (!xml.equals("")) {
+                        try {
+                            final ArrayList<Oferta> ofertas = new ArrayList<Oferta>();
+                            JSONArray array = new JSONArray(xml);
+                            for (int i = 0; i < array.length(); i++) {
+                                // Obtiene el JSONObject del resultset del servicio web
 
-                            JSONObject row = array.getJSONObject(i);
-                            Oferta ofe = new Oferta();
-                            ofe.setId(row.getString("id"));
-                            ofertas.add(ofe);
-                        }
-                        // numOfertas feeds the three-offer limit message in the add paths.
-                        numOfertas = ofertas.size();
-
-
-                        final ImageView imgView = (ImageView) findViewById(R.id.imageView7);
-                        tituloTv = (TextView) findViewById(R.id.nombreComercio);
-                        TextView descripcionTv = (TextView) findViewById(R.id.descripcion);
-                        TextView numDiasTv = (TextView) findViewById(R.id.numDias);
-                        TextView desdeTv = (TextView) findViewById(R.id.desde);
-                        TextView hastaTv = (TextView) findViewById(R.id.hasta);
-                        TextView costeTv = (TextView) findViewById(R.id.coste);
-                        TextView direccionTv = (TextView) findViewById(R.id.direccion);
-                        TextView telefonoTv = (TextView) findViewById(R.id.telefono);
-                        final TextView exceptoTv = (TextView) findViewById(R.id.txtExcepto);
-                        TextView nameCommerceTv = (TextView) findViewById(R.id.nameCommerce);
-
-                        LinearLayout btnVolver = (LinearLayout) findViewById(R.id.btnVolver);
-                        btnVolver.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                onBackPressed();
+                                JSONObject row = array.getJSONObject(i);
+                                Oferta ofe = new Oferta();
+                                ofe.setId(row.getString("id"));
+                                ofertas.add(ofe);
                             }
-                        });
+                            // numOfertas feeds the three-offer limit message in the add paths.
+                            numOfertas = ofertas.size();
 
-                        final LinearLayout btnPublicar = (LinearLayout) findViewById(R.id.btnPublicar);
-                        FontManager.markAsIconContainer(btnPublicar, FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf"));
 
-                        // Obtenemos las dimensiones del dispositivo
-                        final Double anchoPantalla = Metodos.getScreenWidth(getApplicationContext());
-                        Double altoPantalla = Metodos.getScreenHeight(getApplicationContext());
-                        // This first pass looks only at whether imgPath exists as a local file.
-                        // The isImage branch below can still show, hide or resize imgView again.
-                        File archivo = new File(imgPath != null ? imgPath : "");
-                        // PANTALLA SIN IMAGEN
-                        if (!archivo.exists()) {
-                            imgView.setVisibility(View.GONE);
-                            LinearLayout cajaTitulo = (LinearLayout) findViewById(R.id.cajaTitulo);
-                            LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) cajaTitulo.getLayoutParams();
-                            parms.setMargins(1, 1, 1, 0);
-                            cajaTitulo.setLayoutParams(parms);
-                        } else {
-                            Bitmap bit = resizeBitmap(archivo.getAbsolutePath(), 500, 500);
-                            Bitmap myBitmap = imageutils.rotateImage(imgPath, bit, getApplicationContext());
-                            imgView.setImageBitmap(myBitmap);
-                            Double altoImagen = Metodos.calcularHeightImagen(anchoPantalla, altoPantalla, Double.valueOf(myBitmap.getWidth()), Double.valueOf(myBitmap.getHeight()));
-                            imgView.getLayoutParams().height = altoImagen.intValue();
-                            imgView.getLayoutParams().width = anchoPantalla.intValue();
-                        }
+                            final ImageView imgView = (ImageView) findViewById(R.id.imageView7);
+                            tituloTv = (TextView) findViewById(R.id.nombreComercio);
+                            TextView descripcionTv = (TextView) findViewById(R.id.descripcion);
+                            TextView numDiasTv = (TextView) findViewById(R.id.numDias);
+                            TextView desdeTv = (TextView) findViewById(R.id.desde);
+                            TextView hastaTv = (TextView) findViewById(R.id.hasta);
+                            TextView costeTv = (TextView) findViewById(R.id.coste);
+                            TextView direccionTv = (TextView) findViewById(R.id.direccion);
+                            TextView telefonoTv = (TextView) findViewById(R.id.telefono);
+                            final TextView exceptoTv = (TextView) findViewById(R.id.txtExcepto);
+                            TextView nameCommerceTv = (TextView) findViewById(R.id.nameCommerce);
 
-                        final String enlaceOferta;
-                        if (isImage != null) {
-                            if (isImage.equals("true")) {
-                                // Imagen remota cargada con Picasso
-                                imgView.setVisibility(View.VISIBLE);
-                                // A null "ancho" extra skips the resize, and "alto" is only read
-                                // when "ancho" is present. An empty string for either becomes 0.
-                                if (getIntent().getStringExtra("ancho") != null) {
-                                    Double ancho = !getIntent().getStringExtra("ancho").equals("") ? Double.valueOf(Integer.parseInt(getIntent().getStringExtra("ancho"))) : Double.valueOf(0);
-                                    Double alto = !getIntent().getStringExtra("alto").equals("") ? Double.valueOf(Integer.parseInt(getIntent().getStringExtra("alto"))) : Double.valueOf(0);
-                                    // altoPantalla is overwritten with the image height computed
-                                    // for full screen width. When "ancho" is absent it keeps the
-                                    // screen height, and that becomes the Picasso resize height.
-                                    altoPantalla = Metodos.calcularHeightImagen(anchoPantalla, altoPantalla, ancho, alto);
-                                    imgView.getLayoutParams().height = altoPantalla.intValue();
-                                    imgView.getLayoutParams().width = anchoPantalla.intValue();
+                            LinearLayout btnVolver = (LinearLayout) findViewById(R.id.btnVolver);
+                            btnVolver.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    onBackPressed();
                                 }
-                                Log.e("DIMENSIONES", imgView.getLayoutParams().height + " x " + imgView.getLayoutParams().width);
-                                Log.e("IMAGEN", "|" + imgPath + "|");
-                                if (imgPath != null) {
-                                    if (!imgPath.isEmpty()) {
-                                        // Picasso loads imgPath as a remote address, shows the
-                                        // placeholder until it arrives, then resizes to the screen
-                                        // width and the computed height and center-crops.
-                                        Picasso.with(getApplicationContext()).load(imgPath).placeholder(R.drawable.placeholder).resize(anchoPantalla.intValue(), altoPantalla.intValue()).centerCrop().into(imgView);
+                            });
+
+                            final LinearLayout btnPublicar = (LinearLayout) findViewById(R.id.btnPublicar);
+                            FontManager.markAsIconContainer(btnPublicar, FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf"));
+
+                            // Obtenemos las dimensiones del dispositivo
+                            final Double anchoPantalla = Metodos.getScreenWidth(getApplicationContext());
+                            Double altoPantalla = Metodos.getScreenHeight(getApplicationContext());
+                            // This first pass looks only at whether imgPath exists as a local file.
+                            // The isImage branch below can still show, hide or resize imgView again.
+                            File archivo = new File(imgPath != null ? imgPath : "");
+                            // PANTALLA SIN IMAGEN
+                            if (!archivo.exists()) {
+                                imgView.setVisibility(View.GONE);
+                                LinearLayout cajaTitulo = (LinearLayout) findViewById(R.id.cajaTitulo);
+                                LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) cajaTitulo.getLayoutParams();
+                                parms.setMargins(1, 1, 1, 0);
+                                cajaTitulo.setLayoutParams(parms);
+                            } else {
+                                Bitmap bit = resizeBitmap(archivo.getAbsolutePath(), 500, 500);
+                                Bitmap myBitmap = imageutils.rotateImage(imgPath, bit, getApplicationContext());
+                                imgView.setImageBitmap(myBitmap);
+                                Double altoImagen = Metodos.calcularHeightImagen(anchoPantalla, altoPantalla, Double.valueOf(myBitmap.getWidth()), Double.valueOf(myBitmap.getHeight()));
+                                imgView.getLayoutParams().height = altoImagen.intValue();
+                                imgView.getLayoutParams().width = anchoPantalla.intValue();
+                            }
+
+                            final String enlaceOferta;
+                            if (isImage != null) {
+                                if (isImage.equals("true")) {
+                                    // Imagen remota cargada con Picasso
+                                    imgView.setVisibility(View.VISIBLE);
+                                    // A null "ancho" extra skips the resize, and "alto" is only read
+                                    // when "ancho" is present. An empty string for either becomes 0.
+                                    if (getIntent().getStringExtra("ancho") != null) {
+                                        Double ancho = !getIntent().getStringExtra("ancho").equals("") ? Double.valueOf(Integer.parseInt(getIntent().getStringExtra("ancho"))) : Double.valueOf(0);
+                                        Double alto = !getIntent().getStringExtra("alto").equals("") ? Double.valueOf(Integer.parseInt(getIntent().getStringExtra("alto"))) : Double.valueOf(0);
+                                        // altoPantalla is overwritten with the image height computed
+                                        // for full screen width. When "ancho" is absent it keeps the
+                                        // screen height, and that becomes the Picasso resize height.
+                                        altoPantalla = Metodos.calcularHeightImagen(anchoPantalla, altoPantalla, ancho, alto);
+                                        imgView.getLayoutParams().height = altoPantalla.intValue();
+                                        imgView.getLayoutParams().width = anchoPantalla.intValue();
                                     }
-                                }
+                                    Log.e("DIMENSIONES", imgView.getLayoutParams().height + " x " + imgView.getLayoutParams().width);
+                                    Log.e("IMAGEN", "|" + imgPath + "|");
+                                    if (imgPath != null) {
+                                        if (!imgPath.isEmpty()) {
+                                            // Picasso loads imgPath as a remote address, shows the
+                                            // placeholder until it arrives, then resizes to the screen
+                                            // width and the computed height and center-crops.
+                                            Picasso.with(getApplicationContext()).load(imgPath).placeholder(R.drawable.placeholder).resize(anchoPantalla.intValue(), altoPantalla.intValue()).centerCrop().into(imgView);
+                                        }
+                                    }
 
+                                } else {
+                                    if (imgPath != null) {
+                                        if (!imgPath.trim().equals("")) {
+                                            imgView.setVisibility(View.VISIBLE);
+                                            final File MyImage = new File(imgPath);
+                                            if (MyImage.exists()) {
+                                                Bitmap bitx = resizeBitmap(MyImage.getAbsolutePath(), 500, 500);
+                                                Bitmap myBitmap = imageutils.rotateImage(imgPath, bitx, getApplicationContext());
+                                                imgView.setImageBitmap(myBitmap);
+                                                Double altoImagen = Metodos.calcularHeightImagen(anchoPantalla, altoPantalla, Double.valueOf(myBitmap.getWidth()), Double.valueOf(myBitmap.getHeight()));
+                                                imgView.getLayoutParams().height = altoImagen.intValue();
+                                                imgView.getLayoutParams().width = anchoPantalla.intValue();
+                                            }
+                                        } else {
+                                            // A blank path hides the image box and trims the title
+                                            // box's bottom margin to 0, the same as the other no-image
+                                            // branches.
+                                            imgView.setVisibility(View.GONE);
+                                            LinearLayout cajaTitulo = (LinearLayout) findViewById(R.id.cajaTitulo);
+                                            LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) cajaTitulo.getLayoutParams();
+                                            parms.setMargins(1, 1, 1, 0);
+                                            cajaTitulo.setLayoutParams(parms);
+                                        }
+                                    } else {
+                                        imgView.setVisibility(View.GONE);
+                                        LinearLayout cajaTitulo = (LinearLayout) findViewById(R.id.cajaTitulo);
+                                        LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) cajaTitulo.getLayoutParams();
+                                        parms.setMargins(1, 1, 1, 0);
+                                        cajaTitulo.setLayoutParams(parms);
+                                    }
+
+                                }
                             } else {
                                 if (imgPath != null) {
                                     if (!imgPath.trim().equals("")) {
@@ -275,9 +306,6 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                                             imgView.getLayoutParams().width = anchoPantalla.intValue();
                                         }
                                     } else {
-                                        // A blank path hides the image box and trims the title
-                                        // box's bottom margin to 0, the same as the other no-image
-                                        // branches.
                                         imgView.setVisibility(View.GONE);
                                         LinearLayout cajaTitulo = (LinearLayout) findViewById(R.id.cajaTitulo);
                                         LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) cajaTitulo.getLayoutParams();
@@ -293,213 +321,282 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                                 }
 
                             }
-                        } else {
-                            if (imgPath != null) {
-                                if (!imgPath.trim().equals("")) {
-                                    imgView.setVisibility(View.VISIBLE);
-                                    final File MyImage = new File(imgPath);
-                                    if (MyImage.exists()) {
-                                        Bitmap bitx = resizeBitmap(MyImage.getAbsolutePath(), 500, 500);
-                                        Bitmap myBitmap = imageutils.rotateImage(imgPath, bitx, getApplicationContext());
-                                        imgView.setImageBitmap(myBitmap);
-                                        Double altoImagen = Metodos.calcularHeightImagen(anchoPantalla, altoPantalla, Double.valueOf(myBitmap.getWidth()), Double.valueOf(myBitmap.getHeight()));
-                                        imgView.getLayoutParams().height = altoImagen.intValue();
-                                        imgView.getLayoutParams().width = anchoPantalla.intValue();
+
+                            tituloTv.setText(titulo);
+                            descripcionTv.setText(descripcion);
+                            direccionTv.setText(direccion);
+                            telefonoTv.setText(telefono);
+                            listaCheck = getIntent().getStringArrayListExtra("listaCheck");
+                            nameCommerceTv.setText(nombre);
+
+
+                            // The label is only shown when listaCheck has at least one entry. Each
+                            // entry must parse as an int day number for getNameOfWeekTwo.
+                            if (listaCheck != null) {
+                                if (listaCheck.size() > 0) {
+                                    String excepto = "Excepto: ";
+                                    for (int i = 0; i < listaCheck.size(); i++) {
+                                        int dia = Integer.parseInt(listaCheck.get(i));
+                                        excepto += Metodos.getNameOfWeekTwo(dia) + ", ";
                                     }
+                                    // Saturday and Sunday names are pluralised in both
+                                    // capitalisations. Other day names are left as returned.
+                                    excepto = excepto.replace("sábado", "sábados");
+                                    excepto = excepto.replace("Sábado", "Sábados");
+                                    excepto = excepto.replace("domingo", "domingos");
+                                    excepto = excepto.replace("Domingo", "Domingos");
+                                    // Each name is followed by ", ". trim() drops the final space and
+                                    // the substring drops the final comma, so "Excepto: A, B, "
+                                    // becomes "Excepto: A, B".
+                                    final String text = excepto.trim();
+                                    final String toSet = text.substring(0, text.length() - 1);
+                                    exceptoTv.setText(toSet);
                                 } else {
-                                    imgView.setVisibility(View.GONE);
-                                    LinearLayout cajaTitulo = (LinearLayout) findViewById(R.id.cajaTitulo);
-                                    LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) cajaTitulo.getLayoutParams();
-                                    parms.setMargins(1, 1, 1, 0);
-                                    cajaTitulo.setLayoutParams(parms);
+                                    exceptoTv.setVisibility(View.GONE);
                                 }
-                            } else {
-                                imgView.setVisibility(View.GONE);
-                                LinearLayout cajaTitulo = (LinearLayout) findViewById(R.id.cajaTitulo);
-                                LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) cajaTitulo.getLayoutParams();
-                                parms.setMargins(1, 1, 1, 0);
-                                cajaTitulo.setLayoutParams(parms);
-                            }
-
-                        }
-
-                        tituloTv.setText(titulo);
-                        descripcionTv.setText(descripcion);
-                        direccionTv.setText(direccion);
-                        telefonoTv.setText(telefono);
-                        listaCheck = getIntent().getStringArrayListExtra("listaCheck");
-                        nameCommerceTv.setText(nombre);
-
-
-                        // The label is only shown when listaCheck has at least one entry. Each
-                        // entry must parse as an int day number for getNameOfWeekTwo.
-                        if (listaCheck != null) {
-                            if (listaCheck.size() > 0) {
-                                String excepto = "Excepto: ";
-                                for (int i = 0; i < listaCheck.size(); i++) {
-                                    int dia = Integer.parseInt(listaCheck.get(i));
-                                    excepto += Metodos.getNameOfWeekTwo(dia) + ", ";
-                                }
-                                // Saturday and Sunday names are pluralised in both
-                                // capitalisations. Other day names are left as returned.
-                                excepto = excepto.replace("sábado", "sábados");
-                                excepto = excepto.replace("Sábado", "Sábados");
-                                excepto = excepto.replace("domingo", "domingos");
-                                excepto = excepto.replace("Domingo", "Domingos");
-                                // Each name is followed by ", ". trim() drops the final space and
-                                // the substring drops the final comma, so "Excepto: A, B, "
-                                // becomes "Excepto: A, B".
-                                final String text = excepto.trim();
-                                final String toSet = text.substring(0, text.length() - 1);
-                                exceptoTv.setText(toSet);
                             } else {
                                 exceptoTv.setVisibility(View.GONE);
                             }
-                        } else {
-                            exceptoTv.setVisibility(View.GONE);
-                        }
 
-                        // An idOferta extra that is missing or the literal string "null" means a
-                        // new offer (add path). Any other value means an existing offer that is
-                        // activated and then updated.
-                        if (getIntent().getStringExtra("idOferta") != null) {
-                            if (!getIntent().getStringExtra("idOferta").equals("null")) {
+                            // An idOferta extra that is missing or the literal string "null" means a
+                            // new offer (add path). Any other value means an existing offer that is
+                            // activated and then updated.
+                            if (getIntent().getStringExtra("idOferta") != null) {
+                                if (!getIntent().getStringExtra("idOferta").equals("null")) {
 
-                                // fechaFin must split on single spaces into at least six tokens.
-                                // Token 1 is the day, token 3 the month name and token 5 the year.
-                                // Day and month come out unpadded, as plain ints.
-                                String[] aux = fechaFin.split(" ");
-                                int anio = Integer.parseInt(aux[5]);
-                                int dia = Integer.parseInt(aux[1]);
-                                int mes = Metodos.getIntOfMonth(aux[3]);
-                                String nuevafecha = dia + "/" + mes + "/" + anio;
-                                nuevaFechaFin = nuevafecha;
-                                new GregorianCalendar(anio, (mes - 1), dia);
+                                    // fechaFin must split on single spaces into at least six tokens.
+                                    // Token 1 is the day, token 3 the month name and token 5 the year.
+                                    // Day and month come out unpadded, as plain ints.
+                                    String[] aux = fechaFin.split(" ");
+                                    int anio = Integer.parseInt(aux[5]);
+                                    int dia = Integer.parseInt(aux[1]);
+                                    int mes = Metodos.getIntOfMonth(aux[3]);
+                                    String nuevafecha = dia + "/" + mes + "/" + anio;
+                                    nuevaFechaFin = nuevafecha;
+                                    new GregorianCalendar(anio, (mes - 1), dia);
 
 
-                                desdeTv.setVisibility(View.GONE);
-                                hastaTv.setText("Se publicará todos los dias hasta: " + nuevaFechaFin);
+                                    desdeTv.setVisibility(View.GONE);
+                                    hastaTv.setText("Se publicará todos los dias hasta: " + nuevaFechaFin);
 
 
-                                btnPublicar.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
+                                    btnPublicar.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
 
-                                        Log.e("CONTE·NIDOOOO", "SIIII");
-                                        ActiveOfertaAsync activeOferta = new ActiveOfertaAsync();
-                                        String xml = null;
-                                        try {
-                                            // get() waits for the activation call to finish before
-                                            // the message and tipeOpt are decided, so the update
-                                            // request below is only built after the server has
-                                            // answered.
-                                            xml = activeOferta.execute().get();
-                                            JSONObject jObject = null;
+                                            Log.e("CONTE·NIDOOOO", "SIIII");
+                                            ActiveOfertaAsync activeOferta = new ActiveOfertaAsync();
+                                            String xml = null;
                                             try {
-                                                jObject = new JSONObject(xml != null ? xml : "");
-                                                // Any response with resultado "true" counts as
-                                                // published, whatever error holds. Otherwise editOpt
-                                                // "true" reports a plain edit. Every other case,
-                                                // including a null editOpt, gets the
-                                                // three-published-offers message and tipeOpt 0.
-                                                if (jObject.getString("resultado").equals("true") && jObject.getString("error").equals("null")) {
-                                                    txtNoPublicado = "Enhorabuena, tu oferta se ha editado y publicado correctamente";
-                                                    tipeOpt = 1;
-                                                } else {
-                                                    if (jObject.getString("resultado").equals("true")) {
+                                                // get() waits for the activation call to finish before
+                                                // the message and tipeOpt are decided, so the update
+                                                // request below is only built after the server has
+                                                // answered.
+                                                xml = activeOferta.execute().get();
+                                                JSONObject jObject = null;
+                                                try {
+                                                    jObject = new JSONObject(xml != null ? xml : "");
+                                                    // Any response with resultado "true" counts as
+                                                    // published, whatever error holds. Otherwise editOpt
+                                                    // "true" reports a plain edit. Every other case,
+                                                    // including a null editOpt, gets the
+                                                    // three-published-offers message and tipeOpt 0.
+                                                    if (jObject.getString("resultado").equals("true") && jObject.getString("error").equals("null")) {
                                                         txtNoPublicado = "Enhorabuena, tu oferta se ha editado y publicado correctamente";
                                                         tipeOpt = 1;
                                                     } else {
-                                                        if (editOpt != null) {
-                                                            if (editOpt.equals("true")) {
-                                                                txtNoPublicado = "Enhorabuena, tu oferta se ha editado correctamente";
-                                                                tipeOpt = 1;
+                                                        if (jObject.getString("resultado").equals("true")) {
+                                                            txtNoPublicado = "Enhorabuena, tu oferta se ha editado y publicado correctamente";
+                                                            tipeOpt = 1;
+                                                        } else {
+                                                            if (editOpt != null) {
+                                                                if (editOpt.equals("true")) {
+                                                                    txtNoPublicado = "Enhorabuena, tu oferta se ha editado correctamente";
+                                                                    tipeOpt = 1;
+                                                                } else {
+                                                                    txtNoPublicado = "Tu oferta se ha actualizado correctamente, pero como ya tienes 3 ofertas publicadas, deberás desactivar una y activar esta";
+                                                                    tipeOpt = 0;
+                                                                }
                                                             } else {
                                                                 txtNoPublicado = "Tu oferta se ha actualizado correctamente, pero como ya tienes 3 ofertas publicadas, deberás desactivar una y activar esta";
                                                                 tipeOpt = 0;
                                                             }
-                                                        } else {
-                                                            txtNoPublicado = "Tu oferta se ha actualizado correctamente, pero como ya tienes 3 ofertas publicadas, deberás desactivar una y activar esta";
-                                                            tipeOpt = 0;
+
                                                         }
-
                                                     }
-                                                }
 
 
-                                                String archivo = "null";
-                                                final String url = Metodos.getUrlApi() + "update_offert";
-                                                if (imgPath != null) {
-                                                    if (!imgPath.trim().equals("")) {
-                                                        archivo = imgPath;
+                                                    String archivo = "null";
+                                                    final String url = Metodos.getUrlApi() + "update_offert";
+                                                    if (imgPath != null) {
+                                                        if (!imgPath.trim().equals("")) {
+                                                            archivo = imgPath;
+                                                        }
                                                     }
-                                                }
 
-                                                SharedPreferences prefs = getApplicationContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
-                                                String imei = prefs.getString("imei", "");
-                                                String id = prefs.getString("id", "");
+                                                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+                                                    String imei = prefs.getString("imei", "");
+                                                    String id = prefs.getString("id", "");
 
 
-                                                String api = Metodos.codificarBase64(Metodos.getCodigoApp());
-                                                String codUsuario = Metodos.codificarBase64(id);
-                                                String codComercio = Metodos.codificarBase64(idComercio);
-                                                String codFechaUno = Metodos.codificarBase64("0000-00-00");
-                                                String codFechaDos = Metodos.codificarBase64(nuevaFechaFin);
-                                                String codTitulo = Metodos.codificarBase64(titulo);
-                                                String codEnlace = Metodos.codificarBase64(enlace);
-                                                String codDescripcion = Metodos.codificarBase64(descripcion);
-                                                String codHash = Metodos.codificarBase64(imei);
-                                                // The enabled days start as "1" through "7", and
-                                                // every day in listaCheck is removed by value, since
-                                                // both hold Strings. For example, listaCheck ["3",
-                                                // "5", "6"] leaves [1, 2, 4, 7], and that exact
-                                                // toString text, with brackets and ", " separators,
-                                                // is what gets encoded as days.
-                                                ArrayList<String> dias = new ArrayList<String>();
-                                                for (int i = 1; i < 8; i++) {
-                                                    dias.add(String.valueOf(i));
-                                                }
-                                                // listaCheck is null when the intent carries no
-                                                // excluded days, as in the "Excepto" label.
-                                                if(listaCheck != null && listaCheck.size() > 0){
-                                                    for (int i = 0; i < listaCheck.size(); i++) {
-                                                        dias.remove(listaCheck.get(i));
+                                                    String api = Metodos.codificarBase64(Metodos.getCodigoApp());
+                                                    String codUsuario = Metodos.codificarBase64(id);
+                                                    String codComercio = Metodos.codificarBase64(idComercio);
+                                                    String codFechaUno = Metodos.codificarBase64("0000-00-00");
+                                                    String codFechaDos = Metodos.codificarBase64(nuevaFechaFin);
+                                                    String codTitulo = Metodos.codificarBase64(titulo);
+                                                    String codEnlace = Metodos.codificarBase64(enlace);
+                                                    String codDescripcion = Metodos.codificarBase64(descripcion);
+                                                    String codHash = Metodos.codificarBase64(imei);
+                                                    // The enabled days start as "1" through "7", and
+                                                    // every day in listaCheck is removed by value, since
+                                                    // both hold Strings. For example, listaCheck ["3",
+                                                    // "5", "6"] leaves [1, 2, 4, 7], and that exact
+                                                    // toString text, with brackets and ", " separators,
+                                                    // is what gets encoded as days.
+                                                    ArrayList<String> dias = new ArrayList<String>();
+                                                    for (int i = 1; i < 8; i++) {
+                                                        dias.add(String.valueOf(i));
                                                     }
+                                                    // listaCheck is null when the intent carries no
+                                                    // excluded days, as in the "Excepto" label.
+                                                    if(listaCheck != null && listaCheck.size() > 0){
+                                                        for (int i = 0; i < listaCheck.size(); i++) {
+                                                            dias.remove(listaCheck.get(i));
+                                                        }
+                                                    }
+
+                                                    String fechaNow = Metodos.getFechaNow();
+                                                    String hash = Metodos.generarIdArticulo(tituloTv.getText().toString(), fechaNow);
+                                                    String codHashOfert = Metodos.codificarBase64(hash);
+                                                    String requeest = "app=" + api + "*/*user=" + codUsuario + "*/*commerce=" + codComercio + "*/*date_one=" + codFechaUno + "*/*date_two=" + codFechaDos +
+                                                            "*/*days=" + Metodos.codificarBase64(dias.toString()) + "*/*hash=" + codHash +
+                                                            "*/*title=" + codTitulo + "*/*description=" + codDescripcion + "*/*offert=" + Metodos.codificarBase64(getIntent().getStringExtra("idOferta")) + "*/*opt=" + codHashOfert + "*/*link=" + codEnlace;
+                                                    // Any line breaks are stripped before the outer
+                                                    // encoding so the joined request stays on one line.
+                                                    // uploadOfert strips them once more from the encoded
+                                                    // result.
+                                                    String ciphertArro = Metodos.codificarBase64(requeest.replaceAll("\n", ""));
+                                                    // When the offer's image is remote (isImage is
+                                                    // "true") the literal "null" is sent as the file
+                                                    // path. uploadOfert treats "null" as no image, so an
+                                                    // edit never re-uploads a picture it only holds as a
+                                                    // URL.
+                                                    final String finalArchivo = isImage != null ? (isImage.equals("true") ? "null" : archivo) : archivo;
+                                                    String type = "data_update_offerts";
+                                                    Log.e("CONTENIDOOOO", "SIIII");
+                                                    String announcementId = "0";
+                                                    uploadOfert(getApplicationContext(), url, finalArchivo, ciphertArro, announcementId, type);
+                                                } catch (JSONException e) {
+                                                    e.printStackTrace();
+                                                    Toast.makeText(getApplicationContext(), "No se ha podido publicar la oferta", Toast.LENGTH_LONG).show();
                                                 }
 
-                                                String fechaNow = Metodos.getFechaNow();
-                                                String hash = Metodos.generarIdArticulo(tituloTv.getText().toString(), fechaNow);
-                                                String codHashOfert = Metodos.codificarBase64(hash);
-                                                String requeest = "app=" + api + "*/*user=" + codUsuario + "*/*commerce=" + codComercio + "*/*date_one=" + codFechaUno + "*/*date_two=" + codFechaDos +
-                                                        "*/*days=" + Metodos.codificarBase64(dias.toString()) + "*/*hash=" + codHash +
-                                                        "*/*title=" + codTitulo + "*/*description=" + codDescripcion + "*/*offert=" + Metodos.codificarBase64(getIntent().getStringExtra("idOferta")) + "*/*opt=" + codHashOfert + "*/*link=" + codEnlace;
-                                                // Any line breaks are stripped before the outer
-                                                // encoding so the joined request stays on one line.
-                                                // uploadOfert strips them once more from the encoded
-                                                // result.
-                                                String ciphertArro = Metodos.codificarBase64(requeest.replaceAll("\n", ""));
-                                                // When the offer's image is remote (isImage is
-                                                // "true") the literal "null" is sent as the file
-                                                // path. uploadOfert treats "null" as no image, so an
-                                                // edit never re-uploads a picture it only holds as a
-                                                // URL.
-                                                final String finalArchivo = isImage != null ? (isImage.equals("true") ? "null" : archivo) : archivo;
-                                                String type = "data_update_offerts";
-                                                Log.e("CONTENIDOOOO", "SIIII");
-                                                String announcementId = "0";
-                                                uploadOfert(getApplicationContext(), url, finalArchivo, ciphertArro, announcementId, type);
-                                            } catch (JSONException e) {
+
+                                            } catch (InterruptedException | ExecutionException e) {
                                                 e.printStackTrace();
-                                                Toast.makeText(getApplicationContext(), "No se ha podido publicar la oferta", Toast.LENGTH_LONG).show();
                                             }
 
-
-                                        } catch (InterruptedException | ExecutionException e) {
-                                            e.printStackTrace();
                                         }
+                                    });
+                                } else {
+                                    enlaceOferta = enlace;
+                                    final String fechaFin2 = fechaFin;
+                                    listaCheck = getIntent().getStringArrayListExtra("listaCheck");
+                                    String[] aux = fechaFin2.split(" ");
+                                    int anio = Integer.parseInt(aux[5]);
+                                    int dia = Integer.parseInt(aux[1]);
+                                    int mes = Metodos.getIntOfMonth(aux[3]);
+                                    String nuevafecha = dia + "/" + mes + "/" + anio;
+                                    nuevaFechaFin = nuevafecha;
+                                    new GregorianCalendar(anio, (mes - 1), dia);
 
-                                    }
-                                });
+
+                                    desdeTv.setVisibility(View.GONE);
+                                    numDiasTv.setVisibility(View.GONE);
+                                    costeTv.setVisibility(View.GONE);
+                                    desdeTv.setVisibility(View.GONE);
+                                    hastaTv.setText("Se publicará todos los dias hasta: " + nuevaFechaFin);
+
+
+                                    btnPublicar.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+
+                                            Log.e("CONTE·NIDOOOO", "NOOOO");
+
+                                            String archivo = "null";
+                                            final String url = Metodos.getUrlApi() + "add_offert";
+                                            if (imgPath != null) {
+                                                if (!imgPath.trim().equals("")) {
+                                                    archivo = imgPath;
+                                                }
+                                            }
+                                            SharedPreferences prefs = getApplicationContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+                                            String imei = prefs.getString("imei", "");
+                                            String id = prefs.getString("id", "");
+
+                                            String[] aux2 = fechaFin2.split(" ");
+
+                                            // Here the day token is used as written, while
+                                            // nuevaFechaFin went through Integer.parseInt. So a day
+                                            // token "07" is sent as "07" here but shown as "7" in the
+                                            // modal.
+                                            String nueva = aux2[1] + "/" + Metodos.getIntOfMonth(aux2[3]) + "/" + aux2[5];
+                                            String api = Metodos.codificarBase64(Metodos.getCodigoApp());
+                                            String codUsuario = Metodos.codificarBase64(id);
+                                            String codComercio = Metodos.codificarBase64(idComercio);
+                                            String codFechaUno = Metodos.codificarBase64("0000-00-00");
+                                            String codFechaDos = Metodos.codificarBase64(nueva);
+                                            String codTitulo = Metodos.codificarBase64(titulo);
+                                            String codDescripcion = Metodos.codificarBase64(descripcion);
+                                            String codHash = Metodos.codificarBase64(imei);
+                                            String codEnlace = Metodos.codificarBase64(enlaceOferta);
+                                            ArrayList<String> dias = new ArrayList<String>();
+                                            for (int i = 1; i < 8; i++) {
+                                                dias.add(String.valueOf(i));
+                                            }
+                                            if(listaCheck != null && listaCheck.size() > 0){
+                                                for (int i = 0; i < listaCheck.size(); i++) {
+                                                    dias.remove(listaCheck.get(i));
+                                                }
+                                            }
+
+                                            // numOfertas is the count loaded when the screen opened.
+                                            // With fewer than 3 the new offer is reported as
+                                            // published; from 3 on, the user is told to deactivate one
+                                            // first. The request sent is the same either way.
+                                            if (numOfertas < 3) {
+                                                txtNoPublicado = "Enhorabuena, tu oferta se ha publicado correctamente";
+                                                tipeOpt = 1;
+                                            } else {
+                                                txtNoPublicado = "Tu oferta se ha añadido correctamente, pero como ya tienes 3 ofertas publicadas, deberás desactivar una y activar esta";
+                                                tipeOpt = 0;
+                                            }
+
+                                            String fechaNow = Metodos.getFechaNow();
+                                            String hash = Metodos.generarIdArticulo(tituloTv.getText().toString(), fechaNow);
+                                            String codHashOfert = Metodos.codificarBase64(hash);
+
+
+                                            // New offers send the fixed value "aaa" as offert, where
+                                            // the update path sends the encoded idOferta. The server
+                                            // endpoint ("add_offert" or "update_offert") differs too.
+                                            String requet = "app=" + api + "*/*user=" + codUsuario + "*/*commerce=" + codComercio +
+                                                    "*/*date_one=" + codFechaUno + "*/*date_two=" + codFechaDos +
+                                                    "*/*days=" + Metodos.codificarBase64(dias.toString()) + "*/*hash=" + codHash +
+                                                    "*/*title=" + codTitulo + "*/*description=" + codDescripcion +
+                                                    "*/*offert=" + "aaa" +
+                                                    "*/*opt=" + codHashOfert + "*/*link=" + codEnlace;
+
+                                            String ciphertArro = Metodos.codificarBase64(requet.replaceAll("\n", ""));
+                                            String type = "data_add_offerts";
+                                            String announcementId = "0";
+                                            uploadOfert(getApplicationContext(), url, archivo, ciphertArro, announcementId, type);
+
+                                        }
+                                    });
+                                }
                             } else {
                                 enlaceOferta = enlace;
                                 final String fechaFin2 = fechaFin;
@@ -539,10 +636,8 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
 
                                         String[] aux2 = fechaFin2.split(" ");
 
-                                        // Here the day token is used as written, while
-                                        // nuevaFechaFin went through Integer.parseInt. So a day
-                                        // token "07" is sent as "07" here but shown as "7" in the
-                                        // modal.
+                                        // Same date rebuild as the other add path: the raw day token,
+                                        // the month number and the year token, joined by "/".
                                         String nueva = aux2[1] + "/" + Metodos.getIntOfMonth(aux2[3]) + "/" + aux2[5];
                                         String api = Metodos.codificarBase64(Metodos.getCodigoApp());
                                         String codUsuario = Metodos.codificarBase64(id);
@@ -563,10 +658,6 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                                             }
                                         }
 
-                                        // numOfertas is the count loaded when the screen opened.
-                                        // With fewer than 3 the new offer is reported as
-                                        // published; from 3 on, the user is told to deactivate one
-                                        // first. The request sent is the same either way.
                                         if (numOfertas < 3) {
                                             txtNoPublicado = "Enhorabuena, tu oferta se ha publicado correctamente";
                                             tipeOpt = 1;
@@ -580,9 +671,6 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                                         String codHashOfert = Metodos.codificarBase64(hash);
 
 
-                                        // New offers send the fixed value "aaa" as offert, where
-                                        // the update path sends the encoded idOferta. The server
-                                        // endpoint ("add_offert" or "update_offert") differs too.
                                         String requet = "app=" + api + "*/*user=" + codUsuario + "*/*commerce=" + codComercio +
                                                 "*/*date_one=" + codFechaUno + "*/*date_two=" + codFechaDos +
                                                 "*/*days=" + Metodos.codificarBase64(dias.toString()) + "*/*hash=" + codHash +
@@ -591,113 +679,23 @@ public class DetalleOferta extends AppCompatActivity implements UploadStatusDele
                                                 "*/*opt=" + codHashOfert + "*/*link=" + codEnlace;
 
                                         String ciphertArro = Metodos.codificarBase64(requet.replaceAll("\n", ""));
+
                                         String type = "data_add_offerts";
                                         String announcementId = "0";
                                         uploadOfert(getApplicationContext(), url, archivo, ciphertArro, announcementId, type);
 
+
                                     }
                                 });
                             }
-                        } else {
-                            enlaceOferta = enlace;
-                            final String fechaFin2 = fechaFin;
-                            listaCheck = getIntent().getStringArrayListExtra("listaCheck");
-                            String[] aux = fechaFin2.split(" ");
-                            int anio = Integer.parseInt(aux[5]);
-                            int dia = Integer.parseInt(aux[1]);
-                            int mes = Metodos.getIntOfMonth(aux[3]);
-                            String nuevafecha = dia + "/" + mes + "/" + anio;
-                            nuevaFechaFin = nuevafecha;
-                            new GregorianCalendar(anio, (mes - 1), dia);
-
-
-                            desdeTv.setVisibility(View.GONE);
-                            numDiasTv.setVisibility(View.GONE);
-                            costeTv.setVisibility(View.GONE);
-                            desdeTv.setVisibility(View.GONE);
-                            hastaTv.setText("Se publicará todos los dias hasta: " + nuevaFechaFin);
-
-
-                            btnPublicar.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-
-                                    Log.e("CONTE·NIDOOOO", "NOOOO");
-
-                                    String archivo = "null";
-                                    final String url = Metodos.getUrlApi() + "add_offert";
-                                    if (imgPath != null) {
-                                        if (!imgPath.trim().equals("")) {
-                                            archivo = imgPath;
-                                        }
-                                    }
-                                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
-                                    String imei = prefs.getString("imei", "");
-                                    String id = prefs.getString("id", "");
-
-                                    String[] aux2 = fechaFin2.split(" ");
-
-                                    // Same date rebuild as the other add path: the raw day token,
-                                    // the month number and the year token, joined by "/".
-                                    String nueva = aux2[1] + "/" + Metodos.getIntOfMonth(aux2[3]) + "/" + aux2[5];
-                                    String api = Metodos.codificarBase64(Metodos.getCodigoApp());
-                                    String codUsuario = Metodos.codificarBase64(id);
-                                    String codComercio = Metodos.codificarBase64(idComercio);
-                                    String codFechaUno = Metodos.codificarBase64("0000-00-00");
-                                    String codFechaDos = Metodos.codificarBase64(nueva);
-                                    String codTitulo = Metodos.codificarBase64(titulo);
-                                    String codDescripcion = Metodos.codificarBase64(descripcion);
-                                    String codHash = Metodos.codificarBase64(imei);
-                                    String codEnlace = Metodos.codificarBase64(enlaceOferta);
-                                    ArrayList<String> dias = new ArrayList<String>();
-                                    for (int i = 1; i < 8; i++) {
-                                        dias.add(String.valueOf(i));
-                                    }
-                                    if(listaCheck != null && listaCheck.size() > 0){
-                                        for (int i = 0; i < listaCheck.size(); i++) {
-                                            dias.remove(listaCheck.get(i));
-                                        }
-                                    }
-
-                                    if (numOfertas < 3) {
-                                        txtNoPublicado = "Enhorabuena, tu oferta se ha publicado correctamente";
-                                        tipeOpt = 1;
-                                    } else {
-                                        txtNoPublicado = "Tu oferta se ha añadido correctamente, pero como ya tienes 3 ofertas publicadas, deberás desactivar una y activar esta";
-                                        tipeOpt = 0;
-                                    }
-
-                                    String fechaNow = Metodos.getFechaNow();
-                                    String hash = Metodos.generarIdArticulo(tituloTv.getText().toString(), fechaNow);
-                                    String codHashOfert = Metodos.codificarBase64(hash);
-
-
-                                    String requet = "app=" + api + "*/*user=" + codUsuario + "*/*commerce=" + codComercio +
-                                            "*/*date_one=" + codFechaUno + "*/*date_two=" + codFechaDos +
-                                            "*/*days=" + Metodos.codificarBase64(dias.toString()) + "*/*hash=" + codHash +
-                                            "*/*title=" + codTitulo + "*/*description=" + codDescripcion +
-                                            "*/*offert=" + "aaa" +
-                                            "*/*opt=" + codHashOfert + "*/*link=" + codEnlace;
-
-                                    String ciphertArro = Metodos.codificarBase64(requet.replaceAll("\n", ""));
-
-                                    String type = "data_add_offerts";
-                                    String announcementId = "0";
-                                    uploadOfert(getApplicationContext(), url, archivo, ciphertArro, announcementId, type);
-
-
-                                }
-                            });
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "No se han podido cargar los datos de la oferta", Toast.LENGTH_LONG).show();
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "No se han podido cargar los datos de la oferta", Toast.LENGTH_LONG).show();
                     }
                 }
             }
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
+        }.execute(idComercio);
         // Posted so the scroll runs after layout, when getBottom() has its real value. Called
         // directly in onCreate, it would scroll using a bottom not yet laid out.
         sv.post(new Runnable() {

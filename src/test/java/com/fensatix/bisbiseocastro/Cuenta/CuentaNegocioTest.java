@@ -192,6 +192,20 @@ public class CuentaNegocioTest {
     }
 
     @Test
+    public void b2LaVistaPreviaSeAbreSinEsperarAlServidor() throws Exception {
+        Arranque.dispositivo(PEDRO);
+        servidor.setPlan("101", dia(60));
+        MiCuentaDeNegocio panel = panel(miCuenta(inicio()));
+        panel.findViewById(R.id.cajaPublicarOferta).performClick();
+        PublicarOferta2 formulario = Arranque.seguir(panel, PublicarOferta2.class);
+        verOferta(formulario, "Rabas 6 €", 10);
+        DetalleOferta[] detalle = new DetalleOferta[1];
+        Arranque.sinEsperarAlServidor(() -> detalle[0] = Arranque.seguir(formulario, DetalleOferta.class));
+        assertEquals("Enhorabuena, tu oferta se ha publicado correctamente", publicar(detalle[0]));
+        assertEquals("Rabas 6 €", texto(detalle[0], R.id.nombreComercio));
+    }
+
+    @Test
     public void b2ElPlanInactivoLosCamposObligatoriosYLaCuartaOferta() throws Exception {
         Arranque.dispositivo(PEDRO);
         MainActivity main = inicio();
@@ -556,8 +570,14 @@ public class CuentaNegocioTest {
         return admin;
     }
 
-    /** Fills the offer form (title, end date in n days, weekdays to leave out) and opens the preview. */
+    /** Fills the offer form, opens the preview and waits for it to fill in. */
     private static DetalleOferta detalle(PublicarOferta2 formulario, String titulo, int dias, int... excluidos) {
+        verOferta(formulario, titulo, dias, excluidos);
+        return cargada(Arranque.seguir(formulario, DetalleOferta.class));
+    }
+
+    /** Fills the offer form (title, end date in n days, weekdays to leave out) and taps Ver oferta. */
+    private static void verOferta(PublicarOferta2 formulario, String titulo, int dias, int... excluidos) {
         ((EditText) formulario.findViewById(R.id.campoTitulo)).setText(titulo);
         ((EditText) formulario.findViewById(R.id.campoContenido)).setText("Toda la semana en la barra.");
         formulario.findViewById(R.id.campoFechaFin).performClick();
@@ -569,12 +589,17 @@ public class CuentaNegocioTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (int id : excluidos) ((CheckBox) formulario.findViewById(id)).setChecked(true);
         formulario.findViewById(R.id.btnVerOferta).performClick();
-        return Arranque.seguir(formulario, DetalleOferta.class);
+    }
+
+    /** Waits for the preview to get the business's offers from the server and fill in. */
+    private static DetalleOferta cargada(DetalleOferta detalle) {
+        Arranque.esperar(() -> texto(detalle, R.id.hasta).startsWith("Se publicará"));
+        return detalle;
     }
 
     /** Taps Publicar in the preview, runs the upload as the upload service does, returns the result modal's text. */
     private static String publicar(DetalleOferta detalle) {
-        detalle.findViewById(R.id.btnPublicar).performClick();
+        cargada(detalle).findViewById(R.id.btnPublicar).performClick();
         subir();
         Arranque.esperar(() -> dialogo() != null && dialogo().findViewById(R.id.txtTituloOferta) != null);
         return ((TextView) dialogo().findViewById(R.id.txtTituloOferta)).getText().toString();
