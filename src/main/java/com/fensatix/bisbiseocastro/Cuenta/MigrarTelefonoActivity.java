@@ -411,6 +411,7 @@ public class MigrarTelefonoActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(String equipo) {
+            if (isFinishing()) return;
             Log.e("DATA","|"+equipo+"|");
             if("1".equals(equipo)) {
                 if(variableHttp.equals("get_code_number")){

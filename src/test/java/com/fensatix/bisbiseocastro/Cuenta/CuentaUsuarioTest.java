@@ -190,6 +190,20 @@ public class CuentaUsuarioTest {
     }
 
     @Test
+    public void u3SalirMientrasSePideElCodigo() {
+        Arranque.dispositivo(NUEVO);
+        RegistroUsuario registro = registro(inicio());
+        registro.findViewById(R.id.txtCambioTelefono).performClick();
+        MigrarTelefonoActivity migrar = Arranque.seguir(registro, MigrarTelefonoActivity.class);
+        ((EditText) migrar.findViewById(R.id.telefono)).setText("600111004");
+        migrar.findViewById(R.id.btnEnviar1).performClick();
+        migrar.onBackPressed();
+        Arranque.esperar(() -> servidor.codigoSms("600111004") != null);
+        Arranque.terminar();
+        assertFalse("Solicitud realizada con éxito, vuelva a esta pantalla cuando reciba el código.".equals(mensaje()));
+    }
+
+    @Test
     public void u3ElTelefonoYElCodigoErroneos() throws Exception {
         Arranque.dispositivo(NUEVO);
         RegistroUsuario registro = registro(inicio());
