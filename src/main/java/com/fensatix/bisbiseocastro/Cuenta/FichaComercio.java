@@ -1158,7 +1158,9 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
         if (requestCode == 99 && resultCode == Activity.RESULT_OK && data != null) {
             latitud = data.getStringExtra("lat");
             longitud = data.getStringExtra("lon");
-            updateMapa(googleMap);
+            // A screen recreated while the picker was open gets the result before its map is
+            // ready, and onMapReady then centres the map and puts the marker on the point set here.
+            if (googleMap != null) updateMapa(googleMap);
 
         } else {
             imageutils.onActivityResult(requestCode, resultCode, data);

@@ -800,9 +800,11 @@ public class RegistrarNegocio1 extends AppCompatActivity implements OnMapReadyCa
             latitud = data.getStringExtra("lat");
             longitud = data.getStringExtra("lon");
 
-            // googleMap is assigned once onMapReady's address lookup ends, and map clicks exist
-            // only after that, so it is set whenever this branch runs.
-            updateMapa(googleMap);
+            // googleMap is assigned once onMapReady's address lookup ends. A screen recreated
+            // while the picker was open gets the result before that, and the end of that lookup
+            // then centres the map on the point set here (a business being claimed reloads its
+            // own point first).
+            if (googleMap != null) updateMapa(googleMap);
         }else{
             super.onActivityResult(requestCode, resultCode, data);
             imageutils.onActivityResult(requestCode, resultCode, data);

@@ -47,6 +47,7 @@ import com.fensatix.bisbiseocastro.Navegador;
 import com.fensatix.bisbiseocastro.Ofertas.FichaOferta;
 import com.fensatix.bisbiseocastro.R;
 import com.fensatix.bisbiseocastro.standin.ServidorStandIn;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.RemoteMessage;
@@ -62,6 +63,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -523,6 +526,33 @@ public class CuentaNegocioTest {
         assertEquals(View.VISIBLE, noActiva.findViewById(R.id.cajaBotonesInactivos).getVisibility());
         noActiva.findViewById(R.id.btnVerMisOfertas1).performClick();
         assertEquals(MisOfertas.class.getName(), Arranque.siguiente(noActiva).getComponent().getClassName());
+    }
+
+    @Test
+    public void b8ElPuntoElegidoTrasGirarLaPantalla() {
+        Arranque.dispositivo(PEDRO);
+        // As Mi cuenta opens the form for a new business
+        Intent alta = new Intent(RuntimeEnvironment.getApplication(), RegistrarNegocio1.class).putExtra("idComercio", "false");
+        ActivityController<RegistrarNegocio1> negocio = Robolectric.buildActivity(RegistrarNegocio1.class, alta).setup();
+        GoogleMap mapa = ((MapView) negocio.get().findViewById(R.id.mapa)).getMap();
+        Arranque.esperar(() -> mapa.getCameraPosition().target.latitude > 43);
+        mapa.performMapClick(new LatLng(43.38, -3.22));
+        ShadowActivity.IntentForResult abrir = shadowOf(negocio.get()).getNextStartedActivityForResult();
+        ModalMap modal = Robolectric.buildActivity(ModalMap.class, abrir.intent).setup().get();
+        MapView enModal = modal.findViewById(R.id.mapa);
+        Arranque.esperar(() -> !enModal.getMap().getMarkers().isEmpty());
+        enModal.getMap().performMapClick(new LatLng(43.3901, -3.2255));
+        modal.findViewById(R.id.btnGuardar).performClick();
+
+        // The screen was turned while the picker was open: the form is made again and gets the
+        // point before its map is ready
+        negocio.pause().stop();
+        Arranque.sinEsperarAlServidor(() -> {
+            negocio.recreate();
+            negocio.get().onActivityResult(abrir.requestCode, shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
+        });
+        GoogleMap otro = ((MapView) negocio.get().findViewById(R.id.mapa)).getMap();
+        Arranque.esperar(() -> new LatLng(43.3901, -3.2255).equals(otro.getCameraPosition().target));
     }
 
     // ---------------------------------------------------------------- helpers
