@@ -208,6 +208,12 @@ public class RegistrarNegocio2 extends AppCompatActivity implements UploadStatus
                             // characters after trimming passes, for example "12345678".
                             if(etNif.getText().toString().trim().length() >= 8){
                                 if(checkBox.isChecked()){
+                                    // The upload reads the photo, so with no storage permission
+                                    // Enviar asks for it and sends nothing until it is granted.
+                                    if(!filePath.equals("null") && ContextCompat.checkSelfPermission(RegistrarNegocio2.this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+                                        requestStoragePermission();
+                                        return;
+                                    }
                                     files = new GetFilesAndUpload();
                                     // The untrimmed field texts are sent, even though the checks
                                     // above used trimmed copies.
@@ -504,8 +510,8 @@ public class RegistrarNegocio2 extends AppCompatActivity implements UploadStatus
 
             Context mContext = getApplicationContext();
             SharedPreferences settings = mContext.getSharedPreferences("IMEI", 0);
-            // This runs on the AsyncTask background thread. The permission request does not block,
-            // so the upload below starts without waiting for the user's answer.
+            // This runs on the AsyncTask background thread. The permission request does not block;
+            // a request with a photo only gets here once Enviar found the permission granted.
             requestStoragePermission();
 
             // The stored "imei" value is sent as the "hash" parameter. It is an empty string when

@@ -602,6 +602,8 @@ public class ComerciosTest {
         ListaComerciosActivity bares = lista("Bares");
         View pie = bares.list.getAdapter().getView(bares.list.getAdapter().getCount() - 1, null, bares.list);
         RegistrarNegocio1 paso1 = abrir(bares, () -> pie.findViewById(R.id.footer).performClick(), RegistrarNegocio1.class);
+        // The user allows the photos, as the form asks when it opens
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         assertEquals("", texto(paso1, R.id.nombre_comercio));
         escribir(paso1, R.id.nombre_comercio, "Heladería Sotileza");
         escribir(paso1, R.id.direccion, "Calle La Correría 4");

@@ -6,6 +6,7 @@ import static com.fensatix.bisbiseocastro.Arranque.titulos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -376,6 +377,35 @@ public class CuentaNegocioTest {
         ((CheckBox) paso2.findViewById(R.id.checkBox)).setChecked(true);
         paso2.findViewById(R.id.btnEnviar).performClick();
         Arranque.esperar(() -> "Error al recibir la solicitud, vuelva a intentarlo".equals(mensaje()));
+    }
+
+    @Test
+    public void b4VerificarUnNegocioConFotoEsperaAlPermiso() throws Exception {
+        Arranque.dispositivo(PEDRO);
+        inicio();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File foto = new File(app.getFilesDir(), "sotileza.png");
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", foto);
+        // As RegistrarNegocio1 opens it for a new business with a photo
+        Intent paso1 = new Intent(app, RegistrarNegocio2.class).putExtra("idComercio", "false")
+                .putExtra("nombreComercio", "Heladería Sotileza").putExtra("filePath", foto.getAbsolutePath());
+        RegistrarNegocio2 paso2 = Robolectric.buildActivity(RegistrarNegocio2.class, paso1).setup().get();
+        ((EditText) paso2.findViewById(R.id.razonSocial)).setText("Sotileza Helados S.L.");
+        ((EditText) paso2.findViewById(R.id.nifEmpresa)).setText("B39654321");
+        ((EditText) paso2.findViewById(R.id.nombre)).setText("Pedro Gómez");
+        ((CheckBox) paso2.findViewById(R.id.checkBox)).setChecked(true);
+        paso2.findViewById(R.id.btnEnviar).performClick();
+        Arranque.terminar();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(paso2).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, pedido.requestedPermissions[0]);
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        // The user allows it and taps Enviar again: the form is sent with its photo
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        paso2.findViewById(R.id.btnEnviar).performClick();
+        subir();
+        Arranque.esperar(() -> dialogo() != null && dialogo().findViewById(R.id.btnClose) != null);
     }
 
     @Test
