@@ -367,6 +367,7 @@ public class ComerciosTest {
         Intent marcar = tras(ficha, () -> pulsar(llamar, DialogInterface.BUTTON_POSITIVE));
         assertEquals("tel:942000103", marcar.getDataString());
 
+        Arranque.esperar(() -> ficha.findViewById(R.id.cajaNoOfertas).hasOnClickListeners());
         assertEquals(View.VISIBLE, ficha.findViewById(R.id.cajaNoOfertas).getVisibility());
         Intent ofertas = tras(ficha, () -> ficha.findViewById(R.id.cajaNoOfertas).performClick());
         assertEquals(OfertasActivity.class.getName(), ofertas.getComponent().getClassName());
