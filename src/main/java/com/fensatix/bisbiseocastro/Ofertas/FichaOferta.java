@@ -536,18 +536,19 @@ public class FichaOferta extends AppCompatActivity {
 
     private void setListData(){
 
-        CargarJson cargarJson = new CargarJson();
-        try {
-            String json;
-
-            json = cargarJson.execute().get();
-
-            if (json != null && (!json.trim().equals("[]") && !json.trim().equals(""))){
-                getValues(json);
+        CargarJson cargarJson = new CargarJson() {
+            @Override
+            protected void onPostExecute(String json) {
+                try {
+                    if (json != null && (!json.trim().equals("[]") && !json.trim().equals(""))){
+                        getValues(json);
+                    }
+                } catch (Exception e){
+                    e.printStackTrace();
+                }
             }
-        } catch (Exception e){
-            e.printStackTrace();
-        }
+        };
+        cargarJson.execute();
     }
 
 
@@ -1193,32 +1194,34 @@ public class FichaOferta extends AppCompatActivity {
 
 
 
-        // Fetched synchronously. The test searches the raw response for the offer id as a whole
-        // word. A liked offer gets the like icon and no click listener, so a like can only be
-        // added, never removed, from here. A null response throws inside the try and is only
-        // logged, which leaves the icon unset.
-        GetLikesOfertaAsync getLikes = new GetLikesOfertaAsync();
+        // Fetched in the background; the icon is set when the server answers. The test searches
+        // the raw response for the offer id as a whole word. A liked offer gets the like icon and
+        // no click listener, so a like can only be added, never removed, from here. A null
+        // response throws inside the try and is only logged, which leaves the icon unset.
+        GetLikesOfertaAsync getLikes = new GetLikesOfertaAsync() {
+            @Override
+            protected void onPostExecute(String jsonLikes) {
+                try {
+                    if (Pattern.compile("\\b" + Pattern.quote(oferta.getId()) + "\\b").matcher(jsonLikes).find()) {
+                        Picasso.with(FichaOferta.this).load(R.mipmap.ic_like).into(imgLike);
+                    } else {
+                        Picasso.with(FichaOferta.this).load(R.mipmap.ic_unlike).into(imgLike);
 
-        try {
-            String jsonLikes = getLikes.execute().get();
+                        imgLike.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                onLikePressed(oferta.getId(),true);
+                            }
+                        });
 
-            if (Pattern.compile("\\b" + Pattern.quote(oferta.getId()) + "\\b").matcher(jsonLikes).find()) {
-                Picasso.with(this).load(R.mipmap.ic_like).into(imgLike);
-            } else {
-                Picasso.with(this).load(R.mipmap.ic_unlike).into(imgLike);
-
-                imgLike.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        onLikePressed(oferta.getId(),true);
                     }
-                });
 
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        };
+        getLikes.execute();
 
 
 

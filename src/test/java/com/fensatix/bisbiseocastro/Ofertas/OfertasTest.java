@@ -274,6 +274,34 @@ public class OfertasTest {
     }
 
     @Test
+    public void o2AnOffersPageOpensWithoutWaitingForASlowServer() throws Exception {
+        Arranque.dispositivo(PEDRO);
+        Arranque.arrancar();
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("coordenada", "x");
+        p.put("telefono", "555123456");
+        p.put("codigo", "503");
+        p.put("app", Metodos.getCodigoApp());
+        // As the shop's own list (MisOfertas) opens it: the offer's JSON, and the shop's fields as extras
+        Intent pedido = new Intent(RuntimeEnvironment.getApplication(), FichaOferta.class)
+                .putExtra("oferta", HttpRequest.makePost(Metodos.getUrlApi() + "info_oferta", p, "data_get_ofert_commerce"))
+                .putExtra("idComercio", "102").putExtra("nombre", "Restaurante La Marina")
+                .putExtra("telefono", "942000102").putExtra("ofertas", "1");
+        FichaOferta[] ficha = new FichaOferta[1];
+        Arranque.sinEsperarAlServidor(() -> ficha[0] = Robolectric.buildActivity(FichaOferta.class, pedido).setup().get());
+        assertEquals("Menú del día 12 €", texto(ficha[0], R.id.titulo));
+        assertTrue(corazon(ficha[0].getWindow().getDecorView()).endsWith("/ic_like"));
+
+        // Opened by id; then the offer answers and the shop's server is the slow one
+        FichaOferta[] porId = new FichaOferta[1];
+        Intent push = pushDeOferta("501");
+        Arranque.sinEsperarAlServidor(() -> porId[0] = Robolectric.buildActivity(FichaOferta.class, push).setup().get());
+        Arranque.sinEsperarAlServidor(() -> Arranque.esperar(() -> porId[0].findViewById(R.id.btnTwitter).hasOnClickListeners()));
+        Arranque.esperar(() -> "Bar El Puerto".equals(texto(porId[0], R.id.nombreComercio)));
+        assertEquals("2x1 en cañas", texto(porId[0], R.id.titulo));
+    }
+
+    @Test
     public void o2AnOfferNoLongerThereShowsTheWayToTheOthers() {
         Arranque.dispositivo(PEDRO);
         FichaOferta ficha = cargada(Robolectric.buildActivity(FichaOferta.class, pushDeOferta("999")).setup().get());
@@ -331,8 +359,11 @@ public class OfertasTest {
         fila(ofertas, 1).performClick();
         Intent pedido = Arranque.siguiente(ofertas.getActivity());
         FichaOferta ficha = cargada(Robolectric.buildActivity(FichaOferta.class, pedido).setup().get());
+        Arranque.esperar(() -> ficha.findViewById(R.id.imgLike).hasOnClickListeners());
         ficha.findViewById(R.id.imgLike).performClick();
         Arranque.esperar(() -> "4".equals(texto(ficha, R.id.likesNumber)));
+        // The heart is set when the server's likes come back, after the count
+        Arranque.esperar(() -> corazon(ficha.getWindow().getDecorView()).endsWith("/ic_like"));
         assertTrue(corazon(ficha.getWindow().getDecorView()).endsWith("/ic_like"));
         assertTrue(likes("get_likes_ofertas_user", "1").contains("\"501\""));
 
