@@ -396,8 +396,8 @@ public class OfertasFragment extends Fragment {
                         .setMessage("¿Quieres añadir el negocio: " + tempValues.getComercio() + " a tus favoritos?")
                         .setPositiveButton("Si", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // The commerce like starts first, and executeThenFav then waits
-                                // for the offer like, which queues behind it.
+                                // The commerce like starts first, and executeThenFav's offer
+                                // like queues behind it.
                                 new SetLikeComercioAsync().execute(tempValues.getIdComercio());
                                 executeThenFav(tempValues, numberLikes, pos, idOferta);
                             }
@@ -434,34 +434,38 @@ public class OfertasFragment extends Fragment {
         adapter.notifyDataSetChanged();
 
         Log.e("LIKESLIKES", likesOfertas.toString());
-        SetLikeOfertaAsync task = new SetLikeOfertaAsync();
-        try {
-            // Because execute() runs AsyncTasks one at a time, this get() also waits behind the
-            // commerce like that was just started. The reply is not used, and the dialog is shown
-            // unless get() throws.
-            String mJsonResponse = task.execute(id).get();
+        SetLikeOfertaAsync task = new SetLikeOfertaAsync() {
+            @Override
+            protected void onPostExecute(String mJsonResponse) {
+                // The fragment may have been left while the like was sent.
+                if (!isAdded()) return;
+                try {
+                    // Because execute() runs AsyncTasks one at a time, this runs after the
+                    // commerce like that was just started. The reply is not used.
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                            .setTitle("Negocio añadido a Tus Favoritos")
+                            .setMessage("Si quieres recibir una Notificación cada vez que tus negocios favoritos publiquen una promoción, márcalo en tu Pantalla de Notificaciones")
+                            .setPositiveButton("Ir a mis Notificaciones", new DialogInterface.OnClickListener() {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                    .setTitle("Negocio añadido a Tus Favoritos")
-                    .setMessage("Si quieres recibir una Notificación cada vez que tus negocios favoritos publiquen una promoción, márcalo en tu Pantalla de Notificaciones")
-                    .setPositiveButton("Ir a mis Notificaciones", new DialogInterface.OnClickListener() {
-
-                        public void onClick(DialogInterface dialog, int which) {
+                                public void onClick(DialogInterface dialog, int which) {
 
 
-                            Intent secondActivityIntent = new Intent(getActivity(), ConfiguracionActivity.class);
-                            startActivity(secondActivityIntent);
-                        }
-                    })
-                    .setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                        }
-                    })
-                    .setIcon(R.mipmap.ic_star);
-            builder.show();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+                                    Intent secondActivityIntent = new Intent(getActivity(), ConfiguracionActivity.class);
+                                    startActivity(secondActivityIntent);
+                                }
+                            })
+                            .setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                }
+                            })
+                            .setIcon(R.mipmap.ic_star);
+                    builder.show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        task.execute(id);
     }
 
     /**
@@ -476,11 +480,7 @@ public class OfertasFragment extends Fragment {
 
         Log.e("LIKESLIKES", likesOfertas.toString());
         SetLikeOfertaAsync task = new SetLikeOfertaAsync();
-        try {
-            String mJsonResponse = task.execute(id).get();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        task.execute(id);
     }
 
     /**
@@ -1119,12 +1119,14 @@ public class OfertasFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class SetLikeComercioAsync extends AsyncTask<String, Void, String>{
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
 
         @Override
         protected String doInBackground(String... values) {
             String link = Metodos.getUrlApi() + "like_comercio";
             LinkedHashMap<String, String> data = new LinkedHashMap<>();
-            final SharedPreferences sharedPreferences = getContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("IMEI", Context.MODE_PRIVATE);
 
             String telefono = "555123456";
             String hash = sharedPreferences.getString("id", "");
@@ -1152,12 +1154,14 @@ public class OfertasFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class SetLikeOfertaAsync extends AsyncTask<String, Void, String>{
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
 
         @Override
         protected String doInBackground(String... values) {
             String link = Metodos.getUrlApi() + "like_oferta";
             LinkedHashMap<String, String> data = new LinkedHashMap<>();
-            final SharedPreferences sharedPreferences = getContext().getSharedPreferences("IMEI", Context.MODE_PRIVATE);
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("IMEI", Context.MODE_PRIVATE);
 
             String telefono = "555123456";
             String hash = sharedPreferences.getString("id", "");

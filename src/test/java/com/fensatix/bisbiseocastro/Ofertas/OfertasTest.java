@@ -323,7 +323,10 @@ public class OfertasTest {
         fila(ofertas, 1).findViewById(R.id.btnLike).performClick();
         assertEquals("¿Quieres añadir el negocio: Bar El Puerto a tus favoritos?",
                 texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        Dialog pregunta = ShadowDialog.getLatestDialog();
         pulsar(DialogInterface.BUTTON_POSITIVE);
+        // The favourites dialog comes once the server has taken both likes
+        Arranque.esperar(() -> ShadowDialog.getLatestDialog() != pregunta);
         View fila = fila(ofertas, 1);
         assertEquals("4", texto(fila, R.id.likesNumber));
         assertTrue(corazon(fila).endsWith("/ic_like"));
@@ -341,6 +344,7 @@ public class OfertasTest {
         fila(ofertas, 1).findViewById(R.id.btnLike).performClick();
         assertSame(antes, ShadowDialog.getLatestDialog());
         assertEquals("4", texto(fila(ofertas, 1), R.id.likesNumber));
+        Arranque.terminar();
         assertTrue(likes("get_likes_ofertas_user", "3").contains("\"501\""));
 
         ofertas = ofertas(PEDRO);
@@ -349,8 +353,32 @@ public class OfertasTest {
         fila(ofertas, 2).findViewById(R.id.btnLike).performClick();
         pulsar(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("1", texto(fila(ofertas, 2), R.id.likesNumber));
+        Arranque.terminar();
         assertTrue(likes("get_likes_ofertas_user", "2").contains("\"502\""));
         assertFalse(likes("get_likes_user", "2").contains("\"101\""));
+    }
+
+    @Test
+    public void o3ALikeAndTheFavouriteQuestionDoNotWaitForASlowServer() throws Exception {
+        OfertasFragment ofertas = ofertas(MARTA);
+        View gustar = fila(ofertas, 1).findViewById(R.id.btnLike);
+        Dialog[] pregunta = new Dialog[1];
+        Arranque.sinEsperarAlServidor(() -> {
+            gustar.performClick();
+            pregunta[0] = ShadowDialog.getLatestDialog();
+            pulsar(DialogInterface.BUTTON_POSITIVE);
+        });
+        assertEquals("4", texto(fila(ofertas, 1), R.id.likesNumber));
+        Arranque.esperar(() -> ShadowDialog.getLatestDialog() != pregunta[0]);
+        assertTrue(texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message)
+                .startsWith("Si quieres recibir una Notificación"));
+        assertTrue(likes("get_likes_user", "1").contains("\"101\""));
+
+        fila(ofertas, 2).findViewById(R.id.btnLike).performClick();
+        Arranque.sinEsperarAlServidor(() -> pulsar(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals("1", texto(fila(ofertas, 2), R.id.likesNumber));
+        Arranque.terminar();
+        assertTrue(likes("get_likes_ofertas_user", "1").contains("\"502\""));
     }
 
     @Test
