@@ -402,7 +402,9 @@ public class OfertasActivity extends AppCompatActivity {
         // SEND DATA TO NEW ACTIVITY
         Intent intent = new Intent(this, FichaOferta.class);
 
-        // The detail screen receives the offer as its toString text.
+        // The detail screen loads the offer and its shop by the offer's id, as the offers tab
+        // opens it; the offer's toString text is then not read.
+        intent.putExtra("idOferta", tempValues.getId());
         intent.putExtra("oferta", tempValues.toString());
         intent.putExtra("idComercio", tempValues.getIdComercio());
         intent.putExtra("anterior", "true");

@@ -176,6 +176,19 @@ public class OfertasTest {
     }
 
     @Test
+    public void o2AnOfferTappedInTheShopsOffersListOpensItsPage() {
+        Arranque.dispositivo(PEDRO);
+        Arranque.arrancar();
+        OfertasActivity ofertas = Robolectric.buildActivity(OfertasActivity.class).setup().get();
+        ListView lista = ofertas.findViewById(R.id.lista_ofertas);
+        Arranque.esperar(() -> lista.getAdapter() != null);
+        lista.getAdapter().getView(1, null, lista).performClick();
+        FichaOferta ficha = cargada(Arranque.seguir(ofertas, FichaOferta.class));
+        assertEquals("2x1 en cañas", texto(ficha, R.id.titulo));
+        assertEquals("Bar El Puerto", texto(ficha, R.id.nombreComercio));
+    }
+
+    @Test
     public void o1AnEmptyCategoryAllTheOffersAgainAndANewsRow() {
         OfertasFragment ofertas = ofertas(PEDRO);
         ListView lista = ofertas.getView().findViewById(R.id.lista_ofertas);
