@@ -669,11 +669,14 @@ public class RegistrarNegocio2 extends AppCompatActivity implements UploadStatus
 
     @Override
     public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
+        mProgressDialog.dismiss();
+        showAlert(1, "");
     }
 
     @Override
     public void onCancelled(Context context, UploadInfo uploadInfo) {
-
+        mProgressDialog.dismiss();
+        showAlert(1, "");
     }
 
     @Override

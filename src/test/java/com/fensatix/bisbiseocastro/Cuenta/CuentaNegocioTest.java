@@ -365,36 +365,25 @@ public class CuentaNegocioTest {
 
     @Test
     public void b4VerificarUnNegocioConUnaFotoQueNoSePuedeSubir() {
-        Arranque.dispositivo(PEDRO);
-        inicio();
-        // As RegistrarNegocio1 opens it, with a photo path the upload cannot read
-        Intent paso1 = new Intent(RuntimeEnvironment.getApplication(), RegistrarNegocio2.class)
-                .putExtra("nombreComercio", "Heladería Sotileza").putExtra("filePath", "terraza.png");
-        RegistrarNegocio2 paso2 = Robolectric.buildActivity(RegistrarNegocio2.class, paso1).setup().get();
-        ((EditText) paso2.findViewById(R.id.razonSocial)).setText("Sotileza Helados S.L.");
-        ((EditText) paso2.findViewById(R.id.nifEmpresa)).setText("B39654321");
-        ((EditText) paso2.findViewById(R.id.nombre)).setText("Pedro Gómez");
-        ((CheckBox) paso2.findViewById(R.id.checkBox)).setChecked(true);
-        paso2.findViewById(R.id.btnEnviar).performClick();
+        // A photo path the upload cannot read
+        verificacion("terraza.png").findViewById(R.id.btnEnviar).performClick();
+        Arranque.esperar(() -> "Error al recibir la solicitud, vuelva a intentarlo".equals(mensaje()));
+    }
+
+    @Test
+    public void b4VerificarUnNegocioQueElServidorNoRecibe() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        verificacion(fotoSotileza()).findViewById(R.id.btnEnviar).performClick();
+        servidor.stop();
+        subir();
         Arranque.esperar(() -> "Error al recibir la solicitud, vuelva a intentarlo".equals(mensaje()));
     }
 
     @Test
     public void b4VerificarUnNegocioConFotoEsperaAlPermiso() throws Exception {
-        Arranque.dispositivo(PEDRO);
-        inicio();
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File foto = new File(app.getFilesDir(), "sotileza.png");
-        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", foto);
-        // As RegistrarNegocio1 opens it for a new business with a photo
-        Intent paso1 = new Intent(app, RegistrarNegocio2.class).putExtra("idComercio", "false")
-                .putExtra("nombreComercio", "Heladería Sotileza").putExtra("filePath", foto.getAbsolutePath());
-        RegistrarNegocio2 paso2 = Robolectric.buildActivity(RegistrarNegocio2.class, paso1).setup().get();
-        ((EditText) paso2.findViewById(R.id.razonSocial)).setText("Sotileza Helados S.L.");
-        ((EditText) paso2.findViewById(R.id.nifEmpresa)).setText("B39654321");
-        ((EditText) paso2.findViewById(R.id.nombre)).setText("Pedro Gómez");
-        ((CheckBox) paso2.findViewById(R.id.checkBox)).setChecked(true);
+        RegistrarNegocio2 paso2 = verificacion(fotoSotileza());
         paso2.findViewById(R.id.btnEnviar).performClick();
         Arranque.terminar();
         ShadowActivity.PermissionsRequest pedido = shadowOf(paso2).getLastRequestedPermission();
@@ -663,6 +652,26 @@ public class CuentaNegocioTest {
         subir();
         Arranque.esperar(() -> dialogo() != null && dialogo().findViewById(R.id.txtTituloOferta) != null);
         return ((TextView) dialogo().findViewById(R.id.txtTituloOferta)).getText().toString();
+    }
+
+    /** The verification form as RegistrarNegocio1 opens it for a new business with this photo path, filled in, for PEDRO. */
+    private static RegistrarNegocio2 verificacion(String filePath) {
+        Arranque.dispositivo(PEDRO);
+        inicio();
+        Intent paso1 = new Intent(RuntimeEnvironment.getApplication(), RegistrarNegocio2.class).putExtra("idComercio", "false")
+                .putExtra("nombreComercio", "Heladería Sotileza").putExtra("filePath", filePath);
+        RegistrarNegocio2 paso2 = Robolectric.buildActivity(RegistrarNegocio2.class, paso1).setup().get();
+        ((EditText) paso2.findViewById(R.id.razonSocial)).setText("Sotileza Helados S.L.");
+        ((EditText) paso2.findViewById(R.id.nifEmpresa)).setText("B39654321");
+        ((EditText) paso2.findViewById(R.id.nombre)).setText("Pedro Gómez");
+        ((CheckBox) paso2.findViewById(R.id.checkBox)).setChecked(true);
+        return paso2;
+    }
+
+    private static String fotoSotileza() throws Exception {
+        File foto = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sotileza.png");
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", foto);
+        return foto.getAbsolutePath();
     }
 
     private static void subir() {
