@@ -774,8 +774,8 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
     private void showAlert(String title, String message, int icon) {
 
         // accionPost starts null. It is set to true in onCompleted, so that shows the result
-        // modal. onError sets it to false, so a failed upload gets the plain dialog, as
-        // onCancelled and an upload that cannot be started do.
+        // modal. onError and onCancelled (also called for an upload that cannot be started) set
+        // it to false, so a failed upload gets the plain dialog.
         if (Boolean.TRUE.equals(accionPost)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(FichaComercio.this);
 
@@ -919,6 +919,7 @@ public class FichaComercio extends AppCompatActivity implements OnMapReadyCallba
     @Override
     public void onCancelled(Context context, UploadInfo uploadInfo) {
         String msg = "Error al actualizar los datos del comercio: " + nombre;
+        accionPost = false;
 
         mProgressDialog.cancel();
 

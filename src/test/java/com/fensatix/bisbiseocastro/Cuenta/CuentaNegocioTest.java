@@ -353,6 +353,20 @@ public class CuentaNegocioTest {
     }
 
     @Test
+    public void b4UnaFotoQueNoSePuedeSubirTrasUnaFichaGuardada() throws Exception {
+        Arranque.dispositivo(PEDRO);
+        FichaComercio ficha = fichaComercio(panel(miCuenta(inicio())));
+        ficha.findViewById(R.id.btnActualizar).performClick();
+        subir();
+        Arranque.esperar(() -> dialogo() != null && dialogo().findViewById(R.id.btnMiFicha) != null);
+        dialogo().cancel();
+        foto(ficha, R.id.btnCamera);
+        ReflectionHelpers.setField(ficha, "globalPath", "terraza.png");
+        ficha.findViewById(R.id.btnActualizar).performClick();
+        Arranque.esperar(() -> "Error al actualizar los datos del comercio: Bar El Puerto".equals(mensaje()));
+    }
+
+    @Test
     public void b4UnaFichaQueElServidorNoGuarda() throws Exception {
         Arranque.dispositivo(PEDRO);
         FichaComercio ficha = fichaComercio(panel(miCuenta(inicio())));
