@@ -331,15 +331,19 @@ public class ComercioActivity extends AppCompatActivity {
                 // The dialog is automatically dismissed when a dialog button is clicked.
                 .setPositiveButton("Si", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        RemoveLikeComercioAsync task = new RemoveLikeComercioAsync();
-                        try {
-                            // Waits for the removal to finish so that the reload in initOnce
-                            // fetches the updated likes.
-                            String response = task.execute(finalIdCommerce).get();
-                            initOnce();
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
+                        new RemoveLikeComercioAsync() {
+                            @Override
+                            protected void onPostExecute(String response) {
+                                if (isFinishing()) return;
+                                try {
+                                    // Runs once the removal has answered, so that the reload in
+                                    // initOnce fetches the updated likes.
+                                    initOnce();
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                            }
+                        }.execute(finalIdCommerce);
                     }
                 })
 
@@ -360,36 +364,40 @@ public class ComercioActivity extends AppCompatActivity {
         final String finalIdCommerce = idCommerce;
         if(isLiked) {
             likeTrue = true;
-            SetLikeComercioAsync task = new SetLikeComercioAsync();
-            try {
-                // get() waits for the server response before the dialog shows. The screen reloads
-                // only when the user picks "Cerrar".
-                String response = task.execute(finalIdCommerce).get();
-                new AlertDialog.Builder(this)
-                        .setTitle("Negocio añadido a Tus Favoritos")
-                        .setMessage("Si quieres recibir una Notificación cada vez que tus " +
-                                "negocios favoritos publiquen una promoción, márcalo en tu Pantalla de Notificaciones")
+            new SetLikeComercioAsync() {
+                @Override
+                protected void onPostExecute(String response) {
+                    if (isFinishing()) return;
+                    try {
+                        // The dialog shows once the server has answered. The screen reloads
+                        // only when the user picks "Cerrar".
+                        new AlertDialog.Builder(ComercioActivity.this)
+                                .setTitle("Negocio añadido a Tus Favoritos")
+                                .setMessage("Si quieres recibir una Notificación cada vez que tus " +
+                                        "negocios favoritos publiquen una promoción, márcalo en tu Pantalla de Notificaciones")
 
-                        // Specifying a listener allows you to take an action before dismissing the dialog.
-                        // The dialog is automatically dismissed when a dialog button is clicked.
-                        .setPositiveButton("Ir a mis Notificaciones", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent(ComercioActivity.this, ConfiguracionActivity.class);
-                                startActivity(intent);
-                            }
-                        })
+                                // Specifying a listener allows you to take an action before dismissing the dialog.
+                                // The dialog is automatically dismissed when a dialog button is clicked.
+                                .setPositiveButton("Ir a mis Notificaciones", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        Intent intent = new Intent(ComercioActivity.this, ConfiguracionActivity.class);
+                                        startActivity(intent);
+                                    }
+                                })
 
-                        .setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                initOnce();
-                            }
-                        })
-                        .setIcon(R.mipmap.ic_star)
-                        .show();
+                                .setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        initOnce();
+                                    }
+                                })
+                                .setIcon(R.mipmap.ic_star)
+                                .show();
 
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }.execute(finalIdCommerce);
         }
     }
     /**
@@ -1350,18 +1358,21 @@ public class ComercioActivity extends AppCompatActivity {
                 // with "4" likes stores "5", and CargarXml shows that instead of the server count.
                 likesOfertas.put(id,(likes+1) + "");
             }
-            SetLikeOfertaAsync task = new SetLikeOfertaAsync();
-            try {
-                String response = task.execute(id).get();
+            new SetLikeOfertaAsync() {
+                @Override
+                protected void onPostExecute(String response) {
+                    try {
 
-                // Stores the first visible row before the reload. The reload goes through
-                // setListDataNew, so the likes are fetched again first.
-                scroll = list.getFirstVisiblePosition();
-                setListDataNew("");
+                        // Stores the first visible row before the reload. The reload goes through
+                        // setListDataNew, so the likes are fetched again first.
+                        scroll = list.getFirstVisiblePosition();
+                        setListDataNew("");
 
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }.execute(id);
         }
 
 
@@ -1734,8 +1745,8 @@ public class ComercioActivity extends AppCompatActivity {
         }
     }
     /**
-     * params[0] is idCommerce. The result is null on IOException; the caller waits with get() and
-     * then reloads.
+     * params[0] is idCommerce. The result is null on IOException; the caller reloads once it
+     * answers.
      */
     @SuppressLint("StaticFieldLeak")
     private class RemoveLikeComercioAsync extends AsyncTask<String, Void, String> {
@@ -1768,8 +1779,8 @@ public class ComercioActivity extends AppCompatActivity {
         }
     }
     /**
-     * Same request shape as the removal, sent to the add endpoint. The caller waits with get()
-     * before showing its dialog.
+     * Same request shape as the removal, sent to the add endpoint. The caller shows its dialog
+     * once it answers.
      */
     @SuppressLint("StaticFieldLeak")
     private class SetLikeComercioAsync extends AsyncTask<String, Void, String> {

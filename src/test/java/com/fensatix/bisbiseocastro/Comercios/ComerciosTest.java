@@ -438,6 +438,34 @@ public class ComerciosTest {
                 && ficha.findViewById(R.id.imgLike).hasOnClickListeners());
     }
 
+    /** G4: on a shop's card, a like on one of its offers, an unlike and a like of the shop answer
+     *  without waiting on the main thread for the server (a slow server); each then takes effect. */
+    @Test
+    public void g4LosMeGustaDeLaFichaNoEsperanAlServidor() throws Exception {
+        ListaComerciosActivity bares = lista("Bares");
+        ComercioActivity ficha = ficha(bares, 0);
+        ListView ofertas = ficha.findViewById(R.id.listaOfertas);
+        Arranque.esperar(() -> ofertas.getAdapter() != null && ofertas.getAdapter().getCount() == 2
+                && ficha.findViewById(R.id.imgLike).hasOnClickListeners());
+        View oferta = ofertas.getAdapter().getView(0, null, ofertas);
+        int antes = Integer.parseInt(((TextView) oferta.findViewById(R.id.likesNumber)).getText().toString());
+        Arranque.sinEsperarAlServidor(() -> oferta.findViewById(R.id.btnLike).performClick());
+        Arranque.esperar(() -> !ofertas.getAdapter().getView(0, null, ofertas).findViewById(R.id.btnLike).hasOnClickListeners());
+        assertEquals("" + (antes + 1), ((TextView) ofertas.getAdapter().getView(0, null, ofertas).findViewById(R.id.likesNumber)).getText().toString());
+
+        assertEquals("4", texto(ficha, R.id.likesNumber));
+        ficha.findViewById(R.id.imgLike).performClick();
+        Dialog quitar = dialogo("¿Quieres quitar este negocio de Tus Favoritos?");
+        Arranque.sinEsperarAlServidor(() -> pulsar(quitar, DialogInterface.BUTTON_POSITIVE));
+        android.widget.ImageView corazon = ficha.findViewById(R.id.imgLike);
+        Arranque.esperar(() -> texto(ficha, R.id.likesNumber).equals("3")
+                && corazon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && shadowOf(((android.graphics.drawable.BitmapDrawable) corazon.getDrawable()).getBitmap()).getDescription().endsWith("/ic_fav_like_2"));
+        Arranque.sinEsperarAlServidor(() -> ficha.findViewById(R.id.imgLike).performClick());
+        dialogo(FAVORITO);
+        assertTrue(likes("3").contains("101"));
+    }
+
     /** G4: a shop opened from a link shows without waiting on the main thread for its data, then for
      *  its image, likes and offers (a slow server each time), and fills them in. */
     @Test
@@ -523,7 +551,7 @@ public class ComerciosTest {
         Arranque.esperar(() -> ficha.findViewById(R.id.content_comercio).getVisibility() == View.VISIBLE
                 && ficha.findViewById(R.id.imgLike).hasOnClickListeners());
         ficha.findViewById(R.id.imgLike).performClick();
-        Dialog anadido = ShadowDialog.getLatestDialog();
+        Dialog anadido = dialogo(FAVORITO);
         Intent ajustes = tras(ficha, () -> pulsar(anadido, DialogInterface.BUTTON_POSITIVE));
         assertEquals(ConfiguracionActivity.class.getName(), ajustes.getComponent().getClassName());
         assertTrue(likes("1").contains("104"));
