@@ -1080,11 +1080,7 @@ public class FichaComercioFragment extends Fragment {
             }
 
             SetLikeOfertaAsync setLikeOferta = new SetLikeOfertaAsync();
-            try {
-                String respuesta = setLikeOferta.execute(id).get();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            setLikeOferta.execute(id);
         }
     }
 
@@ -1166,16 +1162,20 @@ public class FichaComercioFragment extends Fragment {
      */
     private void initOnce() {
         if (Metodos.isInternetconnected(getContext())) {
-            CargarJson cargarJson = new CargarJson();
-            try {
-                String json = cargarJson.execute().get();
-                if (json != null && (!json.trim().equals("[]") || !json.trim().equals(""))) {
-                    getValues(json);
+            new CargarJson() {
+                @Override
+                protected void onPostExecute(String json) {
+                    if (!isAdded()) return;
+                    try {
+                        if (json != null && (!json.trim().equals("[]") || !json.trim().equals(""))) {
+                            getValues(json);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        getActivity().finish();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-                getActivity().finish();
-            }
+            }.execute();
         } else {
             getValuesIntent();
         }
@@ -1187,15 +1187,19 @@ public class FichaComercioFragment extends Fragment {
             // likeTrue records that a like was sent from this screen. Nothing is sent when like is
             // false.
             likeTrue = true;
-            SetLikeComercioAsync setLikeComercio = new SetLikeComercioAsync();
-            try {
-                String respuesta = setLikeComercio.execute(code).get();
-                // After the like request returns, the page data is fetched again and init reruns,
-                // so the count and liked icon reflect the server.
-                initOnce();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            new SetLikeComercioAsync() {
+                @Override
+                protected void onPostExecute(String respuesta) {
+                    if (!isAdded()) return;
+                    try {
+                        // After the like request returns, the page data is fetched again and init reruns,
+                        // so the count and liked icon reflect the server.
+                        initOnce();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.execute(code);
         }
     }
 
@@ -1948,11 +1952,13 @@ public class FichaComercioFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class SetLikeComercioAsync extends AsyncTask<String, Void, String> {
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
         @Override
         protected String doInBackground(String... params) {
             String urlServidor = Metodos.getUrlApi() + "like_comercio";
             LinkedHashMap<String, String> postDataParams = new LinkedHashMap<>();
-            SharedPreferences preferences = getContext().getSharedPreferences("IMEI", 0);
+            SharedPreferences preferences = context.getSharedPreferences("IMEI", 0);
             postDataParams.put("telefono", "600000002");
             postDataParams.put("type", "TYPE_TOKEN_PLACEHOLDER");
             postDataParams.put("hash", preferences.getString("id", ""));
@@ -2022,11 +2028,13 @@ public class FichaComercioFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class SetLikeOfertaAsync extends AsyncTask<String, Void, String> {
+        // Taken when the task is made, as the fragment may be detached before the task runs.
+        private final Context context = getContext();
         @Override
         protected String doInBackground(String... params) {
             String urlServidor = Metodos.getUrlApi() + "like_oferta";
             LinkedHashMap<String, String> postDataParams = new LinkedHashMap<>();
-            SharedPreferences preferences = getContext().getSharedPreferences("IMEI", 0);
+            SharedPreferences preferences = context.getSharedPreferences("IMEI", 0);
             postDataParams.put("telefono", "600000002");
             postDataParams.put("type", "TYPE_TOKEN_PLACEHOLDER");
             postDataParams.put("hash", preferences.getString("id", ""));

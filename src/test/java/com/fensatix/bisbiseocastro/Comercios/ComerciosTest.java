@@ -485,6 +485,32 @@ public class ComerciosTest {
                 && ficha.getView().findViewById(R.id.imgLike).hasOnClickListeners());
     }
 
+    /** G4: on a shop opened from a link, a like on one of its offers and a like of the shop answer
+     *  without waiting on the main thread for the server (a slow server); the page then reloads with both. */
+    @Test
+    public void g4LosMeGustaDeLaFichaDesdeUnEnlaceNoEsperanAlServidor() {
+        MainActivity main = Arranque.arrancar();
+        Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment);
+        FichaComercioFragment ficha = new FichaComercioFragment();
+        android.os.Bundle argumentos = new android.os.Bundle();
+        argumentos.putString("id", "102");
+        ficha.setArguments(argumentos);
+        Arranque.mostrar(main, ficha);
+        View raiz = ficha.getView();
+        TextView likes = raiz.findViewById(R.id.likesNumber);
+        ListView ofertas = raiz.findViewById(R.id.listaOfertas);
+        Arranque.esperar(() -> ofertas.getAdapter() != null && ofertas.getAdapter().getCount() == 1
+                && raiz.findViewById(R.id.imgLike).hasOnClickListeners());
+        View oferta = ofertas.getAdapter().getView(0, null, ofertas);
+        int antes = Integer.parseInt(((TextView) oferta.findViewById(R.id.likesNumber)).getText().toString());
+        Arranque.sinEsperarAlServidor(() -> oferta.findViewById(R.id.btnLike).performClick());
+        assertEquals("7", likes.getText().toString());
+        Arranque.sinEsperarAlServidor(() -> raiz.findViewById(R.id.imgLike).performClick());
+        Arranque.esperar(() -> likes.getText().toString().equals("8")
+                && !ofertas.getAdapter().getView(0, null, ofertas).findViewById(R.id.btnLike).hasOnClickListeners());
+        assertEquals("" + (antes + 1), ((TextView) ofertas.getAdapter().getView(0, null, ofertas).findViewById(R.id.likesNumber)).getText().toString());
+    }
+
     /** G5: favourite a shop from its row (like_comercio), see it in "Mis Favoritos" (the server's
      *  likes met with the stored shops), unfavourite it there (dislike_comercio). */
     @Test
