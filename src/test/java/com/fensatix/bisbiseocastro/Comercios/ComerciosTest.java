@@ -284,7 +284,7 @@ public class ComerciosTest {
         ViewPager paginas = Arranque.actual(main).getView().findViewById(R.id.viewpager);
         assertEquals(1, paginas.getCurrentItem());
         MapaComerciosFragment mapa = mapa(main);
-        assertEquals("Comercio", ((TextView) mapa.getView().findViewById(R.id.txtOfertas)).getText().toString());
+        Arranque.esperar(() -> "Comercio".equals(((TextView) mapa.getView().findViewById(R.id.txtOfertas)).getText().toString()));
         GoogleMap map = mapa.mapView.getMap();
         Arranque.esperar(() -> map.getMarkers().size() == 1);
         assertEquals("ESTABLECIMIENTO CON PROMOCIONES >> VER FICHA", marcador(map, "Zapatería Ostra").getSnippet());
@@ -408,6 +408,7 @@ public class ComerciosTest {
         MainActivity main = Arranque.arrancar(Arranque.siguiente(links));
         Arranque.esperar(() -> Arranque.actual(main) instanceof FichaComercioFragment);
         View ficha = Arranque.actual(main).getView();
+        Arranque.esperar(() -> ((TextView) ficha.findViewById(R.id.nombreComercio)).getText().length() > 0);
         assertEquals("Restaurante La Marina", ((TextView) ficha.findViewById(R.id.nombreComercio)).getText().toString());
         assertEquals("Paseo Marítimo 3. 39700 Castro Urdiales", ((TextView) ficha.findViewById(R.id.direccion)).getText().toString());
         ListView ofertas = ficha.findViewById(R.id.listaOfertas);

@@ -157,6 +157,7 @@ public class CuentaNegocioTest {
         // The offers' button opens the dashboard of the user's only business
         Fragment ofertas = Arranque.seccion((MainActivity) cuenta.getActivity(), 4);
         View fab = ofertas.getView().findViewById(R.id.fab);
+        Arranque.esperar(fab::hasOnClickListeners);
         assertEquals(View.VISIBLE, fab.getVisibility());
         fab.performClick();
         Intent porFab = Arranque.siguiente(ofertas.getActivity());
