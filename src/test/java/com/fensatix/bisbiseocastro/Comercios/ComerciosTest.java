@@ -77,6 +77,7 @@ public class ComerciosTest {
 
     @After
     public void tearDown() {
+        Arranque.terminar();
         servidor.stop();
     }
 

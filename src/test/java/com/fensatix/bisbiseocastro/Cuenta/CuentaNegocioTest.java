@@ -100,6 +100,7 @@ public class CuentaNegocioTest {
 
     @After
     public void tearDown() {
+        Arranque.terminar();
         servidor.stop();
     }
 

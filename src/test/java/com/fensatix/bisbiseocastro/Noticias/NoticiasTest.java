@@ -82,6 +82,7 @@ public class NoticiasTest {
 
     @After
     public void tearDown() {
+        Arranque.terminar();
         servidor.stop();
     }
 

@@ -76,6 +76,7 @@ public class OfertasTest {
 
     @After
     public void tearDown() {
+        Arranque.terminar();
         servidor.stop();
     }
 
