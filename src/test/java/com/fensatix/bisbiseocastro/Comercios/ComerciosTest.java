@@ -474,10 +474,7 @@ public class ComerciosTest {
     public void g4FichaDesdeUnEnlaceSinEsperarAlServidor() {
         MainActivity main = Arranque.arrancar();
         Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment);
-        FichaComercioFragment ficha = new FichaComercioFragment();
-        android.os.Bundle argumentos = new android.os.Bundle();
-        argumentos.putString("id", "102");
-        ficha.setArguments(argumentos);
+        FichaComercioFragment ficha = fichaDeLaMarina();
         Arranque.sinEsperarAlServidor(() -> Arranque.mostrar(main, ficha));
         TextView nombre = ficha.getView().findViewById(R.id.nombreComercio);
         Arranque.sinEsperarAlServidor(() -> Arranque.esperar(() -> nombre.getText().toString().equals("Restaurante La Marina")));
@@ -493,10 +490,7 @@ public class ComerciosTest {
     public void g4LosMeGustaDeLaFichaDesdeUnEnlaceNoEsperanAlServidor() {
         MainActivity main = Arranque.arrancar();
         Arranque.esperar(() -> Arranque.actual(main) instanceof HomeFragment);
-        FichaComercioFragment ficha = new FichaComercioFragment();
-        android.os.Bundle argumentos = new android.os.Bundle();
-        argumentos.putString("id", "102");
-        ficha.setArguments(argumentos);
+        FichaComercioFragment ficha = fichaDeLaMarina();
         Arranque.mostrar(main, ficha);
         View raiz = ficha.getView();
         TextView likes = raiz.findViewById(R.id.likesNumber);
@@ -990,5 +984,14 @@ public class ComerciosTest {
 
     private static void escribir(Activity activity, int id, String texto) {
         ((EditText) activity.findViewById(id)).setText(texto);
+    }
+
+    /** The shop page a link to Restaurante La Marina (102) opens, before it is shown. */
+    private static FichaComercioFragment fichaDeLaMarina() {
+        FichaComercioFragment ficha = new FichaComercioFragment();
+        android.os.Bundle argumentos = new android.os.Bundle();
+        argumentos.putString("id", "102");
+        ficha.setArguments(argumentos);
+        return ficha;
     }
 }

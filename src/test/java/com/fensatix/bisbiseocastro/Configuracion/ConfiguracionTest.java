@@ -144,9 +144,7 @@ public class ConfiguracionTest {
         guardado("update_range_notifications", "notificaciones", "[1, sn]");
         MainActivity main = Arranque.arrancar();
         Arranque.esperar(() -> menu(main).findItem(1010) != null);
-        menu(main).performIdentifierAction(1010, 0);
-        SmartNewsActivity loro = Arranque.seguir(main, SmartNewsActivity.class);
-        Arranque.esperar(() -> loro.notifications != null);
+        SmartNewsActivity loro = alLoro(main);
 
         ((EditText) loro.findViewById(R.id.termino1)).setText("playa");
         ((EditText) loro.findViewById(R.id.termino2)).setText("fiestas de San Andrés de Castro");
@@ -172,9 +170,7 @@ public class ConfiguracionTest {
         Arranque.esperar(() -> menu(main).findItem(1010) != null);
         int puerto = android.net.Uri.parse(servidor.url()).getPort();
         servidor.stop();
-        menu(main).performIdentifierAction(1010, 0);
-        SmartNewsActivity loro = Arranque.seguir(main, SmartNewsActivity.class);
-        Arranque.esperar(() -> loro.notifications != null);
+        SmartNewsActivity loro = alLoro(main);
         servidor = ServidorStandIn.start(puerto, Arranque.HASH);
         guardado("update_range_notifications", "notificaciones", "[1, sn]");
 
@@ -189,9 +185,7 @@ public class ConfiguracionTest {
     public void leavingAlLoroBeforeTheSaveIsAnsweredShowsNoDialog() throws Exception {
         MainActivity main = Arranque.arrancar();
         Arranque.esperar(() -> menu(main).findItem(1010) != null);
-        menu(main).performIdentifierAction(1010, 0);
-        SmartNewsActivity loro = Arranque.seguir(main, SmartNewsActivity.class);
-        Arranque.esperar(() -> loro.notifications != null);
+        SmartNewsActivity loro = alLoro(main);
         ((EditText) loro.findViewById(R.id.termino1)).setText("playa");
         Dialog antes = ShadowDialog.getLatestDialog();
         loro.findViewById(R.id.btnGuardar).performClick();
@@ -199,6 +193,14 @@ public class ConfiguracionTest {
         Arranque.esperar(() -> leido("get_terminos_notifications").contains("playa"));
         Arranque.terminar();
         assertTrue(ShadowDialog.getLatestDialog() == antes);
+    }
+
+    /** Opens Al loro from the drawer's menu and waits for its stored notifications. */
+    private static SmartNewsActivity alLoro(MainActivity main) {
+        menu(main).performIdentifierAction(1010, 0);
+        SmartNewsActivity loro = Arranque.seguir(main, SmartNewsActivity.class);
+        Arranque.esperar(() -> loro.notifications != null);
+        return loro;
     }
 
     private static Menu menu(MainActivity main) {

@@ -167,10 +167,7 @@ public class CuentaUsuarioTest {
 
     @Test
     public void u3LlevarLaCuentaAUnTelefonoNuevo() throws Exception {
-        Arranque.dispositivo(NUEVO);
-        RegistroUsuario registro = registro(inicio());
-        registro.findViewById(R.id.txtCambioTelefono).performClick();
-        MigrarTelefonoActivity migrar = Arranque.seguir(registro, MigrarTelefonoActivity.class);
+        MigrarTelefonoActivity migrar = migrar();
 
         ((EditText) migrar.findViewById(R.id.telefono)).setText("600111004");
         migrar.findViewById(R.id.btnEnviar1).performClick();
@@ -191,10 +188,7 @@ public class CuentaUsuarioTest {
 
     @Test
     public void u3SalirMientrasSePideElCodigo() {
-        Arranque.dispositivo(NUEVO);
-        RegistroUsuario registro = registro(inicio());
-        registro.findViewById(R.id.txtCambioTelefono).performClick();
-        MigrarTelefonoActivity migrar = Arranque.seguir(registro, MigrarTelefonoActivity.class);
+        MigrarTelefonoActivity migrar = migrar();
         ((EditText) migrar.findViewById(R.id.telefono)).setText("600111004");
         migrar.findViewById(R.id.btnEnviar1).performClick();
         migrar.onBackPressed();
@@ -205,10 +199,7 @@ public class CuentaUsuarioTest {
 
     @Test
     public void u3ElTelefonoYElCodigoErroneos() throws Exception {
-        Arranque.dispositivo(NUEVO);
-        RegistroUsuario registro = registro(inicio());
-        registro.findViewById(R.id.txtCambioTelefono).performClick();
-        MigrarTelefonoActivity migrar = Arranque.seguir(registro, MigrarTelefonoActivity.class);
+        MigrarTelefonoActivity migrar = migrar();
         EditText telefono = migrar.findViewById(R.id.telefono);
         EditText codigo = migrar.findViewById(R.id.codigo);
 
@@ -398,5 +389,13 @@ public class CuentaUsuarioTest {
     private static void boton(Dialog d, int cual) {
         ((AlertDialog) d).getButton(cual).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The new phone's registration form, and from it the screen that takes the account over. */
+    private static MigrarTelefonoActivity migrar() {
+        Arranque.dispositivo(NUEVO);
+        RegistroUsuario registro = registro(inicio());
+        registro.findViewById(R.id.txtCambioTelefono).performClick();
+        return Arranque.seguir(registro, MigrarTelefonoActivity.class);
     }
 }
