@@ -602,59 +602,59 @@ public class HomeFragment extends Fragment {
         // answer. Any exception from the name steps, and an image that cannot be fetched, end in
         // the default background.
         GetImagenFondoAsync asyncTask =new GetImagenFondoAsync() {
-        @Override
-        protected void onPostExecute(String result) {
-        // The fragment may have been detached while the request ran.
-        if (!isAdded()) return;
-        try {
-            String imageName = configuracion.getImagenFondo();
+            @Override
+            protected void onPostExecute(String result) {
+                // The fragment may have been detached while the request ran.
+                if (!isAdded()) return;
+                try {
+                    String imageName = configuracion.getImagenFondo();
 
-            // A name equal to the stored one means that image was fetched before, so the saved
-            // file is shown without downloading. An empty answer from a failed request keeps the
-            // stored name and also shows the saved file.
-            if((imageName != null && imageName.equals(result)) || "".equals(result)) {
-                mostrarImagenGuardada();
-            } else {
-                // The new name is stored before the bitmap is fetched. If the fetch then fails,
-                // the next call gets the same name back, takes the branch above and shows whatever
-                // file is already saved, or the default when there is none.
-                configuracion.updateCampoImagenFondo(result);
-                Log.e("IMAGEN FONDO", "|"+result+"|");
-
-
-                // The service can answer with the text "null". Both that and a Java null mean
-                // there is no background. An empty string from a failed request is handled by
-                // the branch above and never reaches this point.
-                if(result == null || result.equals("null")) {
-                    mostrarFondoDefecto();
-                }else {
-                    GetBitmapAsync bitmapTask = new GetBitmapAsync() {
-                    @Override
-                    protected void onPostExecute(Bitmap img) {
-                    if (!isAdded()) return;
-                    if(img != null) {
-                        // The returned directory is what onCreateView and mostrarImagenGuardada
-                        // later combine with fondo_background.jpg.
-                        String path = saveToInternalStorage(img);
-                        configuracion.updateCampoImagenFondoBitmap(path);
-                        BitmapDrawable drawable = new BitmapDrawable(getResources(), img);
-                        view.setBackground(drawable);
-
+                    // A name equal to the stored one means that image was fetched before, so the saved
+                    // file is shown without downloading. An empty answer from a failed request keeps the
+                    // stored name and also shows the saved file.
+                    if((imageName != null && imageName.equals(result)) || "".equals(result)) {
+                        mostrarImagenGuardada();
                     } else {
-                        mostrarFondoDefecto();
+                        // The new name is stored before the bitmap is fetched. If the fetch then fails,
+                        // the next call gets the same name back, takes the branch above and shows whatever
+                        // file is already saved, or the default when there is none.
+                        configuracion.updateCampoImagenFondo(result);
+                        Log.e("IMAGEN FONDO", "|"+result+"|");
 
+
+                        // The service can answer with the text "null". Both that and a Java null mean
+                        // there is no background. An empty string from a failed request is handled by
+                        // the branch above and never reaches this point.
+                        if(result == null || result.equals("null")) {
+                            mostrarFondoDefecto();
+                        }else {
+                            GetBitmapAsync bitmapTask = new GetBitmapAsync() {
+                                @Override
+                                protected void onPostExecute(Bitmap img) {
+                                    if (!isAdded()) return;
+                                    if(img != null) {
+                                        // The returned directory is what onCreateView and mostrarImagenGuardada
+                                        // later combine with fondo_background.jpg.
+                                        String path = saveToInternalStorage(img);
+                                        configuracion.updateCampoImagenFondoBitmap(path);
+                                        BitmapDrawable drawable = new BitmapDrawable(getResources(), img);
+                                        view.setBackground(drawable);
+
+                                    } else {
+                                        mostrarFondoDefecto();
+
+                                    }
+                                }
+                            };
+                            bitmapTask.execute(result);
+                        }
                     }
-                    }
-                    };
-                    bitmapTask.execute(result);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    mostrarFondoDefecto();
                 }
             }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-            mostrarFondoDefecto();
-        }
-        }
         };
         asyncTask.execute();
     }
@@ -824,58 +824,58 @@ public class HomeFragment extends Fragment {
     private void downloadVersion() {
 
         CheckUpdateAvailableAsync asyncTask = new CheckUpdateAvailableAsync() {
-        @Override
-        protected void onPostExecute(String result) {
-        // The fragment may have been detached while the request ran.
-        if (!isAdded()) return;
-        try {
-            if(result != null && !result.trim().equals("") && !result.equals("false")) {
-
-               Integer androidVersion =  Integer.parseInt(result);
-               int version = 0;
-
+            @Override
+            protected void onPostExecute(String result) {
+                // The fragment may have been detached while the request ran.
+                if (!isAdded()) return;
                 try {
-                    version = getActivity().getPackageManager()
-                            .getPackageInfo(getActivity().getPackageName(), 0).versionCode;
-                    // An equal or lower server version leaves the panel as the layout declares it.
-                    if(androidVersion > version) {
-                        LinearLayout ventanaActualizaciones = (LinearLayout) view.findViewById(R.id.ventanaActualizacion);
-                        ventanaActualizaciones.setVisibility(View.VISIBLE);
-                        ventanaActualizaciones.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                // The market: scheme opens the store app. If no activity handles
-                                // it, ActivityNotFoundException falls back to the store's web page
-                                // for the same package.
-                                Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
-                                Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                    if(result != null && !result.trim().equals("") && !result.equals("false")) {
 
-                                // FLAG_ACTIVITY_NEW_DOCUMENT exists from API 21, so older versions
-                                // get only NO_HISTORY and MULTIPLE_TASK.
-                                if(Build.VERSION.SDK_INT >= 21){
-                                    myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                                }else {
-                                    myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                                }
+                       Integer androidVersion =  Integer.parseInt(result);
+                       int version = 0;
 
-                                try {
-                                    startActivity(myAppLinkToMarket);
-                                } catch (ActivityNotFoundException e) {
-                                    startActivity(new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("http://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
-                                }
+                        try {
+                            version = getActivity().getPackageManager()
+                                    .getPackageInfo(getActivity().getPackageName(), 0).versionCode;
+                            // An equal or lower server version leaves the panel as the layout declares it.
+                            if(androidVersion > version) {
+                                LinearLayout ventanaActualizaciones = (LinearLayout) view.findViewById(R.id.ventanaActualizacion);
+                                ventanaActualizaciones.setVisibility(View.VISIBLE);
+                                ventanaActualizaciones.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        // The market: scheme opens the store app. If no activity handles
+                                        // it, ActivityNotFoundException falls back to the store's web page
+                                        // for the same package.
+                                        Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
+                                        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+
+                                        // FLAG_ACTIVITY_NEW_DOCUMENT exists from API 21, so older versions
+                                        // get only NO_HISTORY and MULTIPLE_TASK.
+                                        if(Build.VERSION.SDK_INT >= 21){
+                                            myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                                        }else {
+                                            myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                                        }
+
+                                        try {
+                                            startActivity(myAppLinkToMarket);
+                                        } catch (ActivityNotFoundException e) {
+                                            startActivity(new Intent(Intent.ACTION_VIEW,
+                                                    Uri.parse("http://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
+                                        }
+                                    }
+                                });
                             }
-                        });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        }
         };
         asyncTask.execute();
 

@@ -190,19 +190,19 @@ public class RegistrarNegocio1 extends AppCompatActivity implements OnMapReadyCa
 
             //Comprobamos si la peticion es correcta
             CargarJson cargarJson = new CargarJson() {
-            @Override
-            protected void onPostExecute(String jsonString) {
-            // The reply arrives when the request ends. The map is asked for only then, so the
-            // loaded fields, including latitud, longitud and direccion, are set before onMapReady
-            // runs. On a failed request jsonString is null and the form stays empty.
+                @Override
+                protected void onPostExecute(String jsonString) {
+                    // The reply arrives when the request ends. The map is asked for only then, so the
+                    // loaded fields, including latitud, longitud and direccion, are set before onMapReady
+                    // runs. On a failed request jsonString is null and the form stays empty.
 
-            //Si existe algo en JSONString
-            if (jsonString != null && ( !jsonString.trim().equals("[]") && !jsonString.trim().equals(""))){
-                //Obtenemos los datos y los cargamos
-                getValues(jsonString);
-            }
-            mapView.getMapAsync(RegistrarNegocio1.this);
-            }
+                    //Si existe algo en JSONString
+                    if (jsonString != null && ( !jsonString.trim().equals("[]") && !jsonString.trim().equals(""))){
+                        //Obtenemos los datos y los cargamos
+                        getValues(jsonString);
+                    }
+                    mapView.getMapAsync(RegistrarNegocio1.this);
+                }
             };
             cargarJson.execute();
 
