@@ -1062,24 +1062,6 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    /**
-     * Runs GetBitmapAsync and waits for it. An exception from the wait, such as an interruption,
-     * leaves the result null.
-     */
-    private Bitmap getBitmapFromURL(String src) {
-        GetBitmapAsync asyncTask =new GetBitmapAsync();
-        Bitmap result = null;
-
-        try {
-            result = asyncTask.execute(src).get();
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return result;
-
-
-    }
 
 
 
