@@ -900,61 +900,61 @@ public class RegistrarNegocio1 extends AppCompatActivity implements OnMapReadyCa
         // it ends.
         final Boolean coordCargadas = coordValidas;
         new AsyncTask<Void, Void, List<Address>>() {
-        @Override
-        protected List<Address> doInBackground(Void... params) {
-        Geocoder coder = new Geocoder(getApplicationContext());
-        List<Address> geocodeResults = null;
-
-        // direccion is built from three parts, so it is never exactly "null" once getValues has
-        // run. It is null only when nothing was loaded.
-        if (direccion != null && !direccion.equals("null")) {
-            try {
-                geocodeResults = coder.getFromLocationName(direccion, 1);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-        return geocodeResults;
-        }
-
-        @Override
-        protected void onPostExecute(List<Address> geocodeResults) {
-        Boolean coordValidas = coordCargadas;
-        if (geocodeResults != null && geocodeResults.size() > 0) {
-            latitud = String.valueOf(geocodeResults.get(0).getLatitude());
-            longitud = String.valueOf(geocodeResults.get(0).getLongitude());
-            coordValidas = true;
-        }
-
-        //Creamos la posicion que sera centro del mapa
-        LatLng position = new LatLng(Double.parseDouble(latitud), Double.parseDouble(longitud));
-
-        //Ubicamos ese posición
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
-
-        //Si hay direccion válida
-        if (coordValidas) {
-
-            //Añadir marcador
-            map.addMarker(new MarkerOptions().title(nombre).snippet("Ubicación del comercio: " + nombre).position(position));
-        }
-
-        //Añadimos el listener de click del mapa
-        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-            // This first listener omits the "edit" extra. updateMapa's listener adds it once a
-            // location has been chosen.
             @Override
-            public void onMapClick(LatLng latLng) {
-                Intent intent = new Intent(RegistrarNegocio1.this, ModalMap.class);
-                intent.putExtra("latitud", latitud);
-                intent.putExtra("longitud", longitud);
-                intent.putExtra("nombre",nombre);
-                intent.putExtra("direccion",direccion);
-                startActivityForResult (intent,99);
+            protected List<Address> doInBackground(Void... params) {
+                Geocoder coder = new Geocoder(getApplicationContext());
+                List<Address> geocodeResults = null;
+
+                // direccion is built from three parts, so it is never exactly "null" once getValues has
+                // run. It is null only when nothing was loaded.
+                if (direccion != null && !direccion.equals("null")) {
+                    try {
+                        geocodeResults = coder.getFromLocationName(direccion, 1);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return geocodeResults;
             }
-        });
-        googleMap = map;
-        }
+
+            @Override
+            protected void onPostExecute(List<Address> geocodeResults) {
+                Boolean coordValidas = coordCargadas;
+                if (geocodeResults != null && geocodeResults.size() > 0) {
+                    latitud = String.valueOf(geocodeResults.get(0).getLatitude());
+                    longitud = String.valueOf(geocodeResults.get(0).getLongitude());
+                    coordValidas = true;
+                }
+
+                //Creamos la posicion que sera centro del mapa
+                LatLng position = new LatLng(Double.parseDouble(latitud), Double.parseDouble(longitud));
+
+                //Ubicamos ese posición
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
+
+                //Si hay direccion válida
+                if (coordValidas) {
+
+                    //Añadir marcador
+                    map.addMarker(new MarkerOptions().title(nombre).snippet("Ubicación del comercio: " + nombre).position(position));
+                }
+
+                //Añadimos el listener de click del mapa
+                map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+                    // This first listener omits the "edit" extra. updateMapa's listener adds it once a
+                    // location has been chosen.
+                    @Override
+                    public void onMapClick(LatLng latLng) {
+                        Intent intent = new Intent(RegistrarNegocio1.this, ModalMap.class);
+                        intent.putExtra("latitud", latitud);
+                        intent.putExtra("longitud", longitud);
+                        intent.putExtra("nombre",nombre);
+                        intent.putExtra("direccion",direccion);
+                        startActivityForResult (intent,99);
+                    }
+                });
+                googleMap = map;
+            }
         }.execute();
     }
 
