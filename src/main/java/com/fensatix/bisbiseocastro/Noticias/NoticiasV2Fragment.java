@@ -958,11 +958,7 @@ public class NoticiasV2Fragment extends Fragment  {
         Log.e("LIKESLIKES",likesOfertas.toString() + "");
         //Le ponemos el like en el servidor
         SetLikeOfertaAsync setLike = new SetLikeOfertaAsync();
-        try {
-            setLike.execute(id);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        setLike.execute(id);
     }
 
     @SuppressLint("StaticFieldLeak")
