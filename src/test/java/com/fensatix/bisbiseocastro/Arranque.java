@@ -173,12 +173,10 @@ public final class Arranque {
         }
     }
 
-    /** Lets the background tasks a test leaves running end on its own main looper, so that none
-     *  posts its result into the next test. */
     /**
-     * Runs abrir, and what it leaves on the main thread for the next second, while the app's background queue is
-     * held, as behind a slow server; fails if they waited for that queue (a request awaited on the
-     * main thread) instead of returning.
+     * Runs abrir, and what it leaves on the main thread for the next second, while the app's
+     * background queue is held, as behind a slow server; fails if they waited for that queue (a
+     * request awaited on the main thread) instead of returning.
      */
     public static void sinEsperarAlServidor(Runnable abrir) {
         CountDownLatch suelta = new CountDownLatch(1);
@@ -198,6 +196,8 @@ public final class Arranque {
         if (System.nanoTime() - inicio > TimeUnit.SECONDS.toNanos(5)) throw new AssertionError("the main thread waited for a request");
     }
 
+    /** Lets the background tasks a test leaves running end on its own main looper, so that none
+     *  posts its result into the next test. */
     public static void terminar() {
         ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long fin = System.currentTimeMillis() + 10000;
