@@ -422,18 +422,10 @@ public class ComerciosTest {
     public void g4LaFichaSeAbreSinEsperarAlServidor() throws Exception {
         ListaComerciosActivity bares = lista("Bares");
         Intent intent = tras(bares, () -> fila(bares, 0).performClick());
-        java.util.concurrent.CountDownLatch datos = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                datos.await(10, java.util.concurrent.TimeUnit.SECONDS);
-            } catch (InterruptedException ignored) {
-            }
-        });
-        ComercioActivity ficha = Robolectric.buildActivity(ComercioActivity.class, intent).setup().get();
-        Arranque.sinEsperarAlServidor(() -> {
-            datos.countDown();
-            Arranque.esperar(() -> ficha.findViewById(R.id.content_comercio).getVisibility() == View.VISIBLE);
-        });
+        ComercioActivity[] abierta = new ComercioActivity[1];
+        Arranque.sinEsperarAlServidor(() -> abierta[0] = Robolectric.buildActivity(ComercioActivity.class, intent).setup().get());
+        ComercioActivity ficha = abierta[0];
+        Arranque.sinEsperarAlServidor(() -> Arranque.esperar(() -> ficha.findViewById(R.id.content_comercio).getVisibility() == View.VISIBLE));
         ListView ofertas = ficha.findViewById(R.id.listaOfertas);
         Arranque.esperar(() -> ofertas.getAdapter() != null && ofertas.getAdapter().getCount() == 2
                 && ((android.widget.ImageView) ficha.findViewById(R.id.imagen)).getDrawable() != null
